@@ -1,0 +1,8 @@
+package com.evvirio.bpm.common.event;
+
+/**
+ * Has a single value, NONE.
+ */
+public enum UpgradeEvent {
+	NONE
+}

@@ -1,0 +1,6 @@
+package com.evvirio.bpm.form.event;
+
+/**
+ * Empty class with no members.
+ */
+public class GeoAddressAdapter {}

@@ -1,0 +1,18 @@
+package com.evvirio.bpm.im.rong;
+
+import android.os.Bundle;
+
+import com.evvirio.bpm.common.activity.BaseFragmentActivity;
+
+/**
+ *
+ * 会话列表界面
+ *
+ */
+public class ConversationListActivity extends BaseFragmentActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,8 @@
+package com.evvirio.bpm.login;
+
+/**
+ * Empty class with no members.
+ */
+public class VPNActivity {
+
+}

@@ -1,0 +1,7 @@
+package com.evvirio.bpm.webview;
+
+/**
+ * Empty class.
+ */
+public class LBChromeClient {
+}

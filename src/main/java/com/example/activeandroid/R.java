@@ -1,0 +1,4 @@
+package com.example.activeandroid;
+
+public final class R {
+}
