@@ -1,0 +1,56 @@
+package com.evvirio.bpm.form.event;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.evvirio.bpm.app.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ObjectListAdatperViewHolder_ extends ObjectListAdatperViewHolder implements
+        HasViews, OnViewChangedListener {
+    private boolean alreadyInflated_ = false;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    /**
+     * Creates the holder in code and inflates it right away, so its view fields are set before
+     * setData() is called.
+     */
+    public static ObjectListAdatperViewHolder build(Context context) {
+        ObjectListAdatperViewHolder_ instance = new ObjectListAdatperViewHolder_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    public ObjectListAdatperViewHolder_(Context context) {
+        super(context);
+        init_();
+    }
+
+    @Override
+    public void onFinishInflate() {
+        // Inflates event_optsearch_item only on the first call.
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.event_optsearch_item, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier
+                .replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        recordItemView = (RecordItemView) hasViews.findViewById(R.id.recordItem);
+        ivSelect = (ImageView) hasViews.findViewById(R.id.ivSelect);
+    }
+}
