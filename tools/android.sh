@@ -22,24 +22,36 @@ fi
 
 res_args=()
 packages=()
-unpack() { # aar file, folder its classes go to
+unpack() { # aar file, folder its classes go to (none for an apklib, whose libs/ the POM names)
     local aar=$1 classes=$2 dir
-    dir="$unpacked/$(basename "$aar" .aar)"
+    dir="$unpacked/$(basename "$aar" | sed 's/\.[a-z]*$//')"
     if [ ! -d "$dir" ]; then
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
     fi
-    if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$classes"; fi
-    for jar in "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
-    done
+    if [ -n "$classes" ]; then
+        if [ -f "$dir/classes.jar" ]; then unzip -q -o "$dir/classes.jar" -d "$classes"; fi
+        for jar in "$dir"/libs/*.jar; do
+            [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
+        done
+    fi
     if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
         res_args+=(-S "$dir/res")
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
     fi
 }
 for aar in "$target"/aar/*.aar; do [ -f "$aar" ] && unpack "$aar" "$target/classes"; done
+# An apklib holds its library's sources: they compile with the app.
+mkdir -p "$target/generated-sources/apklib"
+for apklib in "$target"/aar/*.apklib; do
+    [ -f "$apklib" ] || continue
+    unpack "$apklib" ""
+    cp -r "$unpacked/$(basename "$apklib" .apklib)/src/." "$target/generated-sources/apklib/"
+done
 for aar in "$target"/aar-test/*.aar; do [ -f "$aar" ] && unpack "$aar" "$target/test-classes"; done
+
+# Packages of the tree whose code uses a bare R of its own.
+packages+=(com.fennono.zssrichtexteditor com.evvirio.soft.react.calendarslide com.evvirio.soft.react.coordinatorswipe)
 
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")

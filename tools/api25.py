@@ -11,6 +11,7 @@ import struct, sys, zipfile, os
 
 HIDDEN = {
     "android/view/View.class": [("onActivityResult", "(IILandroid/content/Intent;)V")],
+    "android/widget/LinearLayout.class": [("hasDividerBeforeChildAt", "(I)Z")],
     "android/webkit/WebChromeClient.class": [
         ("openFileChooser", "(Landroid/webkit/ValueCallback;Ljava/lang/String;Ljava/lang/String;)V")],
 }

@@ -9,6 +9,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.selnovel.android.colorpicker.GradientView;
+
 /**
  * Picker panel: the top gradient drives the bottom one, and only the bottom one reports colors,
  * which are kept as an "#rrggbb" string for OK.

@@ -1,6 +1,6 @@
 package com.evvirio.bpm.form;
 
-import com.evvirio.bpm.workflow.WorkflowHelper;
+import com.evvirio.bpm.helper.WorkflowHelper;
 
 /**
  * This is a lazily created process-wide singleton. Its check is not synchronized, so concurrent

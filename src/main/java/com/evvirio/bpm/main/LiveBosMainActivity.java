@@ -65,7 +65,7 @@ import com.evvirio.bpm.model.mould.SwipeMenuItem;
 import com.evvirio.bpm.notify.db.dao.MessageDao;
 import com.evvirio.bpm.notify.db.dao.NotifyDao;
 import com.evvirio.bpm.notify.server.NotifyServer;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.service.AppService;
 import com.evvirio.bpm.service.AppServiceConnector;
 import com.evvirio.bpm.setting.ConfigAcitivity_;

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.content.Intent;
+import com.evvirio.bpm.model.AppItem;
 
 import com.evvirio.bpm.app.R;
 
@@ -20,6 +21,8 @@ public final class ViewActivity_ extends ViewActivity implements HasViews, OnVie
 
     public static final String TYPE_EXTRA = "type";
     public static final String CLASSNAME_EXTRA = "className";
+    public static final String APPITEM_EXTRA = "appitem";
+    public static final String ISALONE_EXTRA = "isAlone";
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -65,10 +68,16 @@ public final class ViewActivity_ extends ViewActivity implements HasViews, OnVie
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
             if (extras_.containsKey(TYPE_EXTRA)) {
-                type = (Integer) extras_.get(TYPE_EXTRA);
+                type = (int) extras_.get(TYPE_EXTRA);
             }
             if (extras_.containsKey(CLASSNAME_EXTRA)) {
                 className = (String) extras_.get(CLASSNAME_EXTRA);
+            }
+            if (extras_.containsKey(APPITEM_EXTRA)) {
+                appItem = (AppItem) extras_.get(APPITEM_EXTRA);
+            }
+            if (extras_.containsKey(ISALONE_EXTRA)) {
+                isAlone = (boolean) extras_.get(ISALONE_EXTRA);
             }
         }
     }
@@ -115,6 +124,14 @@ public final class ViewActivity_ extends ViewActivity implements HasViews, OnVie
 
         public IntentBuilder_ className(String className) {
             return super.extra(CLASSNAME_EXTRA, className);
+        }
+
+        public IntentBuilder_ appItem(AppItem appItem) {
+            return super.extra(APPITEM_EXTRA, appItem);
+        }
+
+        public IntentBuilder_ isAlone(boolean isAlone) {
+            return super.extra(ISALONE_EXTRA, isAlone);
         }
     }
 }

@@ -66,7 +66,7 @@ public class PersonChoiceActivity extends BaseFragmentActivity implements PullTo
 
     private void initCheck(){
         // Expects the caller to always pass a "uids" extra; a missing one fails here.
-        mCheckUid=(SparseArray<Person>)getIntent().getExtras().getSparseParcelableArray("uids");
+        mCheckUid=(SparseArray<Person>)getIntent().getExtras().<Person>getSparseParcelableArray("uids");
     }
     /**
      * 获取组织下所有人员

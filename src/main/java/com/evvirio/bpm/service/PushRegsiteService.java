@@ -2,14 +2,15 @@ package com.evvirio.bpm.service;
 
 import android.app.IntentService;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.EventHelper;
 import com.evvirio.bpm.login.push.PushServer;
 
 /**
- * Hands the token that a push provider registered to the server, or reports the provider's
- * failure as a "push_error" event.
+ * Hands the token that a push provider registered to the server and keeps it for logout, or
+ * reports the provider's failure as a "push_error" event.
  */
 public class PushRegsiteService extends IntentService {
 
@@ -28,7 +29,9 @@ public class PushRegsiteService extends IntentService {
             EventHelper.post(eventData);
             return;
         }
-        PushServer.getInstance().regsiterPush(intent.getStringExtra("regId"),
-                intent.getStringExtra("pushProvider"), null);
+        String regId = intent.getStringExtra("regId");
+        // Logout hands this token back to the server.
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("deviceToken", regId).apply();
+        PushServer.getInstance().regsiterPush(regId, intent.getStringExtra("pushProvider"), null);
     }
 }

@@ -46,4 +46,12 @@ public class WebViewManager {
         }
         CookieSyncManager.getInstance().sync();
     }
+
+    /**
+     * For the pages shown in the X5 web view; the app's web views are android.webkit ones, so the
+     * cookies go to the same store as synCookies.
+     */
+    public void synCookiesX5(Context context, String url) {
+        synCookies(context, url);
+    }
 }

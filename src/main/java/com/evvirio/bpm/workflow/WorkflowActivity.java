@@ -35,7 +35,7 @@ import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.ObjectUILayout;
 import com.evvirio.bpm.model.form.Operator;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.object.server.ObjectDataParser;
 import com.evvirio.bpm.operator.OperatorResponse;
 import com.evvirio.bpm.operator.OperatorServer;

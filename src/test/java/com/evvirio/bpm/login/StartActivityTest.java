@@ -11,6 +11,7 @@ import android.widget.EditText;
 
 import com.evvirio.bpm.app.LiveBosApplication;
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.support.AppTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -32,25 +34,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class StartActivityTest {
+public class StartActivityTest extends AppTest {
+
+    @Override
+    protected void writeData(File dir) {
+    }
+
 
     @Test
     public void startReachesTheLoginScreen() throws IOException {
-        Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof LiveBosApplication);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.WRITE_CONTACTS);
-
-        ActivityController<StartActivity> start = Robolectric.buildActivity(StartActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
-
-        Intent next = shadowOf(start.get()).getNextStartedActivity();
-        assertNotNull(next);
+        Intent next = startApp();
         assertEquals("com.evvirio.bpm.app.action.BPMlogin", next.getAction());
         assertEquals(BPMLoginActitvity.class.getName(),
                 app.getPackageManager().resolveActivity(next, 0).activityInfo.name);
-        assertTrue(start.get().isFinishing());
 
         BPMLoginActitvity login = Robolectric.buildActivity(BPMLoginActitvity.class, next).setup().get();
         EditText user = (EditText) login.findViewById(R.id.login_username);

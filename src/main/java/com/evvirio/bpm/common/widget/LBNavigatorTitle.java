@@ -53,6 +53,8 @@ public class LBNavigatorTitle extends RelativeLayout {
         a.recycle();
         int padding = dp(12);
         leftBtn = button(padding);
+        // WorkFlowStartActivity binds its cancel action with @Click(R.id.left).
+        leftBtn.setId(com.evvirio.bpm.app.R.id.left);
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(ALIGN_PARENT_LEFT);
         addView(leftBtn, lp);

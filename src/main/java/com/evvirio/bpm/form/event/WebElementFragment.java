@@ -13,7 +13,7 @@ import com.evvirio.bpm.form.model.WebColumn;
 import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.ObjectUILayout;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.object.server.ObjectDataParser;
 import com.evvirio.bpm.webview.WebViewManager;
 import com.evvirio.bpm.workflow.WorkflowUtil;

@@ -1,7 +1,7 @@
 package com.evvirio.bpm.form.operator;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evvirio.bpm.form.ObjectDataParser;
+import com.evvirio.bpm.object.server.ObjectDataParser;
 import com.evvirio.bpm.form.dao.FormDao;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.model.RetModel;

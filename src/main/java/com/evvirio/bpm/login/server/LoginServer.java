@@ -662,7 +662,7 @@ public class LoginServer {
 		new LoginTicketDao().deleteTicket(LiveBosApplication.getApplication(),AppSession.getInstance().getServerUrl(),uid);	
 		
 		RequestParams params = new RequestParams();
-		String channelId = PreferenceManager.getDefaultSharedPreferences(LiveBosApplication.getApplication()).getString("channel_id", null);
+		String channelId = PreferenceManager.getDefaultSharedPreferences(LiveBosApplication.getApplication()).getString("deviceToken", null);
 		if (StringUtils.isNotEmpty(channelId)){
 			params.add("deviceToken",channelId);
 		}

@@ -40,7 +40,7 @@ import com.evvirio.bpm.model.PageInfo;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.Operator;
 import com.evvirio.bpm.model.mould.BpmNews;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.object.server.ObjectServer;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 

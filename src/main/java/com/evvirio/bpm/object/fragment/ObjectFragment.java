@@ -37,7 +37,7 @@ import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.ObjectUILayout;
 import com.evvirio.bpm.model.form.Operator;
 import com.evvirio.bpm.model.form.Record;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.object.ObjectUtil;
 import com.evvirio.bpm.object.adapter.ObjectRecordsAdapter;
 import com.evvirio.bpm.object.server.ObjectDataParser;

@@ -33,7 +33,7 @@ import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.ObjectUILayout;
 import com.evvirio.bpm.model.form.Operator;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.object.server.ObjectServer;
 import com.evvirio.bpm.workflow.WorkflowUtil;
 

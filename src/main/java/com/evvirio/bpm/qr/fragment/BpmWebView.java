@@ -56,7 +56,7 @@ import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.ObjectUILayout;
 import com.evvirio.bpm.model.form.Operator;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.object.server.ObjectServer;
 import com.evvirio.bpm.sign.SigningMapActivity;
 import com.evvirio.bpm.webview.WebViewManager;

@@ -12,7 +12,7 @@ import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.form.dao.FormDao;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.helper.AppSession;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.react.LBReactCallBack;
 import com.evvirio.bpm.react.LBReactProvider;
 import com.evvirio.bpm.react.ReactUtils;

@@ -29,7 +29,7 @@ import com.evvirio.bpm.daily.decorators.HighlightWeekendsDecorator;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.Operator;
-import com.evvirio.bpm.object.FormActivity;
+import com.evvirio.bpm.form.FormActivity;
 import com.evvirio.bpm.object.server.ObjectServer;
 import com.evvirio.bpm.schedule.ScheduleFollowActivity;
 import com.evvirio.bpm.schedule.server.ScheduleServer;

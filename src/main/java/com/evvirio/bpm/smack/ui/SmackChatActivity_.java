@@ -2,19 +2,27 @@ package com.evvirio.bpm.smack.ui;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 
 import com.evvirio.bpm.app.R;
 
+import java.util.Date;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 /**
- * Subclass that reads the extras, sets activity_smack_chat as the content view and then runs afterViews.
+ * Subclass that reads the extras, sets activity_smack_chat as the content view, binds the list and input views and the send and location buttons, then runs afterViews; joinRoom runs on a background thread and showRoomError on the main thread.
  */
 public final class SmackChatActivity_ extends SmackChatActivity implements HasViews, OnViewChangedListener {
 
@@ -24,6 +32,7 @@ public final class SmackChatActivity_ extends SmackChatActivity implements HasVi
     public static final String TYPE_EXTRA = "type";
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+    private Handler handler_ = new Handler(Looper.getMainLooper());
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -91,7 +100,59 @@ public final class SmackChatActivity_ extends SmackChatActivity implements HasVi
 
     @Override
     public void onViewChanged(HasViews hasViews) {
+        chatRecycle = ((RecyclerView) hasViews.findViewById(R.id.chatRecycle));
+        tvEdit = ((EditText) hasViews.findViewById(R.id.tvEdit));
+        {
+            View view = hasViews.findViewById(R.id.sendBtn);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        SmackChatActivity_.this.sendText();
+                    }
+                });
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.btnLocation);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        SmackChatActivity_.this.chooseLocation();
+                    }
+                });
+            }
+        }
         afterViews();
+    }
+
+    @Override
+    public void showRoomError(final String error) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                SmackChatActivity_.super.showRoomError(error);
+            }
+        });
+    }
+
+    @Override
+    public void joinRoom(final XMPPTCPConnection connection, final Date since) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    SmackChatActivity_.super.joinRoom(connection, since);
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
     }
 
     public static class IntentBuilder_ extends ActivityIntentBuilder<IntentBuilder_> {

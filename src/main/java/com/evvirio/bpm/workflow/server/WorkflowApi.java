@@ -6,7 +6,7 @@ import com.evvirio.bpm.common.http.HttpServer;
 import com.evvirio.bpm.common.http.RequestParams;
 import com.evvirio.bpm.common.rxjava.RxUtils;
 import com.evvirio.bpm.form.FormServer;
-import com.evvirio.bpm.form.ObjectDataParser;
+import com.evvirio.bpm.object.server.ObjectDataParser;
 import com.evvirio.bpm.form.dao.FormDao;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.form.operator.OperatorApi;

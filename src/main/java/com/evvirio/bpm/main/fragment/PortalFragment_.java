@@ -1,0 +1,119 @@
+package com.evvirio.bpm.main.fragment;
+
+import android.os.Bundle;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.evvirio.bpm.model.AppItem;
+
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that inflates bpm_portal when the parent supplies no view, injects the appitem and title
+ * arguments and binds the portlet list and its refresh layout before afterViews runs.
+ */
+public final class PortalFragment_ extends PortalFragment
+        implements HasViews, OnViewChangedListener {
+
+    public static final String APPITEM_ARG = "appitem";
+    public static final String TITLE_ARG = "title";
+
+    private View contentView_;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ =
+            new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        OnViewChangedNotifier previousNotifier =
+                OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        return (contentView_ == null) ? null : contentView_.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        contentView_ = super.onCreateView(inflater, container, savedInstanceState);
+        if (contentView_ == null) {
+            contentView_ = inflater.inflate(com.evvirio.bpm.app.R.layout.bpm_portal, container, false);
+        }
+        return contentView_;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        contentView_ = null;
+        generalRecycle = null;
+        mRefreshLayout = null;
+    }
+
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        injectFragmentArguments_();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static FragmentBuilder_ builder() {
+        return new FragmentBuilder_();
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        generalRecycle = ((RecyclerView) hasViews.findViewById(com.evvirio.bpm.app.R.id.generalRecycle));
+        mRefreshLayout = ((SwipeRefreshLayout) hasViews.findViewById(com.evvirio.bpm.app.R.id.refresh_layout));
+        afterViews();
+    }
+
+    private void injectFragmentArguments_() {
+        Bundle args_ = getArguments();
+        if (args_ != null) {
+            if (args_.containsKey(APPITEM_ARG)) {
+                appitem = ((AppItem) args_.getParcelable(APPITEM_ARG));
+            }
+            if (args_.containsKey(TITLE_ARG)) {
+                title = args_.getString(TITLE_ARG);
+            }
+        }
+    }
+
+    public static class FragmentBuilder_
+            extends FragmentBuilder<FragmentBuilder_, PortalFragment> {
+
+        @Override
+        public PortalFragment build() {
+            PortalFragment_ fragment_ = new PortalFragment_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+        public FragmentBuilder_ appitem(AppItem appitem) {
+            args.putParcelable(APPITEM_ARG, appitem);
+            return this;
+        }
+
+        public FragmentBuilder_ title(String title) {
+            args.putString(TITLE_ARG, title);
+            return this;
+        }
+
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.evvirio.bpm.notify.fragment;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.common.EventData;
+import com.evvirio.bpm.common.fragment.BaseFragment;
+import com.evvirio.bpm.common.widget.LBListView;
+import com.evvirio.bpm.main.ViewActivity_;
+import com.evvirio.bpm.notify.NotifyType;
+import com.evvirio.bpm.notify.adapter.NotifyAdapter;
+import com.evvirio.bpm.notify.db.dao.NotifyDao;
+import com.evvirio.bpm.notify.db.model.NotifyModel;
+import com.evvirio.bpm.notify.server.NotifyServer;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import java.util.List;
+
+import org.androidannotations.annotations.AfterViews;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.FragmentArg;
+import org.androidannotations.annotations.ViewById;
+import org.apache.commons.lang.StringUtils;
+
+/**
+ * Notification module: one summary row per notification type plus the message row, from the local
+ * database; a pull fetches new notifications from the server. A row opens the list of its type.
+ */
+@EFragment(R.layout.fragment_notify)
+public class NotifyFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView> {
+
+    @FragmentArg("title")
+    public String title;
+
+    @ViewById(R.id.pull_refresh_list)
+    public LBListView pulllist;
+
+    private NotifyAdapter mNotifyAdapter;
+    private NotifyDao mNotifyDao;
+    private NotifyServer mNotifyServer;
+
+    @AfterViews
+    public void afterViews() {
+        mNavigatorTitle.setTitle(title);
+        mNotifyDao = new NotifyDao();
+        mNotifyServer = new NotifyServer();
+        mNotifyAdapter = new NotifyAdapter(getActivity());
+        pulllist.setAdapter(mNotifyAdapter);
+        pulllist.setOnRefreshListener(this);
+        // Starting the refresh calls onRefresh, which fetches from the server.
+        pulllist.setRefreshing(false);
+    }
+
+    @Override
+    public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+        mNotifyServer.getNotification();
+    }
+
+    @Override
+    public void onEventMainThread(EventData eventData) {
+        super.onEventMainThread(eventData);
+        pulllist.onRefreshComplete();
+        String op = eventData.getOp();
+        if (op.equals("notify_ok") || op.equals("zhihuidatachange") || op.equals("closeswipt")) {
+            showData();
+        } else if (op.equals("notify_fail")) {
+            showError((String) eventData.get("message"));
+        } else if (op.equals("notifyitemclick")) {
+            showDetail((NotifyModel) eventData.get("model"));
+        }
+    }
+
+    /**
+     * Runs each time the fragment is shown again, also when its child list is closed, so the
+     * unread counts are current.
+     */
+    @Override
+    protected void doVisibleChange() {
+        if (mNotifyAdapter != null) {
+            showData();
+        }
+    }
+
+    private void showData() {
+        List<NotifyModel> list = mNotifyDao.getAllNofity();
+        list.add(0, mNotifyDao.getmMessageDao().getRecentMessage());
+        mNotifyAdapter.notifyDataSetChanged(list);
+    }
+
+    /**
+     * Messages and plain notification types open as child lists over this one; types that carry a
+     * message type open the unread/read tabs in their own screen.
+     */
+    private void showDetail(NotifyModel model) {
+        BaseFragment fragment;
+        if ("Message".equals(model.Type)) {
+            fragment = MessageFragment_.builder().arg("ischildfregment", true).build();
+        } else if (StringUtils.isEmpty(model.MessageType)) {
+            fragment = InformFragment_.builder()
+                    .notifyType(new NotifyType(model.Type, model.TypeDescribe))
+                    .arg("ischildfregment", true)
+                    .build();
+        } else {
+            Intent intent = new Intent(getActivity(), ViewActivity_.class);
+            intent.putExtra("type", 1);
+            intent.putExtra("className", NotifyDetailFragment_.class.getName());
+            intent.putExtra("notifyType", new NotifyType(model.Type, model.TypeDescribe));
+            intent.putExtra("messageType", model.MessageType);
+            startActivity(intent);
+            return;
+        }
+        getChildFragmentManager().beginTransaction().replace(R.id.flBody, fragment).addToBackStack(null).commit();
+    }
+}

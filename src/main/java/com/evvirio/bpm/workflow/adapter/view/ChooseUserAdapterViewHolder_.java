@@ -1,0 +1,52 @@
+package com.evvirio.bpm.workflow.adapter.view;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.evvirio.bpm.app.R;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ChooseUserAdapterViewHolder_ extends ChooseUserAdapterViewHolder
+        implements HasViews, OnViewChangedListener {
+
+    private boolean alreadyInflated_ = false;
+
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    public ChooseUserAdapterViewHolder_(Context context) {
+        super(context);
+        init_();
+    }
+
+    public static ChooseUserAdapterViewHolder build(Context context) {
+        ChooseUserAdapterViewHolder_ instance = new ChooseUserAdapterViewHolder_(context);
+        instance.onFinishInflate();
+        return instance;
+    }
+
+    @Override
+    public void onFinishInflate() {
+        if (!alreadyInflated_) {
+            alreadyInflated_ = true;
+            inflate(getContext(), R.layout.wf_choose_user_item, this);
+            onViewChangedNotifier_.notifyViewChanged(this);
+        }
+        super.onFinishInflate();
+    }
+
+    private void init_() {
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public void onViewChanged(HasViews hasViews) {
+        tvUser = (TextView) hasViews.findViewById(R.id.tvUser);
+        tvDelete = (TextView) hasViews.findViewById(R.id.tvDelete);
+    }
+
+}

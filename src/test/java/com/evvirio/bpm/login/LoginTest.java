@@ -1,0 +1,204 @@
+package com.evvirio.bpm.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.helper.AppSession;
+import com.evvirio.bpm.login.push.PushServer;
+import com.evvirio.bpm.login.server.AppDao;
+import com.evvirio.bpm.login.server.LoginTicketDao;
+import com.evvirio.bpm.support.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends AppTest {
+    private static final String MAIN = "com.evvirio.bpm.app.action.main";
+
+    @Override
+    protected void writeData(File dir) throws IOException {
+        write(dir, "config.json", "{appName:'Workflow', needValCode:false, showForgetPassword:true,"
+                + " pwdSalt:'s4lt', encryptLevel:'1', encryptType:0, hmacKey:'', isMultiScheme:false,"
+                + " push:{push_enabled:true, push_provider:'xiaomi', appid:'2882303761517', api_key:'5601754'},"
+                + " latestVersion:{version:'1.0.0', name:'app.apk'}}");
+        write(dir, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret', photoCode:'7'}]");
+        write(dir, "nav.json", "{nav:[{id:'1', type:'portal', describe:'Home', properties:{}, url:'', icon:'news'}],"
+                + " selectedScheme:'1'}");
+    }
+
+    private ActivityController<BPMLoginActitvity> loginScreen;
+
+    private BPMLoginActitvity openLogin() {
+        loginScreen = Robolectric.buildActivity(BPMLoginActitvity.class, startApp()).setup();
+        return loginScreen.get();
+    }
+
+    /**
+     * Opens the server setting from the login screen and sends the address typed there.
+     */
+    private ActivityController<ManualActivity_> manualScreen;
+
+    private ManualActivity_ typeServer(BPMLoginActitvity login, String address) {
+        login.findViewById(R.id.self_setting_btn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(120, started.requestCode);
+        assertEquals(started.intent, shadowOf(login).getNextStartedActivity());
+        assertEquals(ManualActivity_.class.getName(), started.intent.getComponent().getClassName());
+        manualScreen = Robolectric.buildActivity(ManualActivity_.class, started.intent).setup();
+        ManualActivity_ manual = manualScreen.get();
+        ((EditText) manual.findViewById(R.id.edit_ip)).setText(address);
+        manual.findViewById(R.id.btn_ip_set).performClick();
+        return manual;
+    }
+
+    private void setServer(BPMLoginActitvity login) {
+        final ManualActivity_ manual = typeServer(login, "127.0.0.1:" + server.getPort());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manual.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(manual).getResultCode());
+        shadowOf(login).receiveResult(new Intent(login, ManualActivity_.class), Activity.RESULT_OK,
+                shadowOf(manual).getResultIntent());
+        close(manualScreen);
+    }
+
+    private void waitForStart(final Activity activity, final String action) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(activity).peekNextStartedActivity();
+                return next != null && action.equals(next.getAction());
+            }
+        });
+    }
+
+    private void logIn(BPMLoginActitvity login, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_passwd)).setText(password);
+        login.findViewById(R.id.bpm_login_btn).performClick();
+    }
+
+    private BPMLoginActitvity loggedIn() {
+        BPMLoginActitvity login = openLogin();
+        setServer(login);
+        logIn(login, "secret");
+        waitForStart(login, MAIN);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new LoginTicketDao().getLoginTicketInfo() != null;
+            }
+        });
+        close(loginScreen);
+        shadowOf(login).getNextStartedActivity();
+        return login;
+    }
+
+    @Test
+    public void serverAddressIsAskedForAndSaved() {
+        BPMLoginActitvity login = openLogin();
+        setServer(login);
+        assertEquals(server.getUrl(), AppSession.getInstance().getServerUrl());
+        assertEquals(server.getUrl(), AppDao.readServerConfig(app).getUrl());
+        assertEquals(1, server.getRequests("BPMServlet/AppService?action=getServerInfo").size());
+        assertTrue(login.findViewById(R.id.ll_forget).isShown());
+    }
+
+    @Test
+    public void wrongServerAddressGivesTheFailureMessage() {
+        ManualActivity_ manual = typeServer(openLogin(), "127.0.0.1:1");
+        waitForToast("连接超时，无法访问");
+        assertFalse(manual.isFinishing());
+    }
+
+    @Test
+    public void passwordLoginRegistersTicketAndPushThenOpensMain() {
+        loggedIn();
+        Map<String, String> sent = server.getRequests("login.do").get(0);
+        assertEquals("alice", sent.get("userId"));
+        assertNotEquals("secret", sent.get("pass"));
+        assertEquals(1, server.getDeviceIds().size());
+        assertEquals(1, server.getRequests("plugins/app/regTicket.jsp").size());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequests("plugins/app/apnConfigure.jsp").size() == 1;
+            }
+        });
+    }
+
+    @Test
+    public void emptyOrWrongPasswordIsRefused() {
+        BPMLoginActitvity login = openLogin();
+        setServer(login);
+        logIn(login, "");
+        waitForToast("请输入密码");
+        assertEquals(0, server.getRequests("login.do").size());
+
+        logIn(login, "guess");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequests("login.do").size() == 1;
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((EditText) login.findViewById(R.id.login_passwd)).getText().length() == 0;
+            }
+        });
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertNull(new LoginTicketDao().getLoginTicketInfo());
+    }
+
+    @Test
+    public void storedTicketLogsInFromTheStart() {
+        loggedIn();
+        Intent next = startApp();
+        assertEquals(TicketLoginActivity.class.getName(), next.getComponent().getClassName());
+        TicketLoginActivity ticket = Robolectric.buildActivity(TicketLoginActivity.class, next).setup().get();
+        waitForStart(ticket, MAIN);
+        assertEquals(1, server.getRequests("loginTicket").size());
+    }
+
+    @Test
+    public void expiredSessionLeadsBackToTicketLogin() {
+        BPMLoginActitvity login = loggedIn();
+        server.expireAllSessions();
+        final ManualActivity_ screen = Robolectric.buildActivity(ManualActivity_.class).setup().get();
+        PushServer.getInstance().initPusth();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(TicketLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
