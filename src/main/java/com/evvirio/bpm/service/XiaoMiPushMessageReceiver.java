@@ -33,6 +33,7 @@ public class XiaoMiPushMessageReceiver extends PushMessageReceiver {
                 Intent intent = new Intent(LiveBosApplication.getApplication(), PushRegsiteService.class);
                 intent.putExtra("pushError", "true");
                 intent.putExtra("message", miPushCommandMessage.getReason());
+                context.startService(intent);
             }
         }
     }

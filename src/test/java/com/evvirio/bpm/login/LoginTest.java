@@ -5,10 +5,12 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.common.utils.DeviceUtils;
 import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.login.push.PushServer;
 import com.evvirio.bpm.login.server.AppDao;
 import com.evvirio.bpm.login.server.LoginTicketDao;
+import com.evvirio.bpm.service.PushRegsiteService;
 import com.evvirio.bpm.support.AppTest;
 
 import org.junit.Test;
@@ -142,12 +144,69 @@ public class LoginTest extends AppTest {
         assertNotEquals("secret", sent.get("pass"));
         assertEquals(1, server.getDeviceIds().size());
         assertEquals(1, server.getRequests("plugins/app/regTicket.jsp").size());
+        // The push client hands its registration to the app's receiver, which starts the service
+        // that registers the token with the server.
+        final Intent[] started = new Intent[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getRequests("plugins/app/apnConfigure.jsp").size() == 1;
+                Intent next;
+                while ((next = shadowOf(app).getNextStartedService()) != null) {
+                    if (PushRegsiteService.class.getName().equals(next.getComponent().getClassName())) {
+                        started[0] = next;
+                    }
+                }
+                return started[0] != null;
             }
         });
+        Intent service = started[0];
+        assertEquals("xiaomi", service.getStringExtra("pushProvider"));
+        Robolectric.buildService(PushRegsiteService.class, service).create().startCommand(0, 1);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getPushTokens().size() == 1;
+            }
+        });
+        assertEquals(service.getStringExtra("regId"), server.getPushTokens().get(0));
+    }
+
+    @Test
+    public void captchaIsAskedForWhenTheServerWantsOne() throws IOException {
+        write(data, "config.json", "{appName:'Workflow', needValCode:true, pwdSalt:'s4lt', encryptLevel:'1',"
+                + " encryptType:0, hmacKey:''}");
+        final BPMLoginActitvity login = openLogin();
+        setServer(login);
+        assertTrue(login.findViewById(R.id.valCodeGroup).isShown());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getLastCaptcha() != null;
+            }
+        });
+        logIn(login, "secret");
+        waitForToast("请输入验证码!");
+        ((EditText) login.findViewById(R.id.valCode)).setText(server.getLastCaptcha());
+        logIn(login, "secret");
+        waitForStart(login, MAIN);
+    }
+
+    @Test
+    public void refusedDeviceIsLoggedOutAgain() throws IOException {
+        final BPMLoginActitvity login = openLogin();
+        setServer(login);
+        String device = DeviceUtils.getDeviceId(app);
+        write(data, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret',"
+                + " photoCode:'7', refusedDevices:['" + device + "']}]");
+        logIn(login, "secret");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequests("logout.do").size() == 1;
+            }
+        });
+        assertNull(shadowOf(login).peekNextStartedActivity());
+        assertTrue(server.getRequests("plugins/app/regTicket.jsp").isEmpty());
     }
 
     @Test
