@@ -64,7 +64,7 @@ public final class StandInServer {
         }
     }
 
-    private interface Handler {
+    interface Handler {
         void handle(Call c) throws Exception;
     }
 
@@ -206,9 +206,17 @@ public final class StandInServer {
         on("plugins/app/regTicket.jsp", true, this::regTicket);
         on("plugins/app/apnConfigure.jsp", true, this::apnConfigure);
         on("plugins/app/apnRegistry.jsp", true, this::apnRegistry);
+        // The calls of the app's other parts, one class each.
+        MainCalls.register(this);
+        FormCalls.register(this);
+        WorkflowCalls.register(this);
+        NewsCalls.register(this);
+        FeedCalls.register(this);
+        ImCalls.register(this);
+        MoreCalls.register(this);
     }
 
-    private void on(String key, boolean needsLogin, Handler handler) {
+    void on(String key, boolean needsLogin, Handler handler) {
         routes.put(key, new Route(needsLogin, handler));
     }
 
@@ -517,7 +525,7 @@ public final class StandInServer {
         return readObject("config.json");
     }
 
-    private JSONObject findUser(String field, String value) throws IOException {
+    JSONObject findUser(String field, String value) throws IOException {
         if (value == null) {
             return null;
         }
@@ -535,7 +543,7 @@ public final class StandInServer {
         return null;
     }
 
-    private JSONObject readObject(String name) throws IOException {
+    JSONObject readObject(String name) throws IOException {
         File file = new File(dataDir, name);
         if (!file.isFile()) {
             return new JSONObject();
@@ -544,7 +552,7 @@ public final class StandInServer {
     }
 
     /** Sends a file of the data folder (a relative path; none outside the folder), else 404. */
-    private void sendFile(Call c, String relative) throws IOException {
+    void sendFile(Call c, String relative) throws IOException {
         File file = relative == null ? null : new File(dataDir, relative.replaceFirst("^/+", "")).getCanonicalFile();
         if (file == null || !file.isFile() || !file.getPath().startsWith(dataDir.getPath() + File.separator)) {
             c.notFound();

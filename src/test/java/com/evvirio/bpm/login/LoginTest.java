@@ -35,7 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTest {
-    private static final String MAIN = "com.evvirio.bpm.app.action.main";
 
     @Override
     protected void writeData(File dir) throws IOException {
@@ -46,77 +45,6 @@ public class LoginTest extends AppTest {
         write(dir, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret', photoCode:'7'}]");
         write(dir, "nav.json", "{nav:[{id:'1', type:'portal', describe:'Home', properties:{}, url:'', icon:'news'}],"
                 + " selectedScheme:'1'}");
-    }
-
-    private ActivityController<BPMLoginActitvity> loginScreen;
-
-    private BPMLoginActitvity openLogin() {
-        loginScreen = Robolectric.buildActivity(BPMLoginActitvity.class, startApp()).setup();
-        return loginScreen.get();
-    }
-
-    /**
-     * Opens the server setting from the login screen and sends the address typed there.
-     */
-    private ActivityController<ManualActivity_> manualScreen;
-
-    private ManualActivity_ typeServer(BPMLoginActitvity login, String address) {
-        login.findViewById(R.id.self_setting_btn).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals(120, started.requestCode);
-        assertEquals(started.intent, shadowOf(login).getNextStartedActivity());
-        assertEquals(ManualActivity_.class.getName(), started.intent.getComponent().getClassName());
-        manualScreen = Robolectric.buildActivity(ManualActivity_.class, started.intent).setup();
-        ManualActivity_ manual = manualScreen.get();
-        ((EditText) manual.findViewById(R.id.edit_ip)).setText(address);
-        manual.findViewById(R.id.btn_ip_set).performClick();
-        return manual;
-    }
-
-    private void setServer(BPMLoginActitvity login) {
-        final ManualActivity_ manual = typeServer(login, "127.0.0.1:" + server.getPort());
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return manual.isFinishing();
-            }
-        });
-        assertEquals(Activity.RESULT_OK, shadowOf(manual).getResultCode());
-        shadowOf(login).receiveResult(new Intent(login, ManualActivity_.class), Activity.RESULT_OK,
-                shadowOf(manual).getResultIntent());
-        close(manualScreen);
-    }
-
-    private void waitForStart(final Activity activity, final String action) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(activity).peekNextStartedActivity();
-                return next != null && action.equals(next.getAction());
-            }
-        });
-    }
-
-    private void logIn(BPMLoginActitvity login, String password) {
-        ((EditText) login.findViewById(R.id.login_username)).setText("alice");
-        ((EditText) login.findViewById(R.id.login_passwd)).setText(password);
-        login.findViewById(R.id.bpm_login_btn).performClick();
-    }
-
-    private BPMLoginActitvity loggedIn() {
-        BPMLoginActitvity login = openLogin();
-        setServer(login);
-        logIn(login, "secret");
-        waitForStart(login, MAIN);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return new LoginTicketDao().getLoginTicketInfo() != null;
-            }
-        });
-        close(loginScreen);
-        shadowOf(login).getNextStartedActivity();
-        return login;
     }
 
     @Test
@@ -246,7 +174,7 @@ public class LoginTest extends AppTest {
 
     @Test
     public void expiredSessionLeadsBackToTicketLogin() {
-        BPMLoginActitvity login = loggedIn();
+        loggedIn();
         server.expireAllSessions();
         final ManualActivity_ screen = Robolectric.buildActivity(ManualActivity_.class).setup().get();
         PushServer.getInstance().initPusth();

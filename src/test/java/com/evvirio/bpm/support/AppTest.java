@@ -1,17 +1,24 @@
 package com.evvirio.bpm.support;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.evvirio.bpm.app.R;
 
 import com.evvirio.bpm.common.ImageConfig;
 import com.evvirio.bpm.common.http.HttpServer;
 import com.evvirio.bpm.helper.AppSession;
+import com.evvirio.bpm.login.BPMLoginActitvity;
+import com.evvirio.bpm.login.ManualActivity_;
 import com.evvirio.bpm.login.StartActivity;
+import com.evvirio.bpm.login.server.LoginTicketDao;
 import com.evvirio.bpm.login.push.PushServer;
 import com.evvirio.bpm.login.server.LoginServer;
 import com.evvirio.bpm.smack.XmppConnect;
@@ -25,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,6 +47,7 @@ import java.util.concurrent.Callable;
 
 import standin.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -133,6 +142,85 @@ public abstract class AppTest {
                 return ShadowToast.showedToast(text);
             }
         });
+    }
+
+    public static final String MAIN = "com.evvirio.bpm.app.action.main";
+
+    protected ActivityController<BPMLoginActitvity> loginScreen;
+
+    protected BPMLoginActitvity openLogin() {
+        loginScreen = Robolectric.buildActivity(BPMLoginActitvity.class, startApp()).setup();
+        return loginScreen.get();
+    }
+
+    protected ActivityController<ManualActivity_> manualScreen;
+
+    /**
+     * Opens the server setting from the login screen and sends the address typed there.
+     */
+    protected ManualActivity_ typeServer(BPMLoginActitvity login, String address) {
+        login.findViewById(R.id.self_setting_btn).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(120, started.requestCode);
+        assertEquals(started.intent, shadowOf(login).getNextStartedActivity());
+        assertEquals(ManualActivity_.class.getName(), started.intent.getComponent().getClassName());
+        manualScreen = Robolectric.buildActivity(ManualActivity_.class, started.intent).setup();
+        ManualActivity_ manual = manualScreen.get();
+        ((EditText) manual.findViewById(R.id.edit_ip)).setText(address);
+        manual.findViewById(R.id.btn_ip_set).performClick();
+        return manual;
+    }
+
+    protected void setServer(BPMLoginActitvity login) {
+        final ManualActivity_ manual = typeServer(login, "127.0.0.1:" + server.getPort());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return manual.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(manual).getResultCode());
+        shadowOf(login).receiveResult(new Intent(login, ManualActivity_.class), Activity.RESULT_OK,
+                shadowOf(manual).getResultIntent());
+        close(manualScreen);
+    }
+
+    protected void waitForStart(final Activity activity, final String action) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(activity).peekNextStartedActivity();
+                return next != null && action.equals(next.getAction());
+            }
+        });
+    }
+
+    /**
+     * Types user "alice" (tests put her in users.json) with the password and taps login.
+     */
+    protected void logIn(BPMLoginActitvity login, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText("alice");
+        ((EditText) login.findViewById(R.id.login_passwd)).setText(password);
+        login.findViewById(R.id.bpm_login_btn).performClick();
+    }
+
+    /**
+     * Logs in from the app's start as alice with password "secret" and returns the intent that
+     * opens the main screen.
+     */
+    protected Intent loggedIn() {
+        BPMLoginActitvity login = openLogin();
+        setServer(login);
+        logIn(login, "secret");
+        waitForStart(login, MAIN);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new LoginTicketDao().getLoginTicketInfo() != null;
+            }
+        });
+        close(loginScreen);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     /**
