@@ -16,7 +16,6 @@ import com.evvirio.bpm.setting.SetLockAcitivity_;
 import com.evvirio.bpm.setting.ThemeAcitivity_;
 import com.evvirio.bpm.setting.UnLockAcitivity_;
 import com.evvirio.bpm.setting.view.ConfigItemView;
-import com.evvirio.bpm.support.AppTest;
 import com.kyleduo.switchbutton.SwitchButton;
 
 import me.zhanghai.android.patternlock.PatternUtils;
@@ -44,32 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The settings screen, opened from the main screen's drawer: each row does its job.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest extends AppTest {
-
-    @Override
-    protected void writeData(File dir) throws IOException {
-        writeLoginData(dir);
-    }
-
-    static void writeLoginData(File dir) throws IOException {
-        write(dir, "config.json", "{appName:'Workflow', needValCode:false, pwdSalt:'s4lt', encryptLevel:'1',"
-                + " encryptType:0, hmacKey:'', isMultiScheme:false}");
-        write(dir, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret', photoCode:'7'}]");
-        write(dir, "nav.json", "{nav:[],"
-                + " selectedScheme:'1'}");
-    }
-
-    protected ActivityController<ConfigAcitivity_> settings;
-
-    /**
-     * Logs in and opens settings with the intent the main screen's drawer button sends (the main
-     * screen itself does not start under Robolectric in this branch yet).
-     */
-    protected ConfigAcitivity_ openSettings() {
-        loggedIn();
-        settings = Robolectric.buildActivity(ConfigAcitivity_.class, new Intent(app, ConfigAcitivity_.class)).setup();
-        return settings.get();
-    }
+public class SettingsTest extends MoreTest {
 
     static SwitchButton switchOf(ConfigItemView row) {
         return (SwitchButton) row.findViewById(R.id.sbButton);

@@ -9,7 +9,6 @@ import com.evvirio.bpm.common.EventHelper;
 import com.evvirio.bpm.common.http.BaseResponseHandler;
 import com.evvirio.bpm.common.http.HttpServer;
 import com.evvirio.bpm.common.utils.AppUtil;
-import com.evvirio.bpm.form.FormModule;
 import com.evvirio.bpm.helper.AppSession;
 
 import java.util.Locale;
@@ -27,7 +26,7 @@ public class CheckVersion {
     public void check() {
         // Locale and version name go in the query string even though the request is a POST.
         String lang = "lang=" + Locale.getDefault().toString();
-        String version = "&version=" + AppUtil.getVersionName(FormModule.getApplicationContext());
+        String version = "&version=" + AppUtil.getVersionName(LiveBosApplication.getApplication());
 
         String url = AppSession.getInstance().getServerUrl() + "/BPMServlet?_SERVLET_TOKEN_=AppService&action=changeVersion" +
                 "&agent=android&" + lang + version;
@@ -60,6 +59,8 @@ public class CheckVersion {
                         // must use this spelling.
                         editor.putString("descriptoin", result.optString("descriptoin", ""));
                         editor.putString("name", name);
+                        // UpgradeService downloads from this address.
+                        editor.putString("downloadUrl", result.optString("downloadUrl", ""));
                         // Dropping "next" clears any stored choice about a previous offer, so the
                         // new version is offered again.
                         editor.remove("next");
