@@ -45,7 +45,7 @@ public class ReactviewActivity extends BaseFragmentActivity implements DefaultHa
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lb_react_activity);
         mReactRootView = (ReactRootView) findViewById(R.id.react_root_view);
-        AppItem appItem = (AppItem) getIntent().getParcelableExtra("appItem");
+        AppItem appItem = (AppItem) getIntent().getParcelableExtra("appitem");
         mNavigatorTitle.setTitle(appItem.getDescribe());
         mNavigatorTitle.setLeftBtnDrawable(R.drawable.back, new LBNavigatorTitle.MenuLeftClick() {
             @Override

@@ -90,7 +90,7 @@ public class AlertModule extends ReactContextBaseJavaModule {
      */
     private ButtonItem[] getItems(ReadableMap json){
         ButtonItem[] items = new ButtonItem[3];
-        ReadableArray buttons = json.getArray("buttons");
+        ReadableArray buttons = json.hasKey("buttons") ? json.getArray("buttons") : null;
         if(buttons!=null && buttons.size()>0){
             for(int i=0;i<buttons.size() && i<3;i++){
                 ReadableMap map = buttons.getMap(i);

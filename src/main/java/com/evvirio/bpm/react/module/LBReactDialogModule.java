@@ -394,11 +394,11 @@ public class LBReactDialogModule extends ReactContextBaseJavaModule {
                 WritableMap params = Arguments.createMap();
                 if (resultCode == Activity.RESULT_OK) {
                     params.putMap("options", ReactUtils.toWritableMap(data.getStringExtra("response")));
-                    params.putInt("dialogId", dlgId);
                     params.putBoolean("success", true);
                 } else {
                     params.putBoolean("success", false);
                 }
+                params.putInt("dialogId", dlgId);
                 sendJsEvent(getReactApplicationContext(), "onLBDialogClose", params);
                 getReactApplicationContext().removeActivityEventListener(this);
             }

@@ -52,7 +52,7 @@ public class ProgressHUDModule extends ReactContextBaseJavaModule {
     public void show() {
         Bundle args = new Bundle();
         args.putString("message", "提示信息");
-        reactProvider.getBaseActivity().showDialog(1, args);
+        reactProvider.getBaseActivity().showDialogFragment(1, args);
     }
 
     @ReactMethod
