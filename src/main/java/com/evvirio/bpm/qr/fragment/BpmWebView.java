@@ -641,14 +641,14 @@ public class BpmWebView  extends BaseFragment {
                         String path = FileUtil.getDiskCacheDir(getContext());
                         final File cacheFile = new File(path + File.separator + "download");
                         if (!isInDirectory(cacheFile, fileName)) {
-                            pbWaiting.setVisibility(View.GONE);
+                            hideWaiting();
                             return;
                         }
                         boolean isExists = FileUtil.existsFile(cacheFile.getAbsolutePath() + File.separator + fileName);
                         if (isExists) {
                             path = cacheFile.getAbsolutePath() + File.separator + fileName;
                             AndroidUtil.openFile(getActivity(), path);
-                            pbWaiting.setVisibility(View.GONE);
+                            hideWaiting();
                         } else {
                             File file = FileUtil.createNewFile(cacheFile, fileName);
                             path = file.getAbsolutePath();
@@ -671,7 +671,7 @@ public class BpmWebView  extends BaseFragment {
                                 if (is != null) is.close();
                                 if (fos != null) fos.close();
                                 AndroidUtil.openFile(getActivity(), path);
-                                pbWaiting.setVisibility(View.GONE);
+                                hideWaiting();
                             }
                         }
                     }
@@ -679,6 +679,16 @@ public class BpmWebView  extends BaseFragment {
             }
         });
 
+    }
+
+    /** Hides the progress from the network thread: views change on the UI thread only. */
+    private void hideWaiting() {
+        UiThreadUtil.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                pbWaiting.setVisibility(View.GONE);
+            }
+        });
     }
 
     private static boolean isInDirectory(File dir, String name) throws IOException {
@@ -802,7 +812,6 @@ public class BpmWebView  extends BaseFragment {
             @Override
             public void run() {
                 Toast.makeText(getActivity(),params,Toast.LENGTH_SHORT).show();
-                requestContactPermission();
             }
         });
 
