@@ -589,4 +589,42 @@ public final class StandInServer {
             return 0;
         }
     }
+
+    // ---- shared paths (UIProcessor, OperateProcessor) served by several parts, told apart by Table
+
+    /**
+     * Serves path for one Table only; requests for other tables go on to the route the path had
+     * before, so parts can share a path whatever their order.
+     */
+    void onTable(String path, final String table, final boolean needsLogin, final Handler handler) {
+        final Route before = routes.get(path);
+        routes.put(path, new Route(false, c -> {
+            if (table.equals(c.param("Table"))) {
+                if (needsLogin && (c.session == null || c.session.uid == null)) {
+                    JSONObject body = answer(false, "Not logged in or session expired");
+                    body.put("logon", true);
+                    c.json(403, body);
+                } else {
+                    handler.handle(c);
+                }
+            } else if (before == null) {
+                c.notFound();
+            } else if (before.needsLogin && (c.session == null || c.session.uid == null)) {
+                JSONObject body = answer(false, "Not logged in or session expired");
+                body.put("logon", true);
+                c.json(403, body);
+            } else {
+                before.handler.handle(c);
+            }
+        }));
+    }
+
+    /** A JSON array file of the data folder, empty when missing. */
+    JSONArray readArray(String name) throws IOException {
+        File file = new File(dataDir, name);
+        if (!file.isFile()) {
+            return new JSONArray();
+        }
+        return JSON.parseArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
 }

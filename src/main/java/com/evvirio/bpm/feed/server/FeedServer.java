@@ -330,9 +330,7 @@ public class FeedServer {
         server.post(url, params, new BaseResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String responseString) {
-                // Both outcomes post "addfeed_ok"; listeners tell failure apart only by the
-                // message.
-                tishi(responseString, "addfeed_ok", "addfeed_ok");
+                tishi(responseString, "addfeed_ok", "addfeed_fail");
             }
         });
 
