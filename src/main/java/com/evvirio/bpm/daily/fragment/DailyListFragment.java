@@ -312,11 +312,6 @@ public class DailyListFragment extends BaseFragment implements AdapterView.OnIte
         // The row view's tag carries the ReportModel that the adapter set for it.
         final ReportModel model = (ReportModel) view.getTag();
 
-        // The detail request uses the logged-in user's id, unlike the list, which uses the listed
-        // user's id.
-        String userId = AppSession.getInstance().getUser().getUid();
-
-
         DailyServer.getInstance().reportDetail(model.getReportTime(), userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
