@@ -120,7 +120,7 @@ public class FeedSendAcitvity extends BaseFragmentActivity
         }
     }
 
-    @Click(R.id.ibFace)
+    @Click(R.id.ibPersons)
     public void clickShowFace() {
         // Request code 6 is handled in onActivityResult, where the chosen friend is appended as a
         // mention.

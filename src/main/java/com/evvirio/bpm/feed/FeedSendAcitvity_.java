@@ -102,7 +102,7 @@ public final class FeedSendAcitvity_ extends FeedSendAcitvity implements HasView
             }
         }
         {
-            View view = hasViews.findViewById(R.id.ibFace);
+            View view = hasViews.findViewById(R.id.ibPersons);
             if (view != null) {
                 view.setOnClickListener(new View.OnClickListener() {
 

@@ -6,8 +6,8 @@ import java.util.ArrayList;
  * A server answer whose "data" is a list, with its paging and the token and URL of the list.
  */
 public class ListRetModel<T> extends RetModel {
-    private ArrayList<T> data;
-    private PageInfo pageInfo;
+    private ArrayList<T> data = new ArrayList<T>();
+    private PageInfo pageInfo = new PageInfo();
     private String token;
     private String url;
 

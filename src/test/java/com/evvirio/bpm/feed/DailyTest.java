@@ -2,12 +2,15 @@ package com.evvirio.bpm.feed;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.daily.fragment.DailyDetailFragment;
 import com.evvirio.bpm.daily.fragment.DailyListFragment;
+import com.evvirio.bpm.daily.fragment.SubordinateFragment;
 import com.evvirio.bpm.daily.model.ReportModel;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.support.AppTest;
@@ -21,6 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -87,5 +91,61 @@ public class DailyTest extends AppTest {
         a = reports(list, 2);
         assertEquals(today, ((ReportModel) a.getItem(0)).getReportTime());
         assertEquals("Fixed the build", ((ReportModel) a.getItem(0)).getContent());
+    }
+
+    @Test
+    public void aSubordinatesReportOpensFromTheirList() {
+        loggedIn();
+        final ViewActivity_ screen = FeedTest.openModule(app, "workReport").get();
+        final SubordinateFragment[] tab = new SubordinateFragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                tab[0] = find(screen.getSupportFragmentManager(), SubordinateFragment.class);
+                return tab[0] != null && tab[0].getView() != null;
+            }
+        });
+        final RecyclerView people = (RecyclerView) tab[0].getView().findViewById(R.id.mRecyclerView);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter() != null && people.getAdapter().getItemCount() == 1;
+            }
+        });
+        people.measure(0, 0);
+        people.layout(0, 0, 480, 800);
+        people.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rlItem).performClick();
+
+        // The person's own list is shown over the tabs, and their report opens from it.
+        final DailyListFragment[] theirs = new DailyListFragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment top = screen.getSupportFragmentManager().findFragmentById(R.id.flBody);
+                theirs[0] = top instanceof DailyListFragment ? (DailyListFragment) top : null;
+                return theirs[0] != null && theirs[0].getView() != null;
+            }
+        });
+        ListView list = (ListView) theirs[0].getView().findViewById(R.id.mListView);
+        reports(list, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof DailyDetailFragment;
+            }
+        });
+        Map<String, String> asked = null;
+        for (Map<String, String> r : server.getRequests("UIProcessor")) {
+            if ("loadSelectReport".equals(r.get("EVENT_SOURCE"))) {
+                asked = r;
+            }
+        }
+        assertEquals("1002", asked.get("selectUser"));
+        assertEquals(before, asked.get("selectDate"));
+        ReportModel shown = ((DailyDetailFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flBody))
+                .getArguments().getParcelable("model");
+        assertEquals("2", shown.getId());
+        assertEquals("Bob work", shown.getContent());
     }
 }

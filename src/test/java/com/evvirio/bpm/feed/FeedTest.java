@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -93,6 +95,7 @@ public class FeedTest extends AppTest {
                 return;
             }
         }
+        list.onRefreshComplete();
         list.setRefreshing(false);
     }
 
@@ -171,5 +174,46 @@ public class FeedTest extends AppTest {
         post(screen, text.toString());
         assertTrue(ShadowToast.showedToast("内容不能超过140字"));
         assertEquals(2, countFeeds(rows(screen, 2)));
+    }
+
+    @Test
+    public void aPersonPickedFromTheFriendListIsMentionedInThePost() {
+        loggedIn();
+        ViewActivity_ screen = openModule(app, "feed").get();
+        firstRows(screen, 2);
+        screen.findViewById(R.id.ibFeedSend).performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        final ActivityController<FeedSendAcitvity_> send = Robolectric.buildActivity(FeedSendAcitvity_.class, started).setup();
+        send.get().findViewById(R.id.ibPersons).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(send.get()).getNextStartedActivityForResult();
+        assertEquals(6, pick.requestCode);
+        ActivityController<FeedFriendAcitvity_> friends = Robolectric.buildActivity(FeedFriendAcitvity_.class, pick.intent).setup();
+        LBListView lv = (LBListView) friends.get().findViewById(R.id.pull_refresh_list);
+        pullIfEmpty(lv);
+        final ListView list = lv.getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null
+                        && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1;
+            }
+        });
+        int position = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(friends.get()).getResultCode());
+        shadowOf(send.get()).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(friends.get()).getResultIntent());
+        close(friends);
+
+        EditText message = (EditText) send.get().findViewById(R.id.etMessage);
+        message.append("see you");
+        assertEquals("@bob see you", message.getText().toString());
+        send.get().findViewById(R.id.ibRight).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return send.get().isFinishing();
+            }
+        });
+        assertEquals("@bob see you", server.getRequests("feed/sendFeed.do").get(0).get("context"));
     }
 }

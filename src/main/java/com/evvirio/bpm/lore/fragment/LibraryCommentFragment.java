@@ -105,9 +105,8 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
                         PageInfo pageInfo = new PageInfo();
                         int pageNo = page.getInteger("pageNo");
                         int pageSize = page.getInteger("pageTotal");
-                        // hasMore is true only when pageTotal is less than pageNo; with pageNo 2
-                        // and pageTotal 5 the difference is 3, so it is false.
-                        pageInfo.setHasMore((pageSize - pageNo) < 0 ? true : false);
+                        // More pages follow while pageNo is below pageTotal.
+                        pageInfo.setHasMore((pageSize - pageNo) > 0);
                         pageInfo.setCount(page.getInteger("pageSize"));
                         pageInfo.setPageNo(pageNo);
                         pageInfo.setPageSize(pageSize);

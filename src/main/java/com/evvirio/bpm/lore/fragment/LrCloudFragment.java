@@ -335,7 +335,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     PageInfo pageInfo = new PageInfo();
                     int pageNo = data.getInteger("pageNo");
                     int pageSize = data.getInteger("pageNum");
-                    boolean hasMore = (pageSize - pageNo) < 0 ? true : false;
+                    boolean hasMore = (pageSize - pageNo) > 0;
                     pageInfo.setHasMore(hasMore);
                     pageInfo.setCount(data.getInteger("pageCount"));
                     pageInfo.setPageNo(pageNo);
@@ -404,7 +404,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     PageInfo pageInfo = new PageInfo();
                     int pageNo = data.getInteger("pageNo");
                     int pageSize = data.getInteger("pageNum");
-                    boolean hasMore = (pageSize - pageNo) < 0 ? true : false;
+                    boolean hasMore = (pageSize - pageNo) > 0;
                     pageInfo.setHasMore(hasMore);
                     pageInfo.setCount(data.getInteger("pageCount"));
                     pageInfo.setPageNo(pageNo);
@@ -487,7 +487,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     PageInfo pageInfo = new PageInfo();
                     int pageNo = data.getInteger("pageNo");
                     int pageSize = data.getInteger("pageNum");
-                    boolean hasMore = (pageSize - pageNo) < 0 ? true : false;
+                    boolean hasMore = (pageSize - pageNo) > 0;
                     pageInfo.setHasMore(hasMore);
                     pageInfo.setCount(data.getInteger("pageCount"));
                     pageInfo.setPageNo(pageNo);
@@ -546,7 +546,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     PageInfo pageInfo = new PageInfo();
                     int pageNo = data.getInteger("pageNo");
                     int pageSize = data.getInteger("pageNum");
-                    boolean hasMore = (pageSize - pageNo) < 0 ? true : false;
+                    boolean hasMore = (pageSize - pageNo) > 0;
                     pageInfo.setHasMore(hasMore);
                     pageInfo.setCount(data.getInteger("pageCount"));
                     pageInfo.setPageNo(pageNo);
@@ -604,7 +604,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     PageInfo pageInfo = new PageInfo();
                     int pageNo = data.getInteger("pageNo");
                     int pageSize = data.getInteger("pageNum");
-                    boolean hasMore = (pageSize - pageNo) < 0 ? true : false;
+                    boolean hasMore = (pageSize - pageNo) > 0;
                     pageInfo.setHasMore(hasMore);
                     pageInfo.setCount(data.getInteger("pageCount"));
                     pageInfo.setPageNo(pageNo);
