@@ -168,6 +168,8 @@ public class LiveBosMainActivity extends BaseFragmentActivity implements INotify
      */
     private int portalMsg = 0;
     private boolean finish = false;
+    /** Tab types that have an item with a positive count; the counts answer in any order. */
+    private final java.util.Set<String> flagged = new java.util.HashSet<>();
     private Subscription mSubscribtion;
 
     @AfterViews
@@ -500,11 +502,13 @@ public class LiveBosMainActivity extends BaseFragmentActivity implements INotify
                             int number = Integer.parseInt(num);
                             if (number > 0) {
                                 // One positive count is enough to flag the tab, so further items
-                                // can be skipped. A zero clears the flag for this menuType.
+                                // can be skipped. A zero clears the flag only while no item of
+                                // this menuType has a positive count.
                                 finish = true;
+                                flagged.add(menuType);
                                 rgMain.refreshFlag(menuType, 1);
                                
-                            }else {
+                            }else if (!flagged.contains(menuType)) {
                                 rgMain.refreshFlag(menuType, 0);
                             }
                         }
