@@ -2,9 +2,12 @@ package com.evvirio.bpm.main;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.common.utils.AppUtil;
 import com.evvirio.bpm.common.widget.NavButton;
+import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.common.widget.NavigatorTab;
 import com.evvirio.bpm.main.fragment.MainMoreFragment_;
 import com.evvirio.bpm.main.fragment.PortalFragment_;
@@ -112,6 +115,41 @@ public class MainTabsTest extends AppTest {
                 return n == 2;
             }
         });
+    }
+
+    /** Job 6: a new app version shows the guide once; "next" stores the version. */
+    @Test
+    public void newVersionShowsTheGuideUntilItIsDone() {
+        Intent intent = loggedIn();
+        assertTrue(intent.getBooleanExtra("VERSION_UPDATE ", false));
+        ActivityController<LiveBosMainActivity_> screen = Robolectric.buildActivity(LiveBosMainActivity_.class,
+                intent).setup();
+        LiveBosMainActivity_ main = screen.get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.roll_layout).getVisibility());
+        assertEquals(5, main.roll_view_pager.getViewPager().getAdapter().getCount());
+        main.findViewById(R.id.btn_next).performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.roll_layout).getVisibility());
+        assertEquals(AppUtil.getVersionName(app), AppSession.getInstance().getAppConfig().getVersion());
+        screen.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.roll_layout).getVisibility());
+    }
+
+    /** Job 7: a push message broadcast makes the main screen fetch the notifications again. */
+    @Test
+    public void pushMessageFetchesNotifications() {
+        ActivityController<LiveBosMainActivity_> screen = Robolectric.buildActivity(LiveBosMainActivity_.class,
+                loggedIn()).setup();
+        final int before = server.getRequests("BPMServlet/Notification").size();
+        Intent push = new Intent("com.evvirio.bpm.app.action.Message");
+        push.putExtra("messageType", "Workflow");
+        app.sendBroadcast(push);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequests("BPMServlet/Notification").size() == before + 1;
+            }
+        });
+        assertTrue(new com.evvirio.bpm.common.DataShare_(app).allowWorkflowRefresh().get());
     }
 
     static void shadowIdle() {
