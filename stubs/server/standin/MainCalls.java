@@ -35,7 +35,13 @@ final class MainCalls {
     }
 
     private void on(StandInServer server) {
-        server.on("plugin/app.do?action=loadNav", true, c -> c.json(200, data(loadNav(server, c.param("navID")))));
+        server.on("plugin/app.do?action=loadNav", true, c -> {
+            JSONObject o = data(loadNav(server, c.param("navID")));
+            // The work tab's reader (NavServer.initNavWork) also reads these two.
+            o.put("logon", false);
+            o.put("token", "");
+            c.json(200, o);
+        });
         server.on("plugin/app.do?action=loadCount", true, c -> {
             JSONObject counts = server.readObject("main-counts.json");
             c.json(200, data(counts.getIntValue(String.valueOf(c.param("Table")))));

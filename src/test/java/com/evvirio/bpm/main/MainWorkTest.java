@@ -1,0 +1,107 @@
+package com.evvirio.bpm.main;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.main.fragment.NavWorkFragment_;
+import com.evvirio.bpm.main.fragment.WorkSettingFragment_;
+import com.evvirio.bpm.support.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Job 3: the work tab's grid and its settings screen, which edits and saves the grid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h720dp")
+public class MainWorkTest extends AppTest {
+
+    @Override
+    protected void writeData(File dir) throws IOException {
+        write(dir, "config.json", "{appName:'Workflow', needValCode:false, pwdSalt:'s4lt', encryptLevel:'1',"
+                + " encryptType:0, hmacKey:''}");
+        write(dir, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret', photoCode:'7'}]");
+        write(dir, "nav.json", "{nav:[{id:'2', type:'work', describe:'Work', properties:{}, url:'', icon:'news'}],"
+                + " selectedScheme:'1'}");
+        write(dir, "main-work.json", "{'2':[{id:'g1', describe:'Daily', cols:4, items:["
+                + "{id:'a', icon:'news', module:'m', describe:'Leave', object:'Leave', selected:true},"
+                + "{id:'b', icon:'news', module:'m', describe:'Travel', object:'Travel', selected:false}]}]}");
+    }
+
+    /** The first view under root showing text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void workGridIsEditedAndSaved() {
+        final LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
+        final Fragment work = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        assertTrue(work instanceof NavWorkFragment_);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(work.getView(), "Leave") != null;
+            }
+        });
+        assertEquals(null, withText(work.getView(), "Travel"));
+
+        withText(work.getView(), main.getString(R.string.setting)).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+                return top instanceof WorkSettingFragment_ && top.getView() != null
+                        && withText(top.getView(), "Travel") != null;
+            }
+        });
+        final Fragment settings = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        assertEquals(View.GONE, main.findViewById(R.id.rgMain).getVisibility());
+        assertEquals("2", server.getRequests("plugin/app.do?action=loadWorkManage").get(0).get("navID"));
+        // Tapping "Travel" selects it; save sends the grid and goes back to the work tab.
+        View travel = withText(settings.getView(), "Travel");
+        while (!(travel.getParent() instanceof RecyclerView)) {
+            travel = (View) travel.getParent();
+        }
+        travel.performClick();
+        View save = withText(settings.getView(), main.getString(R.string.save));
+        assertNotNull(save);
+        save.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(work.getView(), "Travel") != null;
+            }
+        });
+        assertEquals(1, server.getRequests("plugin/app.do?action=saveWork").size());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rgMain).getVisibility());
+        assertTrue(settings.isRemoving() || !settings.isAdded());
+    }
+}
