@@ -147,6 +147,25 @@ public class MainDrawerTest extends AppTest {
         assertEquals("Site", AppSession.getInstance().getAppConfig().getMain().get(0).getDescribe());
     }
 
+    /** The weather line shows what ImUtils.initWeather reports from the location and weather services. */
+    @Test
+    public void weatherLineShowsTheReportAndHidesWithoutOne() {
+        LiveBosMainActivity_ main = openMain();
+        com.evvirio.bpm.common.EventData report = new com.evvirio.bpm.common.EventData("initWeather ");
+        report.put("StepName", "HangzhouXihu");
+        report.put("TaskDate", "21℃  Sunny");
+        com.evvirio.bpm.common.EventHelper.post(report);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("HangzhouXihu", ((TextView) main.findViewById(R.id.txLocation)).getText().toString());
+        assertEquals("21℃  Sunny", ((TextView) main.findViewById(R.id.txWeather)).getText().toString());
+        com.evvirio.bpm.common.EventData none = new com.evvirio.bpm.common.EventData("initWeather ");
+        none.put("StepName", "HangzhouXihu");
+        com.evvirio.bpm.common.EventHelper.post(none);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.txWeather).getVisibility());
+        assertEquals(android.view.View.GONE, main.findViewById(R.id.txLocation).getVisibility());
+    }
+
     @Test
     public void logoutDropsTicketAndSessionAndOpensLogin() {
         LiveBosMainActivity_ main = openMain();
