@@ -121,39 +121,27 @@ final class Call {
         }
         return out.toByteArray();
     }
-
-    /**
-     * Fields of a multipart/form-data body (read once); a file part gives its file name and its
-     * size as "NAME.size". Empty when the body is not multipart.
-     */
-    Map<String, String> multipart() throws IOException {
-        Map<String, String> fields = new LinkedHashMap<>();
+    /** Parts of a multipart/form-data body by name (file uploads and multipart posts). */
+    Map<String, byte[]> multipart() throws IOException {
+        Map<String, byte[]> parts = new LinkedHashMap<>();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        int at = type == null ? -1 : type.indexOf("boundary=");
-        if (at < 0 || !type.startsWith("multipart/")) {
-            return fields;
+        int b = type == null ? -1 : type.indexOf("boundary=");
+        if (b < 0) {
+            return parts;
         }
-        String boundary = "--" + type.substring(at + 9).replace("\"", "").split(";")[0].trim();
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
-            int end = part.indexOf("\r\n\r\n");
-            if (end < 0) {
+        byte[] body = readAll(exchange.getRequestBody());
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        String delimiter = "--" + type.substring(b + 9).replace("\"", "").trim();
+        for (String part : text.split(java.util.regex.Pattern.quote(delimiter))) {
+            int head = part.indexOf("\r\n\r\n");
+            int name = part.indexOf("name=\"");
+            if (head < 0 || name < 0 || name > head) {
                 continue;
             }
-            String head = part.substring(0, end);
-            String value = part.substring(end + 4).replaceFirst("\r\n$", "");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(head);
-            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
-            if (!name.find()) {
-                continue;
-            }
-            if (file.find()) {
-                fields.put(name.group(1), file.group(1));
-                fields.put(name.group(1) + ".size", String.valueOf(value.length()));
-            } else {
-                fields.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-            }
+            String key = part.substring(name + 6, part.indexOf('"', name + 6));
+            String value = part.substring(head + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
+            parts.put(key, value.getBytes(StandardCharsets.ISO_8859_1));
         }
-        return fields;
+        return parts;
     }
 }

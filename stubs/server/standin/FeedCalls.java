@@ -197,14 +197,14 @@ final class FeedCalls {
     }
 
     private void uploadImage(Call c) throws IOException {
-        Map<String, String> parts = c.multipart();
-        if (parts.get("feedImg") == null || "0".equals(parts.get("feedImg.size"))) {
+        Map<String, byte[]> parts = c.multipart();
+        if (parts.get("feedImg") == null || parts.get("feedImg").length == 0) {
             c.json(200, answer(false, "没有图片"));
             return;
         }
         JSONObject body = answer(true, null);
         JSONObject data = new JSONObject();
-        data.put("url", "feed/images/" + parts.get("feedImg"));
+        data.put("url", "feed/images/" + java.util.UUID.randomUUID() + ".jpg");
         body.put("data", data);
         c.json(200, body);
     }
@@ -439,8 +439,9 @@ final class FeedCalls {
         String operate = c.param("operate");
         reports();
         if ("Report.Publish".equals(operate)) {
-            Map<String, String> parts = c.multipart();
-            String text = parts.get("Content");
+            Map<String, byte[]> parts = c.multipart();
+            String text = parts.get("Content") == null ? null
+                    : new String(parts.get("Content"), java.nio.charset.StandardCharsets.UTF_8);
             if (text == null || text.trim().isEmpty()) {
                 c.json(200, answer(false, "内容不能为空"));
                 return;
