@@ -589,4 +589,28 @@ public final class StandInServer {
             return 0;
         }
     }
+
+    // ---- shared paths
+
+    /**
+     * Routes key to handler only for requests whose param has the given value; other requests go
+     * to the route the key had before (added for paths such as UIProcessor that several parts
+     * share by Table).
+     */
+    void onParam(String key, String param, String value, boolean needsLogin, Handler handler) {
+        final Route before = routes.get(key);
+        final Route mine = new Route(needsLogin, handler);
+        routes.put(key, new Route(false, c -> {
+            Route r = value.equals(c.param(param)) ? mine : before;
+            if (r == null) {
+                c.notFound();
+            } else if (r.needsLogin && (c.session == null || c.session.uid == null)) {
+                JSONObject body = answer(false, "Not logged in or session expired");
+                body.put("logon", true);
+                c.json(403, body);
+            } else {
+                r.handler.handle(c);
+            }
+        }));
+    }
 }
