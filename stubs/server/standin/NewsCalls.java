@@ -5,8 +5,11 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -16,6 +19,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * <ul>
  * <li>news-board.json: {TABLE: [{ID, Title, UID, PubTime, Comments, Stick, Body}]}, the news
  * boards by table.</li>
+ * <li>news-portal.json: {tabs: [{id, name, url}], news: [{id, tab, model, title, newsid, type,
+ * comm, click, like, tag, publishDate, publishUser, digest, previewImage, imageRecords:
+ * [{image, content}], atta: [{fileid, name, id}], isComment, isAnonymousComment, body}]}, the
+ * BPM_News portal; likes and comments sent by the app are kept.</li>
+ * <li>news-hold: while this file exists, answers wait (up to 15 s), as on a slow network; a test
+ * removes it once the screen that asked is shown.</li>
  * </ul>
  */
 final class NewsCalls {
@@ -23,6 +32,10 @@ final class NewsCalls {
 
     /** Comments posted on the news board, by news ID. */
     private final Map<String, List<String>> boardComments = new ConcurrentHashMap<>();
+    /** Portal comments by news record id, and who liked each record. */
+    private final Map<String, List<JSONObject>> portalComments = new ConcurrentHashMap<>();
+    private final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
+    private final AtomicInteger commentIds = new AtomicInteger(100);
     private final StandInServer server;
 
     private NewsCalls(StandInServer server) {
@@ -31,9 +44,20 @@ final class NewsCalls {
 
     static void register(StandInServer server) {
         NewsCalls calls = new NewsCalls(server);
-        server.onParam("UIProcessor", "UIMode", "UIMODE.NEWSBOARD.TOUCH.VIEW", true, calls::boardList);
-        server.on("plugin/app.do?action=loadNewsBody", true, calls::boardPage);
-        server.on("plugin/app.do?action=addComment", true, calls::boardComment);
+        server.onParam("UIProcessor", "UIMode", "UIMODE.NEWSBOARD.TOUCH.VIEW", true, held(server, calls::boardList));
+        server.on("plugin/app.do?action=loadNewsBody", true, held(server, calls::boardPage));
+        server.on("plugin/app.do?action=addComment", true, held(server, calls::boardComment));
+        server.onParam("UIProcessor", "Table", "BPM_News", true, held(server, calls::portal));
+    }
+
+    private static StandInServer.Handler held(StandInServer server, StandInServer.Handler handler) {
+        return c -> {
+            long end = System.currentTimeMillis() + 15000;
+            while (server.dataFile("news-hold").exists() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            handler.handle(c);
+        };
     }
 
     // ---- news board
@@ -104,6 +128,175 @@ final class NewsCalls {
 
     private List<String> comments(String id) {
         return boardComments.computeIfAbsent(id, k -> new ArrayList<String>());
+    }
+
+    // ---- BPM_News portal
+
+    private static final String TOKEN = "portal-token";
+
+    private void portal(Call c) throws Exception {
+        JSONObject data = server.readObject("news-portal.json");
+        JSONArray news = data.getJSONArray("news") == null ? new JSONArray() : data.getJSONArray("news");
+        String source = c.param("EVENT_SOURCE");
+        String operate = c.param("operate");
+        if ("LOAD_LIST".equals(source)) {
+            List<JSONObject> found = new ArrayList<>();
+            for (Object o : news) {
+                JSONObject row = (JSONObject) o;
+                if (c.param("ID") == null || c.param("ID").isEmpty() || c.param("ID").equals(row.getString("tab"))) {
+                    found.add(row);
+                }
+            }
+            c.json(200, portalPage(c, found, Math.max(1, toInt(c.param("PageNo"))),
+                    c.param("PageSize") == null ? PAGE_SIZE : toInt(c.param("PageSize"))));
+        } else if ("SEARCH".equals(source)) {
+            List<JSONObject> found = new ArrayList<>();
+            String key = c.param("KEY") == null ? "" : c.param("KEY");
+            for (Object o : news) {
+                JSONObject row = (JSONObject) o;
+                if (!key.isEmpty() && row.getString("title").contains(key)) {
+                    found.add(row);
+                }
+            }
+            c.json(200, portalPage(c, found, 1, Math.max(found.size(), 1)));
+        } else if ("LOAD_DETAIL".equals(source)) {
+            JSONObject row = find(news, "newsid", c.param("ID"));
+            if (row == null) {
+                c.notFound();
+                return;
+            }
+            String html = "<html><body><h1>" + row.getString("title") + "</h1>" + row.getString("body") + "</body></html>";
+            c.bytes(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+        } else if ("PLUGIN.UIMODE.NEWS.DETAIL".equals(c.param("UIMode"))) {
+            JSONObject row = find(news, "id", c.param("ID"));
+            if (row == null) {
+                c.json(200, answer(false, "No such news"));
+                return;
+            }
+            JSONObject d = new JSONObject();
+            d.put("type", row.getIntValue("type"));
+            d.put("id", row.getString("newsid"));
+            d.put("title", row.getString("title"));
+            d.put("like", row.getIntValue("like") + likes(row.getString("id")).size());
+            d.put("comm", row.getIntValue("comm") + commentsOf(row.getString("id")).size());
+            d.put("existsLike", likes(row.getString("id")).contains(c.session.uid));
+            d.put("isAnonymousComment", row.getBooleanValue("isAnonymousComment"));
+            d.put("isComment", row.getBooleanValue("isComment"));
+            d.put("atta", row.getJSONArray("atta") == null ? new JSONArray() : row.getJSONArray("atta"));
+            d.put("imageRecords", row.getJSONArray("imageRecords") == null ? new JSONArray() : row.getJSONArray("imageRecords"));
+            JSONObject o = answer(true, null);
+            o.put("data", d);
+            c.json(200, o);
+        } else if ("News.Like".equals(operate)) {
+            boolean added = find(news, "id", c.param("ID")) != null && likes(c.param("ID")).add(c.session.uid);
+            c.json(200, answer(added, added ? null : "Not liked"));
+        } else if ("News.Comment".equals(operate)) {
+            portalComment(c, find(news, "id", c.param("ID")));
+        } else if (source == null && operate == null && c.param("UIMode") == null) {
+            JSONObject o = answer(true, null);
+            o.put("token", TOKEN);
+            o.put("data", data.getJSONArray("tabs") == null ? new JSONArray() : data.getJSONArray("tabs"));
+            c.json(200, o);
+        } else {
+            c.notFound();
+        }
+    }
+
+    /** One page of records as LOAD_LIST and SEARCH answer them. */
+    private JSONObject portalPage(Call c, List<JSONObject> found, int page, int size) {
+        JSONArray records = new JSONArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            JSONObject row = (JSONObject) found.get(i).clone();
+            row.remove("body");
+            row.remove("tab");
+            row.put("like", row.getIntValue("like") + likes(row.getString("id")).size());
+            row.put("comm", row.getIntValue("comm") + commentsOf(row.getString("id")).size());
+            if (!row.containsKey("imageRecords")) {
+                row.put("imageRecords", new JSONArray());
+            }
+            records.add(row);
+        }
+        JSONObject paging = new JSONObject();
+        paging.put("pageTotal", (found.size() + size - 1) / size);
+        paging.put("total", found.size());
+        paging.put("pageNo", page);
+        paging.put("pageSize", size);
+        JSONObject d = new JSONObject();
+        d.put("paging", paging);
+        d.put("records", records);
+        JSONObject o = answer(true, null);
+        o.put("token", TOKEN);
+        o.put("data", d);
+        return o;
+    }
+
+    /** News.Comment: list (10 a page), submit, or delete one's own comment. */
+    private void portalComment(Call c, JSONObject row) throws Exception {
+        if (row == null) {
+            c.json(200, answer(false, "No such news"));
+            return;
+        }
+        String action = c.param("action");
+        List<JSONObject> list = commentsOf(row.getString("id"));
+        if ("submit".equals(action)) {
+            String text = c.param("comment");
+            if (text == null || text.trim().isEmpty() || !row.getBooleanValue("isComment")) {
+                c.json(200, answer(false, "Comment refused"));
+                return;
+            }
+            boolean anonymous = "true".equals(c.param("isAnonymousComment")) && row.getBooleanValue("isAnonymousComment");
+            JSONObject user = server.findUser("uid", c.session.uid);
+            JSONObject comment = new JSONObject();
+            comment.put("id", String.valueOf(commentIds.incrementAndGet()));
+            comment.put("uid", c.session.uid);
+            comment.put("userName", anonymous ? "匿名" : user.getString("userName"));
+            comment.put("photo", anonymous ? "" : user.getString("photoCode"));
+            comment.put("date", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date()));
+            comment.put("comment", text);
+            comment.put("anonymous", anonymous);
+            list.add(0, comment);
+            JSONObject o = answer(true, null);
+            o.put("data", comment);
+            c.json(200, o);
+        } else if ("delete".equals(action)) {
+            JSONObject comment = null;
+            for (JSONObject each : list) {
+                if (each.getString("id").equals(c.param("cid")) && c.session.uid.equals(each.getString("uid"))) {
+                    comment = each;
+                }
+            }
+            c.json(200, answer(comment != null && list.remove(comment), comment == null ? "Not your comment" : null));
+        } else if ("list".equals(action)) {
+            int page = Math.max(1, toInt(c.param("pageNo")));
+            JSONArray records = new JSONArray();
+            for (int i = (page - 1) * PAGE_SIZE; i < Math.min(list.size(), page * PAGE_SIZE); i++) {
+                JSONObject each = (JSONObject) list.get(i).clone();
+                each.put("isSelf", c.session.uid.equals(each.remove("uid")));
+                each.remove("anonymous");
+                records.add(each);
+            }
+            JSONObject paging = new JSONObject();
+            paging.put("pageTotal", (list.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+            paging.put("total", list.size());
+            paging.put("pageNo", page);
+            paging.put("pageSize", PAGE_SIZE);
+            JSONObject d = new JSONObject();
+            d.put("paging", paging);
+            d.put("records", records);
+            JSONObject o = answer(true, null);
+            o.put("data", d);
+            c.json(200, o);
+        } else {
+            c.notFound();
+        }
+    }
+
+    private List<JSONObject> commentsOf(String id) {
+        return portalComments.computeIfAbsent(id, k -> java.util.Collections.synchronizedList(new ArrayList<JSONObject>()));
+    }
+
+    private Set<String> likes(String id) {
+        return likes.computeIfAbsent(id, k -> java.util.Collections.synchronizedSet(new LinkedHashSet<String>()));
     }
 
     // ---- helpers

@@ -613,4 +613,9 @@ public final class StandInServer {
             }
         }));
     }
+
+    /** A file of the data folder. */
+    File dataFile(String name) {
+        return new File(dataDir, name);
+    }
 }

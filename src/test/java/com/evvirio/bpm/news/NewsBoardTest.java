@@ -47,19 +47,32 @@ public class NewsBoardTest extends AppTest {
                 + " PubTime:'2026-12-02', Comments:'3', Stick:'否', Body:'At noon'}]}");
     }
 
-    static ViewActivity_ openModule(AppTest test, String type, String objectName) {
+    static ViewActivity_ openModule(android.app.Application app, String type, String objectName) {
         AppItem item = new AppItem();
         item.setType(type);
         item.setDescribe("Module");
         item.setObjectName(objectName);
-        Intent intent = new Intent(test_app(test), ViewActivity_.class);
+        Intent intent = new Intent(app, ViewActivity_.class);
         intent.putExtra("type", 0);
         intent.putExtra("appitem", item);
         return Robolectric.buildActivity(ViewActivity_.class, intent).setup().get();
     }
 
-    private static android.app.Application test_app(AppTest test) {
-        return ((NewsBoardTest) test).app;
+
+    /**
+     * Opens the module while the stand-in holds its answers: the app asks while the screen is
+     * being built and listens once it is shown, and the test runner can take longer than the
+     * answer in between.
+     */
+    static ViewActivity_ openModule(android.app.Application app, File data, String type, String objectName)
+            throws IOException {
+        File hold = new File(data, "news-hold");
+        write(data, "news-hold", "");
+        try {
+            return openModule(app, type, objectName);
+        } finally {
+            assertTrue(hold.delete());
+        }
     }
 
     static int rowCount(LBListView list) {
@@ -70,7 +83,7 @@ public class NewsBoardTest extends AppTest {
     @Test
     public void boardListsNewsOpensPageAndSendsComment() throws Exception {
         loggedIn();
-        final ViewActivity_ view = openModule(this, "News", "tBlog");
+        final ViewActivity_ view = openModule(app, data, "News", "tBlog");
         final NewsListFragment list = (NewsListFragment) view.getSupportFragmentManager().findFragmentById(R.id.flBody);
         final ListView rows = list.lvList.getRefreshableView();
         waitFor(new Callable<Boolean>() {
