@@ -23,6 +23,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * comm, click, like, tag, publishDate, publishUser, digest, previewImage, imageRecords:
  * [{image, content}], atta: [{fileid, name, id}], isComment, isAnonymousComment, body}]}, the
  * BPM_News portal; likes and comments sent by the app are kept.</li>
+ * <li>notify-list.json: [{notificationID, to (uid), type, describe, msgType, title, content,
+ * sendUID, sendUser, sendTime, operate}], the notifications; reads sent by the app are kept.</li>
+ * <li>notify-messages.json: [{notiid, sessionid, participants: [uid], content, senderid, time}],
+ * messages (留言) already sent; new sessions and replies sent by the app are kept.</li>
  * <li>news-hold: while this file exists, answers wait (up to 15 s), as on a slow network; a test
  * removes it once the screen that asked is shown.</li>
  * </ul>
@@ -36,6 +40,11 @@ final class NewsCalls {
     private final Map<String, List<JSONObject>> portalComments = new ConcurrentHashMap<>();
     private final Map<String, Set<String>> likes = new ConcurrentHashMap<>();
     private final AtomicInteger commentIds = new AtomicInteger(100);
+    /** Notification ids read, by uid ("type:" + type for a whole type). */
+    private final Map<String, Set<String>> reads = new ConcurrentHashMap<>();
+    /** Messages sent through the app, after those of notify-messages.json. */
+    private final List<JSONObject> sentMessages = java.util.Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final AtomicInteger messageIds = new AtomicInteger(1000);
     private final StandInServer server;
 
     private NewsCalls(StandInServer server) {
@@ -48,6 +57,12 @@ final class NewsCalls {
         server.on("plugin/app.do?action=loadNewsBody", true, held(server, calls::boardPage));
         server.on("plugin/app.do?action=addComment", true, held(server, calls::boardComment));
         server.onParam("UIProcessor", "Table", "BPM_News", true, held(server, calls::portal));
+        server.on("BPMServlet/Notification", true, held(server, calls::notifications));
+        server.on("Notification.do?action=read", true, held(server, calls::readNotification));
+        server.on("plugins/MessageOperate.do?action=list", true, held(server, calls::messageList));
+        server.on("plugins/MessageOperate.do?action=reply", true, held(server, calls::messageReply));
+        server.on("plugins/MessageOperate.do?action=send", true, held(server, calls::messageSend));
+        server.on("plugins/MessageOperate.do?action=person", true, held(server, calls::persons));
     }
 
     private static StandInServer.Handler held(StandInServer server, StandInServer.Handler handler) {
@@ -297,6 +312,184 @@ final class NewsCalls {
 
     private Set<String> likes(String id) {
         return likes.computeIfAbsent(id, k -> java.util.Collections.synchronizedSet(new LinkedHashSet<String>()));
+    }
+
+    // ---- notifications
+
+    private JSONArray readArray(String name) throws java.io.IOException {
+        java.io.File file = server.dataFile(name);
+        if (!file.isFile()) {
+            return new JSONArray();
+        }
+        return com.alibaba.fastjson.JSON.parseArray(new String(java.nio.file.Files.readAllBytes(file.toPath()),
+                StandardCharsets.UTF_8));
+    }
+
+    /** The user's notifications grouped by type; each carries whether it was read. */
+    private void notifications(Call c) throws Exception {
+        Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+        Set<String> read = readsOf(c.session.uid);
+        for (Object o : readArray("notify-list.json")) {
+            JSONObject n = (JSONObject) o;
+            if (!c.session.uid.equals(n.getString("to"))) {
+                continue;
+            }
+            JSONObject group = groups.get(n.getString("type"));
+            if (group == null) {
+                group = new JSONObject();
+                group.put("type", n.getString("type"));
+                group.put("describe", n.getString("describe"));
+                group.put("msgType", n.getString("msgType") == null ? "" : n.getString("msgType"));
+                group.put("notification", new JSONArray());
+                groups.put(n.getString("type"), group);
+            }
+            JSONObject item = (JSONObject) n.clone();
+            item.remove("to");
+            item.remove("describe");
+            item.remove("msgType");
+            item.put("read", read.contains(n.getString("notificationID")) || read.contains("type:" + n.getString("type")));
+            group.getJSONArray("notification").add(item);
+        }
+        JSONObject o = answer(true, null);
+        o.put("notifications", new JSONArray(new ArrayList<Object>(groups.values())));
+        c.json(200, o);
+    }
+
+    private void readNotification(Call c) throws Exception {
+        if (c.param("notificationID") != null) {
+            readsOf(c.session.uid).add(c.param("notificationID"));
+        } else if (c.param("type") != null) {
+            readsOf(c.session.uid).add("type:" + c.param("type"));
+        } else {
+            c.json(200, answer(false, "Nothing to read"));
+            return;
+        }
+        c.json(200, answer(true, null));
+    }
+
+    private Set<String> readsOf(String uid) {
+        return reads.computeIfAbsent(uid, k -> java.util.Collections.synchronizedSet(new LinkedHashSet<String>()));
+    }
+
+    // ---- messages (留言)
+
+    private List<JSONObject> allMessages() throws java.io.IOException {
+        List<JSONObject> all = new ArrayList<>();
+        for (Object o : readArray("notify-messages.json")) {
+            all.add((JSONObject) o);
+        }
+        synchronized (sentMessages) {
+            all.addAll(sentMessages);
+        }
+        return all;
+    }
+
+    /** The messages of the sessions the user takes part in, participants with names and photos. */
+    private void messageList(Call c) throws Exception {
+        JSONArray data = new JSONArray();
+        for (JSONObject m : allMessages()) {
+            JSONArray uids = m.getJSONArray("participants");
+            if (!uids.contains(c.session.uid)) {
+                continue;
+            }
+            JSONArray people = new JSONArray();
+            for (Object uid : uids) {
+                JSONObject user = server.findUser("uid", String.valueOf(uid));
+                JSONObject p = new JSONObject();
+                p.put("userid", uid);
+                p.put("username", user == null ? String.valueOf(uid) : user.getString("userName"));
+                p.put("photo", user == null ? "" : user.getString("photoCode"));
+                people.add(p);
+            }
+            JSONObject item = (JSONObject) m.clone();
+            item.put("participants", people.toJSONString());
+            data.add(item);
+        }
+        JSONObject o = answer(true, null);
+        o.put("data", data);
+        c.json(200, o);
+    }
+
+    private void messageReply(Call c) throws Exception {
+        JSONArray participants = null;
+        for (JSONObject m : allMessages()) {
+            if (m.getString("sessionid").equals(c.param("sessionid"))) {
+                participants = m.getJSONArray("participants");
+            }
+        }
+        if (participants == null || !participants.contains(c.session.uid) || empty(c.param("content"))) {
+            c.json(200, answer(false, "Reply refused"));
+            return;
+        }
+        sentMessages.add(message(c.param("sessionid"), participants, c.session.uid, c.param("content")));
+        c.json(200, answer(true, null));
+    }
+
+    /** A new session with the given participants (uids joined by ",") and the sender. */
+    private void messageSend(Call c) throws Exception {
+        JSONArray participants = new JSONArray();
+        participants.add(c.session.uid);
+        for (String uid : (c.param("participants") == null ? "" : c.param("participants")).split(",")) {
+            if (!uid.trim().isEmpty() && server.findUser("uid", uid.trim()) == null) {
+                c.json(200, answer(false, "Unknown user " + uid));
+                return;
+            }
+            if (!uid.trim().isEmpty() && !participants.contains(uid.trim())) {
+                participants.add(uid.trim());
+            }
+        }
+        if (participants.size() < 2 || empty(c.param("content"))) {
+            c.json(200, answer(false, "No recipient or no text"));
+            return;
+        }
+        String session = "s" + messageIds.incrementAndGet();
+        sentMessages.add(message(session, participants, c.session.uid, c.param("content")));
+        JSONObject o = answer(true, null);
+        o.put("sessionid", session);
+        c.json(200, o);
+    }
+
+    private JSONObject message(String session, JSONArray participants, String sender, String content) {
+        JSONObject m = new JSONObject();
+        m.put("notiid", String.valueOf(messageIds.incrementAndGet()));
+        m.put("sessionid", session);
+        m.put("participants", participants);
+        m.put("content", content);
+        m.put("senderid", sender);
+        m.put("time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+        return m;
+    }
+
+    /** A page of the users whose name or user id holds key. */
+    private void persons(Call c) throws Exception {
+        String key = c.param("key") == null ? "" : c.param("key").toLowerCase();
+        int page = Math.max(1, toInt(c.param("pageNo")));
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : readArray("users.json")) {
+            JSONObject user = (JSONObject) o;
+            if (user.getString("userName").toLowerCase().contains(key) || user.getString("userId").toLowerCase().contains(key)) {
+                found.add(user);
+            }
+        }
+        JSONArray data = new JSONArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(found.size(), page * PAGE_SIZE); i++) {
+            JSONObject user = found.get(i);
+            JSONObject p = new JSONObject();
+            p.put("id", toInt(user.getString("uid")));
+            p.put("name", user.getString("userName"));
+            p.put("userid", user.getString("userId"));
+            p.put("orgname", user.getString("orgName"));
+            p.put("photo", "/Picture?" + user.getString("photoCode"));
+            data.add(p);
+        }
+        JSONObject o = answer(true, null);
+        o.put("data", data);
+        o.put("pageInfo", pageInfo(found.size(), page));
+        c.json(200, o);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.trim().isEmpty();
     }
 
     // ---- helpers
