@@ -1,6 +1,7 @@
 package com.evvirio.bpm.news;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -8,6 +9,8 @@ import android.widget.TextView;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.notify.MessageDetailActivity_;
+import com.evvirio.bpm.notify.MessageSendActivity_;
+import com.evvirio.bpm.notify.adapter.view.PersonChoiceAdapterViewHolder;
 import com.evvirio.bpm.notify.db.dao.MessageDao;
 import com.evvirio.bpm.notify.db.model.MessageModel;
 import com.evvirio.bpm.notify.fragment.MessageFragment;
@@ -102,5 +105,61 @@ public class MessagesTest extends AppTest {
         Map<String, String> reply = server.getRequests("plugins/MessageOperate.do?action=reply").get(0);
         assertEquals("s1", reply.get("sessionid"));
         assertEquals("Yes, at noon", reply.get("content"));
+    }
+
+    /** Types a search key and taps the person the search shows. */
+    private void pick(final MessageSendActivity_ send, String key, String name) {
+        send.etSearch.setText(key);
+        final ListView found = send.lvSearch.getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return found.getAdapter() != null && NewsBoardTest.rowCount(send.lvSearch) == 1;
+            }
+        });
+        int at = found.getHeaderViewsCount();
+        View row = found.getAdapter().getView(at, null, found);
+        assertEquals(name, ((PersonChoiceAdapterViewHolder) row).tvUsername.getText().toString());
+        found.performItemClick(row, at, 0);
+    }
+
+    @Test
+    public void newMessageToPeopleFoundBySearchLeavesOutTheRemovedOne() throws IOException {
+        loggedIn();
+        final ViewActivity_ view = NewsBoardTest.openModule(app, data, "Notification", null);
+        MessageFragment messages = openMessages(view);
+        messages.getView().findViewById(R.id.ibRight).performClick();
+        Intent compose = shadowOf(view).getNextStartedActivity();
+        final MessageSendActivity_ send = Robolectric.buildActivity(MessageSendActivity_.class, compose).setup().get();
+        // Carol (1003) is picked before Bob (1002); two deletes in the empty search box take the
+        // last chip, Bob, away again.
+        pick(send, "car", "Carol");
+        pick(send, "bo", "Bob");
+        assertEquals(3, send.flSender.getChildCount());
+        KeyEvent del = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL);
+        send.etSearch.dispatchKeyEvent(del);
+        send.etSearch.dispatchKeyEvent(del);
+        assertEquals(2, send.flSender.getChildCount());
+        assertEquals("Carol,", ((TextView) send.flSender.getChildAt(0)).getText().toString());
+        send.etMessage.setText("Hello Carol");
+        send.findViewById(R.id.btnSend).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return server.getRequests("plugins/MessageOperate.do?action=send").size() == 1;
+            }
+        });
+        Map<String, String> sent = server.getRequests("plugins/MessageOperate.do?action=send").get(0);
+        assertEquals("Hello Carol", sent.get("content"));
+        List<String> to = java.util.Arrays.asList(sent.get("participants").split(","));
+        assertTrue(to.contains("1003"));
+        assertTrue(!to.contains("1002"));
+        // The session id the server gives replaces the local one.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return new MessageDao().getAllMessage().size() == 2;
+            }
+        });
     }
 }

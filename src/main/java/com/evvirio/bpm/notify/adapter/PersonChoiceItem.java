@@ -40,6 +40,7 @@ public class PersonChoiceItem implements OnClickListener {
 					mFlowLayout, false);
 			tv.setText(person.getName() + ",");
 			tv.setOnClickListener(this);
+			tv.setTag(R.id.personmodel, person);
 
 			// Inserting at childCount - 1 keeps the trailing child last.
 			mFlowLayout.addView(tv, mFlowLayout.getChildCount() - 1);
@@ -61,9 +62,8 @@ public class PersonChoiceItem implements OnClickListener {
 
 	public void removeChoicePerson() {
 		if (choiceIndex != -1) {
-			// Uses the chip's view index as the SparseArray index; the two only line up while
-			// chips are added in ascending id order, since SparseArray keeps keys sorted.
-			mPersonList.removeAt(choiceIndex);
+			// The chip carries its person; the SparseArray is sorted by id, not in chip order.
+			mPersonList.remove(((Person) mFlowLayout.getChildAt(choiceIndex).getTag(R.id.personmodel)).getId());
 			mFlowLayout.removeViewAt(choiceIndex);
 			choiceIndex = -1;
 		}
