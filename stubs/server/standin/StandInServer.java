@@ -590,33 +590,32 @@ public final class StandInServer {
         }
     }
 
-    // ---- shared paths (UIProcessor, OperateProcessor) served by several parts, told apart by Table
+    // ---- shared paths (UIProcessor, OperateProcessor) served by several parts
 
     /**
-     * Serves path for one Table only; requests for other tables go on to the route the path had
-     * before, so parts can share a path whatever their order.
+     * Routes key to handler only for requests whose param has the given value; other requests go
+     * to the route the key had before, so parts can share a path whatever their order.
      */
-    void onTable(String path, final String table, final boolean needsLogin, final Handler handler) {
-        final Route before = routes.get(path);
-        routes.put(path, new Route(false, c -> {
-            if (table.equals(c.param("Table"))) {
-                if (needsLogin && (c.session == null || c.session.uid == null)) {
-                    JSONObject body = answer(false, "Not logged in or session expired");
-                    body.put("logon", true);
-                    c.json(403, body);
-                } else {
-                    handler.handle(c);
-                }
-            } else if (before == null) {
+    void onParam(String key, String param, String value, boolean needsLogin, Handler handler) {
+        final Route before = routes.get(key);
+        final Route mine = new Route(needsLogin, handler);
+        routes.put(key, new Route(false, c -> {
+            Route r = value.equals(c.param(param)) ? mine : before;
+            if (r == null) {
                 c.notFound();
-            } else if (before.needsLogin && (c.session == null || c.session.uid == null)) {
+            } else if (r.needsLogin && (c.session == null || c.session.uid == null)) {
                 JSONObject body = answer(false, "Not logged in or session expired");
                 body.put("logon", true);
                 c.json(403, body);
             } else {
-                before.handler.handle(c);
+                r.handler.handle(c);
             }
         }));
+    }
+
+    /** Serves path for one Table only, as onParam does. */
+    void onTable(String path, String table, boolean needsLogin, Handler handler) {
+        onParam(path, "Table", table, needsLogin, handler);
     }
 
     /** A JSON array file of the data folder, empty when missing. */
@@ -626,5 +625,10 @@ public final class StandInServer {
             return new JSONArray();
         }
         return JSON.parseArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A file of the data folder. */
+    File dataFile(String name) {
+        return new File(dataDir, name);
     }
 }
