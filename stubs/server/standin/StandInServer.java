@@ -589,4 +589,21 @@ public final class StandInServer {
             return 0;
         }
     }
+
+    // ---- helpers for the part call classes (workflow)
+
+    /** The handler now on a route key, or null; lets a later part pass on what it does not serve. */
+    Handler handlerOf(String key) {
+        Route route = routes.get(key);
+        return route == null ? null : route.handler;
+    }
+
+    /** A JSON array file of the data folder, empty when missing. */
+    JSONArray readArray(String name) throws IOException {
+        File file = new File(dataDir, name);
+        if (!file.isFile()) {
+            return new JSONArray();
+        }
+        return JSON.parseArray(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+    }
 }

@@ -1,5 +1,6 @@
 package com.evvirio.bpm.workflow;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -54,12 +55,12 @@ public class ChooseResultActivity extends BaseFragmentActivity implements LBNavi
             showError("你需要选择下一活动");
         }else {
 
-            // The result is set and the screen finished before the request is sent, so the caller
-            // gets RESULT_OK without waiting for the server.
-            setResult(RESULT_OK);
+            // The caller sends the chosen value to the action url.
+            Intent data = new Intent();
+            data.putExtra("url", model.getActionUrl());
+            data.putExtra("value", mAdapter.getCheckValue());
+            setResult(RESULT_OK, data);
             finish();
-
-            mWorkServer.doChooseResult(model.getActionUrl(), mAdapter.getCheckValue());
         }
     }
 

@@ -304,6 +304,7 @@ public class WorkflowActivity extends BaseFragmentActivity implements LBNavigato
         // Runs before any op check, so every event, even one unrelated to this screen, clears the
         // progress dialog.
         removeDialog(1);
+        dismissDialogFragment(1);
 
         String op = event.getOp();
 
