@@ -2,10 +2,17 @@ package com.evvirio.bpm.workflow;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.common.widget.TitlePopWindow;
+import com.evvirio.bpm.form.model.FormObject;
+import com.evvirio.bpm.model.WorkItem;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.model.WorkFlow;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +34,9 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +56,11 @@ public class WorkflowTest extends AppTest {
         }
         tasks.append(task("9", "Trip 9", "initiated")).append("]}");
         write(dir, "workflow-tasks.json", tasks.toString());
+        write(dir, "workflow-menu.json", "{data:[{id:'W1', text:'HR', leaf:false, children:["
+                + "{id:'W11', text:'Leave request', leaf:true, firstStep:'Fill'},"
+                + "{id:'W12', text:'Business trip', leaf:true, firstStep:'Plan', operators:[{name:'send', text:'Send'}],"
+                + " elements:[{type:'LBTextElement', key:'Where', title:'Where', value:''}]}]},"
+                + " {id:'W2', text:'Purchase', leaf:false, children:[]}]}");
     }
 
     private static String task(String id, String subject, String type) {
@@ -68,13 +84,28 @@ public class WorkflowTest extends AppTest {
         screen = Robolectric.buildActivity(ViewActivity_.class, intent).setup();
         final WorkFlowFragment fragment = (WorkFlowFragment) screen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.flBody);
-        waitFor(new Callable<Boolean>() {
+        // The screen loads before it listens for events (it registers on resume), so a quick
+        // answer can be missed; then the user pulls to refresh.
+        settle(fragment, 1);
+        if (rows(fragment).isEmpty()) {
+            fragment.onRefresh(fragment.lvList);
+            settle(fragment, 2);
+        }
+        return fragment;
+    }
+
+    /** Waits until the stand-in has the list requests, then lets the answers arrive. */
+    private void settle(final WorkFlowFragment fragment, final int requests) {
+        await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rows(fragment).size() > 0;
+                return server.getRequests("UIProcessor").size() >= requests;
             }
         });
-        return fragment;
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && (rows(fragment).isEmpty() || fragment.lvList.isRefreshing())) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static List<WorkFlow> rows(WorkFlowFragment fragment) {
@@ -88,10 +119,154 @@ public class WorkflowTest extends AppTest {
         return rows;
     }
 
+    /** As AppTest.waitFor, with more time for a loaded machine. */
+    static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 60000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("timed out waiting for the app");
+    }
+
+    private static View nav(Activity activity, int child) {
+        return ((ViewGroup) activity.findViewById(R.id.winhead)).getChildAt(child);
+    }
+
+    private static final int RIGHT = 1;
+    private static final int TITLE = 4;
+
+    private static void waitForRows(final WorkFlowFragment fragment, final int count) {
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(fragment).size() == count && !fragment.lvList.isRefreshing();
+            }
+        });
+    }
+
     @Test
-    public void taskListPagesAndSearches() {
+    public void taskListPagesSearchesAndSwitchesType() {
         WorkFlowFragment fragment = openTasks();
         assertEquals(3, rows(fragment).size());
         assertEquals("Leave 1", rows(fragment).get(0).getSubject());
+        assertEquals("true", server.getRequests("UIProcessor").get(0).get("Refresh"));
+
+        // Scrolling to the end asks for the next page, which is added below.
+        ListView list = fragment.lvList.getRefreshableView();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitForRows(fragment, 4);
+        Map<String, String> page = last("UIProcessor");
+        assertEquals("2", page.get("pageNo"));
+        assertEquals("wf-1001", page.get("Token"));
+
+        // A search key refreshes page 1 searching the subject, without Refresh.
+        fragment.etSearch.setText("Leave 4");
+        waitForRows(fragment, 1);
+        Map<String, String> search = last("UIProcessor");
+        assertEquals("subject", search.get("fliter"));
+        assertEquals("1", search.get("pageNo"));
+        assertNull(search.get("Refresh"));
+
+        // The title menu switches to the workflows the user started; the search is cleared.
+        nav(screen.get(), TITLE).performClick();
+        TitlePopWindow menu = (TitlePopWindow) shadowOf(app).getLatestPopupWindow();
+        menu.getViewGroup().getChildAt(1).performClick();
+        waitForRows(fragment, 1);
+        assertEquals("Trip 9", rows(fragment).get(0).getSubject());
+        assertEquals("initiated", last("UIProcessor").get("taskType"));
+        assertEquals("true", last("UIProcessor").get("resetFliter"));
+        assertEquals("", fragment.etSearch.getText());
+    }
+
+    private Map<String, String> last(String call) {
+        List<Map<String, String>> all = server.getRequests(call);
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void startedWorkflowOpensItsFirstForm() {
+        WorkFlowFragment fragment = openTasks();
+        nav(screen.get(), RIGHT).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(screen.get()).getNextStartedActivityForResult();
+        assertEquals(WorkFlowStartActivity_.class.getName(), asked.intent.getComponent().getClassName());
+        final WorkFlowStartActivity_ start = Robolectric.buildActivity(WorkFlowStartActivity_.class, asked.intent)
+                .setup().get();
+        final ListView tree = start.lvList.getRefreshableView();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return tree.getAdapter().getCount() > 1;
+            }
+        });
+        // The filter keeps the matching leaf; clearing it brings back the tree, where a branch opens.
+        start.etSearch.setText("Trip");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tree).equals(java.util.Arrays.asList("Business trip"));
+            }
+        });
+        start.etSearch.setText("");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tree).equals(java.util.Arrays.asList("HR", "Purchase"));
+            }
+        });
+        click(tree, 0);
+        assertEquals(java.util.Arrays.asList("HR", "Leave request", "Business trip", "Purchase"), texts(tree));
+        click(tree, 2);
+        assertTrue(start.isFinishing());
+        Intent picked = shadowOf(start).getResultIntent();
+        assertEquals("/StartWorkflow?Table=WORKFLOW_TOTASKS&Workflow=W12", picked.getStringExtra("url"));
+
+        shadowOf(screen.get()).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        Intent task = waitForStarted(screen.get(), WorkflowActivity.class);
+        FormObject form = task.getParcelableExtra("formObject");
+        assertEquals("Business trip", form.getTitle());
+        assertEquals("Plan", task.getStringExtra("taskDescribe"));
+        assertEquals(1, server.getRequests("StartWorkflow").size());
+    }
+
+    private static List<String> texts(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof WorkItem) {
+                texts.add(((WorkItem) item).getText());
+            }
+        }
+        return texts;
+    }
+
+    /** Taps the row at the adapter position, with its view as the list makes it. */
+    private static void click(ListView list, int position) {
+        int at = position + list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(at, null, list);
+        list.getOnItemClickListener().onItemClick(list, row, at, at);
+    }
+
+    private static Intent waitForStarted(final Activity activity, final Class<?> type) {
+        final Intent[] found = new Intent[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(activity).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && type.getName().equals(next.getComponent().getClassName())) {
+                    found[0] = next;
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
     }
 }

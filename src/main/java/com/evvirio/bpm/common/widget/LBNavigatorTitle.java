@@ -112,10 +112,12 @@ public class LBNavigatorTitle extends RelativeLayout {
         button.setVisibility(VISIBLE);
     }
 
+    /**
+     * Changes only the text; a drop-down mark and its click stay (WorkFlowFragment renames its
+     * title on each category switch).
+     */
     public void setTitle(String title) {
         titleView.setText(title);
-        titleView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-        titleView.setOnClickListener(null);
     }
 
     public void setTitle(int title) {
