@@ -34,6 +34,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -268,5 +269,129 @@ public class WorkflowTest extends AppTest {
             }
         });
         return found[0];
+    }
+
+    /** The first view under root showing the text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the first task of the list and opens the task screen the list starts. */
+    private WorkflowActivity openFirstTask(WorkFlowFragment fragment) {
+        click(fragment.lvList.getRefreshableView(), 0);
+        ShadowActivity.IntentForResult asked = await(screen.get());
+        assertEquals(WorkflowActivity.class.getName(), asked.intent.getComponent().getClassName());
+        taskScreen = Robolectric.buildActivity(WorkflowActivity.class, asked.intent).setup();
+        taskAsked = asked;
+        return taskScreen.get();
+    }
+
+    private ActivityController<WorkflowActivity> taskScreen;
+    private ShadowActivity.IntentForResult taskAsked;
+
+    private static ShadowActivity.IntentForResult await(final Activity activity) {
+        final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                found[0] = shadowOf(activity).getNextStartedActivityForResult();
+                return found[0] != null && found[0].intent.getComponent() != null;
+            }
+        });
+        return found[0];
+    }
+
+    /** Opens the operator pop-up from the title's right button and taps the operator. */
+    private void operate(WorkflowActivity task, String text) {
+        nav(task, RIGHT).performClick();
+        withText(shadowOf(app).getLatestPopupWindow().getContentView(), text).performClick();
+    }
+
+    @Test
+    public void workedTaskShowsRefusalThenLeavesTheToDoList() {
+        WorkFlowFragment fragment = openTasks();
+        WorkflowActivity task = openFirstTask(fragment);
+        assertEquals("1", last("UIProcessor").get("ID"));
+        assertEquals("Detail", last("UIProcessor").get("View"));
+        assertEquals("1", taskAsked.intent.getStringExtra("wfId"));
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(taskScreen.get().findViewById(R.id.flBody), "Approve") != null;
+            }
+        });
+
+        // Return needs a comment on the server; its refusal is shown and the task stays open.
+        operate(task, "Return");
+        waitForToast("Comment is required for Return");
+        assertFalse(task.isFinishing());
+        assertEquals("back", query(server.getRequests("plugin/app.do?action=getSignInfos").get(0).get("info")));
+
+        operate(task, "Approve");
+        final WorkflowActivity done = task;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.isFinishing();
+            }
+        });
+        assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
+        assertEquals("true", last("ShowWorkflow").get("extResponse"));
+        // The result broadcast drops the row; the reload the result asks for no longer lists it.
+        shadowOf(screen.get()).receiveResult(taskAsked.intent, Activity.RESULT_OK, null);
+        final WorkFlowFragment list = fragment;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !rows(list).isEmpty() && !"Leave 1".equals(rows(list).get(0).getSubject());
+            }
+        });
+        waitForRows(fragment, 3);
+        assertEquals("Leave 2", rows(fragment).get(0).getSubject());
+        assertEquals("Leave 4", rows(fragment).get(2).getSubject());
+    }
+
+    private static String query(String base64) {
+        String url = new String(android.util.Base64.decode(base64, android.util.Base64.DEFAULT));
+        return url.substring(url.indexOf("Operator=") + 9);
+    }
+
+    @Test
+    public void monitorShowsStepHistoryAndLiveGraph() {
+        WorkflowActivity task = openFirstTask(openTasks());
+        nav(task, TITLE).performClick();
+        ((TitlePopWindow) shadowOf(app).getLatestPopupWindow()).getViewGroup().getChildAt(1).performClick();
+        final WorkflowActivity shown = task;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView steps = (ListView) shown.findViewById(R.id.list);
+                return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
+            }
+        });
+        ListView steps = (ListView) task.findViewById(R.id.list);
+        View row = steps.getAdapter().getView(0, null, steps);
+        assertTrue(withText(row, "Submit") != null);
+        assertEquals("UI.WF.StepMode", last("ShowWorkflow").get("UIMode"));
+
+        nav(task, TITLE).performClick();
+        ((TitlePopWindow) shadowOf(app).getLatestPopupWindow()).getViewGroup().getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.webkit.WebView graph = (android.webkit.WebView) task.findViewById(R.id.wbLiveGraph);
+        String loaded = shadowOf(graph).getLastLoadedUrl();
+        assertEquals(server.getUrl() + "ShowWorkflow?Table=WORKFLOW_TOTASKS&ID=1&UIMode=UI.WF.LIVEGRAPH",
+                loaded.replace("//ShowWorkflow", "/ShowWorkflow"));
+        assertFalse(steps.isShown());
     }
 }
