@@ -290,8 +290,7 @@ public class WorkflowTest extends AppTest {
     /** Taps the first task of the list and opens the task screen the list starts. */
     private WorkflowActivity openFirstTask(WorkFlowFragment fragment) {
         click(fragment.lvList.getRefreshableView(), 0);
-        ShadowActivity.IntentForResult asked = await(screen.get());
-        assertEquals(WorkflowActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult asked = await(screen.get(), WorkflowActivity.class);
         taskScreen = Robolectric.buildActivity(WorkflowActivity.class, asked.intent).setup();
         taskAsked = asked;
         return taskScreen.get();
@@ -300,13 +299,14 @@ public class WorkflowTest extends AppTest {
     private ActivityController<WorkflowActivity> taskScreen;
     private ShadowActivity.IntentForResult taskAsked;
 
-    private static ShadowActivity.IntentForResult await(final Activity activity) {
+    private static ShadowActivity.IntentForResult await(final Activity activity, final Class<?> type) {
         final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 found[0] = shadowOf(activity).getNextStartedActivityForResult();
-                return found[0] != null && found[0].intent.getComponent() != null;
+                return found[0] != null && found[0].intent.getComponent() != null
+                        && type.getName().equals(found[0].intent.getComponent().getClassName());
             }
         });
         return found[0];
@@ -393,5 +393,79 @@ public class WorkflowTest extends AppTest {
         assertEquals(server.getUrl() + "ShowWorkflow?Table=WORKFLOW_TOTASKS&ID=1&UIMode=UI.WF.LIVEGRAPH",
                 loaded.replace("//ShowWorkflow", "/ShowWorkflow"));
         assertFalse(steps.isShown());
+    }
+
+    private static final String CHOOSING = "operators:[{name:'pass', text:'Pass', kind:'chooseUser', title:'Next executors',"
+            + " approveModes:[{text:'Any one', value:'1'}, {text:'All', value:'2'}], selectedApproveMode:'2',"
+            + " availableUsers:[{id:'D1', text:'Sales', leaf:false, children:[{id:'u2', checkid:'bob', text:'Bob', leaf:true}]}]},"
+            + " {name:'route', text:'Route', kind:'chooseResult', title:'Next activity',"
+            + " results:[{text:'Manager', value:'m'}, {text:'Finance', value:'f'}]}]";
+
+    private void writeChoosingTasks() throws IOException {
+        write(data, "workflow-tasks.json", "{tasks:[" + task("1", "Leave 1", "todo").replaceFirst("operators:\\[.*\\]}$",
+                CHOOSING + "}") + "," + task("2", "Leave 2", "todo").replaceFirst("operators:\\[.*\\]}$", CHOOSING + "}") + "]}");
+    }
+
+    @Test
+    public void chosenExecutorsAndNextActivityAreSent() throws IOException {
+        writeChoosingTasks();
+        WorkFlowFragment fragment = openTasks();
+        WorkflowActivity task = openFirstTask(fragment);
+        operate(task, "Pass");
+        ShadowActivity.IntentForResult asked = await(task, ChooseUserActivity_.class);
+        ChooseUserActivity_ choose = Robolectric.buildActivity(ChooseUserActivity_.class, asked.intent).setup().get();
+        assertEquals("All", choose.tvApproveMode.getText().toString());
+        // Nobody chosen yet: the screen refuses to go on.
+        nav(choose, RIGHT).performClick();
+        waitForToast("提交失败,至少选择一个执行人");
+        // A search over the org tree finds Bob, who is chosen by his checkid.
+        ((android.widget.EditText) ((ViewGroup) choose.lbsearch).getChildAt(0)).setText("Bo");
+        ListView found = choose.lvSearchGroupUser;
+        assertEquals(View.VISIBLE, found.getVisibility());
+        click(found, 0);
+        assertEquals(1, choose.adapter.getUsers().size());
+        nav(choose, RIGHT).performClick();
+        Intent chosen = shadowOf(choose).getResultIntent();
+        assertEquals("2", chosen.getStringExtra("approve"));
+        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, chosen);
+        final WorkflowActivity first = task;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return first.isFinishing();
+            }
+        });
+        assertEquals("bob", last("ShowWorkflow").get("CheckData"));
+        assertEquals("true", last("ShowWorkflow").get("selectUser"));
+        close(taskScreen);
+
+        // The next activity of the second task.
+        final WorkFlowFragment list = fragment;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows(list).size() == 1;
+            }
+        });
+        task = openFirstTask(fragment);
+        operate(task, "Route");
+        asked = await(task, ChooseResultActivity_.class);
+        ChooseResultActivity_ result = Robolectric.buildActivity(ChooseResultActivity_.class, asked.intent).setup().get();
+        nav(result, RIGHT).performClick();
+        waitForToast("你需要选择下一活动");
+        ListView results = result.lvChooseResult;
+        click(results, 1);
+        nav(result, RIGHT).performClick();
+        Intent next = shadowOf(result).getResultIntent();
+        assertEquals("f", next.getStringExtra("value"));
+        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, next);
+        final WorkflowActivity second = task;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return second.isFinishing();
+            }
+        });
+        assertEquals("f", last("ShowWorkflow").get("result"));
     }
 }
