@@ -415,9 +415,17 @@ public class WorkflowTest extends AppTest {
         ShadowActivity.IntentForResult asked = await(task, ChooseUserActivity_.class);
         ChooseUserActivity_ choose = Robolectric.buildActivity(ChooseUserActivity_.class, asked.intent).setup().get();
         assertEquals("All", choose.tvApproveMode.getText().toString());
-        // Nobody chosen yet: the screen refuses to go on.
+        // The approve mode picker: "Any one" is picked and shown when going back.
+        choose.lyApproveMode.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView modes = (ListView) choose.findViewById(R.id.listView);
+        click(modes, 0);
+        choose.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Any one", choose.tvApproveMode.getText().toString());
+        // Mode "Any one" needs exactly one executor: with nobody chosen the screen refuses to go on.
         nav(choose, RIGHT).performClick();
-        waitForToast("提交失败,至少选择一个执行人");
+        waitForToast("提交失败,必须选择一个执行人");
         // A search over the org tree finds Bob, who is chosen by his checkid.
         ((android.widget.EditText) ((ViewGroup) choose.lbsearch).getChildAt(0)).setText("Bo");
         ListView found = choose.lvSearchGroupUser;
@@ -426,7 +434,7 @@ public class WorkflowTest extends AppTest {
         assertEquals(1, choose.adapter.getUsers().size());
         nav(choose, RIGHT).performClick();
         Intent chosen = shadowOf(choose).getResultIntent();
-        assertEquals("2", chosen.getStringExtra("approve"));
+        assertEquals("1", chosen.getStringExtra("approve"));
         shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, chosen);
         final WorkflowActivity first = task;
         await(new Callable<Boolean>() {
@@ -467,5 +475,53 @@ public class WorkflowTest extends AppTest {
             }
         });
         assertEquals("f", last("ShowWorkflow").get("result"));
+    }
+
+    @Test
+    public void sealIsChosenVerifiedAndHandedBack() throws IOException {
+        write(data, "workflow-tasks.json", "{tasks:[" + task("1", "Leave 1", "todo").replaceFirst("operators:\\[.*\\]}$",
+                "operators:[{name:'seal', text:'Seal', sign:true}]}") + "]}");
+        write(data, "workflow-seals.json", "{seals:[{id:'S1', url:'seals/a.png', text:'Alice seal'},"
+                + " {id:'S2', url:'seals/b.png', text:'Alice secret seal', pass:'9876'}]}");
+        WorkflowActivity task = openFirstTask(openTasks());
+        operate(task, "Seal");
+        ShadowActivity.IntentForResult asked = await(task, WfSignImageActivity.class);
+        assertEquals(102, asked.requestCode);
+        WfSignImageActivity sign = Robolectric.buildActivity(WfSignImageActivity.class, asked.intent).setup().get();
+        android.widget.TextView user = (android.widget.TextView) sign.findViewById(R.id.tv_user);
+        assertEquals("Alice seal", user.getText().toString());
+        View password = sign.findViewById(R.id.wf_pwd_edit);
+        assertEquals(View.GONE, password.getVisibility());
+
+        // The second seal needs its password; a wrong one is refused by the server.
+        sign.findViewById(R.id.wf_right_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Alice secret seal", user.getText().toString());
+        assertEquals(View.VISIBLE, password.getVisibility());
+        ((android.widget.EditText) password).setText("1234");
+        nav(sign, RIGHT).performClick();
+        waitForToast("密码错误");
+        assertFalse(sign.isFinishing());
+
+        ((android.widget.EditText) password).setText("9876");
+        nav(sign, RIGHT).performClick();
+        final WfSignImageActivity signed = sign;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return signed.isFinishing();
+            }
+        });
+        Intent back = shadowOf(sign).getResultIntent();
+        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, back);
+        final WorkflowActivity done = task;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.isFinishing();
+            }
+        });
+        assertEquals("seal", last("ShowWorkflow").get("Operator"));
+        assertEquals(2, server.getRequests("plugin/app.do?action=verifySignInfo").size());
     }
 }
