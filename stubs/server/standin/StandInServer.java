@@ -618,6 +618,12 @@ public final class StandInServer {
         onParam(path, "Table", table, needsLogin, handler);
     }
 
+    /** The handler now on a route key, or null; lets a later part pass on what it does not serve. */
+    Handler handlerOf(String key) {
+        Route route = routes.get(key);
+        return route == null ? null : route.handler;
+    }
+
     /** A JSON array file of the data folder, empty when missing. */
     JSONArray readArray(String name) throws IOException {
         File file = new File(dataDir, name);
