@@ -42,7 +42,7 @@ import java.util.concurrent.Executors;
  * <li>users.json: [{uid, userId, userName, password (plain), photoCode, refusedDevices?:
  * [deviceId]}]</li>
  * <li>nav.json: {nav: [{id, type, describe, properties:{}, url, icon, modelName?}],
- * selectedScheme}</li>
+ * selectedScheme, isThirdTM?, imInfo?}</li>
  * <li>mobile-config/Logo.png (logo), photos/PHOTOCODE.png (user photos); any file named by a
  * Picture PATH.</li>
  * </ul>
@@ -504,7 +504,11 @@ public final class StandInServer {
         if (cfg.containsKey("params")) {
             o.put("params", cfg.getJSONObject("params"));
         }
-        o.put("isThirdTM", false);
+        // The IM settings (isThirdTM, imInfo {t, i, p, n, s, u, pwd, f}) come from nav.json.
+        o.put("isThirdTM", nav.getBooleanValue("isThirdTM"));
+        if (nav.containsKey("imInfo")) {
+            o.put("imInfo", nav.getJSONObject("imInfo"));
+        }
         o.put("nav", nav.containsKey("nav") ? nav.getJSONArray("nav") : new JSONArray());
         o.put("selectedScheme", nav.getString("selectedScheme"));
         return o;

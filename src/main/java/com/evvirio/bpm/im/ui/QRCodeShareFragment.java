@@ -79,7 +79,7 @@ public class QRCodeShareFragment extends BaseFragment {
         String name=userInfo.getGeneralName();
         String headUrl=ImageUtils.getPictureUrl(userInfo.getGeneralUrl());
         final StringBuilder stringBuilder = new StringBuilder();
-        // vCard text encoded in the QR code: BEGIN, FN name, PHOTO url, then one "key:desc" line
+        // vCard text encoded in the QR code: BEGIN, FN name, PHOTO url, then one "key:value" line
         // per contact with a non-empty vcardKey, e.g. "TEL:123", then END.
         stringBuilder.append("BEGIN:VCARD" + "\n");
         stringBuilder.append("FN:" + name + "\n");
@@ -88,7 +88,7 @@ public class QRCodeShareFragment extends BaseFragment {
             String vcardKey = contactInfo.getVcardKey();
             if(StringUtils.isNotEmpty(vcardKey))
             {
-                stringBuilder.append(vcardKey + ":" + contactInfo.getDesc() + "\n");
+                stringBuilder.append(vcardKey + ":" + contactInfo.getValue() + "\n");
             }
         }
         stringBuilder.append("END:VCARD");
