@@ -43,7 +43,7 @@ final class ImData {
                 + " isEMail:true}]},"
                 + " {id:'1003', userid:'carol', name:'Carol', org:'o2', subName:'Sales', picture:'', info:[]}]}");
         put(dir, "im-friends.json", "{newGroup:'My friends', links:[{uid:'1001', friend:'1003', groupName:'Sales'}]}");
-        put(dir, "im-groups.json", "{groups:[{id:7, name:'Team', creator:'1001', members:['1001', '1003']}]}");
+        put(dir, "im-groups.json", "{groups:[{id:7, name:'Team', creator:'1001', members:['1001', '1003']}, {id:8, name:'Club', creator:'1003', members:['1003', '1001']}]}");
     }
 
     /** The intent a nav item of the given type opens. */

@@ -72,6 +72,15 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * Replaces the group names and their users together, so a reload that drops or adds a group
+     * keeps both lists the same length.
+     */
+    public void updateData(List<String> groups, List<List<Component>> datas) {
+        this.groupArray = groups;
+        updateData(datas);
+    }
+
     @Override//获取分组的个数
     public int getGroupCount() {
         return groupArray.size();

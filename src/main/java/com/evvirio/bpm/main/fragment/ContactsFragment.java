@@ -669,9 +669,7 @@ public class ContactsFragment extends BaseFragment {
                                 parceList.add(imUserParces);
                                 groupArray.add(groups);
                             }
-                            // Only the users per group are passed to the existing adapter; the
-                            // group names collected in groupArray are not handed over here.
-                            expandableListAdapter.updateData(parceList);
+                            expandableListAdapter.updateData(groupArray, parceList);
                         }
                     });
 

@@ -1,0 +1,189 @@
+package com.evvirio.bpm.im;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.im.ui.AddGroupContactsFragment;
+import com.evvirio.bpm.main.ViewActivity_;
+import com.evvirio.bpm.support.AppTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendsGroupsTest extends AppTest {
+
+    @Override
+    protected void writeData(File dir) throws IOException {
+        ImData.write(dir, 1);
+    }
+
+    private ViewActivity_ contacts;
+
+    private ViewActivity_ openContacts() {
+        loggedIn();
+        contacts = Robolectric.buildActivity(ViewActivity_.class, ImData.module("contacts", "Contacts")).setup().get();
+        return contacts;
+    }
+
+    @Test
+    public void friendsAreGroupedAndOneIsDeleted() {
+        openContacts();
+        contacts.findViewById(R.id.friendLayoutBtn).performClick();
+        final ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.expanded_list);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter() != null;
+            }
+        });
+        ExpandableListAdapter friends = list.getExpandableListAdapter();
+        assertEquals(1, friends.getGroupCount());
+        assertEquals("Sales", text(friends.getGroupView(0, true, null, list), R.id.group_textView));
+        View carol = friends.getChildView(0, 0, true, null, list);
+        assertEquals("Carol", text(carol, R.id.child_textView));
+
+        View delete = carol.findViewById(R.id.btnDelete);
+        delete.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400, 20, 0));
+        confirmPopup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getExpandableListAdapter().getGroupCount() == 0;
+            }
+        });
+        assertEquals("1003", calls("deleteFriend").get(0).get("UID"));
+    }
+
+    @Test
+    public void groupIsCreatedWithPickedMembersThenDismissedAndAnotherQuit() {
+        openContacts();
+        contacts.findViewById(R.id.groupLayoutBtn).performClick();
+        final RecyclerView groups = (RecyclerView) contacts.findViewById(R.id.groupRecycle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals("Team ( 2 )", text(ImData.row(groups, 0), R.id.tvContent));
+
+        // "+" opens the member picker; head office, then Bob.
+        Fragment contactsTab = contacts.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        ((View) field(field(contactsTab, "mNavigatorTitle"), "rightBtn")).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return contacts.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AddGroupContactsFragment;
+            }
+        });
+        Fragment picker = contacts.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        final RecyclerView people = (RecyclerView) picker.getView().findViewById(R.id.contactsRecycle);
+        ImData.tapRow(people, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter().getItemCount() == 2;
+            }
+        });
+        ImData.row(people, 1).performClick();
+        View create = (View) field(field(picker, "mNavigatorTitle"), "rightBtn");
+        create.performClick();
+        waitForToast(contacts.getString(R.string.emptyGroupName));
+        ((EditText) picker.getView().findViewById(R.id.tvEdit)).setText("Project");
+        create.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter().getItemCount() == 3;
+            }
+        });
+        Map<String, String> created = calls("createGroup").get(0);
+        assertEquals("Project", created.get("groupName"));
+        assertEquals("1002;", created.get("uids"));
+        assertEquals("Project ( 2 )", text(ImData.row(groups, 2), R.id.tvContent));
+
+        // Alice made Team, so she dismisses it; Club is Carol's, so she leaves it.
+        View team = ImData.row(groups, 0);
+        assertEquals(contacts.getString(R.string.delete), text(team, R.id.view_list_repo_action_delete));
+        team.findViewById(R.id.view_list_repo_action_delete).performClick();
+        confirmPopup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals("7", calls("dismissGroup").get(0).get("groupID"));
+
+        View club = ImData.row(groups, 0);
+        assertEquals("Club ( 2 )", text(club, R.id.tvContent));
+        assertEquals(contacts.getString(R.string.exitting), text(club, R.id.view_list_repo_action_delete));
+        club.findViewById(R.id.view_list_repo_action_delete).performClick();
+        confirmPopup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter().getItemCount() == 1;
+            }
+        });
+        Map<String, String> quit = calls("quitGroup").get(0);
+        assertEquals("8", quit.get("groupID"));
+        assertEquals("1001", quit.get("uids"));
+    }
+
+    private void confirmPopup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btnDelete).performClick();
+    }
+
+    private List<Map<String, String>> calls(String actionType) {
+        List<Map<String, String>> found = new ArrayList<>();
+        for (Map<String, String> r : server.getRequests("plugin/app.do?action=loadXMPP")) {
+            if (actionType.equals(r.get("actionType"))) {
+                found.add(r);
+            }
+        }
+        return found;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static Object field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field f = type.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // try the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+}
