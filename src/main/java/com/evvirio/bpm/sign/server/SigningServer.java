@@ -152,8 +152,7 @@ public class SigningServer {
         requestParams.add("lat", jsonObject.getDouble("lat"));     //纬度
         requestParams.add("workInfo", jsonObject.getLong("workInfo"));   // 考勤单位id
         requestParams.add("BpmComments",jsonObject.getString("BpmComments"));
-        // Always sent as true.
-        requestParams.add("isRange", true);
+        requestParams.add("isRange", jsonObject.getBoolean("isRange"));
         if (!StringUtils.isEmpty(jsonObject.getString("baseImg1"))) {
             File imgFile1 = new File(jsonObject.getString("baseImg1"));  // 如果有就添加上
             requestParams.add("baseImg1", imgFile1);
