@@ -10,8 +10,8 @@ base=$(dirname "$target")
 framework=/usr/share/android-framework-res/framework-res.apk
 unpacked="$target/aar-unpacked"
 # javac only looks at the classes named in pom.xml; the rest of the app compiles through the source
-# path, so the app's classes are made anew on every build.
-rm -rf "$target/classes"
+# path, so the app's classes are made anew on every build; the tests' too, since they hold R's ids.
+rm -rf "$target/classes" "$target/test-classes"
 mkdir -p "$unpacked" "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
 api="$target/android-api/android-api-25.jar"

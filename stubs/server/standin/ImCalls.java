@@ -14,8 +14,7 @@ import java.util.Map;
  *
  * Data files:
  * <ul>
- * <li>im-org.json: {orgs:[{id, name, parent?}], people:[{id, name, userid, org, subName, picture,
- * info:[{name, desc, value, vcardKey, isRender, isRenderDesc, isDial?, isNote?, isEMail?}]}]}</li>
+ * <li>main-org.json (the organisation; MainCalls serves loadOrg, searchOrg and loadUserInfo)</li>
  * <li>im-friends.json: {newGroup: group name of added friends, links:[{uid, friend, groupName}]}</li>
  * <li>im-groups.json: {groups:[{id, name, creator, members:[uid]}]}</li>
  * </ul>
@@ -31,9 +30,6 @@ final class ImCalls {
     private static final Map<StandInServer, JSONArray> GROUPS = new java.util.WeakHashMap<>();
 
     static void register(StandInServer server) {
-        on(server, "plugin/app.do?action=loadOrg", ImCalls::loadOrg);
-        on(server, "plugin/app.do?action=loadUserInfo", ImCalls::loadUserInfo);
-        on(server, "plugin/app.do?action=searchOrg", ImCalls::searchOrg);
         // Friend and group calls name the call in actionType; action is the IM type.
         on(server, "plugin/app.do?action=loadXMPP", ImCalls::imAction);
         on(server, "plugin/app.do?action=loadRong", ImCalls::imAction);
@@ -56,75 +52,11 @@ final class ImCalls {
 
     // ---- organisation tree
 
-    private static void loadOrg(StandInServer server, Call c) throws IOException {
-        JSONObject org = server.readObject("im-org.json");
-        String id = c.param("orgID");
-        JSONArray orgs = array(org, "orgs");
-        JSONArray children = new JSONArray();
-        for (int i = 0; i < orgs.size(); i++) {
-            JSONObject o = orgs.getJSONObject(i);
-            if (same(id, o.getString("parent"))) {
-                children.add(orgEntry(o));
-            }
-        }
-        JSONArray people = array(org, "people");
-        for (int i = 0; i < people.size(); i++) {
-            JSONObject p = people.getJSONObject(i);
-            if (same(id, p.getString("org"))) {
-                children.add(personEntry(p));
-            }
-        }
-        JSONObject self = new JSONObject();
-        JSONArray parents = new JSONArray();
-        JSONObject node = find(orgs, "id", id);
-        self.put("name", node != null ? node.getString("name") : "");
-        // parent chain, root first
-        JSONObject up = node == null ? null : find(orgs, "id", node.getString("parent"));
-        while (up != null) {
-            JSONObject p = new JSONObject();
-            p.put("id", up.getString("id"));
-            p.put("name", up.getString("name"));
-            p.put("isEmpty", false);
-            parents.add(0, p);
-            up = find(orgs, "id", up.getString("parent"));
-        }
-        JSONObject data = new JSONObject();
-        data.put("children", children);
-        data.put("self", self);
-        data.put("parent", parents);
-        JSONObject o = answer(true, null);
-        o.put("data", data);
-        c.json(200, o);
-    }
 
-    private static void searchOrg(StandInServer server, Call c) throws IOException {
-        JSONObject org = server.readObject("im-org.json");
-        String key = c.param("key") == null ? "" : c.param("key");
-        JSONArray children = new JSONArray();
-        JSONArray people = array(org, "people");
-        for (int i = 0; i < people.size(); i++) {
-            JSONObject p = people.getJSONObject(i);
-            if (p.getString("name").contains(key)) {
-                children.add(personEntry(p));
-            }
-        }
-        JSONObject data = new JSONObject();
-        data.put("children", children);
-        JSONObject o = answer(true, null);
-        o.put("data", data);
-        c.json(200, o);
-    }
 
-    private static void loadUserInfo(StandInServer server, Call c) throws IOException {
-        JSONObject p = find(array(server.readObject("im-org.json"), "people"), "id", c.param("ID"));
-        if (p == null) {
-            c.json(200, answer(false, "No such person"));
-            return;
-        }
-        JSONObject o = answer(true, null);
-        o.put("data", array(p, "info"));
-        c.json(200, o);
-    }
+
+
+
 
     private static JSONObject orgEntry(JSONObject o) {
         JSONObject e = new JSONObject();

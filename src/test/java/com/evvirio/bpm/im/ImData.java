@@ -33,7 +33,7 @@ final class ImData {
         put(dir, "nav.json", "{nav:[{id:'1', type:'contacts', describe:'Contacts', properties:{}, url:'', icon:'news'}],"
                 + " selectedScheme:'1', isThirdTM:true, imInfo:{t:'XMPP', i:'127.0.0.1', p:" + xmppPort + ", n:'localhost',"
                 + " s:'conference.localhost', u:'alice', pwd:'secret', f:'http://127.0.0.1:1'}}");
-        put(dir, "im-org.json", "{orgs:[{id:'o1', name:'Head office'}, {id:'o2', name:'Sales', parent:'o1'}],"
+        put(dir, "main-org.json", "{orgs:[{id:'o1', name:'Head office'}, {id:'o2', name:'Sales', parent:'o1'}],"
                 + " people:[{id:'1002', userid:'bob', name:'Bob', org:'o1', subName:'Engineer', picture:'',"
                 + " info:[{name:'name', desc:'Name', value:'Bob', vcardKey:'', isRender:true, isRenderDesc:true},"
                 + " {name:'org', desc:'Company', value:'Evvirio', vcardKey:'ORG', isRender:true, isRenderDesc:true},"
