@@ -1,12 +1,288 @@
 package standin;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * The stand-in's calls for forms and business objects: UIProcessor / OperateProcessor on a table, form submit, events, dialogs, uploads.
+ *
+ * Data: form-tables.json: {TABLE: {title, searchBar, pageSize, model {idCol, codeCol, displayCol,
+ * fields}, operators [{name, text, recType, message?, submit?}] (url made here:
+ * /OperateProcessor?Table=TABLE&amp;Operator=NAME), form {title, sections [{title, elements [...]}]},
+ * events? {COLUMN: {type:0} | {type:1, target, map {VALUE: TARGET_VALUE}} | {type:2, uiType}},
+ * rows [{id:"ID=n", ...}]}}.
+ * Rows are read once per table and then kept in memory, so adds, edits and deletes show in later
+ * lists.
  */
 final class FormCalls {
     private FormCalls() {
     }
 
+    private static final Map<String, JSONArray> ROWS = new HashMap<>();
+
     static void register(StandInServer server) {
+        synchronized (ROWS) {
+            ROWS.clear();
+        }
+        server.on("UIProcessor", true, c -> uiProcessor(server, c));
+        server.on("OperateProcessor", true, c -> operate(server, c));
+    }
+
+    private static JSONObject table(StandInServer server, String name) throws IOException {
+        return name == null ? null : server.readObject("form-tables.json").getJSONObject(name);
+    }
+
+    private static JSONArray rows(JSONObject table, String name) {
+        synchronized (ROWS) {
+            JSONArray rows = ROWS.get(name);
+            if (rows == null) {
+                rows = table.getJSONArray("rows") == null ? new JSONArray() : table.getJSONArray("rows");
+                ROWS.put(name, rows);
+            }
+            return rows;
+        }
+    }
+
+    private static JSONObject answer(boolean success, String message) {
+        JSONObject o = new JSONObject();
+        o.put("success", success);
+        if (message != null) {
+            o.put("message", message);
+        }
+        return o;
+    }
+
+    private static String listUrl(String name) {
+        return "/UIProcessor?Table=" + name;
+    }
+
+    private static JSONObject findRow(JSONArray rows, String id) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (rows.getJSONObject(i).getString("id").equals("ID=" + id)) {
+                return rows.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The table's layout: title, url, model and operators with their urls. */
+    private static JSONObject layout(JSONObject table, String name) {
+        JSONObject o = answer(true, null);
+        o.put("objectName", name);
+        o.put("title", table.getString("title"));
+        o.put("url", listUrl(name));
+        o.put("searchBar", table.getBooleanValue("searchBar"));
+        o.put("model", table.getJSONObject("model"));
+        JSONArray operators = new JSONArray();
+        JSONArray given = table.getJSONArray("operators");
+        for (int i = 0; given != null && i < given.size(); i++) {
+            JSONObject op = (JSONObject) given.getJSONObject(i).clone();
+            op.put("url", "/OperateProcessor?Table=" + name + "&Operator=" + op.getString("name"));
+            operators.add(op);
+        }
+        o.put("operators", operators);
+        return o;
+    }
+
+    /** The table's form, with the values of row (when given) and the action url that saves it. */
+    private static JSONObject form(JSONObject table, String name, JSONObject row) {
+        JSONObject form = JSON.parseObject(table.getJSONObject("form").toJSONString());
+        form.put("actionMode", 1);
+        form.put("actionUrl", "/OperateProcessor?Table=" + name + "&Operator=Save"
+                + (row == null ? "" : "&" + row.getString("id")));
+        if (row != null) {
+            for (Object s : form.getJSONArray("sections")) {
+                for (Object e : ((JSONObject) s).getJSONArray("elements")) {
+                    JSONObject el = (JSONObject) e;
+                    if (row.containsKey(el.getString("key"))) {
+                        el.put("value", row.getString(el.getString("key")));
+                    }
+                }
+            }
+        }
+        return form;
+    }
+
+    /** List (paged, filtered by key), record detail (View=Detail&ID=n) and reload (loadIds). */
+    private static void uiProcessor(StandInServer server, Call c) throws IOException {
+        String name = c.param("Table");
+        JSONObject table = table(server, name);
+        if (table == null) {
+            c.json(200, answer(false, "No such table: " + name));
+            return;
+        }
+        JSONArray rows = rows(table, name);
+        if ("Detail".equals(c.param("View"))) {
+            JSONObject row = findRow(rows, c.param("ID"));
+            JSONObject o = answer(row != null, row == null ? "Record not found" : null);
+            if (row != null) {
+                o.put("form", form(table, name, row));
+            }
+            c.json(200, o);
+            return;
+        }
+        JSONObject o = layout(table, name);
+        JSONArray data = new JSONArray();
+        if (c.param("loadIds") != null) {
+            for (Object r : rows) {
+                if (((JSONObject) r).getString("id").equals(c.param("loadIds"))) {
+                    data.add(r);
+                }
+            }
+            o.put("data", data);
+            c.json(200, o);
+            return;
+        }
+        String key = c.param("key") == null ? "" : c.param("key");
+        JSONArray found = new JSONArray();
+        synchronized (ROWS) {
+            for (Object r : rows) {
+                for (Object v : ((JSONObject) r).values()) {
+                    if (String.valueOf(v).contains(key)) {
+                        found.add(r);
+                        break;
+                    }
+                }
+            }
+        }
+        int size = table.getIntValue("pageSize") > 0 ? table.getIntValue("pageSize") : 20;
+        int page = c.param("pageNo") == null ? 1 : Integer.parseInt(c.param("pageNo"));
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            data.add(found.get(i));
+        }
+        JSONObject pageInfo = new JSONObject();
+        pageInfo.put("hasMore", page * size < found.size());
+        pageInfo.put("count", found.size());
+        pageInfo.put("pageSize", size);
+        pageInfo.put("pageNo", page);
+        o.put("pageInfo", pageInfo);
+        o.put("data", data);
+        c.json(200, o);
+    }
+
+    /**
+     * Operators: Add, Update and Dialog answer the form; Delete removes the record; Approve asks
+     * with a dialog, then sets Status from the answer; Save keeps the form's values (EVENT_SOURCE
+     * set: answers the column's change event instead; Reload set: answers the form with the values).
+     */
+    private static void operate(StandInServer server, Call c) throws IOException {
+        String name = c.param("Table");
+        JSONObject table = table(server, name);
+        if (table == null) {
+            c.json(200, answer(false, "No such table: " + name));
+            return;
+        }
+        JSONArray rows = rows(table, name);
+        String op = String.valueOf(c.param("Operator"));
+        JSONObject row = c.param("ID") == null ? null : findRow(rows, c.param("ID"));
+        JSONObject o = answer(true, null);
+        if (op.equals("Add") || op.equals("Update") || op.equals("Dialog")) {
+            o.put("form", form(table, name, row));
+        } else if (op.equals("Save") && c.param("Reload") != null) {
+            // A reload asked for by a type 0 event: the form again, with the values sent.
+            JSONObject form = form(table, name, row);
+            for (Object s : form.getJSONArray("sections")) {
+                for (Object e : ((JSONObject) s).getJSONArray("elements")) {
+                    JSONObject el = (JSONObject) e;
+                    if (c.param(el.getString("key")) != null) {
+                        el.put("value", c.param(el.getString("key")));
+                    }
+                }
+            }
+            o.put("form", form);
+        } else if (op.equals("Approve") && row != null && c.param("Answer") == null) {
+            // Asks first, with the answers as dialog buttons.
+            JSONObject config = new JSONObject();
+            config.put("title", "Approve");
+            config.put("message", "Approve " + row.getString("id") + "?");
+            config.put("actionUrl", "/OperateProcessor?Table=" + name + "&Operator=Approve&" + row.getString("id"));
+            JSONArray buttons = new JSONArray();
+            for (String answer : new String[]{"Yes", "No"}) {
+                JSONObject b = new JSONObject();
+                b.put("text", answer);
+                b.put("url", "Answer=" + answer);
+                buttons.add(b);
+            }
+            config.put("buttons", buttons);
+            o.put("config", config);
+        } else if (op.equals("Approve") && row != null) {
+            row.put("Status", "Yes".equals(c.param("Answer")) ? "Approved" : "Refused");
+            o.put("message", row.getString("Status"));
+            o.put("currentId", row.getString("id"));
+        } else if (op.equals("Delete") && row != null) {
+            synchronized (ROWS) {
+                rows.remove(row);
+            }
+            o.put("message", "Deleted");
+            o.put("currentId", row.getString("id"));
+        } else if (op.equals("Save") && c.param("EVENT_SOURCE") != null) {
+            o = event(table, c);
+        } else if (op.equals("Save")) {
+            JSONObject form = table.getJSONObject("form");
+            if (row == null) {
+                row = new JSONObject();
+                synchronized (ROWS) {
+                    row.put("id", "ID=" + (rows.size() + 1));
+                    rows.add(row);
+                }
+            }
+            for (Object s : form.getJSONArray("sections")) {
+                for (Object e : ((JSONObject) s).getJSONArray("elements")) {
+                    String key = ((JSONObject) e).getString("key");
+                    if (c.param(key) != null) {
+                        row.put(key, c.param(key));
+                    }
+                }
+            }
+            o.put("message", "Saved");
+            o.put("currentId", row.getString("id"));
+        } else {
+            o = answer(false, "Unknown operator: " + op);
+        }
+        c.json(200, o);
+    }
+
+    /**
+     * A column's change event: type 0 asks for a reload with the value, type 1 patches the target
+     * column with the value mapped from the sent one, type 2 names the dialog (the table's form).
+     */
+    private static JSONObject event(JSONObject table, Call c) {
+        String source = c.param("EVENT_SOURCE");
+        JSONObject rule = table.getJSONObject("events") == null ? null : table.getJSONObject("events").getJSONObject(source);
+        if (rule == null) {
+            return answer(false, "No event for " + source);
+        }
+        JSONObject response = new JSONObject();
+        response.put("type", rule.getIntValue("type"));
+        response.put("eventSource", source);
+        String value = String.valueOf(c.param(source));
+        if (rule.getIntValue("type") == 0) {
+            response.put("parameters", "Reload=" + source + "&" + source + "=" + value);
+        } else if (rule.getIntValue("type") == 2) {
+            response.put("url", "/OperateProcessor?Table=" + c.param("Table") + "&Operator=Dialog");
+            JSONObject options = new JSONObject();
+            options.put("uiType", rule.getIntValue("uiType"));
+            response.put("options", options);
+        }
+        JSONArray columns = new JSONArray();
+        for (Object s : table.getJSONObject("form").getJSONArray("sections")) {
+            for (Object e : ((JSONObject) s).getJSONArray("elements")) {
+                JSONObject el = (JSONObject) e;
+                if (el.getString("key").equals(rule.getString("target"))) {
+                    JSONObject col = (JSONObject) el.clone();
+                    col.put("value", rule.getJSONObject("map").getString(value));
+                    columns.add(col);
+                }
+            }
+        }
+        response.put("columns", columns);
+        JSONObject o = answer(true, null);
+        o.put("response", response);
+        return o;
     }
 }

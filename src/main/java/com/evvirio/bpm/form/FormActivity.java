@@ -233,11 +233,12 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
                 } else {
                     showError((String) event.get("message"));
                 }
+            } else {
+                // Other events also go to the base activity and then the form layout; an
+                // "eventSource" event is handled once, above.
+                super.onEventMainThread(event);
+                formLayout.onEventMainThread(event);
             }
-            // Events other than "submitForm" also go to the base activity and then the form
-            // layout, so they can react to them as well.
-            super.onEventMainThread(event);
-            formLayout.onEventMainThread(event);
         }
     }
 
