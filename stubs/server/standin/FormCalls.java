@@ -16,6 +16,8 @@ import java.util.Map;
  * /OperateProcessor?Table=TABLE&amp;Operator=NAME), form {title, sections [{title, elements [...]}]},
  * events? {COLUMN: {type:0} | {type:1, target, map {VALUE: TARGET_VALUE}} | {type:2, uiType}},
  * rows [{id:"ID=n", ...}]}}.
+ * form-reports.json: {TABLE: {title, file (a path in the data folder)}}: UIProcessor on a report
+ * table answers its layout, then the file.
  * Rows are read once per table and then kept in memory, so adds, edits and deletes show in later
  * lists.
  */
@@ -111,6 +113,11 @@ final class FormCalls {
     /** List (paged, filtered by key), record detail (View=Detail&ID=n) and reload (loadIds). */
     private static void uiProcessor(StandInServer server, Call c) throws IOException {
         String name = c.param("Table");
+        JSONObject report = name == null ? null : server.readObject("form-reports.json").getJSONObject(name);
+        if (report != null) {
+            report(server, c, report, name);
+            return;
+        }
         JSONObject table = table(server, name);
         if (table == null) {
             c.json(200, answer(false, "No such table: " + name));
@@ -162,6 +169,23 @@ final class FormCalls {
         pageInfo.put("pageNo", page);
         o.put("pageInfo", pageInfo);
         o.put("data", data);
+        c.json(200, o);
+    }
+
+    /** A report: its layout (UIMode=UIMODE.REPORT), then its file (requestType=app). */
+    private static void report(StandInServer server, Call c, JSONObject report, String name) throws IOException {
+        if ("app".equals(c.param("requestType"))) {
+            String file = report.getString("file");
+            c.exchange.getResponseHeaders().set("Content-Disposition",
+                    "attachment; filename=" + file.substring(file.lastIndexOf('/') + 1));
+            server.sendFile(c, file);
+            return;
+        }
+        JSONObject o = answer(true, null);
+        o.put("objectName", name);
+        o.put("title", report.getString("title"));
+        o.put("load", true);
+        o.put("url", "/UIProcessor?Table=" + name + "&UIMode=UIMODE.REPORT&View=File");
         c.json(200, o);
     }
 

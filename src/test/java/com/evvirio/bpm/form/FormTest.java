@@ -106,15 +106,7 @@ public class FormTest extends AppTest {
         assertNotNull(menu);
         View add = find(menu.getContentView(), "New");
         add.performClick();
-        final Activity host = list.getActivity();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(host).peekNextStartedActivityForResult() != null;
-            }
-        });
-        started = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(FormActivity.class.getName(), started.intent.getComponent().getClassName());
+        started = startedFor(list.getActivity(), FormActivity.class);
         assertEquals("Add", started.intent.getStringExtra("operator"));
         return Robolectric.buildActivity(FormActivity.class, started.intent).setup();
     }
@@ -205,23 +197,32 @@ public class FormTest extends AppTest {
         assertEquals(1, reloads());
 
         change(form, "Priority", "High");
-        final ShadowActivity.IntentForResult[] dialog = new ShadowActivity.IntentForResult[1];
+        ShadowActivity.IntentForResult dialog = startedFor(form, EventFormActivity.class);
+        assertEquals("Customer", ((FormObject) dialog.intent.getParcelableExtra("form")).getTitle());
+        assertEquals(FormContext.RQEUEST_FORM, dialog.requestCode & 0xffff);
+        assertEquals("Dialog", last("OperateProcessor").get("Operator"));
+    }
+
+    /**
+     * Waits for screen to start type for a result, passing over what else it starts (the main
+     * screen's update notice).
+     */
+    static ShadowActivity.IntentForResult startedFor(final Activity screen, final Class<?> type) {
+        final ShadowActivity.IntentForResult[] found = new ShadowActivity.IntentForResult[1];
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 ShadowActivity.IntentForResult next;
-                while ((next = shadowOf(form).getNextStartedActivityForResult()) != null) {
-                    if (next.intent.getComponent() != null && EventFormActivity.class.getName()
-                            .equals(next.intent.getComponent().getClassName())) {
-                        dialog[0] = next;
+                while (found[0] == null && (next = shadowOf(screen).getNextStartedActivityForResult()) != null) {
+                    if (next.intent.getComponent() != null
+                            && type.getName().equals(next.intent.getComponent().getClassName())) {
+                        found[0] = next;
                     }
                 }
-                return dialog[0] != null;
+                return found[0] != null;
             }
         });
-        assertEquals("Customer", ((FormObject) dialog[0].intent.getParcelableExtra("form")).getTitle());
-        assertEquals(FormContext.RQEUEST_FORM, dialog[0].requestCode & 0xffff);
-        assertEquals("Dialog", last("OperateProcessor").get("Operator"));
+        return found[0];
     }
 
     /** Types value in the column's field and moves to the Phone field, which ends the edit. */
