@@ -14,6 +14,7 @@ import java.util.Map;
  * Data: form-tables.json: {TABLE: {title, searchBar, pageSize, model {idCol, codeCol, displayCol,
  * fields}, operators [{name, text, recType, message?, submit?}] (url made here:
  * /OperateProcessor?Table=TABLE&amp;Operator=NAME), form {title, sections [{title, elements [...]}]},
+ * options? {COLUMN: {model, rows}} (an option column's choices),
  * events? {COLUMN: {type:0} | {type:1, target, map {VALUE: TARGET_VALUE}} | {type:2, uiType}},
  * rows [{id:"ID=n", ...}]}}.
  * form-reports.json: {TABLE: {title, file (a path in the data folder)}}: UIProcessor on a report
@@ -244,6 +245,8 @@ final class FormCalls {
             }
             o.put("message", "Deleted");
             o.put("currentId", row.getString("id"));
+        } else if (op.equals("Save") && "0".equals(c.param("Control"))) {
+            o = options(table, c);
         } else if (op.equals("Save") && c.param("EVENT_SOURCE") != null) {
             o = event(table, c);
         } else if (op.equals("Save")) {
@@ -269,6 +272,32 @@ final class FormCalls {
             o = answer(false, "Unknown operator: " + op);
         }
         c.json(200, o);
+    }
+
+    /** The options of an option column (Column=KEY), filtered by Key, as a list layout. */
+    private static JSONObject options(JSONObject table, Call c) {
+        JSONObject given = table.getJSONObject("options") == null ? null
+                : table.getJSONObject("options").getJSONObject(c.param("Column"));
+        if (given == null) {
+            return answer(false, "No options for " + c.param("Column"));
+        }
+        String key = c.param("Key") == null ? "" : c.param("Key");
+        JSONArray data = new JSONArray();
+        for (Object r : given.getJSONArray("rows")) {
+            if (((JSONObject) r).values().toString().contains(key)) {
+                data.add(r);
+            }
+        }
+        JSONObject o = answer(true, null);
+        o.put("model", given.getJSONObject("model"));
+        o.put("data", data);
+        JSONObject pageInfo = new JSONObject();
+        pageInfo.put("hasMore", false);
+        pageInfo.put("count", data.size());
+        pageInfo.put("pageSize", data.size());
+        pageInfo.put("pageNo", 1);
+        o.put("pageInfo", pageInfo);
+        return o;
     }
 
     /**

@@ -5,11 +5,15 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.form.event.EventFormActivity;
+import com.evvirio.bpm.form.event.OptSearchActivity_;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.object.fragment.ObjectFragment;
 import com.evvirio.bpm.support.AppTest;
@@ -201,6 +205,40 @@ public class FormTest extends AppTest {
         assertEquals("Customer", ((FormObject) dialog.intent.getParcelableExtra("form")).getTitle());
         assertEquals(FormContext.RQEUEST_FORM, dialog.requestCode & 0xffff);
         assertEquals("Dialog", last("OperateProcessor").get("Operator"));
+    }
+
+    @Test
+    public void optionIsPickedFromTheServerListAndSubmitted() {
+        final FormActivity form = openAddForm().get();
+        cell(form, "Region").performClick();
+        ShadowActivity.IntentForResult pick = startedFor(form, OptSearchActivity_.class);
+        final OptSearchActivity_ search = Robolectric.buildActivity(OptSearchActivity_.class, pick.intent).setup().get();
+        final ListView list = search.listView.getRefreshableView();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null
+                        && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("Region", last("OperateProcessor").get("Column"));
+        ListAdapter options = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        search.onItemClick(list, options.getView(1, null, list), 1, 0);
+        assertTrue(search.isFinishing());
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertTrue(shows(cell(form, "Region"), "South"));
+
+        edit(form, "Name").setText("Echo");
+        form.onMenuRightClick(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        Map<String, String> sent = last("OperateProcessor");
+        assertEquals("R2", sent.get("Region"));
+        assertEquals("0", sent.get("$C{Region}"));
     }
 
     /**
