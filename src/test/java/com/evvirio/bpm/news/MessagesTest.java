@@ -108,18 +108,20 @@ public class MessagesTest extends AppTest {
     }
 
     /** Types a search key and taps the person the search shows. */
-    private void pick(final MessageSendActivity_ send, String key, String name) {
+    private void pick(final MessageSendActivity_ send, String key, final String name) {
         send.etSearch.setText(key);
         final ListView found = send.lvSearch.getRefreshableView();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return found.getAdapter() != null && NewsBoardTest.rowCount(send.lvSearch) == 1;
+                // The list shows the answer to this key only: the one before may still be there.
+                return found.getAdapter() != null && NewsBoardTest.rowCount(send.lvSearch) == 1
+                        && name.equals(((PersonChoiceAdapterViewHolder) found.getAdapter()
+                        .getView(found.getHeaderViewsCount(), null, found)).tvUsername.getText().toString());
             }
         });
         int at = found.getHeaderViewsCount();
         View row = found.getAdapter().getView(at, null, found);
-        assertEquals(name, ((PersonChoiceAdapterViewHolder) row).tvUsername.getText().toString());
         found.performItemClick(row, at, 0);
     }
 
