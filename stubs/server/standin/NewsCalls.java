@@ -21,10 +21,12 @@ import java.util.concurrent.ConcurrentHashMap;
  * boards by table.</li>
  * <li>news-portal.json: {tabs: [{id, name, url}], news: [{id, tab, model, title, newsid, type,
  * comm, click, like, tag, publishDate, publishUser, digest, previewImage, imageRecords:
- * [{image, content}], atta: [{fileid, name, id}], isComment, isAnonymousComment, body}]}, the
- * BPM_News portal; likes and comments sent by the app are kept.</li>
+ * [{image, content}], atta: [{fileid, name, id}], isComment, isAnonymousComment, body, comments?:
+ * [{id, uid, userName, photo, date, comment}]}]}, the BPM_News portal; likes and comments sent by
+ * the app are kept. A search needs the token the tab list hands out.</li>
  * <li>notify-list.json: [{notificationID, to (uid), type, describe, msgType, title, content,
- * sendUID, sendUser, sendTime, operate}], the notifications; reads sent by the app are kept.</li>
+ * sendUID, sendUser, sendTime, operate}], the notifications; reads sent by the app (also as
+ * notifyUpdate) are kept.</li>
  * <li>notify-messages.json: [{notiid, sessionid, participants: [uid], content, senderid, time}],
  * messages (留言) already sent; new sessions and replies sent by the app are kept.</li>
  * <li>news-hold: while this file exists, answers wait (up to 15 s), as on a slow network; a test
@@ -59,10 +61,17 @@ final class NewsCalls {
         server.onParam("UIProcessor", "Table", "BPM_News", true, held(server, calls::portal));
         server.on("BPMServlet/Notification", true, held(server, calls::notifications));
         server.on("Notification.do?action=read", true, held(server, calls::readNotification));
+        server.on("plugin/app.do?action=message", true, calls::notifyUpdate);
         server.on("plugins/MessageOperate.do?action=list", true, held(server, calls::messageList));
         server.on("plugins/MessageOperate.do?action=reply", true, held(server, calls::messageReply));
         server.on("plugins/MessageOperate.do?action=send", true, held(server, calls::messageSend));
         server.on("plugins/MessageOperate.do?action=person", true, held(server, calls::persons));
+        // A notification's operator asks for its table's list with an empty pageNo: the first page.
+        final StandInServer.Handler tables = server.handlerOf("UIProcessor");
+        server.onParam("UIProcessor", "pageNo", "", true, c -> {
+            c.params.put("pageNo", "1");
+            tables.handle(c);
+        });
     }
 
     private static StandInServer.Handler held(StandInServer server, StandInServer.Handler handler) {
@@ -164,6 +173,8 @@ final class NewsCalls {
             }
             c.json(200, portalPage(c, found, Math.max(1, toInt(c.param("PageNo"))),
                     c.param("PageSize") == null ? PAGE_SIZE : toInt(c.param("PageSize"))));
+        } else if ("SEARCH".equals(source) && !TOKEN.equals(c.param("Token"))) {
+            c.json(200, answer(false, "Invalid token"));
         } else if ("SEARCH".equals(source)) {
             List<JSONObject> found = new ArrayList<>();
             String key = c.param("KEY") == null ? "" : c.param("KEY");
@@ -193,7 +204,7 @@ final class NewsCalls {
             d.put("id", row.getString("newsid"));
             d.put("title", row.getString("title"));
             d.put("like", row.getIntValue("like") + likes(row.getString("id")).size());
-            d.put("comm", row.getIntValue("comm") + commentsOf(row.getString("id")).size());
+            d.put("comm", row.getIntValue("comm") + commentsOf(row).size());
             d.put("existsLike", likes(row.getString("id")).contains(c.session.uid));
             d.put("isAnonymousComment", row.getBooleanValue("isAnonymousComment"));
             d.put("isComment", row.getBooleanValue("isComment"));
@@ -224,8 +235,9 @@ final class NewsCalls {
             JSONObject row = (JSONObject) found.get(i).clone();
             row.remove("body");
             row.remove("tab");
+            row.remove("comments");
             row.put("like", row.getIntValue("like") + likes(row.getString("id")).size());
-            row.put("comm", row.getIntValue("comm") + commentsOf(row.getString("id")).size());
+            row.put("comm", row.getIntValue("comm") + commentsOf(found.get(i)).size());
             if (!row.containsKey("imageRecords")) {
                 row.put("imageRecords", new JSONArray());
             }
@@ -252,7 +264,7 @@ final class NewsCalls {
             return;
         }
         String action = c.param("action");
-        List<JSONObject> list = commentsOf(row.getString("id"));
+        List<JSONObject> list = commentsOf(row);
         if ("submit".equals(action)) {
             String text = c.param("comment");
             if (text == null || text.trim().isEmpty() || !row.getBooleanValue("isComment")) {
@@ -306,8 +318,16 @@ final class NewsCalls {
         }
     }
 
-    private List<JSONObject> commentsOf(String id) {
-        return portalComments.computeIfAbsent(id, k -> java.util.Collections.synchronizedList(new ArrayList<JSONObject>()));
+    /** The record's comments: those of its "comments" in the data file, then those kept since. */
+    private List<JSONObject> commentsOf(JSONObject row) {
+        return portalComments.computeIfAbsent(row.getString("id"), k -> {
+            List<JSONObject> list = java.util.Collections.synchronizedList(new ArrayList<JSONObject>());
+            JSONArray given = row.getJSONArray("comments");
+            for (int i = 0; given != null && i < given.size(); i++) {
+                list.add(given.getJSONObject(i));
+            }
+            return list;
+        });
     }
 
     private Set<String> likes(String id) {
@@ -364,6 +384,16 @@ final class NewsCalls {
             c.json(200, answer(false, "Nothing to read"));
             return;
         }
+        c.json(200, answer(true, null));
+    }
+
+    /** notifyUpdate: opType 1 (opened) or 2 (done with) of one notification; both count as read. */
+    private void notifyUpdate(Call c) throws Exception {
+        if (!"notifyUpdate".equals(c.param("actionType")) || c.param("notiID") == null) {
+            c.json(200, answer(false, "Nothing to update"));
+            return;
+        }
+        readsOf(c.session.uid).add(c.param("notiID"));
         c.json(200, answer(true, null));
     }
 

@@ -1086,14 +1086,14 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                 mItemTouchHelperExtension.closeOpened();
 
                 // Tapping clears the unread dot and, when operators are present, posts
-                // "infoClick". One operator sends its params joined as "k=v&k2=v2"; more sends the
-                // raw operators only for xtype "2", which also reports state "1". Any exception is
-                // dropped with no message.
+                // "infoClick". One operator sends its params joined as "k=v&k2=v2"; xtype "2" (a
+                // detail with its operators) sends the raw operators and also reports state "1".
+                // Any exception is dropped with no message.
                 if (!StringUtils.isEmpty(notifyParcelable.getOperators())) {
                     holder.imageView.setVisibility(View.INVISIBLE);
                     try {
                         JSONArray array = JSON.parseArray(notifyParcelable.getOperators());
-                        if (array.size() == 1) {
+                        if (array.size() == 1 && !"2".equals(notifyParcelable.getXtype())) {
                             StringBuilder sb = new StringBuilder();
                             JSONObject paramsJson = array.getJSONObject(0).getJSONObject("params");
                             for (Iterator<String> iter = paramsJson.keySet().iterator(); iter.hasNext(); ) {

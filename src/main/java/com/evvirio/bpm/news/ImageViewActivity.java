@@ -142,7 +142,7 @@ public class ImageViewActivity extends BaseFragmentActivity {
 					btnPraise.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
 
 					//点赞
-					newsServer.likeComment(model.getNewsid());
+					newsServer.likeComment(model.getId());
 				}
 			});
 		}

@@ -1,6 +1,7 @@
 package com.evvirio.bpm.news;
 
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -8,8 +9,11 @@ import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.main.ViewActivity_;
+import com.evvirio.bpm.model.Person;
 import com.evvirio.bpm.notify.MessageDetailActivity_;
 import com.evvirio.bpm.notify.MessageSendActivity_;
+import com.evvirio.bpm.notify.PersonChoiceActivity_;
+import com.evvirio.bpm.notify.adapter.view.MessageDetailAdapterViewHolder;
 import com.evvirio.bpm.notify.adapter.view.PersonChoiceAdapterViewHolder;
 import com.evvirio.bpm.notify.db.dao.MessageDao;
 import com.evvirio.bpm.notify.db.model.MessageModel;
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,9 +48,14 @@ public class MessagesTest extends AppTest {
                 + " {uid:'1003', userId:'carol', userName:'Carol', password:'x', photoCode:'9'}]");
         write(dir, "nav.json", "{nav:[{id:'1', type:'Notification', describe:'Notices', properties:{}, url:'', icon:'news'}],"
                 + " selectedScheme:'1'}");
-        write(dir, "notify-messages.json", "[{notiid:'1', sessionid:'s1', participants:['1001','1002'], content:'Lunch?',"
+        write(dir, "notify-messages.json", sessions("'1001','1002'"));
+    }
+
+    /** The sessions s1 (with the given participants) and s2, which Alice is not in. */
+    private static String sessions(String s1) {
+        return "[{notiid:'1', sessionid:'s1', participants:[" + s1 + "], content:'Lunch?',"
                 + " senderid:'1002', time:'2026-12-01 11:00:00'}, {notiid:'2', sessionid:'s2', participants:['1002','1003'],"
-                + " content:'Not for Alice', senderid:'1003', time:'2026-12-01 12:00:00'}]");
+                + " content:'Not for Alice', senderid:'1003', time:'2026-12-01 12:00:00'}]";
     }
 
     /** Opens the notifications module and its message row, as the app does. */
@@ -163,5 +173,115 @@ public class MessagesTest extends AppTest {
                 return new MessageDao().getAllMessage().size() == 2;
             }
         });
+    }
+    /** Opens the only session of the message list, as a tap does. */
+    private MessageDetailActivity_ openSession(ViewActivity_ view) throws IOException {
+        final MessageFragment messages = openMessages(view);
+        waitFor(() -> messages.pulllist.getRefreshableView().getAdapter() != null
+                && NewsBoardTest.rowCount(messages.pulllist) == 1);
+        ListView rows = messages.pulllist.getRefreshableView();
+        int at = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, 0);
+        return Robolectric.buildActivity(MessageDetailActivity_.class, shadowOf(view).getNextStartedActivity())
+                .setup().get();
+    }
+
+    /** The row of the message Alice sent, after Bob's. */
+    private static MessageDetailAdapterViewHolder mine(ListView rows) {
+        return (MessageDetailAdapterViewHolder) rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+    }
+
+    private static MessageModel last(String session) {
+        List<MessageModel> all = new MessageDao().getAllMessageBySeesionid(session);
+        return all.get(all.size() - 1);
+    }
+
+    @Test
+    public void failedReplyIsResentFromItsMenu() throws IOException {
+        loggedIn();
+        final MessageDetailActivity_ chat = openSession(NewsBoardTest.openModule(app, data, "Notification", null));
+        // Alice has been taken out of the session, so the server refuses her reply.
+        write(data, "notify-messages.json", sessions("'1002'"));
+        chat.mEtMessage.setText("Still on?");
+        chat.findViewById(R.id.tv_send_message).performClick();
+        final ListView rows = chat.pullList.getRefreshableView();
+        waitFor(() -> mine(rows).tvError.getVisibility() == View.VISIBLE);
+        assertEquals(-1, last("s1").SendStatus);
+        MessageDetailAdapterViewHolder failed = mine(rows);
+        // Back in the session, the failed message is sent again from its long-press menu.
+        write(data, "notify-messages.json", sessions("'1001','1002'"));
+        failed.tvSenderMessage.performLongClick();
+        View resend = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnResend);
+        assertEquals(View.VISIBLE, resend.getVisibility());
+        resend.performClick();
+        waitFor(() -> last("s1").SendStatus == 0);
+        List<Map<String, String>> replies = server.getRequests("plugins/MessageOperate.do?action=reply");
+        assertEquals(2, replies.size());
+        assertEquals("Still on?", replies.get(1).get("content"));
+        assertEquals(2, new MessageDao().getAllMessageBySeesionid("s1").size());
+    }
+
+    /** The intent as another activity receives it: its extras go through a Parcel. */
+    private static Intent parcelled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        copy.setExtrasClassLoader(Person.class.getClassLoader());
+        return copy;
+    }
+
+    private static View person(ListView rows, String name) {
+        for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+            View row = rows.getAdapter().getView(i, null, rows);
+            if (name.equals(((PersonChoiceAdapterViewHolder) row).tvUsername.getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    private static void tap(ListView rows, String name) {
+        View row = person(rows, name);
+        rows.performItemClick(row, rows.getHeaderViewsCount(), 0);
+    }
+
+    private static int mark(ListView rows, String name) {
+        return shadowOf(((PersonChoiceAdapterViewHolder) person(rows, name)).ivChoice.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void newMessageToPeoplePickedInThePicker() throws IOException {
+        loggedIn();
+        final ViewActivity_ view = NewsBoardTest.openModule(app, data, "Notification", null);
+        openMessages(view).getView().findViewById(R.id.ibRight).performClick();
+        final MessageSendActivity_ send = Robolectric.buildActivity(MessageSendActivity_.class,
+                shadowOf(view).getNextStartedActivity()).setup().get();
+        pick(send, "bo", "Bob");
+        send.findViewById(R.id.ivFlparticipants).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(send).getNextStartedActivityForResult();
+        write(data, "news-hold", "");
+        final PersonChoiceActivity_ picker = Robolectric.buildActivity(PersonChoiceActivity_.class,
+                parcelled(started.intent)).setup().get();
+        assertTrue(new File(data, "news-hold").delete());
+        final ListView rows = picker.pulllist.getRefreshableView();
+        waitFor(() -> rows.getAdapter() != null && NewsBoardTest.rowCount(picker.pulllist) == 3);
+        // Bob, picked before, comes checked; a tap unchecks him. Carol is found by the search.
+        assertEquals(R.drawable.ok, mark(rows, "Bob"));
+        tap(rows, "Bob");
+        assertEquals(R.drawable.none, mark(rows, "Bob"));
+        picker.mEtSearch.setText("car");
+        waitFor(() -> NewsBoardTest.rowCount(picker.pulllist) == 1 && person(rows, "Carol") != null);
+        tap(rows, "Carol");
+        picker.findViewById(R.id.navigatorbtn_left).performClick();
+        assertTrue(picker.isFinishing());
+        shadowOf(send).receiveResult(started.intent, 0, parcelled(shadowOf(picker).getResultIntent()));
+        assertEquals(2, send.flSender.getChildCount());
+        assertEquals("Carol,", ((TextView) send.flSender.getChildAt(0)).getText().toString());
+        send.etMessage.setText("Hello Carol");
+        send.findViewById(R.id.btnSend).performClick();
+        waitFor(() -> server.getRequests("plugins/MessageOperate.do?action=send").size() == 1);
+        assertEquals("1001,1003", server.getRequests("plugins/MessageOperate.do?action=send").get(0).get("participants"));
     }
 }

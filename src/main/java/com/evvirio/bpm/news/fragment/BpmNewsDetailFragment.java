@@ -130,13 +130,13 @@ public class BpmNewsDetailFragment extends BaseFragment {
 
     @AfterViews
     public void afterViews() {
-        // With no parcelled model, a BpmNews is built from the loose args. isComment is never
-        // copied here, so model.isComment() keeps the BpmNews default on this path.
+        // With no parcelled model, a BpmNews is built from the loose args.
         if (model == null) {
             model = new BpmNews();
             model.setAnonymousComment(isAnonymousComment);
             model.setAtta(atta);
             model.setComm(comm);
+            model.setComment(isComment);
             model.setExistsLike(isExistsLike);
             model.setId(id);
             model.setLike(like);

@@ -71,6 +71,7 @@ public class NewsBPMFragment extends BaseFragment {
             public void onMenuRightClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), NewsSearchActivity.class);
+                intent.putExtra("token", bundles.isEmpty() ? null : bundles.get(0).getToken());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);

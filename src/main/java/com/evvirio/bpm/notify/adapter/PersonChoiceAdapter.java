@@ -63,7 +63,7 @@ public class PersonChoiceAdapter extends BaseAdapter {
 	public void setCheck(Person value) {
 		// Toggles selection: a person already checked is removed by id, otherwise added under its
 		// id.
-		if (mCheck.indexOfValue(value) != -1) {
+		if (mCheck.get(value.getId()) != null) {
 			mCheck.remove(value.getId());
 		} else {
 			mCheck.put(value.getId(),value);
