@@ -17,15 +17,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * items: [{id, icon, module, describe, object, selected, loadCount?}]}]}; main-counts.json {OBJECT: count};
  * main-schemes.json {schemes: [{id, name, nav: [nav item]}], selectedScheme}; main-org.json {orgs: [{id, name,
  * parent?}], people: [{id, userid, name, org, picture, info: [{name, value, vcardKey, isRender, isRenderDesc,
- * desc, isDial?, isNote?, isEMail?}]}]}.
+ * desc, isDial?, isNote?, isEMail?}]}]}; main-portlets.json {OBJECT: {title?, displayCol?, rows: [{id: "ID=n",
+ * field: value...}]}}: the lists of the portal's to-do, list and news portlets (news rows {id, title, time,
+ * pictures}). Registered after the other parts, as UIProcessor passes on the tables it does not hold.
  */
 final class MainCalls {
     /** Work grids saved by saveWork, by nav id. */
     private final Map<String, JSONArray> savedWork = new ConcurrentHashMap<>();
     /** Scheme chosen by loadScheme, by uid. */
     private final Map<String, String> chosenScheme = new ConcurrentHashMap<>();
-    /** Photos uploaded to userPhoto, by photo code. */
-    private final Map<String, byte[]> photos = new ConcurrentHashMap<>();
 
     private MainCalls() {
     }
@@ -117,11 +117,101 @@ final class MainCalls {
                 return;
             }
             String code = UUID.randomUUID().toString().replace("-", "");
-            photos.put(code, photo);
+            // Kept where the Picture call serves photos from.
+            java.io.File file = server.dataFile("photos/" + code + ".png");
+            file.getParentFile().mkdirs();
+            java.nio.file.Files.write(file.toPath(), photo);
             JSONObject o = data(null);
             o.put("photoCode", code);
             c.json(200, o);
         });
+        server.on("plugin/app.do?action=loadNewsByCategory", true, c -> {
+            JSONArray rows = array(portlet(server, c.param("object")).getJSONArray("rows"));
+            int count = c.param("pageCount") == null ? rows.size() : Integer.parseInt(c.param("pageCount"));
+            c.json(200, data(new JSONArray(rows.subList(0, Math.min(count, rows.size())))));
+        });
+        final StandInServer.Handler other = server.handlerOf("UIProcessor");
+        server.on("UIProcessor", true, c -> {
+            JSONObject table = portlet(server, c.param("Table"));
+            if (table.isEmpty()) {
+                if (other == null) {
+                    c.notFound();
+                } else {
+                    other.handle(c);
+                }
+            } else if ("Detail".equals(c.param("View"))) {
+                c.json(200, portletDetail(table, c.param("Table"), c.param("ID")));
+            } else {
+                c.json(200, portletList(table, c.param("Table"), c.param("pageRow"), c.param("pageNo")));
+            }
+        });
+    }
+
+    /** A portlet's table of main-portlets.json, empty when it has none. */
+    private static JSONObject portlet(StandInServer server, String object) throws IOException {
+        JSONObject table = object == null ? null : server.readObject("main-portlets.json").getJSONObject(object);
+        return table == null ? new JSONObject() : table;
+    }
+
+    /** One page of a portlet's rows: pageRow rows (the portal), or page pageNo of 20 (an object list). */
+    private static JSONObject portletList(JSONObject table, String name, String pageRow, String pageNo) {
+        JSONArray rows = array(table.getJSONArray("rows"));
+        int size = pageRow != null ? Integer.parseInt(pageRow) : 20;
+        int page = pageNo == null || pageNo.isEmpty() ? 1 : Integer.parseInt(pageNo);
+        int from = Math.min((page - 1) * size, rows.size());
+        JSONObject o = data(new JSONArray(rows.subList(from, Math.min(from + size, rows.size()))));
+        o.put("objectName", name);
+        o.put("title", table.getString("title"));
+        o.put("token", "");
+        o.put("url", "/UIProcessor?Table=" + name);
+        JSONObject model = new JSONObject();
+        model.put("displayCol", table.getString("displayCol"));
+        o.put("model", model);
+        JSONObject pageInfo = new JSONObject();
+        pageInfo.put("hasMore", from + size < rows.size());
+        pageInfo.put("count", rows.size());
+        pageInfo.put("pageSize", size);
+        pageInfo.put("pageNo", page);
+        o.put("pageInfo", pageInfo);
+        return o;
+    }
+
+    /** A row's detail: a read-only form of its fields. */
+    private static JSONObject portletDetail(JSONObject table, String name, String id) {
+        JSONObject row = find(table.getJSONArray("rows"), "ID=" + id);
+        if (row == null) {
+            return failure("No record " + id);
+        }
+        String title = row.getString(table.getString("displayCol") == null ? "Subject" : table.getString("displayCol"));
+        String url = "/UIProcessor?Table=" + name + "&View=Detail&ID=" + id;
+        JSONArray elements = new JSONArray();
+        for (Map.Entry<String, Object> field : row.entrySet()) {
+            if (!"id".equals(field.getKey())) {
+                JSONObject el = new JSONObject();
+                el.put("type", "LBTextElement");
+                el.put("key", field.getKey());
+                el.put("title", field.getKey());
+                el.put("value", String.valueOf(field.getValue()));
+                el.put("readOnly", true);
+                elements.add(el);
+            }
+        }
+        JSONObject section = new JSONObject();
+        section.put("title", table.getString("title"));
+        section.put("elements", elements);
+        JSONArray sections = new JSONArray();
+        sections.add(section);
+        JSONObject form = new JSONObject();
+        form.put("title", title);
+        form.put("actionUrl", url);
+        form.put("sections", sections);
+        JSONObject o = data(null);
+        o.put("objectName", name);
+        o.put("title", title);
+        o.put("url", url);
+        o.put("taskDescribe", row.getString("StepName"));
+        o.put("form", form);
+        return o;
     }
 
     /** A nav's data: main-nav.json, else its work grid with only the selected items. */

@@ -207,13 +207,13 @@ public final class StandInServer {
         on("plugins/app/apnConfigure.jsp", true, this::apnConfigure);
         on("plugins/app/apnRegistry.jsp", true, this::apnRegistry);
         // The calls of the app's other parts, one class each.
-        MainCalls.register(this);
         FormCalls.register(this);
         WorkflowCalls.register(this);
         NewsCalls.register(this);
         FeedCalls.register(this);
         ImCalls.register(this);
         MoreCalls.register(this);
+        MainCalls.register(this);
     }
 
     void on(String key, boolean needsLogin, Handler handler) {

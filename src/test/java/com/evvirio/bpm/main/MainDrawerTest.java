@@ -126,8 +126,35 @@ public class MainDrawerTest extends AppTest {
     }
 
     @Test
+    public void drawerChangesPhotoFromGallery() throws Exception {
+        LiveBosMainActivity_ main = openMain();
+        main.findViewById(R.id.ivHeader).performClick();
+        android.widget.PopupWindow choice = shadowOf(app).getLatestPopupWindow();
+        MainWorkTest.withText(choice.getContentView(), "从相册选择").performClick();
+        assertTrue(!choice.isShowing());
+
+        ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(LiveBosMainActivity.CROP, chooser.requestCode);
+        Intent gallery = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        // The gallery crops the picked picture into the file it was given.
+        Uri cropped = gallery.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.write(new File(cropped.getPath()).toPath(), "gallery-photo".getBytes("UTF-8"));
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, null);
+
+        waitForToast("上传成功");
+        String code = AppSession.getInstance().getUser().getPhotoCode();
+        assertNotEquals("7", code);
+        // The server keeps the upload as the user's new photo.
+        assertEquals("gallery-photo", new String(Files.readAllBytes(new File(data, "photos/" + code + ".png").toPath()),
+                "UTF-8"));
+    }
+
+    @Test
     public void choosingASchemeRebuildsTheTabs() {
-        final LiveBosMainActivity_ main = openMain();
+        final org.robolectric.android.controller.ActivityController<LiveBosMainActivity_> screen =
+                Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup();
+        final LiveBosMainActivity_ main = screen.get();
         final RecyclerView schemes = (RecyclerView) main.findViewById(R.id.llMenu);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -145,6 +172,16 @@ public class MainDrawerTest extends AppTest {
         });
         assertEquals("2", server.getRequests("plugin/app.do?action=loadScheme").get(0).get("schemeID"));
         assertEquals("Site", AppSession.getInstance().getAppConfig().getMain().get(0).getDescribe());
+        // The screen is built again with the new scheme's tabs.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                NavigatorTab tabs = (NavigatorTab) screen.get().findViewById(R.id.rgMain);
+                return tabs.getChildCount() == 2 && "Site".equals(((NavButton) tabs.getChildAt(0)).getText().toString());
+            }
+        });
+        NavigatorTab tabs = (NavigatorTab) screen.get().findViewById(R.id.rgMain);
+        assertEquals("Tasks", ((NavButton) tabs.getChildAt(1)).getText().toString());
     }
 
     /** The weather line shows what ImUtils.initWeather reports from the location and weather services. */

@@ -86,4 +86,76 @@ public class MainPortalTest extends AppTest {
         assertEquals("canteen.html", opened.getUrl());
         assertEquals("Canteen", opened.getDescribe());
     }
+
+    /** The first started activity of the given class, taken from what the app started so far. */
+    static Intent started(final android.app.Application app, final Class<?> type) {
+        final Intent[] found = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while (found[0] == null && (next = shadowOf(app).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                    }
+                }
+                return found[0] != null;
+            }
+        });
+        return found[0];
+    }
+
+    static void tapRow(View text) {
+        View row = text;
+        while (!(row.getParent() instanceof RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+    }
+
+    /** The to-do, news and list portlets show the server's rows; a tap opens the row's record. */
+    @Test
+    @Config(qualifiers = "w360dp-h1000dp")
+    public void todoNewsAndListPortletsOpenTheirRows() throws IOException {
+        write(data, "main-nav.json", "{'1':[{xtype:'TodoWorkPortlet', id:'t', describe:'To do', object:'MY_TASKS',"
+                + " pageSize:'2', module:'Workflow'}, {xtype:'NewsListPortlet', id:'n', describe:'Notices',"
+                + " object:'NOTICES', pageSize:'5', module:'News'}, {xtype:'ListViewPortlet', id:'l',"
+                + " describe:'Orders', object:'ORDERS', pageSize:'5', module:'Object'}]}");
+        write(data, "main-portlets.json", "{MY_TASKS:{title:'Tasks', displayCol:'Subject', rows:["
+                + "{id:'ID=1', Subject:'Approve leave', StepName:'Manager', Initiator:'Bob', TaskDate:'12-01'},"
+                + "{id:'ID=2', Subject:'Pay invoice', StepName:'Finance', Initiator:'Eve', TaskDate:'12-02'},"
+                + "{id:'ID=3', Subject:'Third task', StepName:'Finance', Initiator:'Eve', TaskDate:'12-03'}]},"
+                + " NOTICES:{rows:[{id:'n1', title:'Canteen opens', time:'2026-12-01', pictures:[]}]},"
+                + " ORDERS:{title:'Orders', displayCol:'Name', rows:[{id:'ID=7', Name:'Order seven', UserID:'bob'}]}}");
+        LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
+        final Fragment portal = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(portal.getView(), "Pay invoice") != null
+                        && withText(portal.getView(), "Canteen opens") != null
+                        && withText(portal.getView(), "Order seven") != null;
+            }
+        });
+        // The to-do portlet shows as many rows as its page size.
+        assertEquals(null, withText(portal.getView(), "Third task"));
+        assertEquals("2", server.getRequests("UIProcessor").get(0).get("pageRow"));
+
+        tapRow(withText(portal.getView(), "Pay invoice"));
+        Intent task = started(app, com.evvirio.bpm.workflow.WorkflowActivity.class);
+        assertEquals("/UIProcessor?Table=MY_TASKS&View=Detail&ID=2", task.getStringExtra("url"));
+        assertEquals("Finance", task.getStringExtra("taskDescribe"));
+
+        tapRow(withText(portal.getView(), "Canteen opens"));
+        Intent news = started(app, ViewActivity_.class);
+        assertEquals("com.evvirio.bpm.news.fragment.NewsDetailFragment_", news.getStringExtra("className"));
+        assertTrue(news.getStringExtra("url").startsWith("/UIProcessor?Table=NOTICES&"));
+        assertTrue(news.getStringExtra("url").contains("&ID=n1&"));
+
+        tapRow(withText(portal.getView(), "Order seven"));
+        Intent record = started(app, ViewActivity_.class);
+        assertEquals("com.evvirio.bpm.object.fragment.ViewObjectFragment_", record.getStringExtra("className"));
+        assertEquals("Order seven", ((com.evvirio.bpm.form.model.FormObject) record.getParcelableExtra("formObject")
+                ).getTitle());
+    }
 }

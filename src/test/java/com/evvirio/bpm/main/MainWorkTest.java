@@ -104,4 +104,30 @@ public class MainWorkTest extends AppTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rgMain).getVisibility());
         assertTrue(settings.isRemoving() || !settings.isAdded());
     }
+
+    /** A "Launcher" tab shows its nav's entries as a grid with their counts; a tap opens the entry. */
+    @Test
+    public void launcherTabShowsItsEntries() throws IOException {
+        write(data, "nav.json", "{nav:[{id:'7', type:'Launcher', describe:'Apps', properties:{}, url:'', icon:'news'}],"
+                + " selectedScheme:'1'}");
+        write(data, "main-nav.json", "{'7':[{id:'c', describe:'Canteen', icon:'news', module:'webView',"
+                + " object:'canteen.html', loadCount:1}, {id:'d', describe:'Docs', icon:'news', module:'webView',"
+                + " object:'docs.html'}]}");
+        write(data, "main-counts.json", "{'canteen.html':3}");
+        final LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
+        final Fragment launcher = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        assertTrue(launcher instanceof com.evvirio.bpm.main.fragment.LauncherFragment_);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return withText(launcher.getView(), "Docs") != null && withText(launcher.getView(), "3") != null;
+            }
+        });
+        assertEquals("7", server.getRequests("plugin/app.do?action=loadNav").get(0).get("navID"));
+        assertEquals("Apps", ((TextView) withText(launcher.getView(), "Apps")).getText().toString());
+
+        MainPortalTest.tapRow(withText(launcher.getView(), "Canteen"));
+        android.content.Intent open = MainPortalTest.started(app, com.evvirio.bpm.main.ViewActivity_.class);
+        assertEquals("canteen.html", ((com.evvirio.bpm.model.AppItem) open.getParcelableExtra("appitem")).getUrl());
+    }
 }
