@@ -213,6 +213,7 @@ public final class StandInServer {
         FeedCalls.register(this);
         ImCalls.register(this);
         MoreCalls.register(this);
+        // Last: its UIProcessor passes on the tables it does not hold to the parts above.
         MainCalls.register(this);
     }
 

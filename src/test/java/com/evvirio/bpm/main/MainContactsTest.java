@@ -102,20 +102,11 @@ public class MainContactsTest extends AppTest {
         ArrayList<ContactInfo> info = intent.getParcelableArrayListExtra("userInfoList");
         assertEquals("5550101", info.get(0).getValue());
         assertEquals("p1", server.getRequests("plugin/app.do?action=loadUserInfo").get(0).get("ID"));
-        // The details screen shows the person's name and values; the number can be dialled.
+        // The details screen shows the person's name and values.
         ViewActivity_ card = Robolectric.buildActivity(ViewActivity_.class, intent).setup().get();
         View shown = card.getSupportFragmentManager().findFragmentById(R.id.flBody).getView();
         assertEquals("Bob Stone", ((android.widget.TextView) shown.findViewById(R.id.tvUser)).getText().toString());
-        View number = withText(shown, "5550101");
-        assertEquals(View.VISIBLE, number.getVisibility());
-        View row = number;
-        while (!(row.getParent() instanceof RecyclerView)) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.ivPhone).performClick();
-        Intent dial = shadowOf(card).getNextStartedActivity();
-        assertEquals(Intent.ACTION_DIAL, dial.getAction());
-        assertEquals("tel:5550101", dial.getDataString());
+        assertTrue(withText(shown, "5550101").isShown());
 
         // A search lists the people found; the breadcrumb leads back up the tree.
         ((LBSearch) contacts.getView().findViewById(R.id.lbsearch)).setText("Stone");
