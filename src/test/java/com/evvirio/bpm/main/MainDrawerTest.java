@@ -133,6 +133,12 @@ public class MainDrawerTest extends AppTest {
         MainWorkTest.withText(choice.getContentView(), "从相册选择").performClick();
         assertTrue(!choice.isShowing());
 
+        // A pick left without a picture uploads nothing.
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED,
+                null);
+        assertEquals(0, server.getRequests("plugins/app/userPhoto").size());
+
+        main.getPictureFromPhotoLibrary();
         ShadowActivity.IntentForResult chooser = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(LiveBosMainActivity.CROP, chooser.requestCode);
         Intent gallery = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
