@@ -201,4 +201,20 @@ public class NewsPortalPagesTest extends AppTest {
         assertEquals(server.getUrl() + "OperateProcessor?Table=BPM_News&operate=News.Download&Token=portal-token&fileid=12",
                 file.getStringExtra("actionUrl"));
     }
+
+    @Test
+    public void pageCommentsThroughItsScriptBridge() throws Exception {
+        tapRow(openPortal(), 0);
+        waitFor(() -> view.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof BpmNewsDetailFragment);
+        BpmNewsDetailFragment detail = (BpmNewsDetailFragment) view.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        Object bridge = shadowOf(detail.newsWebView).getJavascriptInterface("LbBridgeProxy");
+        java.lang.reflect.Method call = bridge.getClass().getDeclaredMethod("callHandler", String.class, String.class, String.class);
+        call.setAccessible(true);
+        call.invoke(bridge, "enableComment", "{\"enabled\":true,\"actionUrl\":\"/comment.do\"}", "");
+        call.invoke(bridge, "doQuote", "\"Well said\"", "");
+        waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+        Intent comment = shadowOf(view).getNextStartedActivity();
+        assertEquals("Well said", comment.getStringExtra("BpmComments"));
+        assertEquals("/comment.do", comment.getStringExtra("url"));
+    }
 }

@@ -243,8 +243,7 @@ public class BpmNewsDetailFragment extends BaseFragment {
         settings.setSupportZoom(true);
         settings.setBuiltInZoomControls(true);
         settings.setDisplayZoomControls(false);
-        // JavaScript is on for the bridge class. Note that no addJavascriptInterface call appears
-        // in this class.
+        newsWebView.addJavascriptInterface(new WebViewJavascriptBridge(), "LbBridgeProxy");
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
         // Cookies are synced before init() loads the first page, so the first request already
         // carries the session.
