@@ -19,11 +19,12 @@ import java.util.Map;
  * <li>feed-feeds.json: [{id, actorId, actorName, actorAccount, subject, createTime, feedType,
  * favourite?, srcFeedId?, comments?: [{id, commentator, commentName, commentContent,
  * commentTime}]}]</li>
- * <li>daily-reports.json: [{id, uid, reportTime "yyyy-MM-dd", content, praiseNum, fileNum}];
+ * <li>daily-reports.json: [{id, uid, reportTime "yyyy-MM-dd", content, praiseNum, fileNum,
+ * documents?: [{item, title}]}];
  * daily-people.json: [{id, name, type: "direct"|"indirect"}] the caller's subordinates;
  * daily-comments.json: [{id, reportId, uid, user, comment, commentTime}]</li>
  * <li>lore-files.json: {libraries: [{id, name}], files: [{id, fid (0 at a library's root),
- * library, name, type (2 file, 1 folder), modifyDate}]}</li>
+ * library, name, type (2 file, 1 folder), modifyDate}]} (LoreCalls reads more of it)</li>
  * <li>pfm-tasks.json: [{taskType: todo|participate|my|view, Subject, TaskDate, AssessObject,
  * BeginDate, EndDate, PerfID, StepID, StepName, Photo, ID, Status}]; pfm-pages.json:
  * {PERFID: [{describe, url, uiMode, action}]}</li>
@@ -46,12 +47,20 @@ final class FeedCalls {
     /** The folder each session browsed last: AddDir adds there. */
     private final Map<String, Integer[]> folders = new java.util.concurrent.ConcurrentHashMap<>();
 
+    /** Each server's calls, so LoreCalls shares the library kept here. */
+    private static final Map<StandInServer, FeedCalls> ALL = java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
     private FeedCalls(StandInServer server) {
         this.server = server;
     }
 
+    static FeedCalls of(StandInServer server) {
+        return ALL.get(server);
+    }
+
     static void register(StandInServer server) {
         FeedCalls calls = new FeedCalls(server);
+        ALL.put(server, calls);
         server.on("feed/feedMain.do", true, c -> calls.feedList(c, "all"));
         server.on("feed/FeedUser.do", true, c -> calls.feedList(c, "user"));
         server.on("feed/feedFavorite.do", true, c -> calls.feedList(c, "favourite"));
@@ -325,6 +334,18 @@ final class FeedCalls {
         return out;
     }
 
+    /** "yyyy-M-d" (as the app's date picker sends it) as "yyyy-MM-dd"; blank stays as it is. */
+    private static String day(String date) throws IOException {
+        if (date == null || date.isEmpty()) {
+            return date;
+        }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").format(new SimpleDateFormat("yyyy-M-d").parse(date));
+        } catch (java.text.ParseException e) {
+            throw new IOException(e);
+        }
+    }
+
     private JSONObject person(JSONObject p) {
         JSONObject out = new JSONObject();
         out.put("id", p.getString("id"));
@@ -340,8 +361,8 @@ final class FeedCalls {
         JSONObject data = new JSONObject();
         JSONArray records = new JSONArray();
         if ("loadStore".equals(event)) {
-            String from = c.param("beginDate");
-            String to = c.param("endDate");
+            String from = day(c.param("beginDate"));
+            String to = day(c.param("endDate"));
             for (Object o : reports()) {
                 JSONObject r = (JSONObject) o;
                 String day = r.getString("reportTime");
@@ -358,8 +379,9 @@ final class FeedCalls {
                 JSONObject r = (JSONObject) o;
                 if (r.getString("uid").equals(c.param("selectUser")) && r.getString("reportTime").equals(c.param("selectDate"))) {
                     JSONObject out = reportOut(r);
-                    out.put("isPraise", false);
-                    out.put("documents", new JSONArray());
+                    JSONArray praised = r.getJSONArray("praisedBy");
+                    out.put("isPraise", praised != null && praised.contains(c.session.uid));
+                    out.put("documents", r.getJSONArray("documents") == null ? new JSONArray() : r.getJSONArray("documents"));
                     data.put("records", out);
                 }
             }
@@ -483,7 +505,17 @@ final class FeedCalls {
                 report.put("content", c.param("content"));
                 c.json(200, answer(true, "修改成功"));
             } else if ("Report.Praise".equals(operate)) {
-                report.put("praiseNum", report.getIntValue("praiseNum") + 1);
+                // A second praise by the same person takes it back.
+                JSONArray praised = report.getJSONArray("praisedBy");
+                if (praised == null) {
+                    praised = new JSONArray();
+                    report.put("praisedBy", praised);
+                }
+                boolean undo = praised.remove(c.session.uid);
+                if (!undo) {
+                    praised.add(c.session.uid);
+                }
+                report.put("praiseNum", report.getIntValue("praiseNum") + (undo ? -1 : 1));
                 c.json(200, answer(true, null));
             } else {
                 JSONObject comment = new JSONObject();
@@ -521,7 +553,7 @@ final class FeedCalls {
 
     // ---- document library
 
-    private synchronized JSONObject lore() throws IOException {
+    synchronized JSONObject lore() throws IOException {
         if (lore == null) {
             lore = server.readObject("lore-files.json");
             if (lore.getJSONArray("files") == null) {
@@ -531,7 +563,7 @@ final class FeedCalls {
         return lore;
     }
 
-    private JSONObject loreFile(int id) throws IOException {
+    JSONObject loreFile(int id) throws IOException {
         for (Object o : lore().getJSONArray("files")) {
             if (((JSONObject) o).getIntValue("id") == id) {
                 return (JSONObject) o;
@@ -581,15 +613,20 @@ final class FeedCalls {
                 return;
             }
             library = dir.getIntValue("library");
-            path.put("id", folder);
-            path.put("name", dir.getString("name"));
-            // The trail from the library down to this folder.
+            // The library, then the trail from it down to this folder.
             JSONArray trail = new JSONArray();
             for (JSONObject d = dir; d != null; d = loreFile(d.getIntValue("fid"))) {
                 JSONObject step = new JSONObject();
                 step.put("id", d.getIntValue("id"));
                 step.put("name", d.getString("name"));
                 trail.add(0, step);
+            }
+            for (Object o : lore().getJSONArray("libraries")) {
+                if (((JSONObject) o).getIntValue("id") == library) {
+                    path.put("id", library);
+                    path.put("name", ((JSONObject) o).getString("name"));
+                    trail.add(0, o);
+                }
             }
             path.put("path", trail);
         }

@@ -65,6 +65,8 @@ public class StatisticsActivity extends BaseFragmentActivity implements OnDateSe
     private ArrayList<CalendarDay> dotSpanRed;
     @Extra("userid")
     public String userID;
+    @Extra("username")
+    public String userName;
 
     @AfterViews
     public void afterView() {
@@ -251,7 +253,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements OnDateSe
                         model.setCount(mcount);
                         model.setFileNum(fileNum);
                         model.setUid(userID);
-                        model.setUser("dsda");
+                        model.setUser(userName);
                         model.setId(jsonObject.getString("id"));
                         model.setPraise(jsonObject.getBoolean("isPraise"));
                         model.setDocuments(mdocuments);

@@ -22,6 +22,7 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class StatisticsActivity_ extends StatisticsActivity implements HasViews, OnViewChangedListener {
 
     public static final String USER_ID_EXTRA = "userid";
+    public static final String USER_NAME_EXTRA = "username";
 
     private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
@@ -68,6 +69,9 @@ public final class StatisticsActivity_ extends StatisticsActivity implements Has
         if (extras_ != null) {
             if (extras_.containsKey(USER_ID_EXTRA)) {
                 userID = (String) extras_.get(USER_ID_EXTRA);
+            }
+            if (extras_.containsKey(USER_NAME_EXTRA)) {
+                userName = (String) extras_.get(USER_NAME_EXTRA);
             }
         }
     }

@@ -118,6 +118,7 @@ public class DailyListFragment extends BaseFragment implements AdapterView.OnIte
                     //统计
                     Intent intent = new Intent(getActivity(), StatisticsActivity_.class);
                     intent.putExtra("userid",userId);
+                    intent.putExtra("username", userName);
                     startActivity(intent);
                 }
             });

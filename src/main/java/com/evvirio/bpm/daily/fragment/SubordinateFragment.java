@@ -325,10 +325,15 @@ public class SubordinateFragment extends BaseFragment {
     @Override
     public void onEventMainThread(EventData event) {
         super.onEventMainThread(event);
-        // A follow change made elsewhere reloads the subordinate list on the branch currently
-        // chosen, so the follow marks stay current. The search text is not kept in this reload.
+        // A follow change made elsewhere reloads this tab's list (the subordinate list on the branch
+        // currently chosen, or the followed people), so the follow marks stay current. The search
+        // text is not kept in this reload.
         if (event.getOp().equals("ReportFollow")) {
-            initSubordinate(branch, false, null);
+            if ("initAttention".equals(xType)) {
+                initAttention(false);
+            } else {
+                initSubordinate(branch, false, null);
+            }
         }
     }
 }

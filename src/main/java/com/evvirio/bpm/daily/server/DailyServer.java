@@ -257,13 +257,6 @@ public class DailyServer {
         params.add("reportId", reportId); //日志id
         params.add("content", content); //日志内容
         params.add("files", files); //文件数组
-        HttpServer httpServer = AppSession.getInstance().getHttpServer();
-        httpServer.post(url, params, new BaseResponseHandler() {
-            @Override
-            public void onSuccess(int statusCode, Headers headers, String responseString) {
-                super.onSuccess(statusCode, headers, responseString);
-            }
-        });
 
         // This mapping sets success for any body that parses, without reading the server's
         // "success" field. Only a parse error gives success=false.

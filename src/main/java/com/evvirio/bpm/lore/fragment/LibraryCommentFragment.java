@@ -130,9 +130,9 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
                             reportModel.setUid(uid);
                             reportModel.setUser(user);
                             reportModel.setId(id);
-                            // This takes the report id from the fragment argument, not any value
-                            // from the record, so every row gets the same value.
-                            reportModel.setCount(reportId);//取评论id,字段错了
+                            // The document's id, from the fragment argument, which deleting a
+                            // comment sends as FileID.
+                            reportModel.setCount(reportId);
                             reportModel.setReportTime(commentTime);
                             reportModel.setPhoto(photo);
                             reportModel.setContent(comment);

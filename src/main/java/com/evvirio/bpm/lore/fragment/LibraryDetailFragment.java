@@ -192,10 +192,9 @@ public class LibraryDetailFragment extends BaseFragment {
                     if (isCheck) {
                         //匿名评论
                     }
-                    // The token, anonymous flag and last argument are passed as null and false, so
-                    // the checkbox has no effect on the request.
+                    // The anonymous flag is not sent, so the checkbox has no effect on the request.
                     LoreServer.getInstance()
-                            .submitComment(null, model.getId(), comment, false, null);
+                            .submitComment(token, model.getId(), comment, false, null);
                 }
             }
         });

@@ -411,20 +411,17 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     pageInfo.setPageSize(pageSize);
                     ArrayList<LrCloud> models = result.getData();
                     ArrayList<Component> titleBundles = new ArrayList<>();
-                    // The first entry of the "path" array is never added itself; its slot is
-                    // filled from the "id" and "name" of the enclosing "path" object, and that
-                    // component is built but never added either. Only entries after the first
-                    // reach the breadcrumb bar.
+                    // The first entry of the "path" array (the library) is taken from the "id" and
+                    // "name" of the enclosing "path" object; the later entries are the folders.
                     JSONArray titleArray = data.getJSONObject("path").getJSONArray("path");
                     int i = 0;
                     for (Object titleObj : titleArray) {
                         Component component = new Component();
-                        // i counts array positions, so the skip happens even when the array has
-                        // only one entry, which leaves the breadcrumb list empty.
                         if (i == 0) {
                             component.setId(data.getJSONObject("path").getString("id"));
                             component.setGeneralName(data.getJSONObject("path").getString("name"));
                             component.setDiffer(true);
+                            titleBundles.add(component);
                         } else {
                             JSONObject js = (JSONObject) JSON.toJSON(titleObj);
                             component.setId(js.getString("id"));

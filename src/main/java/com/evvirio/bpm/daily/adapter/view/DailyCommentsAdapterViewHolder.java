@@ -81,7 +81,7 @@ public class DailyCommentsAdapterViewHolder extends LinearLayout {
                                 DailyServer.getInstance().
                                         reportDelete(model.getId(), model.getCount());
                             } else if (model.getxType() == 273) {
-                                LoreServer.getInstance().submitComment(model.getToken(), model.getFileId() + "", null, true, model.getId());
+                                LoreServer.getInstance().submitComment(model.getToken(), model.getCount(), null, true, model.getId());
                             }
                             popupWindow.dismiss();
                         }

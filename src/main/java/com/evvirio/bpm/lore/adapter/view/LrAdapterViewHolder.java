@@ -203,7 +203,8 @@ public class LrAdapterViewHolder extends LinearLayout implements View.OnClickLis
                 public void onClick(View view) {
                     EventData eventData = new EventData("LoreOperatorClick");
                     eventData.put("type", type);
-                    eventData.put("model", model);
+                    // The row's current item (its tag), not the one it was built for.
+                    eventData.put("model", getTag());
                     EventHelper.post(eventData);
                 }
             });
