@@ -413,8 +413,7 @@ public class LoreTest extends AppTest {
         assertEquals("com.evvirio.bpm.form.event.MultiFileFragment_", started.getStringExtra("className"));
         List<MultiFileColumn.FileItem> items = started.getParcelableArrayListExtra("values");
         assertEquals("rules.pdf", items.get(0).getFilename());
-        String token = DailyTest.last(server, "OperateProcessor", "Type", "Atta") == null ? null
-                : started.getStringExtra("downloadUrl").replaceFirst(".*Token=", "");
+        String token = started.getStringExtra("downloadUrl").replaceFirst(".*Token=", "");
 
         final TextView number = (TextView) v.findViewById(R.id.btnCommentNumber);
         assertEquals("1", number.getText().toString());
