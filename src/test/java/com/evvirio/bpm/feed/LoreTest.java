@@ -157,6 +157,13 @@ public class LoreTest extends AppTest {
         });
         List<Map<String, String>> all = server.getRequests("UIProcessor");
         assertEquals("10", all.get(all.size() - 1).get("ID"));
+        // Pulling to refresh starts again at the first page.
+        tab.onRefresh(lv);
+        waitFor(() -> "1".equals(last(server.getRequests("UIProcessor")).get("PageNo")));
+    }
+
+    private static Map<String, String> last(List<Map<String, String>> requests) {
+        return requests.get(requests.size() - 1);
     }
 
     /** The list stops after a fling at its end, as when the person scrolls to the bottom. */
@@ -293,7 +300,9 @@ public class LoreTest extends AppTest {
         list = rows(lv, "People", 2);
         assertEquals("20", DailyTest.last(server, "OperateProcessor", "operate", "OnlineDisk.Rename").get("ID"));
 
-        // Sharing asks whom to share with in a form.
+        // Sharing asks whom to share with in a form (the activities started so far are passed over).
+        while (shadowOf(screen).getNextStartedActivityForResult() != null) {
+        }
         menu(list, 1, 2);
         ShadowActivity.IntentForResult asked = waitForStarted(screen);
         assertEquals(FormActivity.class.getName(), asked.intent.getComponent().getClassName());

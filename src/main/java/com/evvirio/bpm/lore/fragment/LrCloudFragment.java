@@ -802,6 +802,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
     public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         // Resetting the list page makes showData replace the rows instead of appending.
         lvList.resetPage();
+        mPage = 1;
         doRefresh();
     }
 
@@ -809,8 +810,6 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
         lvList.pageIncrease();
-        // mPage is never reset in this class, not even by onRefresh, which resets only the list's
-        // own page counter. Later fetches therefore send the last incremented page number.
         mPage += 1;
         doSroll();
     }
@@ -834,6 +833,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
 
 
     private void doItemClick(LrCloud model) {
+        mPage = 1;
         // Item taps are routed by the current view state, not by the tab mode. A type of 2 opens
         // the file; any other type opens it as a folder.
         switch (newOperator) {
