@@ -14,9 +14,13 @@ import java.util.Map;
  * Data: form-tables.json: {TABLE: {title, searchBar, pageSize, model {idCol, codeCol, displayCol,
  * fields}, operators [{name, text, recType, message?, submit?}] (url made here:
  * /OperateProcessor?Table=TABLE&amp;Operator=NAME), form {title, sections [{title, elements [...]}]},
- * options? {COLUMN: {model, rows}} (an option column's choices),
- * events? {COLUMN: {type:0} | {type:1, target, map {VALUE: TARGET_VALUE}} | {type:2, uiType}},
- * rows [{id:"ID=n", ...}]}}.
+ * options? {COLUMN: {model, rows}} (an option column's choices; a row's "object" names its type for
+ * a generic object column, which asks with GenObject),
+ * events? {COLUMN: {type:0} | {type:1, target, map {VALUE: TARGET_VALUE, "*": OTHERWISE}} |
+ * {type:2, uiType, target?, map?, options? (the option column the list shows)}},
+ * confirmSave? (Save asks first with Yes/No buttons), rows [{id:"ID=n", ...}]}}.
+ * An operator may also give list (a table: the answer is that table's object list) or notice (the
+ * answer is that message alone).
  * form-reports.json: {TABLE: {title, file (a path in the data folder)}}: UIProcessor on a report
  * table answers its layout, then the file.
  * Rows are read once per table and then kept in memory, so adds, edits and deletes show in later
@@ -27,11 +31,14 @@ final class FormCalls {
     }
 
     private static final Map<String, JSONArray> ROWS = new HashMap<>();
+    /** Values of a Save that waits for its Yes/No answer, by table. */
+    private static final Map<String, JSONObject> SAVED = new HashMap<>();
 
     static void register(StandInServer server) {
         synchronized (ROWS) {
             ROWS.clear();
         }
+        SAVED.clear();
         server.on("UIProcessor", true, c -> uiProcessor(server, c));
         server.on("OperateProcessor", true, c -> operate(server, c));
     }
@@ -193,7 +200,10 @@ final class FormCalls {
     /**
      * Operators: Add, Update and Dialog answer the form; Delete removes the record; Approve asks
      * with a dialog, then sets Status from the answer; Save keeps the form's values (EVENT_SOURCE
-     * set: answers the column's change event instead; Reload set: answers the form with the values).
+     * set: answers the column's change event instead; Reload set: answers the form with the values;
+     * comment set: adds a common opinion; id and Column set: deletes one; confirmSave: asks first,
+     * then saves on Yes); Dialog with Source answers an event's dialog; an operator with list or
+     * notice answers that.
      */
     private static void operate(StandInServer server, Call c) throws IOException {
         String name = c.param("Table");
@@ -206,8 +216,62 @@ final class FormCalls {
         String op = String.valueOf(c.param("Operator"));
         JSONObject row = c.param("ID") == null ? null : findRow(rows, c.param("ID"));
         JSONObject o = answer(true, null);
-        if (op.equals("Add") || op.equals("Update") || op.equals("Dialog")) {
+        JSONObject given = operator(table, op);
+        if (op.equals("Dialog") && c.param("Source") != null) {
+            o = dialog(server, table, c);
+        } else if (given != null && given.getString("list") != null) {
+            o = objectList(server, given.getString("list"));
+        } else if (given != null && given.getString("notice") != null) {
+            o.put("message", given.getString("notice"));
+        } else if (op.equals("Add") || op.equals("Update") || op.equals("Dialog")) {
             o.put("form", form(table, name, row));
+        } else if (op.equals("Save") && c.param("comment") != null) {
+            // A common opinion added from an approval or communication cell.
+            JSONObject data = new JSONObject();
+            data.put("id", "CMT-" + c.param("Column") + "-" + c.param("comment").length());
+            o.put("data", data);
+        } else if (op.equals("Save") && c.param("id") != null && c.param("Column") != null) {
+            // A common opinion deleted from the opinion list.
+            o.put("message", "Deleted " + c.param("id"));
+        } else if (op.equals("Save") && table.getBooleanValue("confirmSave") && c.param("Answer") == null
+                && c.param("EVENT_SOURCE") == null && c.param("Control") == null) {
+            JSONObject config = new JSONObject();
+            config.put("title", "Save");
+            config.put("message", "Save " + table.getString("title") + "?");
+            config.put("actionUrl", "/OperateProcessor?Table=" + name + "&Operator=Save");
+            JSONArray buttons = new JSONArray();
+            for (String answer : new String[]{"Yes", "No"}) {
+                JSONObject b = new JSONObject();
+                b.put("text", answer);
+                b.put("url", "Answer=" + answer);
+                buttons.add(b);
+            }
+            config.put("buttons", buttons);
+            o.put("config", config);
+            o.put("message", "Please answer");
+            SAVED.put(name, new JSONObject(new java.util.LinkedHashMap<String, Object>(c.params)));
+        } else if (op.equals("Save") && c.param("Answer") != null && SAVED.containsKey(name)) {
+            // The answer to the question: Yes saves the values the form sent before.
+            JSONObject sent = SAVED.remove(name);
+            if ("Yes".equals(c.param("Answer"))) {
+                row = new JSONObject();
+                synchronized (ROWS) {
+                    row.put("id", "ID=" + (rows.size() + 1));
+                    rows.add(row);
+                }
+                for (Object s : table.getJSONObject("form").getJSONArray("sections")) {
+                    for (Object e : ((JSONObject) s).getJSONArray("elements")) {
+                        String key = ((JSONObject) e).getString("key");
+                        if (sent.containsKey(key)) {
+                            row.put(key, sent.getString(key));
+                        }
+                    }
+                }
+                o.put("message", "Saved");
+                o.put("currentId", row.getString("id"));
+            } else {
+                o.put("message", "Not saved");
+            }
         } else if (op.equals("Save") && c.param("Reload") != null) {
             // A reload asked for by a type 0 event: the form again, with the values sent.
             JSONObject form = form(table, name, row);
@@ -276,15 +340,23 @@ final class FormCalls {
 
     /** The options of an option column (Column=KEY), filtered by Key, as a list layout. */
     private static JSONObject options(JSONObject table, Call c) {
+        JSONObject o = options(table, c.param("Column"), c);
+        o.put("url", "/OperateProcessor?Table=" + c.param("Table") + "&Operator=Save&Control=0&Column=" + c.param("Column"));
+        return o;
+    }
+
+    private static JSONObject options(JSONObject table, String column, Call c) {
         JSONObject given = table.getJSONObject("options") == null ? null
-                : table.getJSONObject("options").getJSONObject(c.param("Column"));
+                : table.getJSONObject("options").getJSONObject(column);
         if (given == null) {
-            return answer(false, "No options for " + c.param("Column"));
+            return answer(false, "No options for " + column);
         }
         String key = c.param("Key") == null ? "" : c.param("Key");
         JSONArray data = new JSONArray();
         for (Object r : given.getJSONArray("rows")) {
-            if (((JSONObject) r).values().toString().contains(key)) {
+            JSONObject row = (JSONObject) r;
+            if (row.values().toString().contains(key)
+                    && (c.param("GenObject") == null || c.param("GenObject").equals(row.getString("object")))) {
                 data.add(r);
             }
         }
@@ -317,25 +389,109 @@ final class FormCalls {
         if (rule.getIntValue("type") == 0) {
             response.put("parameters", "Reload=" + source + "&" + source + "=" + value);
         } else if (rule.getIntValue("type") == 2) {
-            response.put("url", "/OperateProcessor?Table=" + c.param("Table") + "&Operator=Dialog");
+            response.put("url", "/OperateProcessor?Table=" + c.param("Table") + "&Operator=Dialog&Source=" + source);
             JSONObject options = new JSONObject();
             options.put("uiType", rule.getIntValue("uiType"));
             response.put("options", options);
         }
+        JSONObject o = answer(true, null);
+        o.put("response", patch(table, rule, response, value));
+        return o;
+    }
+
+    /** Puts into response the rule's target column with the value mapped from value. */
+    private static JSONObject patch(JSONObject table, JSONObject rule, JSONObject response, String value) {
         JSONArray columns = new JSONArray();
         for (Object s : table.getJSONObject("form").getJSONArray("sections")) {
             for (Object e : ((JSONObject) s).getJSONArray("elements")) {
                 JSONObject el = (JSONObject) e;
                 if (el.getString("key").equals(rule.getString("target"))) {
                     JSONObject col = (JSONObject) el.clone();
-                    col.put("value", rule.getJSONObject("map").getString(value));
+                    JSONObject map = rule.getJSONObject("map");
+                    String mapped = map == null ? value : map.getString(value);
+                    col.put("value", mapped != null || map == null ? mapped : map.getString("*"));
                     columns.add(col);
                 }
             }
         }
         response.put("columns", columns);
+        return response;
+    }
+
+    private static JSONObject operator(JSONObject table, String name) {
+        JSONArray given = table.getJSONArray("operators");
+        for (int i = 0; given != null && i < given.size(); i++) {
+            if (name.equals(given.getJSONObject(i).getString("name"))) {
+                return given.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The named table's object list (its layout with its first rows). */
+    private static JSONObject objectList(StandInServer server, String name) throws IOException {
+        JSONObject other = table(server, name);
+        if (other == null) {
+            return answer(false, "No such table: " + name);
+        }
+        JSONObject o = layout(other, name);
+        o.put("data", rows(other, name));
+        JSONObject pageInfo = new JSONObject();
+        pageInfo.put("hasMore", false);
+        pageInfo.put("count", rows(other, name).size());
+        pageInfo.put("pageSize", rows(other, name).size());
+        pageInfo.put("pageNo", 1);
+        o.put("pageInfo", pageInfo);
+        return o;
+    }
+
+    /**
+     * The dialog of a type 2 event (Source=COLUMN): uiType 0 asks with the rule's map keys as
+     * buttons, uiType 1 is the table's form, the others list the rule's options column. The
+     * answer (Answer=KEY) or the picked rows (action=submit, ID=...) patch the rule's target.
+     */
+    private static JSONObject dialog(StandInServer server, JSONObject table, Call c) throws IOException {
+        String source = c.param("Source");
+        JSONObject rule = table.getJSONObject("events").getJSONObject(source);
+        String self = "/OperateProcessor?Table=" + c.param("Table") + "&Operator=Dialog&Source=" + source;
         JSONObject o = answer(true, null);
-        o.put("response", response);
+        if (c.param("Answer") != null || "submit".equals(c.param("action"))) {
+            JSONObject response = new JSONObject();
+            response.put("type", 1);
+            response.put("eventSource", source);
+            String value = c.param("Answer");
+            if (value == null) {
+                StringBuilder ids = new StringBuilder();
+                for (String pair : c.query.split("&")) {
+                    if (pair.startsWith("ID=")) {
+                        ids.append(ids.length() == 0 ? "" : ";").append(java.net.URLDecoder.decode(pair.substring(3), "UTF-8"));
+                    }
+                }
+                value = ids.toString();
+            }
+            o.put("response", patch(table, rule, response, value));
+        } else if ("cancel".equals(c.param("action"))) {
+            o.put("message", "Cancelled");
+        } else if (rule.getIntValue("uiType") == 0) {
+            JSONObject config = new JSONObject();
+            config.put("title", source);
+            config.put("message", "Choose " + source);
+            config.put("actionUrl", self);
+            JSONArray buttons = new JSONArray();
+            for (String key : rule.getJSONObject("map").keySet()) {
+                JSONObject b = new JSONObject();
+                b.put("text", key);
+                b.put("url", "Answer=" + key);
+                buttons.add(b);
+            }
+            config.put("buttons", buttons);
+            o.put("config", config);
+        } else if (rule.getIntValue("uiType") == 1) {
+            o.put("form", form(table, c.param("Table"), null));
+        } else {
+            o = options(table, rule.getString("options"), c);
+            o.put("url", self);
+        }
         return o;
     }
 }

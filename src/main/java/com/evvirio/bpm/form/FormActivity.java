@@ -167,7 +167,8 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
         // whichever one is open.
         dismissDialogFragment(12);
         dismissDialogFragment(1);
-        if (event.getOp().equals("submitForm")) {
+        // A dialog button's operator (submitDialogUrl) answers as "OperatorResponse", read the same way.
+        if (event.getOp().equals("submitForm") || event.getOp().equals("OperatorResponse")) {
             // This assumes "success" is always present. A missing value would make the Boolean
             // unboxing throw.
             boolean success = (Boolean) event.get("success");

@@ -23,6 +23,7 @@ import com.evvirio.bpm.form.model.CommunicationColumn;
 import com.evvirio.bpm.form.model.CommunicationInfo;
 import com.evvirio.bpm.form.model.FileColumn;
 import com.evvirio.bpm.main.ViewActivity;
+import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.DataRetModel;
 
 import java.util.List;
@@ -217,7 +218,7 @@ public class LBCommunicationCell extends BaseColumnCell {
         getFormContext().setSelectCell(this);
         CommunicationColumn column = (CommunicationColumn) getColumn();
         final String url = getFormContext().getFormObject().getActionUrl();
-        Intent intent = new Intent(getFormContext().getActivity(), ViewActivity.class);
+        Intent intent = new Intent(getFormContext().getActivity(), ViewActivity_.class);
         intent.putExtra("url", url);
         intent.putExtra("key", column.getKey());
         intent.putExtra("eventsource", column.getCommentCfg().getDeleteEventName());
@@ -225,7 +226,7 @@ public class LBCommunicationCell extends BaseColumnCell {
         // "BpmComments" key.
         intent.putParcelableArrayListExtra("BpmComments", column.getCommentCfg().getComments());
         intent.putExtra("type", 1);
-        intent.putExtra("className", "com.evvirio.livebos.form.event.ApproveListFragment_");
+        intent.putExtra("className", "com.evvirio.bpm.form.event.ApproveListFragment_");
         getFormContext().startActivityForResult(intent, 1001);
     }
 
