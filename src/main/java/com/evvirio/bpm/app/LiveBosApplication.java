@@ -11,6 +11,7 @@ import com.activeandroid.Configuration;
 import com.evvirio.bpm.common.ImageConfig;
 import com.evvirio.bpm.common.activity.IActivity;
 import com.evvirio.bpm.common.http.HttpServer;
+import com.evvirio.bpm.form.FormModule;
 import com.evvirio.bpm.common.lifecycle.ActivityLifecycleCallbacksCompat;
 import com.evvirio.bpm.common.lifecycle.LifecycleDispatcher;
 import com.evvirio.bpm.custom.rxtools.RxUtils;
@@ -89,6 +90,7 @@ public class LiveBosApplication extends Application {
 		initData();
 		initSqlite();
 		HttpServer.getInstance().initServer(this);
+		FormModule.initialize(this);
 		ImageConfig.getInitalize();
 		callback = new LiveBosActivityLifecycleCallbacks();
 		LifecycleDispatcher.registerActivityLifecycleCallbacks(this, callback);

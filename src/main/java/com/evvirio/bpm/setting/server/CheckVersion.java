@@ -9,6 +9,7 @@ import com.evvirio.bpm.common.EventHelper;
 import com.evvirio.bpm.common.http.BaseResponseHandler;
 import com.evvirio.bpm.common.http.HttpServer;
 import com.evvirio.bpm.common.utils.AppUtil;
+import com.evvirio.bpm.form.FormModule;
 import com.evvirio.bpm.helper.AppSession;
 
 import java.util.Locale;
@@ -26,7 +27,7 @@ public class CheckVersion {
     public void check() {
         // Locale and version name go in the query string even though the request is a POST.
         String lang = "lang=" + Locale.getDefault().toString();
-        String version = "&version=" + AppUtil.getVersionName(LiveBosApplication.getApplication());
+        String version = "&version=" + AppUtil.getVersionName(FormModule.getApplicationContext());
 
         String url = AppSession.getInstance().getServerUrl() + "/BPMServlet?_SERVLET_TOKEN_=AppService&action=changeVersion" +
                 "&agent=android&" + lang + version;
