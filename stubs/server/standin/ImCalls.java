@@ -18,6 +18,8 @@ import java.util.Map;
  * <li>im-friends.json: {newGroup: group name of added friends, links:[{uid, friend, groupName}]}</li>
  * <li>im-groups.json: {groups:[{id, name, creator, members:[uid]}]}</li>
  * </ul>
+ * It also stands in for the chat's file server (imInfo f): fileupload?action=upload&password=X
+ * keeps the multipart part "file" under X, filedownload?password=X&action=download sends it back.
  * Friend links and groups are read once, at the first call that needs them, then kept in memory
  * with what the app changes. Names of friends and members come from users.json.
  */
@@ -28,11 +30,30 @@ final class ImCalls {
     private static final Object LOCK = new Object();
     private static final Map<StandInServer, JSONArray> LINKS = new java.util.WeakHashMap<>();
     private static final Map<StandInServer, JSONArray> GROUPS = new java.util.WeakHashMap<>();
+    private static final Map<StandInServer, Map<String, byte[]>> FILES = new java.util.WeakHashMap<>();
 
     static void register(StandInServer server) {
         // Friend and group calls name the call in actionType; action is the IM type.
         on(server, "plugin/app.do?action=loadXMPP", ImCalls::imAction);
         on(server, "plugin/app.do?action=loadRong", ImCalls::imAction);
+        // The file server knows no BPM session.
+        server.on("fileupload?action=upload", false, c -> {
+            byte[] file = c.multipart().get("file");
+            if (c.param("password") == null || file == null) {
+                c.json(400, answer(false, "password and file wanted"));
+                return;
+            }
+            files(server).put(c.param("password"), file);
+            c.json(200, answer(true, null));
+        });
+        server.on("filedownload?action=download", false, c -> {
+            byte[] file = files(server).get(String.valueOf(c.param("password")));
+            if (file == null) {
+                c.notFound();
+            } else {
+                c.bytes(200, "application/octet-stream", file);
+            }
+        });
     }
 
     private interface ServerHandler {
@@ -214,6 +235,17 @@ final class ImCalls {
             } else {
                 c.notFound();
             }
+        }
+    }
+
+    private static Map<String, byte[]> files(StandInServer server) {
+        synchronized (LOCK) {
+            Map<String, byte[]> files = FILES.get(server);
+            if (files == null) {
+                files = new java.util.concurrent.ConcurrentHashMap<>();
+                FILES.put(server, files);
+            }
+            return files;
         }
     }
 

@@ -2,14 +2,18 @@ package com.evvirio.bpm.im;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvirio.bpm.app.LiveBosApplication;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.login.BPMLoginActitvity;
+import com.evvirio.bpm.common.utils.DES;
 import com.evvirio.bpm.smack.db.ChatDao;
 import com.evvirio.bpm.smack.model.ChatModel;
 import com.evvirio.bpm.smack.ui.SmackChatActivity_;
+import com.evvirio.bpm.smack.ui.adapter.ChatReccleAdapter;
 import com.evvirio.bpm.support.AppTest;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -33,13 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Chat against the XMPP server of tools/xmpp (ejabberd on 127.0.0.1:15222, started here when it
@@ -48,6 +56,7 @@ import static org.junit.Assert.assertNotNull;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest extends AppTest {
     static final int PORT = 15222;
+    private static final String DES_KEY = "chatkey1";
 
     @BeforeClass
     public static void startXmppServer() throws Exception {
@@ -97,20 +106,28 @@ public class ChatTest extends AppTest {
     }
 
     private static Message message(String body, String fromName) {
+        return message(body, fromName, "text", "");
+    }
+
+    private static Message message(String body, String fromName, String type, String size) {
         Message m = new Message();
         m.setBody(body);
         DefaultExtensionElement e = new DefaultExtensionElement("chatinfo", "http://www.evvirio.com/bpm/chat");
-        e.setValue("type", "text");
+        e.setValue("type", type);
         e.setValue("fromName", fromName);
         e.setValue("date", com.evvirio.bpm.common.utils.CLJUtils.timedate(System.currentTimeMillis()));
-        e.setValue("size", "");
+        e.setValue("size", size);
         e.setValue("sendName", fromName);
         m.addExtension(e);
         return m;
     }
 
     /** Logs alice in from the login screen and waits until the app is on XMPP with presence sent. */
-    private void loggedInToChat() {
+    private void loggedInToChat() throws IOException {
+        // the chat's file server is the stand-in; file names are DES-encoded with the key k
+        String nav = new String(java.nio.file.Files.readAllBytes(new File(data, "nav.json").toPath()), "UTF-8");
+        String docs = server.getUrl().substring(0, server.getUrl().length() - 1);
+        write(data, "nav.json", nav.replace("f:'http://127.0.0.1:1'", "f:'" + docs + "', k:'" + DES_KEY + "'"));
         BPMLoginActitvity login = openLogin();
         setServer(login);
         logIn(login, "secret");
@@ -185,6 +202,177 @@ public class ChatTest extends AppTest {
             texts.add(row.getUserContent());
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("hello Alice", "hi Bob", "how are you")), texts);
+    }
+
+    /** Messages that reach bob in one-to-one chats. */
+    private BlockingQueue<Message> inbox() {
+        final BlockingQueue<Message> in = new LinkedBlockingQueue<>();
+        ChatManager.getInstanceFor(bob).addChatListener(new ChatManagerListener() {
+            @Override
+            public void chatCreated(Chat chat, boolean createdLocally) {
+                chat.addMessageListener(new ChatMessageListener() {
+                    @Override
+                    public void processMessage(Chat chat, Message message) {
+                        in.add(message);
+                    }
+                });
+            }
+        });
+        return in;
+    }
+
+    private SmackChatActivity_ chatWithBob() {
+        Intent open = new Intent(app, SmackChatActivity_.class);
+        open.putExtra("UID", "1002");
+        open.putExtra("username", "Bob");
+        open.putExtra("userid", bobName);
+        open.putExtra("type", "imUser");
+        return Robolectric.buildActivity(SmackChatActivity_.class, open).setup().get();
+    }
+
+    /** Bob's client puts a file on the chat's file server under the encoded name. */
+    private void upload(String encName, byte[] content) throws IOException {
+        okhttp3.RequestBody body = new okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("file", "f", okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/octet-stream"), content))
+                .build();
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.getUrl() + "fileupload?action=upload&password=" + encName).post(body).build()).execute();
+        assertEquals(200, r.code());
+        r.close();
+    }
+
+    private byte[] download(String encName) throws IOException {
+        okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(server.getUrl() + "filedownload?password=" + encName + "&action=download").build()).execute();
+        assertEquals(200, r.code());
+        byte[] b = r.body().bytes();
+        r.close();
+        return b;
+    }
+
+    /** Where the list shows a row of the kind; rows of one second have no fixed order. */
+    private static int position(RecyclerView rows, int kind) {
+        for (int i = 0; i < rows.getAdapter().getItemCount(); i++) {
+            if (rows.getAdapter().getItemViewType(i) == kind) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private ChatModel stored(ChatDao chats, int kind) {
+        for (ChatModel m : chats.getAllInform(bobName)) {
+            if (m.getType() == kind) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    private static byte[] png(int rgb) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    private static byte[] read(String path) throws IOException {
+        return java.nio.file.Files.readAllBytes(new File(path).toPath());
+    }
+
+    private Message sentByPicking(final SmackChatActivity_ screen, int button, String mimeType, File file,
+                                  final BlockingQueue<Message> toBob) {
+        screen.findViewById(button).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        assertEquals(mimeType, pick.intent.getType());
+        shadowOf(screen).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.fromFile(file)));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !toBob.isEmpty();
+            }
+        });
+        return toBob.poll();
+    }
+
+    @Test
+    public void imagesAndFilesGoThroughTheFileServer() throws Exception {
+        account(alice).disconnect();
+        bob = account(bobName);
+        bob.login(bobName, "secret");
+        BlockingQueue<Message> toBob = inbox();
+        loggedInToChat();
+        final SmackChatActivity_ screen = chatWithBob();
+        final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.chatRecycle);
+        final ChatDao chats = new ChatDao();
+        DES des = new DES();
+        Chat chat = ChatManager.getInstanceFor(bob).createChat(alice + "@localhost");
+
+        // Bob's picture: the app fetches it from the file server by the encoded name
+        byte[] picture = png(0xff0000);
+        String pictureName = des.Encode("b7.png", DES_KEY);
+        upload(pictureName, picture);
+        chat.sendMessage(message(pictureName, "Bob", "image", ""));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                List<ChatModel> got = chats.getAllInform(bobName);
+                return got.size() == 1 && got.get(0).getImageLocal() != null && rows.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertEquals(ChatReccleAdapter.FROM_USER_IMG, rows.getAdapter().getItemViewType(0));
+        assertArrayEquals(picture, read(chats.getAllInform(bobName).get(0).getImageLocal()));
+
+        // Bob's file: a row with its name and size, downloaded when tapped
+        byte[] report = "quarterly report".getBytes("UTF-8");
+        String reportName = des.Encode("r9.pdf", DES_KEY);
+        upload(reportName, report);
+        chat.sendMessage(message(reportName + "|" + des.Encode("report.pdf", DES_KEY), "Bob", "file", "1"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rows.getAdapter().getItemCount() == 2;
+            }
+        });
+        View row = ImData.row(rows, position(rows, ChatReccleAdapter.FROM_USER_File));
+        assertEquals("report.pdf", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+        assertEquals("1k", ((TextView) row.findViewById(R.id.file_size)).getText().toString());
+        assertEquals(screen.getString(R.string.not_download), ((TextView) row.findViewById(R.id.file_state)).getText().toString());
+        row.findViewById(R.id.file_layout).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stored(chats, ChatReccleAdapter.FROM_USER_File).getSendState() == 1;
+            }
+        });
+        assertArrayEquals(report, read(stored(chats, ChatReccleAdapter.FROM_USER_File).getUserVoicePath()));
+
+        // Alice sends a picture and a file: uploaded first, then named in the message
+        File photo = folder.newFile("photo.png");
+        java.nio.file.Files.write(photo.toPath(), png(0x00ff00));
+        Message got = sentByPicking(screen, R.id.btnImage, "image/*", photo, toBob);
+        DefaultExtensionElement info = (DefaultExtensionElement) got.getExtension("chatinfo", "http://www.evvirio.com/bpm/chat");
+        assertEquals("image", info.getValue("type"));
+        assertEquals("Alice", info.getValue("fromName"));
+        assertTrue(des.Decode(got.getBody()).endsWith(".png"));
+        assertArrayEquals(read(photo.getPath()), download(got.getBody()));
+        assertEquals(3, rows.getAdapter().getItemCount());
+        assertTrue(position(rows, ChatReccleAdapter.TO_USER_IMG) >= 0);
+
+        File notes = folder.newFile("notes.txt");
+        java.nio.file.Files.write(notes.toPath(), new byte[1500]);
+        got = sentByPicking(screen, R.id.btnFile, "*/*", notes, toBob);
+        info = (DefaultExtensionElement) got.getExtension("chatinfo", "http://www.evvirio.com/bpm/chat");
+        assertEquals("file", info.getValue("type"));
+        assertEquals("2", info.getValue("size"));
+        String[] names = got.getBody().split("\\|");
+        assertEquals("notes.txt", des.Decode(names[1]));
+        assertArrayEquals(read(notes.getPath()), download(names[0]));
+        row = ImData.row(rows, position(rows, ChatReccleAdapter.TO_USER_File));
+        assertEquals("notes.txt", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
     }
 
     @Test

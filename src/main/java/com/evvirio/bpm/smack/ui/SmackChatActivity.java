@@ -1,5 +1,6 @@
 package com.evvirio.bpm.smack.ui;
 
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -11,7 +12,10 @@ import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.EventHelper;
 import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.fragment.BaseFragment;
+import com.evvirio.bpm.common.http.RequestParams;
 import com.evvirio.bpm.common.utils.CLJUtils;
+import com.evvirio.bpm.common.utils.DES;
+import com.evvirio.bpm.common.utils.FileUtil;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.im.ui.GroupManagerFragment_;
@@ -21,12 +25,18 @@ import com.evvirio.bpm.smack.db.ChatDao;
 import com.evvirio.bpm.smack.model.ChatModel;
 import com.evvirio.bpm.smack.ui.adapter.ChatReccleAdapter;
 
+import java.io.File;
+import java.io.IOException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
+import okhttp3.Response;
+
+import org.apache.commons.io.FilenameUtils;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Background;
 import org.androidannotations.annotations.Click;
@@ -52,7 +62,7 @@ import org.json.JSONObject;
 /**
  * The XMPP chat screen with one user (type "imUser") or a group (type "imGroup"), opened with the
  * peer's UID, name and user id. It shows the stored conversation (ChatDao, newest at the bottom),
- * sends text and locations and keeps the sent ones. A user is <userid>@<service name>; a group is
+ * sends text, locations, images and files and keeps the sent ones. A user is <userid>@<service name>; a group is
  * the room <groupId>@<xmppDomain>, joined with the own user id as nickname while the screen is
  * open. Incoming messages are stored by BaseFragmentActivity.refresh, which the screen follows
  * through its events.
@@ -66,6 +76,9 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
      */
     public static final String EXTENSION_ELEMENT = "chatinfo";
     public static final String EXTENSION_NAMESPACE = "http://www.evvirio.com/bpm/chat";
+
+    private static final int PICK_IMAGE = 0x113;
+    private static final int PICK_FILE = 0x114;
 
     @Extra("UID")
     public String uid;
@@ -303,24 +316,118 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
      */
     private void save(String content, int rowType, String time) {
         try {
-            JSONObject json = new JSONObject();
-            json.put("remote_id", String.valueOf(System.currentTimeMillis()));
-            json.put("userid", chatKey);
-            json.put("username", username);
-            json.put("usercontent", content);
-            json.put("type", rowType);
-            json.put("messagetype", 0);
-            json.put("sendstate", 1);
-            json.put("time", time);
-            json.put("userheadicon", AppSession.getInstance().getPhotoUrl());
-            json.put("sendName", AppSession.getInstance().getUser().getUserName());
-            JSONArray array = new JSONArray();
-            array.put(json);
-            chatDao.insert(array);
+            save(row(content, rowType, time));
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    private JSONObject row(String content, int rowType, String time) throws JSONException {
+        JSONObject json = new JSONObject();
+        json.put("remote_id", String.valueOf(System.currentTimeMillis()));
+        json.put("userid", chatKey);
+        json.put("username", username);
+        json.put("usercontent", content);
+        json.put("type", rowType);
+        json.put("messagetype", 0);
+        json.put("sendstate", 1);
+        json.put("time", time);
+        json.put("userheadicon", AppSession.getInstance().getPhotoUrl());
+        json.put("sendName", AppSession.getInstance().getUser().getUserName());
+        return json;
+    }
+
+    private void save(JSONObject row) {
+        JSONArray array = new JSONArray();
+        array.put(row);
+        chatDao.insert(array);
         loadHistory();
+    }
+
+    /**
+     * Picks an image or any file to send; the choice comes back in onActivityResult.
+     */
+    @Click(R.id.btnImage)
+    public void chooseImage() {
+        pick("image/*", PICK_IMAGE);
+    }
+
+    @Click(R.id.btnFile)
+    public void chooseFile() {
+        pick("*/*", PICK_FILE);
+    }
+
+    private void pick(String mimeType, int requestCode) {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+        intent.setType(mimeType);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode == PICK_IMAGE || requestCode == PICK_FILE) && resultCode == RESULT_OK && data != null) {
+            String path = FileUtil.getRealPath(data.getData(), this);
+            if (path != null) {
+                upload(path, requestCode == PICK_IMAGE);
+            }
+        }
+    }
+
+    /**
+     * Puts the file on the XMPP file server under a new name, DES-encoded as the receivers
+     * download it (<xmppDocIP>/filedownload?password=<encoded name>), then sends it.
+     */
+    @Background
+    public void upload(String path, boolean image) {
+        File file = new File(path);
+        String key = dataShare.desKey().get();
+        String encName = new DES().Encode(UUID.randomUUID() + "." + FilenameUtils.getExtension(file.getName()), key);
+        RequestParams params = new RequestParams();
+        params.add("file", file);
+        boolean uploaded = false;
+        try {
+            Response response = AppSession.getInstance().getHttpServer().executePost(
+                    dataShare.xmppDocIP().get() + "/fileupload?action=upload&password=" + encName, params);
+            uploaded = response.isSuccessful();
+            response.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        if (uploaded) {
+            sendUploaded(file, encName, image ? null : new DES().Encode(file.getName(), key));
+        } else {
+            showRoomError(getString(R.string.sendFail));
+        }
+    }
+
+    /**
+     * An image goes as its encoded name; a file as "encoded name|encoded original name" with its
+     * size in KB.
+     */
+    @UiThread
+    public void sendUploaded(File file, String encName, String encOrigName) {
+        String time = CLJUtils.timedate(System.currentTimeMillis());
+        boolean image = encOrigName == null;
+        String size = image ? "" : String.valueOf((file.length() + 1023) / 1024);
+        String body = image ? encName : encName + "|" + encOrigName;
+        if (send(body, image ? "image" : "file", size, time)) {
+            try {
+                JSONObject row = row(body, image ? ChatReccleAdapter.TO_USER_IMG : ChatReccleAdapter.TO_USER_File, time);
+                if (image) {
+                    row.put("imagelocal", file.getAbsolutePath());
+                } else {
+                    row.put("imagelocal", CLJUtils.getFileImageResId(FilenameUtils.getExtension(file.getName())));
+                    row.put("imageurl", file.getName());
+                    row.put("size", size + "k");
+                    row.put("uservoicepath", file.getAbsolutePath());
+                }
+                save(row);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**

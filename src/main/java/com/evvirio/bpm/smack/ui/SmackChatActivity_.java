@@ -126,6 +126,30 @@ public final class SmackChatActivity_ extends SmackChatActivity implements HasVi
                 });
             }
         }
+        {
+            View view = hasViews.findViewById(R.id.btnImage);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        SmackChatActivity_.this.chooseImage();
+                    }
+                });
+            }
+        }
+        {
+            View view = hasViews.findViewById(R.id.btnFile);
+            if (view != null) {
+                view.setOnClickListener(new View.OnClickListener() {
+
+                    @Override
+                    public void onClick(View view) {
+                        SmackChatActivity_.this.chooseFile();
+                    }
+                });
+            }
+        }
         afterViews();
     }
 
@@ -136,6 +160,32 @@ public final class SmackChatActivity_ extends SmackChatActivity implements HasVi
             @Override
             public void run() {
                 SmackChatActivity_.super.showRoomError(error);
+            }
+        });
+    }
+
+    @Override
+    public void sendUploaded(final java.io.File file, final String encName, final String encOrigName) {
+        handler_.post(new Runnable() {
+
+            @Override
+            public void run() {
+                SmackChatActivity_.super.sendUploaded(file, encName, encOrigName);
+            }
+        });
+    }
+
+    @Override
+    public void upload(final String path, final boolean image) {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+
+            @Override
+            public void execute() {
+                try {
+                    SmackChatActivity_.super.upload(path, image);
+                } catch (final Throwable e) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
             }
         });
     }
