@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.evvirio.bpm.app.LiveBosApplication;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.login.BPMLoginActitvity;
+import com.evvirio.bpm.main.LiveBosMainActivity_;
 import com.evvirio.bpm.common.utils.DES;
 import com.evvirio.bpm.smack.db.ChatDao;
 import com.evvirio.bpm.smack.model.ChatModel;
@@ -123,7 +124,7 @@ public class ChatTest extends AppTest {
     }
 
     /** Logs alice in from the login screen and waits until the app is on XMPP with presence sent. */
-    private void loggedInToChat() throws IOException {
+    private Intent loggedInToChat() throws IOException {
         // the chat's file server is the stand-in; file names are DES-encoded with the key k
         String nav = new String(java.nio.file.Files.readAllBytes(new File(data, "nav.json").toPath()), "UTF-8");
         String docs = server.getUrl().substring(0, server.getUrl().length() - 1);
@@ -139,6 +140,7 @@ public class ChatTest extends AppTest {
             }
         });
         close(loginScreen);
+        return shadowOf(login).getNextStartedActivity();
     }
 
     @Test
@@ -373,6 +375,44 @@ public class ChatTest extends AppTest {
         assertArrayEquals(read(notes.getPath()), download(names[0]));
         row = ImData.row(rows, position(rows, ChatReccleAdapter.TO_USER_File));
         assertEquals("notes.txt", ((TextView) row.findViewById(R.id.file_name)).getText().toString());
+    }
+
+    @Test
+    public void unreadChatsCountOnTheNotificationTabUntilTheChatIsRead() throws Exception {
+        String nav = new String(java.nio.file.Files.readAllBytes(new File(data, "nav.json").toPath()), "UTF-8");
+        write(data, "nav.json", nav.replace("nav:[", "nav:[{id:'2', type:'notification', describe:'Notices',"
+                + " properties:{}, url:'', icon:'news'}, "));
+        account(alice).disconnect();
+        bob = account(bobName);
+        bob.login(bobName, "secret");
+        org.robolectric.android.controller.ActivityController<LiveBosMainActivity_> mainScreen =
+                Robolectric.buildActivity(LiveBosMainActivity_.class, loggedInToChat()).setup();
+        final Object tab = ((java.util.Map<?, ?>) FriendsGroupsTest.field(mainScreen.get().rgMain, "buttons")).get("notification");
+        Chat chat = ChatManager.getInstanceFor(bob).createChat(alice + "@localhost");
+        chat.sendMessage(message("one", "Bob"));
+        chat.sendMessage(message("two", "Bob"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(2).equals(FriendsGroupsTest.field(tab, "mUnreadNotify"));
+            }
+        });
+
+        // reading the chat clears its count; the main screen is in front again when it closes
+        mainScreen.pause();
+        Intent open = new Intent(app, SmackChatActivity_.class).putExtra("UID", "1002").putExtra("username", "Bob")
+                .putExtra("userid", bobName).putExtra("type", "imUser");
+        org.robolectric.android.controller.ActivityController<SmackChatActivity_> chatScreen =
+                Robolectric.buildActivity(SmackChatActivity_.class, open).setup();
+        chatScreen.pause();
+        mainScreen.resume();
+        chatScreen.stop().destroy();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Integer.valueOf(0).equals(FriendsGroupsTest.field(tab, "mUnreadNotify"));
+            }
+        });
     }
 
     @Test
