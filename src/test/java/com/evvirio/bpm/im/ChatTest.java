@@ -416,6 +416,55 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void callListHandsThePickedNumberToThePage() throws Exception {
+        account(alice).disconnect();
+        org.robolectric.fakes.RoboCursor calls = new org.robolectric.fakes.RoboCursor();
+        calls.setColumnNames(java.util.Arrays.asList(android.provider.CallLog.Calls.NUMBER,
+                android.provider.CallLog.Calls.DATE, android.provider.CallLog.Calls.TYPE));
+        calls.setResults(new Object[][]{{"13800000001", 1700000000000L, 1}, {"13800000002", 1700000600000L, 2},
+                {"13800000003", 1700001200000L, 3}});
+        shadowOf(app.getContentResolver()).setCursor(android.provider.CallLog.Calls.CONTENT_URI, calls);
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_CALL_LOG);
+        loggedIn();
+        com.evvirio.bpm.model.AppItem item = new com.evvirio.bpm.model.AppItem();
+        item.setType("bpmWebView");
+        item.setDescribe("Visits");
+        item.setUrl("/pages/visits.html");
+        item.setProps(new java.util.HashMap<String, String>(java.util.Collections.singletonMap("hideHead", "false")));
+        com.evvirio.bpm.main.ViewActivity_ view = Robolectric.buildActivity(com.evvirio.bpm.main.ViewActivity_.class,
+                new Intent(app, com.evvirio.bpm.main.ViewActivity_.class).putExtra("type", 0).putExtra("appitem", item)
+                        .putExtra("isAlone", true)).setup().get();
+        com.evvirio.bpm.qr.fragment.BpmWebView page = (com.evvirio.bpm.qr.fragment.BpmWebView)
+                view.getSupportFragmentManager().findFragmentById(R.id.flBody);
+
+        // the page's openAddressBook() opens the call list, newest call first
+        page.openAddressBook();
+        final com.evvirio.bpm.main.ViewActivity_ host = view;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(host).peekNextStartedActivityForResult() != null;
+            }
+        });
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(view).getNextStartedActivityForResult();
+        assertEquals(com.evvirio.bpm.im.CallListActivity_.class.getName(), started.intent.getComponent().getClassName());
+        CallListActivity_ list = Robolectric.buildActivity(CallListActivity_.class, started.intent).setup().get();
+        RecyclerView rows = (RecyclerView) list.findViewById(R.id.mRecyclerView);
+        assertEquals(3, rows.getAdapter().getItemCount());
+        View newest = ImData.row(rows, 0);
+        assertEquals("13800000003", ((TextView) newest.findViewById(R.id.tv_column)).getText().toString());
+        assertEquals(com.evvirio.bpm.common.utils.CLJUtils.timedate(1700001200000L),
+                ((TextView) newest.findViewById(R.id.tvDate)).getText().toString());
+
+        ImData.row(rows, 1).performClick();
+        assertTrue(list.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(list).getResultCode());
+        shadowOf(view).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        android.webkit.WebView web = (android.webkit.WebView) view.findViewById(R.id.newsWebView);
+        assertEquals("javascript:bpmCallback({\"phoneNumber\":\"13800000002\"})", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void groupChatGoesThroughTheRoom() throws Exception {
         account(alice).disconnect();
         bob = account(bobName);

@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.im.ui.AddGroupContactsFragment;
+import com.evvirio.bpm.im.ui.GroupManagerFragment;
+import com.evvirio.bpm.smack.ui.SmackChatActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.support.AppTest;
 
@@ -151,6 +153,128 @@ public class FriendsGroupsTest extends AppTest {
         Map<String, String> quit = calls("quitGroup").get(0);
         assertEquals("8", quit.get("groupID"));
         assertEquals("1001", quit.get("uids"));
+    }
+
+    @Test
+    public void groupMembersAreListedThenTheCreatorInvitesAndRemoves() {
+        openContacts();
+        contacts.findViewById(R.id.groupLayoutBtn).performClick();
+        final RecyclerView groups = (RecyclerView) contacts.findViewById(R.id.groupRecycle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2;
+            }
+        });
+        // Team's row opens its group chat; the chat's menu button lists the members
+        ImData.row(groups, 0).findViewById(R.id.rlItem).performClick();
+        android.content.Intent open = shadowOf(contacts).getNextStartedActivity();
+        assertEquals("imGroup", open.getStringExtra("type"));
+        assertEquals("7@conference.localhost", open.getStringExtra("UID"));
+        final SmackChatActivity_ chat = Robolectric.buildActivity(SmackChatActivity_.class, open).setup().get();
+        ((View) field(field(chat, "mNavigatorTitle"), "rightBtn")).performClick();
+        final Fragment[] shown = new Fragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shown[0] = chat.getSupportFragmentManager().findFragmentById(R.id.flBody);
+                return shown[0] instanceof GroupManagerFragment && shown[0].getView() != null
+                        && members(shown[0]).getAdapter() != null;
+            }
+        });
+        final Fragment manager = shown[0];
+        assertEquals(java.util.Arrays.asList("Alice", "Carol"), names(members(manager)));
+
+        // Alice made Team: she may invite (Bob, from the org tree) and remove members
+        pick(manager, R.id.item_first);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AddGroupContactsFragment;
+            }
+        });
+        Fragment picker = chat.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        final RecyclerView people = (RecyclerView) picker.getView().findViewById(R.id.contactsRecycle);
+        ImData.tapRow(people, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter().getItemCount() == 2;
+            }
+        });
+        ImData.row(people, 1).performClick();
+        ((View) field(field(picker, "mNavigatorTitle"), "rightBtn")).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members(manager).getAdapter().getItemCount() == 3;
+            }
+        });
+        Map<String, String> joined = calls("joinGroup").get(0);
+        assertEquals("7", joined.get("groupID"));
+        assertEquals("1002;", joined.get("uids"));
+
+        pick(manager, R.id.item_second);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members(manager).getAdapter().getItemViewType(names(members(manager)).indexOf("Carol")) == 69904;
+            }
+        });
+        List<String> names = names(members(manager));
+        assertEquals(69906, members(manager).getAdapter().getItemViewType(names.indexOf("Alice")));
+        ImData.row(members(manager), names.indexOf("Carol")).findViewById(R.id.lv_action_delete).performClick();
+        confirmPopup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members(manager).getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("Alice", "Bob"), names(members(manager)));
+        Map<String, String> quit = calls("quitGroup").get(0);
+        assertEquals("7", quit.get("groupID"));
+        assertEquals("1003", quit.get("uids"));
+    }
+
+    private static RecyclerView members(Fragment manager) {
+        return (RecyclerView) manager.getView().findViewById(R.id.mRecyclerView);
+    }
+
+    private static List<String> names(RecyclerView members) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
+            names.add(text(ImData.row(members, i), R.id.member_name));
+        }
+        return names;
+    }
+
+    /** Opens the title bar's menu and taps its shown entry with the id. */
+    private void pick(Fragment manager, int id) {
+        ((View) field(field(manager, "mNavigatorTitle"), "rightBtn")).performClick();
+        android.widget.ListView entries = list(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) entries.getAdapter().getItem(i)).getItemId() == id) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + id);
+    }
+
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void confirmPopup() {
