@@ -206,6 +206,26 @@ public class ChatTest extends AppTest {
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("hello Alice", "hi Bob", "how are you")), texts);
     }
 
+    @Test
+    public void messagesSentWhileAwayAreFetchedAtLoginBeforePresence() throws Exception {
+        account(alice).disconnect();
+        bob = account(bobName);
+        bob.login(bobName, "secret");
+        ChatManager.getInstanceFor(bob).createChat(alice + "@localhost").sendMessage(message("while you were away", "Bob"));
+        loggedInToChat();
+        ChatDao chats = new ChatDao();
+        assertEquals(1, chats.noRead(bobName));
+        assertEquals("while you were away", chats.getAllInform(bobName).get(0).getUserContent());
+        // fetched, then deleted on the server, then presence
+        XMPPTCPConnection again = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setServiceName("localhost").setHost("127.0.0.1").setPort(PORT).setSendPresence(false)
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        again.connect();
+        again.login(alice, "secret", "check");
+        assertEquals(0, new org.jivesoftware.smackx.offline.OfflineMessageManager(again).getMessageCount());
+        again.disconnect();
+    }
+
     /** Messages that reach bob in one-to-one chats. */
     private BlockingQueue<Message> inbox() {
         final BlockingQueue<Message> in = new LinkedBlockingQueue<>();
@@ -322,7 +342,8 @@ public class ChatTest extends AppTest {
             @Override
             public Boolean call() {
                 List<ChatModel> got = chats.getAllInform(bobName);
-                return got.size() == 1 && got.get(0).getImageLocal() != null && rows.getAdapter().getItemCount() == 1;
+                // the row comes first, its downloaded file later
+                return got.size() == 1 && !"".equals(got.get(0).getImageLocal()) && rows.getAdapter().getItemCount() == 1;
             }
         });
         assertEquals(ChatReccleAdapter.FROM_USER_IMG, rows.getAdapter().getItemViewType(0));
