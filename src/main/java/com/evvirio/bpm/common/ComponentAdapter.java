@@ -963,9 +963,9 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                                         }
 
                                         final String groupId = String.valueOf(parcelables.get(position).getBaseId());
-                                        // The chat id is the group id joined to the XMPP domain
-                                        // with "@".
-                                        final String chatId = String.valueOf(parcelables.get(position).getBaseId()) + "@" + dataShare.xmppDomain().get();
+                                        // The group's chat rows are kept under its room address
+                                        // up to the first "." (BaseFragmentActivity.refresh).
+                                        final String chatId = (String.valueOf(parcelables.get(position).getBaseId()) + "@" + dataShare.xmppDomain().get()).split("\\.")[0];
                                         final String imUid = AppSession.getInstance().getUser().getUid();
 
                                         ImServer.getInstance().quitGroup(action, groupId, imUid, chatId);

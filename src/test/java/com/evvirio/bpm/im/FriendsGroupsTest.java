@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.im.ui.AddGroupContactsFragment;
 import com.evvirio.bpm.im.ui.GroupManagerFragment;
+import com.evvirio.bpm.smack.db.ChatDao;
 import com.evvirio.bpm.smack.ui.SmackChatActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.support.AppTest;
@@ -139,6 +140,20 @@ public class FriendsGroupsTest extends AppTest {
         });
         assertEquals("7", calls("dismissGroup").get(0).get("groupID"));
 
+        // a message in Club's room, kept as the app keeps room messages
+        org.jivesoftware.smack.packet.Message said = new org.jivesoftware.smack.packet.Message();
+        said.setFrom("8@conference.localhost/carol");
+        said.setBody("hi all");
+        org.jivesoftware.smack.packet.DefaultExtensionElement info =
+                new org.jivesoftware.smack.packet.DefaultExtensionElement("chatinfo", "http://www.evvirio.com/bpm/chat");
+        info.setValue("type", "text");
+        info.setValue("fromName", "Club");
+        info.setValue("sendName", "Carol");
+        said.addExtension(info);
+        contacts.refresh(said, said.getBody());
+        final ChatDao chats = new ChatDao();
+        assertEquals(1, chats.noRead("8@conference"));
+
         View club = ImData.row(groups, 0);
         assertEquals("Club ( 2 )", text(club, R.id.tvContent));
         assertEquals(contacts.getString(R.string.exitting), text(club, R.id.view_list_repo_action_delete));
@@ -153,6 +168,13 @@ public class FriendsGroupsTest extends AppTest {
         Map<String, String> quit = calls("quitGroup").get(0);
         assertEquals("8", quit.get("groupID"));
         assertEquals("1001", quit.get("uids"));
+        // leaving drops the group's chat
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chats.getAllInform("8@conference").isEmpty();
+            }
+        });
     }
 
     @Test
