@@ -124,10 +124,12 @@ public class ChatTest extends AppTest {
     }
 
     /** Logs alice in from the login screen and waits until the app is on XMPP with presence sent. */
+    private String docsPath = "";
+
     private Intent loggedInToChat() throws IOException {
         // the chat's file server is the stand-in; file names are DES-encoded with the key k
         String nav = new String(java.nio.file.Files.readAllBytes(new File(data, "nav.json").toPath()), "UTF-8");
-        String docs = server.getUrl().substring(0, server.getUrl().length() - 1);
+        String docs = server.getUrl().substring(0, server.getUrl().length() - 1) + docsPath;
         write(data, "nav.json", nav.replace("f:'http://127.0.0.1:1'", "f:'" + docs + "', k:'" + DES_KEY + "'"));
         BPMLoginActitvity login = openLogin();
         setServer(login);
@@ -348,6 +350,11 @@ public class ChatTest extends AppTest {
         });
         assertEquals(ChatReccleAdapter.FROM_USER_IMG, rows.getAdapter().getItemViewType(0));
         assertArrayEquals(picture, read(chats.getAllInform(bobName).get(0).getImageLocal()));
+        ImData.row(rows, 0).findViewById(R.id.image_message).performClick();
+        Intent viewer = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.evvirio.bpm.smack.ui.ImageViewActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals(java.util.Collections.singletonList(chats.getAllInform(bobName).get(0).getImageLocal()),
+                viewer.getStringArrayListExtra("images"));
 
         // Bob's file: a row with its name and size, downloaded when tapped
         byte[] report = "quarterly report".getBytes("UTF-8");
@@ -483,6 +490,25 @@ public class ChatTest extends AppTest {
         shadowOf(view).receiveResult(started.intent, android.app.Activity.RESULT_OK, shadowOf(list).getResultIntent());
         android.webkit.WebView web = (android.webkit.WebView) view.findViewById(R.id.newsWebView);
         assertEquals("javascript:bpmCallback({\"phoneNumber\":\"13800000002\"})", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aFileTheFileServerRefusesIsNotSent() throws Exception {
+        account(alice).disconnect();
+        bob = account(bobName);
+        bob.login(bobName, "secret");
+        BlockingQueue<Message> toBob = inbox();
+        // the login answer names a file server path that takes nothing
+        docsPath = "/none";
+        loggedInToChat();
+        SmackChatActivity_ screen = chatWithBob();
+        File notes = folder.newFile("notes.txt");
+        screen.findViewById(R.id.btnFile).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(notes)));
+        waitForToast(screen.getString(R.string.sendFail));
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.chatRecycle)).getAdapter().getItemCount());
+        assertTrue(toBob.isEmpty());
     }
 
     @Test

@@ -189,22 +189,9 @@ public class FriendsGroupsTest extends AppTest {
             }
         });
         // Team's row opens its group chat; the chat's menu button lists the members
-        ImData.row(groups, 0).findViewById(R.id.rlItem).performClick();
-        android.content.Intent open = shadowOf(contacts).getNextStartedActivity();
-        assertEquals("imGroup", open.getStringExtra("type"));
-        assertEquals("7@conference.localhost", open.getStringExtra("UID"));
-        final SmackChatActivity_ chat = Robolectric.buildActivity(SmackChatActivity_.class, open).setup().get();
-        ((View) field(field(chat, "mNavigatorTitle"), "rightBtn")).performClick();
-        final Fragment[] shown = new Fragment[1];
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shown[0] = chat.getSupportFragmentManager().findFragmentById(R.id.flBody);
-                return shown[0] instanceof GroupManagerFragment && shown[0].getView() != null
-                        && members(shown[0]).getAdapter() != null;
-            }
-        });
-        final Fragment manager = shown[0];
+        final SmackChatActivity_ chat = groupChat(groups, 0);
+        assertEquals("7@conference.localhost", chat.getIntent().getStringExtra("UID"));
+        final Fragment manager = members(chat);
         assertEquals(java.util.Arrays.asList("Alice", "Carol"), names(members(manager)));
 
         // Alice made Team: she may invite (Bob, from the org tree) and remove members
@@ -257,6 +244,52 @@ public class FriendsGroupsTest extends AppTest {
         Map<String, String> quit = calls("quitGroup").get(0);
         assertEquals("7", quit.get("groupID"));
         assertEquals("1003", quit.get("uids"));
+    }
+
+    @Test
+    public void onlyTheGroupsCreatorMayRemoveMembers() {
+        openContacts();
+        contacts.findViewById(R.id.groupLayoutBtn).performClick();
+        final RecyclerView groups = (RecyclerView) contacts.findViewById(R.id.groupRecycle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2;
+            }
+        });
+        // Carol made Club
+        final Fragment manager = members(groupChat(groups, 1));
+        assertEquals(java.util.Arrays.asList("Carol", "Alice"), names(members(manager)));
+        ((View) field(field(manager, "mNavigatorTitle"), "rightBtn")).performClick();
+        android.widget.ListView entries = list(shadowOf(app).getLatestPopupWindow().getContentView());
+        assertEquals(1, entries.getAdapter().getCount());
+        assertEquals(R.id.item_first, ((android.view.MenuItem) entries.getAdapter().getItem(0)).getItemId());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(69906, members(manager).getAdapter().getItemViewType(i));
+        }
+    }
+
+    /** Taps the group row and opens the group chat it starts. */
+    private SmackChatActivity_ groupChat(RecyclerView groups, int row) {
+        ImData.row(groups, row).findViewById(R.id.rlItem).performClick();
+        android.content.Intent open = shadowOf(contacts).getNextStartedActivity();
+        assertEquals("imGroup", open.getStringExtra("type"));
+        return Robolectric.buildActivity(SmackChatActivity_.class, open).setup().get();
+    }
+
+    /** The member list the group chat's menu button opens, once loaded. */
+    private static Fragment members(final SmackChatActivity_ chat) {
+        ((View) field(field(chat, "mNavigatorTitle"), "rightBtn")).performClick();
+        final Fragment[] shown = new Fragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shown[0] = chat.getSupportFragmentManager().findFragmentById(R.id.flBody);
+                return shown[0] instanceof GroupManagerFragment && shown[0].getView() != null
+                        && members(shown[0]).getAdapter() != null;
+            }
+        });
+        return shown[0];
     }
 
     private static RecyclerView members(Fragment manager) {
