@@ -406,41 +406,102 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void unreadChatsCountOnTheNotificationTabUntilTheChatIsRead() throws Exception {
+    public void unreadChatsCountOnTheNotificationTabAndListUntilTheChatIsRead() throws Exception {
         String nav = new String(java.nio.file.Files.readAllBytes(new File(data, "nav.json").toPath()), "UTF-8");
         write(data, "nav.json", nav.replace("nav:[", "nav:[{id:'2', type:'notification', describe:'Notices',"
                 + " properties:{}, url:'', icon:'news'}, "));
         account(alice).disconnect();
         bob = account(bobName);
         bob.login(bobName, "secret");
-        org.robolectric.android.controller.ActivityController<LiveBosMainActivity_> mainScreen =
+        final org.robolectric.android.controller.ActivityController<LiveBosMainActivity_> mainScreen =
                 Robolectric.buildActivity(LiveBosMainActivity_.class, loggedInToChat()).setup();
         final Object tab = ((java.util.Map<?, ?>) FriendsGroupsTest.field(mainScreen.get().rgMain, "buttons")).get("notification");
         Chat chat = ChatManager.getInstanceFor(bob).createChat(alice + "@localhost");
         chat.sendMessage(message("one", "Bob"));
+        // times are kept to the second
+        Thread.sleep(1100);
         chat.sendMessage(message("two", "Bob"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Integer.valueOf(2).equals(FriendsGroupsTest.field(tab, "mUnreadNotify"));
+                return Integer.valueOf(2).equals(FriendsGroupsTest.field(tab, "mUnreadNotify"))
+                        && chatRow(mainScreen.get()) != null && chatRow(mainScreen.get()).UnReadNumber == 2;
             }
         });
+        // the notices list has a row for the chat: its name, newest message and count
+        final android.widget.ListView notices = notices(mainScreen.get());
+        int at = rowOf(notices, chatRow(mainScreen.get()));
+        View row = notices.getAdapter().getView(at, null, notices);
+        assertEquals("Bob", ((TextView) row.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("two", ((TextView) row.findViewById(R.id.tvNewMessage)).getText().toString());
 
-        // reading the chat clears its count; the main screen is in front again when it closes
+        // its tap opens the chat, which reads it; the main screen is in front again when it closes
+        row.findViewById(R.id.recordContent).performClick();
+        Intent open = shadowOf(mainScreen.get()).getNextStartedActivity();
+        assertEquals(bobName, open.getStringExtra("userid"));
+        assertEquals("imUser", open.getStringExtra("type"));
         mainScreen.pause();
-        Intent open = new Intent(app, SmackChatActivity_.class).putExtra("UID", "1002").putExtra("username", "Bob")
-                .putExtra("userid", bobName).putExtra("type", "imUser");
         org.robolectric.android.controller.ActivityController<SmackChatActivity_> chatScreen =
                 Robolectric.buildActivity(SmackChatActivity_.class, open).setup();
+        assertEquals(2, ((RecyclerView) chatScreen.get().findViewById(R.id.chatRecycle)).getAdapter().getItemCount());
         chatScreen.pause();
         mainScreen.resume();
         chatScreen.stop().destroy();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Integer.valueOf(0).equals(FriendsGroupsTest.field(tab, "mUnreadNotify"));
+                return Integer.valueOf(0).equals(FriendsGroupsTest.field(tab, "mUnreadNotify"))
+                        && chatRow(mainScreen.get()).UnReadNumber == 0;
             }
         });
+
+        // deleted from the list, the chat comes back with its next message
+        row = notices.getAdapter().getView(rowOf(notices, chatRow(mainScreen.get())), null, notices);
+        row.findViewById(R.id.tvDelete).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatRow(mainScreen.get()) == null;
+            }
+        });
+        chat.sendMessage(message("three", "Bob"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chatRow(mainScreen.get()) != null && chatRow(mainScreen.get()).UnReadNumber == 1;
+            }
+        });
+    }
+
+    private static android.widget.ListView notices(LiveBosMainActivity_ main) {
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.evvirio.bpm.notify.fragment.NotifyFragment) {
+                return ((com.evvirio.bpm.notify.fragment.NotifyFragment) f).pulllist.getRefreshableView();
+            }
+        }
+        return null;
+    }
+
+    /** The notices list's chat row (type XMPP), or null. */
+    private static com.evvirio.bpm.notify.db.model.NotifyModel chatRow(LiveBosMainActivity_ main) {
+        android.widget.ListView list = notices(main);
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.evvirio.bpm.notify.db.model.NotifyModel
+                    && "XMPP".equals(((com.evvirio.bpm.notify.db.model.NotifyModel) item).Type)) {
+                return (com.evvirio.bpm.notify.db.model.NotifyModel) item;
+            }
+        }
+        return null;
+    }
+
+    private static int rowOf(android.widget.ListView list, Object item) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == item) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Test

@@ -7,14 +7,21 @@ import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.fragment.BaseFragment;
 import com.evvirio.bpm.common.widget.LBListView;
+import com.evvirio.bpm.helper.AppSession;
+import com.evvirio.bpm.im.utils.ImUtils;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.notify.NotifyType;
 import com.evvirio.bpm.notify.adapter.NotifyAdapter;
 import com.evvirio.bpm.notify.db.dao.NotifyDao;
 import com.evvirio.bpm.notify.db.model.NotifyModel;
 import com.evvirio.bpm.notify.server.NotifyServer;
+import com.evvirio.bpm.smack.db.ChatDao;
+import com.evvirio.bpm.smack.model.ChatModel;
+import com.evvirio.bpm.smack.ui.adapter.ChatReccleAdapter;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -25,7 +32,8 @@ import org.apache.commons.lang.StringUtils;
 
 /**
  * Notification module: one summary row per notification type plus the message row, from the local
- * database; a pull fetches new notifications from the server. A row opens the list of its type.
+ * database, and with the XMPP chat one row per conversation; a pull fetches new notifications from
+ * the server. A row opens the list of its type (a chat row its chat).
  */
 @EFragment(R.layout.fragment_notify)
 public class NotifyFragment extends BaseFragment implements PullToRefreshBase.OnRefreshListener<ListView> {
@@ -62,7 +70,8 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
         super.onEventMainThread(eventData);
         pulllist.onRefreshComplete();
         String op = eventData.getOp();
-        if (op.equals("notify_ok") || op.equals("zhihuidatachange") || op.equals("closeswipt")) {
+        if (op.equals("notify_ok") || op.equals("zhihuidatachange") || op.equals("closeswipt")
+                || op.equals("IM_UpdateNotify")) {
             showData();
         } else if (op.equals("notify_fail")) {
             showError((String) eventData.get("message"));
@@ -84,8 +93,64 @@ public class NotifyFragment extends BaseFragment implements PullToRefreshBase.On
 
     private void showData() {
         List<NotifyModel> list = mNotifyDao.getAllNofity();
+        if (AppSession.getInstance().getCurrentIm().isThirdTM() && "XMPP".equals(ImUtils.imType())) {
+            list.addAll(chatRows());
+            Collections.sort(list, new NotifyModel());
+        }
         list.add(0, mNotifyDao.getmMessageDao().getRecentMessage());
         mNotifyAdapter.notifyDataSetChanged(list);
+    }
+
+    /**
+     * The newest message of each chat (ChatDao.getUnReadInfo) as a row of type "XMPP" with the
+     * chat's unread count, read by NotifyAdapterViewHolder: ObjID is the chat's user id, SendUID the
+     * message's remote_id. A chat deleted from the list (imageIconUrl "1" on that message) stays out
+     * until its next message.
+     */
+    private List<NotifyModel> chatRows() {
+        ChatDao chatDao = new ChatDao();
+        List<NotifyModel> rows = new ArrayList<>();
+        for (ChatModel chat : chatDao.getUnReadInfo()) {
+            if ("1".equals(chat.getImageIconUrl())) {
+                continue;
+            }
+            // group chats are kept under "<groupId>@<domain up to its first '.'>"
+            boolean group = chat.getUserId().contains("@");
+            NotifyModel row = new NotifyModel();
+            row.Type = "XMPP";
+            row.ObjID = chat.getUserId();
+            row.Operates = StringUtils.defaultIfEmpty(chat.getUid(), chat.getUserId());
+            row.TypeDescribe = chat.getUserName();
+            row.SendUID = chat.getRemote_id();
+            row.SendUName = chat.getSendName();
+            row.SendTime = chat.getTime();
+            row.Content = chatText(chat);
+            row.MessageType = group ? "imGroup" : null;
+            row.PictureUrl = group ? null : AppSession.getInstance().getServerUrl()
+                    + "BPMServlet?_SERVLET_TOKEN_=Picture&UserID=" + chat.getUserId();
+            row.UnReadNumber = chatDao.noRead(chat.getUserId());
+            rows.add(row);
+        }
+        return rows;
+    }
+
+    private String chatText(ChatModel chat) {
+        switch (chat.getType()) {
+            case ChatReccleAdapter.FROM_USER_IMG:
+            case ChatReccleAdapter.TO_USER_IMG:
+                return getString(R.string.picmsg);
+            case ChatReccleAdapter.FROM_USER_VOICE:
+            case ChatReccleAdapter.TO_USER_VOICE:
+                return getString(R.string.voicemsg);
+            case ChatReccleAdapter.FROM_USER_File:
+            case ChatReccleAdapter.TO_USER_File:
+                return getString(R.string.filemsg);
+            case ChatReccleAdapter.FROM_USER_Locate:
+            case ChatReccleAdapter.TO_USER_Locate:
+                return getString(R.string.locate_share);
+            default:
+                return chat.getUserContent();
+        }
     }
 
     /**
