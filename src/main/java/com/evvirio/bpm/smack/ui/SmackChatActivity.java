@@ -62,10 +62,10 @@ import org.json.JSONObject;
 /**
  * The XMPP chat screen with one user (type "imUser") or a group (type "imGroup"), opened with the
  * peer's UID, name and user id. It shows the stored conversation (ChatDao, newest at the bottom),
- * sends text, locations, images and files and keeps the sent ones. A user is <userid>@<service name>; a group is
- * the room <groupId>@<xmppDomain>, joined with the own user id as nickname while the screen is
- * open. Incoming messages are stored by BaseFragmentActivity.refresh, which the screen follows
- * through its events.
+ * sends text, locations, images and files and keeps the sent ones. A user is
+ * <userid>@<service name>; a group is the room <groupId>@<xmppDomain>, joined with the own user id
+ * as nickname while the screen is open. Incoming messages are stored by
+ * BaseFragmentActivity.refresh, which the screen follows through its events.
  */
 @EActivity(R.layout.activity_smack_chat)
 public class SmackChatActivity extends BaseFragmentActivity implements ChatReccleAdapter.VoiceIsRead {
@@ -367,7 +367,8 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if ((requestCode == PICK_IMAGE || requestCode == PICK_FILE) && resultCode == RESULT_OK && data != null) {
+        if ((requestCode == PICK_IMAGE || requestCode == PICK_FILE) && resultCode == RESULT_OK
+                && data != null) {
             String path = FileUtil.getRealPath(data.getData(), this);
             if (path != null) {
                 upload(path, requestCode == PICK_IMAGE);
@@ -383,7 +384,8 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
     public void upload(String path, boolean image) {
         File file = new File(path);
         String key = dataShare.desKey().get();
-        String encName = new DES().Encode(UUID.randomUUID() + "." + FilenameUtils.getExtension(file.getName()), key);
+        String extension = FilenameUtils.getExtension(file.getName());
+        String encName = new DES().Encode(UUID.randomUUID() + "." + extension, key);
         RequestParams params = new RequestParams();
         params.add("file", file);
         boolean uploaded = false;
@@ -414,11 +416,13 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
         String body = image ? encName : encName + "|" + encOrigName;
         if (send(body, image ? "image" : "file", size, time)) {
             try {
-                JSONObject row = row(body, image ? ChatReccleAdapter.TO_USER_IMG : ChatReccleAdapter.TO_USER_File, time);
+                int rowType = image ? ChatReccleAdapter.TO_USER_IMG : ChatReccleAdapter.TO_USER_File;
+                JSONObject row = row(body, rowType, time);
                 if (image) {
                     row.put("imagelocal", file.getAbsolutePath());
                 } else {
-                    row.put("imagelocal", CLJUtils.getFileImageResId(FilenameUtils.getExtension(file.getName())));
+                    String extension = FilenameUtils.getExtension(file.getName());
+                    row.put("imagelocal", CLJUtils.getFileImageResId(extension));
                     row.put("imageurl", file.getName());
                     row.put("size", size + "k");
                     row.put("uservoicepath", file.getAbsolutePath());
