@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.im.ui.AddGroupContactsFragment;
+import com.evvirio.bpm.im.ui.GroupManagerFragment;
+import com.evvirio.bpm.smack.db.ChatDao;
+import com.evvirio.bpm.smack.ui.SmackChatActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.support.AppTest;
 
@@ -137,6 +140,20 @@ public class FriendsGroupsTest extends AppTest {
         });
         assertEquals("7", calls("dismissGroup").get(0).get("groupID"));
 
+        // a message in Club's room, kept as the app keeps room messages
+        org.jivesoftware.smack.packet.Message said = new org.jivesoftware.smack.packet.Message();
+        said.setFrom("8@conference.localhost/carol");
+        said.setBody("hi all");
+        org.jivesoftware.smack.packet.DefaultExtensionElement info =
+                new org.jivesoftware.smack.packet.DefaultExtensionElement("chatinfo", "http://www.evvirio.com/bpm/chat");
+        info.setValue("type", "text");
+        info.setValue("fromName", "Club");
+        info.setValue("sendName", "Carol");
+        said.addExtension(info);
+        contacts.refresh(said, said.getBody());
+        final ChatDao chats = new ChatDao();
+        assertEquals(1, chats.noRead("8@conference"));
+
         View club = ImData.row(groups, 0);
         assertEquals("Club ( 2 )", text(club, R.id.tvContent));
         assertEquals(contacts.getString(R.string.exitting), text(club, R.id.view_list_repo_action_delete));
@@ -151,6 +168,168 @@ public class FriendsGroupsTest extends AppTest {
         Map<String, String> quit = calls("quitGroup").get(0);
         assertEquals("8", quit.get("groupID"));
         assertEquals("1001", quit.get("uids"));
+        // leaving drops the group's chat
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chats.getAllInform("8@conference").isEmpty();
+            }
+        });
+    }
+
+    @Test
+    public void groupMembersAreListedThenTheCreatorInvitesAndRemoves() {
+        openContacts();
+        contacts.findViewById(R.id.groupLayoutBtn).performClick();
+        final RecyclerView groups = (RecyclerView) contacts.findViewById(R.id.groupRecycle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2;
+            }
+        });
+        // Team's row opens its group chat; the chat's menu button lists the members
+        final SmackChatActivity_ chat = groupChat(groups, 0);
+        assertEquals("7@conference.localhost", chat.getIntent().getStringExtra("UID"));
+        final Fragment manager = members(chat);
+        assertEquals(java.util.Arrays.asList("Alice", "Carol"), names(members(manager)));
+
+        // Alice made Team: she may invite (Bob, from the org tree) and remove members
+        pick(manager, R.id.item_first);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chat.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AddGroupContactsFragment;
+            }
+        });
+        Fragment picker = chat.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        final RecyclerView people = (RecyclerView) picker.getView().findViewById(R.id.contactsRecycle);
+        ImData.tapRow(people, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter().getItemCount() == 2;
+            }
+        });
+        ImData.row(people, 1).performClick();
+        ((View) field(field(picker, "mNavigatorTitle"), "rightBtn")).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members(manager).getAdapter().getItemCount() == 3;
+            }
+        });
+        Map<String, String> joined = calls("joinGroup").get(0);
+        assertEquals("7", joined.get("groupID"));
+        assertEquals("1002;", joined.get("uids"));
+
+        pick(manager, R.id.item_second);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members(manager).getAdapter().getItemViewType(names(members(manager)).indexOf("Carol")) == 69904;
+            }
+        });
+        List<String> names = names(members(manager));
+        assertEquals(69906, members(manager).getAdapter().getItemViewType(names.indexOf("Alice")));
+        ImData.row(members(manager), names.indexOf("Carol")).findViewById(R.id.lv_action_delete).performClick();
+        confirmPopup();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return members(manager).getAdapter().getItemCount() == 2;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("Alice", "Bob"), names(members(manager)));
+        Map<String, String> quit = calls("quitGroup").get(0);
+        assertEquals("7", quit.get("groupID"));
+        assertEquals("1003", quit.get("uids"));
+    }
+
+    @Test
+    public void onlyTheGroupsCreatorMayRemoveMembers() {
+        openContacts();
+        contacts.findViewById(R.id.groupLayoutBtn).performClick();
+        final RecyclerView groups = (RecyclerView) contacts.findViewById(R.id.groupRecycle);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return groups.getAdapter() != null && groups.getAdapter().getItemCount() == 2;
+            }
+        });
+        // Carol made Club
+        final Fragment manager = members(groupChat(groups, 1));
+        assertEquals(java.util.Arrays.asList("Carol", "Alice"), names(members(manager)));
+        ((View) field(field(manager, "mNavigatorTitle"), "rightBtn")).performClick();
+        android.widget.ListView entries = list(shadowOf(app).getLatestPopupWindow().getContentView());
+        assertEquals(1, entries.getAdapter().getCount());
+        assertEquals(R.id.item_first, ((android.view.MenuItem) entries.getAdapter().getItem(0)).getItemId());
+        for (int i = 0; i < 2; i++) {
+            assertEquals(69906, members(manager).getAdapter().getItemViewType(i));
+        }
+    }
+
+    /** Taps the group row and opens the group chat it starts. */
+    private SmackChatActivity_ groupChat(RecyclerView groups, int row) {
+        ImData.row(groups, row).findViewById(R.id.rlItem).performClick();
+        android.content.Intent open = shadowOf(contacts).getNextStartedActivity();
+        assertEquals("imGroup", open.getStringExtra("type"));
+        return Robolectric.buildActivity(SmackChatActivity_.class, open).setup().get();
+    }
+
+    /** The member list the group chat's menu button opens, once loaded. */
+    private static Fragment members(final SmackChatActivity_ chat) {
+        ((View) field(field(chat, "mNavigatorTitle"), "rightBtn")).performClick();
+        final Fragment[] shown = new Fragment[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shown[0] = chat.getSupportFragmentManager().findFragmentById(R.id.flBody);
+                return shown[0] instanceof GroupManagerFragment && shown[0].getView() != null
+                        && members(shown[0]).getAdapter() != null;
+            }
+        });
+        return shown[0];
+    }
+
+    private static RecyclerView members(Fragment manager) {
+        return (RecyclerView) manager.getView().findViewById(R.id.mRecyclerView);
+    }
+
+    private static List<String> names(RecyclerView members) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < members.getAdapter().getItemCount(); i++) {
+            names.add(text(ImData.row(members, i), R.id.member_name));
+        }
+        return names;
+    }
+
+    /** Opens the title bar's menu and taps its shown entry with the id. */
+    private void pick(Fragment manager, int id) {
+        ((View) field(field(manager, "mNavigatorTitle"), "rightBtn")).performClick();
+        android.widget.ListView entries = list(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            if (((android.view.MenuItem) entries.getAdapter().getItem(i)).getItemId() == id) {
+                entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry " + id);
+    }
+
+    private static android.widget.ListView list(View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                android.widget.ListView found = list(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void confirmPopup() {
