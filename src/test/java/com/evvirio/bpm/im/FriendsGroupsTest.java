@@ -223,7 +223,7 @@ public class FriendsGroupsTest extends AppTest {
         assertEquals("7", joined.get("groupID"));
         assertEquals("1002;", joined.get("uids"));
 
-        pick(manager, R.id.item_second);
+        assertEquals(app.getString(R.string.delete_members), pick(manager, R.id.item_second));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -305,13 +305,14 @@ public class FriendsGroupsTest extends AppTest {
     }
 
     /** Opens the title bar's menu and taps its shown entry with the id. */
-    private void pick(Fragment manager, int id) {
+    private CharSequence pick(Fragment manager, int id) {
         ((View) field(field(manager, "mNavigatorTitle"), "rightBtn")).performClick();
         android.widget.ListView entries = list(shadowOf(app).getLatestPopupWindow().getContentView());
         for (int i = 0; i < entries.getAdapter().getCount(); i++) {
-            if (((android.view.MenuItem) entries.getAdapter().getItem(i)).getItemId() == id) {
+            android.view.MenuItem item = (android.view.MenuItem) entries.getAdapter().getItem(i);
+            if (item.getItemId() == id) {
                 entries.performItemClick(entries.getAdapter().getView(i, null, entries), i, i);
-                return;
+                return item.getTitle();
             }
         }
         throw new AssertionError("no menu entry " + id);
