@@ -214,6 +214,7 @@ public final class StandInServer {
         FeedCalls.register(this);
         ImCalls.register(this);
         MoreCalls.register(this);
+        FormFileCalls.register(this);
     }
 
     void on(String key, boolean needsLogin, Handler handler) {

@@ -64,17 +64,9 @@ public class LBDataListCell extends BaseColumnCell {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1005 && resultCode == -1) {
-            // Using the current count as the default keeps the stored value if the extra is
-            // malformed.
-            if(intent.hasExtra("count")) {
-                DataListColumn column = (DataListColumn) getColumn();
-                int count = intent.getIntExtra("count", column.getRecordCount());
-                tvRecordCount.setText(String.valueOf(count));
-                column.setRecordCount(count);
-                onValueChange();
-            }
             // With updateColumns true, only the columns are replaced; otherwise the whole form is
-            // reset from the returned object.
+            // reset from the returned object. The returned columns hold the count the list
+            // started with, so the new count is set after them.
             if(intent.hasExtra("formObject")){
                 boolean updateColumns = intent.getBooleanExtra("updateColumns",false);
                 FormObject formObject= intent.getParcelableExtra("formObject");
@@ -83,6 +75,15 @@ public class LBDataListCell extends BaseColumnCell {
                 }else {
                     getFormContext().resetForm(formObject);
                 }
+            }
+            // Using the current count as the default keeps the stored value if the extra is
+            // malformed.
+            if(intent.hasExtra("count")) {
+                DataListColumn column = (DataListColumn) getColumn();
+                int count = intent.getIntExtra("count", column.getRecordCount());
+                tvRecordCount.setText(String.valueOf(count));
+                column.setRecordCount(count);
+                onValueChange();
             }
         }
     }

@@ -142,6 +142,8 @@ public class LBImageCell extends BaseColumnCell implements View.OnClickListener 
             // Cropping also leaves the app, so the lock screen is suppressed again.
             stopLockActivity();
             Intent it = AndroidUtil.pictureCrop(getContext(), mPhotoUri);
+            // The cropped picture is the one uploaded.
+            mPhotoUri = it.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             ((Activity) getContext()).startActivityForResult(it, 5);
         } else if (requestCode == 5 && resultCode == Activity.RESULT_OK) {
             if (mPhotoUri != null) {
