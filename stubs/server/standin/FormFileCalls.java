@@ -27,8 +27,8 @@ import java.util.Map;
  * Sub-records: form-datalists.json: {TABLE: {COLUMN: {model, form {title, sections}, rows [{id:
  * "ID=n", ...}], sum? {event, target, field}}}}: ListHypotData lists the rows, ViewHypotObj /
  * ModifyHypotObj answer the row's form, AddHypotObj an empty one (its actionUrl is
- * Operator=SaveHypot), SaveHypot keeps the row and answers {data [row], id}, RemoveHypotObj drops
- * it. The sum's event (an extension button) answers a type 1 event that sets the target column of
+ * Operator=SaveHypot), SaveHypot keeps the row and answers {data [row], id, form (with
+ * responseForm=true)}, RemoveHypotObj drops it. The sum's event (an extension button) answers a type 1 event that sets the target column of
  * the main form to the sum of the field over the rows.
  */
 final class FormFileCalls {
@@ -255,6 +255,9 @@ final class FormFileCalls {
             o.put("message", "Saved");
             o.put("data", data);
             o.put("id", row.getString("id"));
+            if ("true".equals(c.param("responseForm"))) {
+                o.put("form", subForm(c, list, row));
+            }
         } else if ("ListHypotData".equals(source)) {
             o.put("model", list.getJSONObject("model"));
             JSONArray data = new JSONArray();

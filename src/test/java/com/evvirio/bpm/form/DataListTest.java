@@ -3,6 +3,7 @@ package com.evvirio.bpm.form;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -11,6 +12,7 @@ import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.form.event.DataListActivity_;
 import com.evvirio.bpm.form.event.DataListAdapter;
 import com.evvirio.bpm.form.event.HypotObjEditActivity_;
+import com.evvirio.bpm.form.event.HypotObjFragment;
 import com.evvirio.bpm.object.fragment.ObjectFragment;
 import com.evvirio.bpm.support.AppTest;
 
@@ -29,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,11 +111,8 @@ public class DataListTest extends AppTest {
         shadowOf(lines).receiveResult(started.intent, Activity.RESULT_OK, FormFilesTest.result(edit));
     }
 
-    /** The row bar's first button (Delete), confirmed. */
-    private void remove(String item) {
-        int count = rows().getCount();
-        ListView view = lines.lvList.getRefreshableView();
-        rows().getView(indexOf(item), null, view).findViewById(R.id.tvRecordBarFirst).performClick();
+    /** Taps Confirm in the delete dialog. */
+    private static void confirm() {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -122,20 +122,30 @@ public class DataListTest extends AppTest {
             }
         });
         FormTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Confirm").performClick();
+    }
+
+    /** The row bar's first button (Delete), confirmed. */
+    private void remove(String item) {
+        int count = rows().getCount();
+        ListView view = lines.lvList.getRefreshableView();
+        rows().getView(indexOf(item), null, view).findViewById(R.id.tvRecordBarFirst).performClick();
+        confirm();
         waitForRows(count - 1);
         assertEquals(-1, indexOf(item));
     }
 
-    @Test
-    public void recordsAreAddedEditedRemovedAndTheCountAndColumnsGoBackToTheForm() {
+    private ShadowActivity.IntentForResult linesIntent;
+
+    /** Logs in, opens the New form of the Contract list and its Lines, and waits for the records. */
+    private FormActivity openLines() {
         loggedIn();
         ObjectFragment list = FormFilesTest.openContracts(app);
         final FormActivity form = FormFilesTest.openForm(FormFilesTest.tapNew(list));
         assertTrue(FormTest.shows(FormTest.cell(form, "Lines"), "2"));
         FormTest.cell(form, "Lines").performClick();
-        ShadowActivity.IntentForResult open = FormTest.startedFor(form, DataListActivity_.class);
+        linesIntent = FormTest.startedFor(form, DataListActivity_.class);
         FormFilesTest.formScreen.pause();
-        linesScreen = Robolectric.buildActivity(DataListActivity_.class, FormFilesTest.copy(open.intent)).setup();
+        linesScreen = Robolectric.buildActivity(DataListActivity_.class, FormFilesTest.copy(linesIntent.intent)).setup();
         lines = linesScreen.get();
         final long pullAt = System.currentTimeMillis() + 2000;
         waitFor(new Callable<Boolean>() {
@@ -151,6 +161,13 @@ public class DataListTest extends AppTest {
                 return rows().getCount() == 2;
             }
         });
+        return form;
+    }
+
+    @Test
+    public void recordsAreAddedEditedRemovedAndTheCountAndColumnsGoBackToTheForm() {
+        final FormActivity form = openLines();
+        ShadowActivity.IntentForResult open = linesIntent;
         assertEquals("ListHypotData", FormFilesTest.last(server, "OperateProcessor").get("EVENT_SOURCE"));
         assertEquals("Lines", FormFilesTest.last(server, "OperateProcessor").get("Column"));
 
@@ -203,5 +220,53 @@ public class DataListTest extends AppTest {
         shadowOf(form).receiveResult(open.intent, Activity.RESULT_OK, result);
         assertTrue(FormTest.shows(FormTest.cell(form, "Lines"), "1"));
         assertEquals("60.0", FormTest.edit(form, "Total").getText().toString());
+    }
+
+    @Test
+    public void recordDetailEditsAndDeletesItsRecord() {
+        openLines();
+        ListView view = lines.lvList.getRefreshableView();
+        rows().getView(indexOf("Chair"), null, view).findViewById(R.id.recordContent).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment detail = lines.getSupportFragmentManager().findFragmentById(R.id.flBody);
+                return detail instanceof HypotObjFragment && detail.getView() != null;
+            }
+        });
+        final HypotObjFragment detail = (HypotObjFragment) lines.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        assertEquals("ViewHypotObj", FormFilesTest.last(server, "OperateProcessor").get("EVENT_SOURCE"));
+        assertEquals("Chair", FormTest.edit(lines, "Item").getText().toString());
+
+        // Edit from the detail: the saved form is shown there and the row takes the record.
+        detail.tvEdit.performClick();
+        fillAndSave(null, "75");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "75".equals(rows().getItem(indexOf("Chair")).get("Amount"))
+                        && "75".equals(FormTest.edit(lines, "Amount").getText().toString());
+            }
+        });
+        assertEquals("true", FormFilesTest.last(server, "OperateProcessor").get("responseForm"));
+
+        // Back from the edit screen, an edit still opens one edit screen, the detail's own.
+        detail.tvEdit.performClick();
+        ShadowActivity.IntentForResult again = FormTest.startedFor(lines, HypotObjEditActivity_.class);
+        assertEquals(2, again.intent.getIntExtra("type", 0));
+        assertTrue(again.intent.getBooleanExtra("responseForm", false));
+        assertNull(shadowOf(lines).getNextStartedActivityForResult());
+
+        // Delete from the detail, confirmed: the row goes and the detail closes.
+        detail.ivDelete.performClick();
+        confirm();
+        waitForRows(1);
+        assertEquals(-1, indexOf("Chair"));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !detail.isAdded();
+            }
+        });
     }
 }

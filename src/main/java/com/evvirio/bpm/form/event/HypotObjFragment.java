@@ -212,6 +212,13 @@ public class HypotObjFragment extends BaseFragment implements
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // The host registers again each time it resumes, e.g. back from the edit screen.
+        EventHelper.unregister(getActivity());
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         EventHelper.register(getActivity());
