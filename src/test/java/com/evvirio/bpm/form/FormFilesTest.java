@@ -44,6 +44,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -442,5 +443,22 @@ public class FormFilesTest extends AppTest {
         assertEquals("SwfUnDeleteAttach", last(server, "OperateProcessor").get("EVENT_SOURCE"));
         Map<String, String> saved = submitAndFind(form, list, started, "Annex office");
         assertEquals("scan-v3.pdf", saved.get("Scan"));
+    }
+
+    @Test
+    public void fileOverThreeMegabytesIsRefusedBeforeUpload() throws IOException {
+        loggedIn();
+        FormActivity form = openForm(tapNew(openContracts(app)));
+        FormTest.cell(form, "Scan").performClick();
+        FileViewFragment view = (FileViewFragment) openViewFor(form, FormTest.startedFor(form, ViewActivity_.class));
+        File big = new File(folder.newFolder(), "big.pdf");
+        Files.write(big.toPath(), new byte[3 * 1024 * 1024 + 1024]);
+        view.ibAdd.performClick();
+        chooseFile(view, big);
+        waitForToast("请选择3M以内的文件大小!");
+        assertEquals("scan-v1.pdf", view.tvFilename.getText().toString());
+        for (Map<String, String> r : server.getRequests("OperateProcessor")) {
+            assertFalse("SwfUpload".equals(r.get("EVENT_SOURCE")));
+        }
     }
 }
