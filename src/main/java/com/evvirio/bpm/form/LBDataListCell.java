@@ -71,7 +71,10 @@ public class LBDataListCell extends BaseColumnCell {
                 boolean updateColumns = intent.getBooleanExtra("updateColumns",false);
                 FormObject formObject= intent.getParcelableExtra("formObject");
                 if(updateColumns){
-                    getFormContext().updateColumns(formObject.getAllColumn());
+                    // As for the form's own events, the form object, which is what the form submits,
+                    // takes the changed columns too.
+                    getFormContext().updateColumns(FormUtil.getUpdateColumns(getFormContext().getFormObject(),
+                            formObject.getAllColumn()));
                 }else {
                     getFormContext().resetForm(formObject);
                 }

@@ -220,6 +220,18 @@ public class DataListTest extends AppTest {
         shadowOf(form).receiveResult(open.intent, Activity.RESULT_OK, result);
         assertTrue(FormTest.shows(FormTest.cell(form, "Lines"), "1"));
         assertEquals("60.0", FormTest.edit(form, "Total").getText().toString());
+
+        // The form then submits what it shows.
+        FormTest.edit(form, "Name").setText("Furniture");
+        form.onMenuRightClick(null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return form.isFinishing();
+            }
+        });
+        assertEquals("60.0", FormFilesTest.saveRequest(server).get("Total"));
+        assertEquals("Furniture", FormFilesTest.saveRequest(server).get("Name"));
     }
 
     @Test
