@@ -292,8 +292,26 @@ public class FormFilesTest extends AppTest {
             }
         });
         assertEquals("Annexes", last(server, "OperateProcessor").get("Column"));
+
+        // The uploaded file opens from the list and downloads as the server keeps it.
+        files.onItemClick(files.lvList, files.lvList.getAdapter().getView(0, null, files.lvList), 0, 0);
+        final FileViewFragment item = (FileViewFragment) openViewFor(files.getActivity(),
+                FormTest.startedFor(files.getActivity(), ViewActivity_.class));
+        assertEquals(View.GONE, item.ibAdd.getVisibility());
+        item.btnDownload.performClick();
+        final Intent[] opened = new Intent[1];
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                opened[0] = shadowOf(item.getActivity()).getNextStartedActivity();
+                return opened[0] != null && Intent.ACTION_VIEW.equals(opened[0].getAction());
+            }
+        });
+        assertEquals("annex A", new String(Files.readAllBytes(new File(opened[0].getData().getPath()).toPath()),
+                StandardCharsets.UTF_8));
         files.onMenuLeftClick(null);
-        shadowOf(form).receiveResult(open.intent, Activity.RESULT_OK, result(files.getActivity()));
+        // By its request code: Robolectric matches a result to the last intent alike, the item's.
+        shadowOf(form).callOnActivityResult(open.requestCode, Activity.RESULT_OK, result(files.getActivity()));
         assertTrue(FormTest.shows(FormTest.cell(form, "Annexes"), "共1个文件"));
 
         // The photo, picked from the gallery, which writes it where the cell asked.
