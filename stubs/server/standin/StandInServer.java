@@ -214,6 +214,7 @@ public final class StandInServer {
         ImCalls.register(this);
         MoreCalls.register(this);
         LoreCalls.register(this);
+        FormFileCalls.register(this);
         // Last: its UIProcessor passes on the tables it does not hold to the parts above.
         MainCalls.register(this);
     }

@@ -64,6 +64,21 @@ public class LBDataListCell extends BaseColumnCell {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1005 && resultCode == -1) {
+            // With updateColumns true, only the columns are replaced; otherwise the whole form is
+            // reset from the returned object. The returned columns hold the count the list
+            // started with, so the new count is set after them.
+            if(intent.hasExtra("formObject")){
+                boolean updateColumns = intent.getBooleanExtra("updateColumns",false);
+                FormObject formObject= intent.getParcelableExtra("formObject");
+                if(updateColumns){
+                    // As for the form's own events, the form object, which is what the form submits,
+                    // takes the changed columns too.
+                    getFormContext().updateColumns(FormUtil.getUpdateColumns(getFormContext().getFormObject(),
+                            formObject.getAllColumn()));
+                }else {
+                    getFormContext().resetForm(formObject);
+                }
+            }
             // Using the current count as the default keeps the stored value if the extra is
             // malformed.
             if(intent.hasExtra("count")) {
@@ -72,17 +87,6 @@ public class LBDataListCell extends BaseColumnCell {
                 tvRecordCount.setText(String.valueOf(count));
                 column.setRecordCount(count);
                 onValueChange();
-            }
-            // With updateColumns true, only the columns are replaced; otherwise the whole form is
-            // reset from the returned object.
-            if(intent.hasExtra("formObject")){
-                boolean updateColumns = intent.getBooleanExtra("updateColumns",false);
-                FormObject formObject= intent.getParcelableExtra("formObject");
-                if(updateColumns){
-                    getFormContext().updateColumns(formObject.getAllColumn());
-                }else {
-                    getFormContext().resetForm(formObject);
-                }
             }
         }
     }
