@@ -214,6 +214,7 @@ public final class StandInServer {
         FeedCalls.register(this);
         ImCalls.register(this);
         MoreCalls.register(this);
+        SignCalls.register(this);
     }
 
     void on(String key, boolean needsLogin, Handler handler) {
@@ -640,5 +641,18 @@ public final class StandInServer {
     /** A file of the data folder. */
     File dataFile(String name) {
         return new File(dataDir, name);
+    }
+
+    /** Adds parts of a multipart call (SignCalls) to what getRequests reports for the newest request on key. */
+    @SuppressWarnings("unchecked")
+    void recordParts(String key, Map<String, String> parts) {
+        synchronized (requests) {
+            for (int i = requests.size() - 1; i >= 0; i--) {
+                if (key.equals(requests.get(i)[0])) {
+                    ((Map<String, String>) requests.get(i)[2]).putAll(parts);
+                    return;
+                }
+            }
+        }
     }
 }

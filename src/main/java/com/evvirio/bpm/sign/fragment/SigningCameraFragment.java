@@ -111,8 +111,8 @@ public class SigningCameraFragment extends BaseFragment {
     }
 
     mNavigatorTitle.setTitle("签到提交");
-    // The progress dialog is shown before commit, but commit can return early on a missing photo
-    // without hiding it.
+    // The progress dialog is shown before commit; commit hides it when it returns early on a
+    // missing photo.
     mNavigatorTitle.setRightBtnText("确定", new LBNavigatorTitle.MenuRightClick() {
       @Override
       public void onMenuRightClick(View v) {
@@ -344,6 +344,7 @@ public class SigningCameraFragment extends BaseFragment {
       addrName = "拍照签到";
       if (StringUtils.isEmpty(imgPath1)) {
         showError(getResources().getString(R.string.uploadPhoto));
+        hideRXDialog();
         return;
       }
     }
@@ -369,10 +370,8 @@ public class SigningCameraFragment extends BaseFragment {
 
   //去考勤页面
   private void backSign() {
-    // Returns to the attendance page with a back-press flag, replacing the body and keeping this
-    // step on the back stack.
-    BaseFragment fragment = SigningFrag_.builder().arg("backpress", true).build();
-    getFragmentManager().beginTransaction().replace(R.id.flBody, fragment).addToBackStack(null).commit();
+    // Returns to the attendance page this step replaced; it reloads its records when shown again.
+    getFragmentManager().popBackStack();
   }
 
   private String watermark() {

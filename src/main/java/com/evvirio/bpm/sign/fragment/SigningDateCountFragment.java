@@ -43,8 +43,8 @@ import org.androidannotations.annotations.ViewById;
 @EFragment(resName = "bpm_sign_date_count")
 public class SigningDateCountFragment extends BaseFragment implements OnDateSelectedListener, OnMonthChangedListener {
     /**
-     * Date string handed to the map screen as its SIGN_ID extra; this fragment never reads it
-     * itself.
+     * The selected day (opening date, then the day picked or kept on a month change), handed to
+     * the map screen as its SIGN_ID extra.
      */
     @FragmentArg("date")
     public String mDaySelect;
@@ -136,6 +136,7 @@ public class SigningDateCountFragment extends BaseFragment implements OnDateSele
         // Stores the picked day so that a later month change can keep its day-of-month.
         mInstance.set(calendarDay.getYear(), calendarDay.getMonth(), calendarDay.getDay());
         String theDay = new SimpleDateFormat("yyyy-MM-dd").format(calendarDay.getDate());
+        mDaySelect = theDay;
         initRecycleView(theDay);
     }
 
@@ -150,6 +151,7 @@ public class SigningDateCountFragment extends BaseFragment implements OnDateSele
         }
         mInstance.set(calendarDay.getYear(), calendarDay.getMonth(), focusDay);      //设置选择的天数
         String theDay = new SimpleDateFormat("yyyy-MM-dd").format(mInstance.getTime());
+        mDaySelect = theDay;
         initRecycleView(theDay);
         getMonthSelect(mInstance.getTime());
         // Re-selects the adjusted day so the highlighted date follows the month shown.
