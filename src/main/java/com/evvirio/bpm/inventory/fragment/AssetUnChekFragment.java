@@ -208,10 +208,13 @@ public class AssetUnChekFragment extends BaseFragment implements RxCardStackView
 
     private void updateAsset() {
         mDetailUnCheck = new ArrayList<>();
-        // "3" is passed through to the DAO as it stands. When the list is empty or null nothing is
-        // shown, and the cards already on screen are not cleared.
+        // "3" is passed through to the DAO as it stands. When the list is empty the cards on screen
+        // are cleared and nothing else is shown.
         mDetailUnCheck = mDetailDao.getUnChecked("3", taskId);
-        if (mDetailUnCheck == null || mDetailUnCheck.size() <= 0) return;
+        if (mDetailUnCheck == null || mDetailUnCheck.size() <= 0) {
+            mAssetCardAdapter.updateData(mDetailUnCheck, true);
+            return;
+        }
         mHandler.sendEmptyMessage(MSG_SHOW_DIALOG);
     }
 

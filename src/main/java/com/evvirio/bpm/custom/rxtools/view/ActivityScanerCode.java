@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.evvirio.bpm.common.utils.LogUtils;
+import com.evvirio.bpm.custom.rxtools.RxSPUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -23,7 +24,8 @@ import java.util.Map;
 /**
  * 扫码: decodes a QR/bar code from a picture and returns its text in the result extra
  * "ScanResult". The picture is the intent's data Uri when the caller gives one, otherwise one
- * picked from the gallery (there is no camera preview).
+ * picked from the gallery (there is no camera preview). With extra "isFlag" (stock check) the asset
+ * code, the text before its first line break, is also added to RxSPUtils "AssetDataCount" ("fno1;fno2").
  */
 public class ActivityScanerCode extends Activity {
 
@@ -72,6 +74,11 @@ public class ActivityScanerCode extends Activity {
             RxToast.error("未识别到二维码");
             setResult(RESULT_CANCELED);
         } else {
+            if (getIntent().getBooleanExtra("isFlag", false)) {
+                String fno = text.indexOf('\n') < 0 ? text : text.substring(0, text.indexOf('\n'));
+                String codes = RxSPUtils.getContent(this, "AssetDataCount");
+                RxSPUtils.putContent(this, "AssetDataCount", codes.isEmpty() ? fno : codes + ";" + fno);
+            }
             Bundle bundle = new Bundle();
             bundle.putString("ScanResult", text);
             Intent result = new Intent();

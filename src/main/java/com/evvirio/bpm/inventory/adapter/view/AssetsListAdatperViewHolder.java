@@ -53,7 +53,8 @@ public class AssetsListAdatperViewHolder extends LinearLayout {
      */
     public void setData(final AssetTaskModel assetsListModel) {
         // Cleared before the switch so a recycled row does not carry the old check into the new
-        // model; an existing listener from an earlier bind still fires on this call.
+        // model; the earlier bind's listener is dropped first so this does not unpick its task.
+        checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(false);
         // The watermark is only ever shown here, never hidden, so a recycled row that once showed
         // state "3" keeps it for later rows.
