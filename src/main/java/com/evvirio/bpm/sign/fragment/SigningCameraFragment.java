@@ -29,7 +29,6 @@ import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.common.widget.OperatorPopWindow;
 import com.evvirio.bpm.custom.Interface.OnRecyclerViewItemClickListener;
 import com.evvirio.bpm.helper.AppSession;
-import com.evvirio.bpm.sign.SigningFrag_;
 import com.evvirio.bpm.sign.adapter.SigningAdapter;
 import com.evvirio.bpm.sign.model.SigningDatil;
 import com.evvirio.bpm.sign.server.SigningServer;
