@@ -26,6 +26,7 @@ import com.evvirio.bpm.sign.SigningFrag;
 import com.evvirio.bpm.sign.SigningMapActivity;
 import com.evvirio.bpm.sign.fragment.SigningCameraFragment;
 import com.evvirio.bpm.sign.fragment.SigningDateCountFragment;
+import com.evvirio.bpm.sign.server.SigningServer;
 import com.evvirio.bpm.support.AppTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -94,24 +95,37 @@ public class SignInTest extends AppTest {
     }
 
     /** Opens sign-in as its nav item does; returns the screen once today's records show. */
-    private ViewActivity_ openSignIn() {
+    private ViewActivity_ openSignIn() throws Exception {
         loggedIn();
         ViewActivity_ sign = Robolectric.buildActivity(ViewActivity_.class, ImData.module("signingIn", "Sign in"))
                 .setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (((RecyclerView) sign.findViewById(R.id.recyclerview)).getAdapter() == null) {
-            // Its first answer came before it listened: it loads again.
-            ((SigningFrag) body(sign)).initRecycleView();
-        }
-        waitForRows(sign, 1);
+        loaded(() -> hasRows(sign, 1), () -> ((SigningFrag) body(sign)).initRecycleView());
         return sign;
     }
 
     private static void waitForRows(final Activity screen, final int rows) {
-        waitFor(() -> {
-            RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
-            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
-        });
+        waitFor(() -> hasRows(screen, rows));
+    }
+
+    private static boolean hasRows(Activity screen, int rows) {
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
+        return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
+    }
+
+    /**
+     * Waits for what a screen asked for when it opened; when the answer came before the screen
+     * listened (it registers on resume), it is asked for again.
+     */
+    private static void loaded(java.util.concurrent.Callable<Boolean> shown, Runnable again) throws Exception {
+        long end = System.currentTimeMillis() + 1000;
+        while (!shown.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        if (!shown.call()) {
+            again.run();
+        }
+        waitFor(shown);
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
@@ -155,12 +169,7 @@ public class SignInTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(sign).getNextStartedActivityForResult();
         assertEquals(SigningMapActivity.class.getName(), started.intent.getComponent().getClassName());
         SigningMapActivity map = Robolectric.buildActivity(SigningMapActivity.class, started.intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (allowedRange(map) == 0) {
-            // The allowed area came before the screen listened: it is asked for again.
-            com.evvirio.bpm.sign.server.SigningServer.getInstance().singingDone();
-            waitFor(() -> allowedRange(map) > 0);
-        }
+        loaded(() -> allowedRange(map) > 0, () -> SigningServer.getInstance().singingDone());
         // The map centres on each new fix; AMap turns GPS positions into its own datum, a few
         // hundred metres off.
         int i = 0;
@@ -247,7 +256,7 @@ public class SignInTest extends AppTest {
         assertTrue(body(sign) instanceof SigningCameraFragment);
 
         final RecyclerView units = (RecyclerView) sign.findViewById(R.id.taskRecyclerView);
-        waitFor(() -> units.getAdapter() != null);
+        loaded(() -> units.getAdapter() != null, () -> SigningServer.getInstance().singingWorkInfo());
         assertEquals(2, units.getAdapter().getItemCount());
         assertEquals("Site B", rowText(units, 1, R.id.radio_task));
         ImData.row(units, 1).performClick();
@@ -267,8 +276,8 @@ public class SignInTest extends AppTest {
         assertEquals("1", sent.get("photos"));
 
         // Back on the day's screen, with the new record, and nothing left behind it.
-        waitForRows(sign, 2);
         assertTrue(body(sign) instanceof SigningFrag);
+        loaded(() -> hasRows(sign, 2), () -> ((SigningFrag) body(sign)).initRecycleView());
         assertEquals("拍照签到", rowText((RecyclerView) sign.findViewById(R.id.recyclerview), 1, R.id.tv_num));
         assertEquals(0, sign.getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -292,7 +301,7 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void monthCalendarFlagsSignedDaysAndTheMapShowsThePickedDay() {
+    public void monthCalendarFlagsSignedDaysAndTheMapShowsThePickedDay() throws Exception {
         ViewActivity_ sign = openSignIn();
         sign.findViewById(R.id.tx_count).performClick();
         Intent open = shadowOf(sign).getNextStartedActivity();
@@ -300,13 +309,9 @@ public class SignInTest extends AppTest {
         final ViewActivity_ count = Robolectric.buildActivity(ViewActivity_.class, open).setup().get();
         final SigningDateCountFragment calendar = (SigningDateCountFragment) body(count);
         MaterialCalendarView view = (MaterialCalendarView) count.findViewById(R.id.signCalenderView);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        if (((RecyclerView) count.findViewById(R.id.recyclerview)).getAdapter() == null || dotted(view).isEmpty()) {
-            // Its first answers came before it listened: the user pages back to this month.
-            calendar.onMonthChanged(view, CalendarDay.from(today));
-        }
-        waitForRows(count, 1);
-        waitFor(() -> dotted(view).size() == 2);
+        // Should its first answers come before it listened, the user pages back to this month.
+        loaded(() -> hasRows(count, 1) && dotted(view).size() == 2,
+                () -> calendar.onMonthChanged(view, CalendarDay.from(today)));
         assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(format("d", otherDay), format("d", today))),
                 dotted(view));
         waitFor(() -> lastOf("month") != null);
