@@ -29,7 +29,6 @@ import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.common.widget.OperatorPopWindow;
 import com.evvirio.bpm.custom.Interface.OnRecyclerViewItemClickListener;
 import com.evvirio.bpm.helper.AppSession;
-import com.evvirio.bpm.sign.SigningFrag_;
 import com.evvirio.bpm.sign.adapter.SigningAdapter;
 import com.evvirio.bpm.sign.model.SigningDatil;
 import com.evvirio.bpm.sign.server.SigningServer;
@@ -111,8 +110,8 @@ public class SigningCameraFragment extends BaseFragment {
     }
 
     mNavigatorTitle.setTitle("签到提交");
-    // The progress dialog is shown before commit, but commit can return early on a missing photo
-    // without hiding it.
+    // The progress dialog is shown before commit; commit hides it when it returns early on a
+    // missing photo.
     mNavigatorTitle.setRightBtnText("确定", new LBNavigatorTitle.MenuRightClick() {
       @Override
       public void onMenuRightClick(View v) {
@@ -344,6 +343,7 @@ public class SigningCameraFragment extends BaseFragment {
       addrName = "拍照签到";
       if (StringUtils.isEmpty(imgPath1)) {
         showError(getResources().getString(R.string.uploadPhoto));
+        hideRXDialog();
         return;
       }
     }
@@ -369,10 +369,8 @@ public class SigningCameraFragment extends BaseFragment {
 
   //去考勤页面
   private void backSign() {
-    // Returns to the attendance page with a back-press flag, replacing the body and keeping this
-    // step on the back stack.
-    BaseFragment fragment = SigningFrag_.builder().arg("backpress", true).build();
-    getFragmentManager().beginTransaction().replace(R.id.flBody, fragment).addToBackStack(null).commit();
+    // Returns to the attendance page this step replaced; it reloads its records when shown again.
+    getFragmentManager().popBackStack();
   }
 
   private String watermark() {
