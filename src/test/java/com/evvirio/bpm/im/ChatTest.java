@@ -419,7 +419,7 @@ public class ChatTest extends AppTest {
         Chat chat = ChatManager.getInstanceFor(bob).createChat(alice + "@localhost");
         chat.sendMessage(message("one", "Bob"));
         // times are kept to the second
-        Thread.sleep(1100);
+        aSecondLater();
         chat.sendMessage(message("two", "Bob"));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -464,6 +464,7 @@ public class ChatTest extends AppTest {
                 return chatRow(mainScreen.get()) == null;
             }
         });
+        aSecondLater();
         chat.sendMessage(message("three", "Bob"));
         waitFor(new Callable<Boolean>() {
             @Override
@@ -471,6 +472,12 @@ public class ChatTest extends AppTest {
                 return chatRow(mainScreen.get()) != null && chatRow(mainScreen.get()).UnReadNumber == 1;
             }
         });
+    }
+
+    /** Past the second of the last message, on the wall clock and on Robolectric's. */
+    private static void aSecondLater() throws InterruptedException {
+        Thread.sleep(1100);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
     }
 
     private static android.widget.ListView notices(LiveBosMainActivity_ main) {
