@@ -17,8 +17,9 @@ import java.util.Map;
  * Data folder (each list is read on first use, then kept in memory with what the app sends):
  * <ul>
  * <li>feed-feeds.json: [{id, actorId, actorName, actorAccount, subject, createTime, feedType,
- * favourite?, srcFeedId?, comments?: [{id, commentator, commentName, commentContent,
- * commentTime}]}]</li>
+ * favourite?, srcFeedId?, topicID?, comments?: [{id, commentator, commentName, commentContent,
+ * commentTime}]}]; feed-topics.json: [{topicID, topicName, optionType (2 multi), topicUserName,
+ * options: [{optionsID, options}], votes?: {uid: [optionsID]}}]</li>
  * <li>daily-reports.json: [{id, uid, reportTime "yyyy-MM-dd", content, praiseNum, fileNum}];
  * daily-people.json: [{id, name, type: "direct"|"indirect"}] the caller's subordinates;
  * daily-comments.json: [{id, reportId, uid, user, comment, commentTime}]</li>
@@ -42,6 +43,7 @@ final class FeedCalls {
     private JSONArray reportComments;
     private JSONObject lore;
     private JSONObject follows;
+    private JSONArray topics;
     private final List<String> attention = new ArrayList<>();
     /** The folder each session browsed last: AddDir adds there. */
     private final Map<String, Integer[]> folders = new java.util.concurrent.ConcurrentHashMap<>();
@@ -68,6 +70,8 @@ final class FeedCalls {
         server.onTable("UIProcessor", "BPM_Performance", true, calls::pfmPages);
         server.onTable("UIProcessor", "BPM_Schedule", true, calls::scheduleQuery);
         server.onTable("OperateProcessor", "BPM_Schedule", true, calls::scheduleOperate);
+        server.on("feed/EditTopic.do?action=get", true, calls::feedTopic);
+        server.on("feed/EditTopic.do?action=join", true, calls::joinTopic);
     }
 
     private static JSONObject answer(boolean success, String message) {
@@ -300,6 +304,87 @@ final class FeedCalls {
         JSONObject body = answer(true, null);
         body.put("data", data);
         c.json(200, body);
+    }
+
+    private synchronized JSONObject findTopic(long id) throws IOException {
+        if (topics == null) {
+            topics = readArray("feed-topics.json");
+        }
+        for (Object o : topics) {
+            if (((JSONObject) o).getLongValue("topicID") == id) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** A poll as the app reads it: vote counts, and the caller's own vote when given. */
+    private synchronized void feedTopic(Call c) throws IOException {
+        JSONObject t = findTopic(Long.parseLong(c.param("topicID")));
+        if (t == null) {
+            c.bytes(200, "application/json;charset=UTF-8", new byte[0]);
+            return;
+        }
+        JSONObject votes = t.getJSONObject("votes") == null ? new JSONObject() : t.getJSONObject("votes");
+        JSONArray mine = votes.getJSONArray(c.session.uid);
+        JSONObject out = new JSONObject();
+        for (String key : new String[]{"topicID", "topicName", "optionType", "topicUserName", "beginTime"}) {
+            out.put(key, t.get(key));
+        }
+        int counts = 0;
+        JSONArray options = new JSONArray();
+        for (Object o : t.getJSONArray("options")) {
+            JSONObject option = (JSONObject) ((JSONObject) o).clone();
+            int n = 0;
+            for (Object v : votes.values()) {
+                if (((JSONArray) v).contains(option.getString("optionsID"))) {
+                    n++;
+                }
+            }
+            counts += n;
+            option.put("votes", n);
+            option.put("ischecked", mine != null && mine.contains(option.getString("optionsID")));
+            options.add(option);
+        }
+        out.put("counts", counts);
+        out.put("submit", mine != null);
+        out.put("feedTopicOptions", options);
+        if (mine != null) {
+            JSONObject user = new JSONObject();
+            user.put("userID", Long.parseLong(c.session.uid));
+            user.put("userName", userName(c.session.uid));
+            user.put("optionIDs", String.join(";", mine.toJavaList(String.class)));
+            out.put("topicUser", user);
+        }
+        JSONObject body = new JSONObject();
+        body.put("feedTopic", out);
+        c.json(200, body);
+    }
+
+    /** One vote per person; single-choice polls take one option. */
+    private synchronized void joinTopic(Call c) throws IOException {
+        JSONObject t = findTopic(Long.parseLong(c.param("topicID")));
+        JSONArray chosen = new JSONArray();
+        for (String id : String.valueOf(c.param("topicOptionIDs")).split(";")) {
+            if (!id.isEmpty()) {
+                chosen.add(id);
+            }
+        }
+        if (t == null || chosen.isEmpty() || (t.getIntValue("optionType") != 2 && chosen.size() > 1)) {
+            c.json(200, answer(false, "投票无效"));
+            return;
+        }
+        JSONObject votes = t.getJSONObject("votes");
+        if (votes == null) {
+            votes = new JSONObject();
+            t.put("votes", votes);
+        }
+        if (votes.containsKey(c.session.uid)) {
+            c.json(200, answer(false, "已投票"));
+            return;
+        }
+        votes.put(c.session.uid, chosen);
+        c.json(200, answer(true, null));
     }
 
     // ---- daily reports
@@ -785,8 +870,45 @@ final class FeedCalls {
             c.json(200, answer(true, null));
         } else if ("Schedule.UnFollow".equals(c.param("operate"))) {
             c.json(200, answer(mine.remove(c.param("uid")), null));
+        } else if ("Schedule.Update".equals(c.param("operate"))) {
+            scheduleForm(c);
         } else {
             c.notFound();
         }
+    }
+
+    /** An entry's form (Power=1: read only), with its values. */
+    private void scheduleForm(Call c) throws IOException {
+        for (Object o : readArray("schedule-entries.json")) {
+            JSONObject e = (JSONObject) o;
+            if (e.getString("id").equals(c.param("ID"))) {
+                JSONArray elements = new JSONArray();
+                String[][] fields = {{"title", "标题"}, {"startDate", "开始"}, {"endDate", "结束"}, {"cate", "类别"}};
+                for (String[] f : fields) {
+                    JSONObject el = new JSONObject();
+                    el.put("type", "LBEditElement");
+                    el.put("key", f[0]);
+                    el.put("title", f[1]);
+                    el.put("value", e.getString(f[0]));
+                    el.put("enabled", !"1".equals(c.param("Power")));
+                    elements.add(el);
+                }
+                JSONObject section = new JSONObject();
+                section.put("title", "日程");
+                section.put("elements", elements);
+                JSONArray sections = new JSONArray();
+                sections.add(section);
+                JSONObject form = new JSONObject();
+                form.put("title", e.getString("title"));
+                form.put("actionMode", 1);
+                form.put("actionUrl", "/OperateProcessor?operate=Schedule.Save&Table=BPM_Schedule&ID=" + e.getString("id"));
+                form.put("sections", sections);
+                JSONObject body = answer(true, null);
+                body.put("form", form);
+                c.json(200, body);
+                return;
+            }
+        }
+        c.json(200, answer(false, "日程不存在"));
     }
 }

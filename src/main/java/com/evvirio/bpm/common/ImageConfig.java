@@ -83,6 +83,9 @@ public class ImageConfig {
 	private final OkHttpClient mClient = AppSession.getInstance()
 			.getHttpServer().getHttpClient();
 
+	/** Told of image download progress, or null. */
+	private volatile ProgressResponseListener mProgressListener;
+
 	/**
 	 * Lazy singleton with no locking. The first call triggers Fresco initialization, so make it
 	 * early on the main thread, before any SimpleDraweeView loads an image.
@@ -144,11 +147,22 @@ public class ImageConfig {
 				.setMaxCacheSizeOnLowDiskSpace(MAX_DISK_CACHE_LOW_SIZE)
 				.setMaxCacheSizeOnVeryLowDiskSpace(MAX_DISK_CACHE_VERYLOW_SIZE).build();
 
-		// Network fetches go through the shared session client, so image requests see the same
-		// interceptors that setProgressResponseListener adds.
+		// Network fetches go through a copy of the shared session client (its cookies and
+		// interceptors) that reports download progress to the listener set by
+		// setProgressResponseListener; a built client's interceptor lists cannot be changed.
+		OkHttpClient imageClient = mClient.newBuilder().addNetworkInterceptor(new Interceptor() {
+			@Override
+			public Response intercept(Chain chain) throws IOException {
+				Response originalResponse = chain.proceed(chain.request());
+				ProgressResponseListener listener = mProgressListener;
+				return listener == null ? originalResponse : originalResponse.newBuilder()
+						.body(new ProgressResponseBody(originalResponse.body(), listener))
+						.build();
+			}
+		}).build();
 		ImagePipelineConfig configBuilder = OkHttpImagePipelineConfigFactory
-				.newBuilder(context, mClient)
-				.setNetworkFetcher(new OkHttpNetworkFetcher(mClient))//使用okhttp的请求网络
+				.newBuilder(context, imageClient)
+				.setNetworkFetcher(new OkHttpNetworkFetcher(imageClient))//使用okhttp的请求网络
 				.setBitmapMemoryCacheParamsSupplier(mSupplierMemoryCacheParams)//内存设置
 				.setMainDiskCacheConfig(diskCacheConfig)
 				.setSmallImageDiskCacheConfig(diskSmallCacheConfig)
@@ -258,26 +272,14 @@ public class ImageConfig {
 	}
 
 	/**
-	 * Adds an interceptor each time it is called. Listeners accumulate until
-	 * clearProgressResponseListener runs.
+	 * The listener told of image download progress from now on, replacing any earlier one.
 	 */
 	public void setProgressResponseListener(final ProgressResponseListener progressResponseListener) {
-		mClient.networkInterceptors().add(new Interceptor() {
-			@Override
-			public Response intercept(Chain chain) throws IOException {
-				Response originalResponse = chain.proceed(chain.request());
-				return originalResponse.newBuilder()
-						.body(new ProgressResponseBody(originalResponse.body(), progressResponseListener))
-						.build();
-			}
-		});
+		mProgressListener = progressResponseListener;
 	}
 
-	/**
-	 * Removes every network interceptor on the shared client, not only the progress ones.
-	 */
 	public void clearProgressResponseListener() {
-		mClient.networkInterceptors().clear();
+		mProgressListener = null;
 	}
 
 	public static int getIcon(String type) {

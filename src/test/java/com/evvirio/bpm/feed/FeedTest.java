@@ -3,14 +3,24 @@ package com.evvirio.bpm.feed;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.widget.LBListView;
+import com.evvirio.bpm.common.widget.OperatorPopWindow;
+import com.evvirio.bpm.common.widget.TitlePopWindow;
+import com.evvirio.bpm.common.widget.inputface.InputLayout;
+import com.evvirio.bpm.feed.adapter.view.FeedListAdapterViewHolder;
+import com.evvirio.bpm.feed.fragment.FeedListFragment;
 import com.evvirio.bpm.feed.model.Feed;
+import com.evvirio.bpm.feed.view.FeedTopicGroup;
+import com.evvirio.bpm.feed.view.FeedTopicItemView;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.support.AppTest;
@@ -29,6 +39,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +75,8 @@ public class FeedTest extends AppTest {
         writeUsers(dir, "feed");
         write(dir, "feed-feeds.json", "[{id:1, actorId:'1002', actorName:'Bob', actorAccount:'bob', subject:'Hello all',"
                 + " createTime:'2026-12-01 09:00:00', feedType:1, comments:[{id:1, commentator:1001,"
-                + " commentName:'Alice', commentContent:'Welcome', commentTime:'2026-12-01 10:00:00'}]},"
+                + " commentName:'Alice', commentContent:'Welcome', commentTime:'2026-12-01 10:00:00'}, {id:2, commentator:1002,"
+                + " commentName:'Bob', commentContent:'Thanks', commentTime:'2026-12-01 11:00:00'}]},"
                 + " {id:2, actorId:'1001', actorName:'Alice', actorAccount:'alice', subject:'Mine',"
                 + " createTime:'2026-12-02 09:00:00', feedType:1, favourite:true}]");
     }
@@ -101,6 +113,13 @@ public class FeedTest extends AppTest {
 
     private ListAdapter firstRows(ViewActivity_ screen, int count) {
         pullIfEmpty((LBListView) screen.findViewById(R.id.lvList));
+        rows(screen, count);
+        // A late first answer after a pull would replace the rows again; it comes now.
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+        long end = System.currentTimeMillis() + 800;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         return rows(screen, count);
     }
 
@@ -215,5 +234,335 @@ public class FeedTest extends AppTest {
             }
         });
         assertEquals("@bob see you", server.getRequests("feed/sendFeed.do").get(0).get("context"));
+    }
+
+    private static ListView list(ViewActivity_ screen) {
+        return ((LBListView) screen.findViewById(R.id.lvList)).getRefreshableView();
+    }
+
+    /** Lays the list out taller than its rows, so its end is in sight. */
+    static void layOutTall(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 40000);
+    }
+
+    /** The row that shows the feed, once the list is laid out tall (shown rows hear their events). */
+    static FeedListAdapterViewHolder row(ListView list, long feedId) {
+        layOutTall(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v instanceof FeedListAdapterViewHolder && ((Feed) v.getTag()).getId() == feedId) {
+                return (FeedListAdapterViewHolder) v;
+            }
+        }
+        return null;
+    }
+
+    private static int inlineComments(ListView list, long feedId) {
+        FeedListAdapterViewHolder row = row(list, feedId);
+        return row.llFeedComments.getVisibility() == View.VISIBLE ? row.llFeedComments.getChildCount() : 0;
+    }
+
+    private Map<String, String> last(String call) {
+        java.util.List<Map<String, String>> all = server.getRequests(call);
+        return all.get(all.size() - 1);
+    }
+
+    /** The last comment call with that action. */
+    private Map<String, String> comment(String action) {
+        Map<String, String> found = null;
+        for (Map<String, String> r : server.getRequests("feed/feedComment.do")) {
+            if (action.equals(r.get("action"))) {
+                found = r;
+            }
+        }
+        return found;
+    }
+
+    /** Taps the confirming (second) button of the operator sheet that is shown. */
+    private void confirmSheet() {
+        PopupWindow sheet = shadowOf(app).getLatestPopupWindow();
+        assertTrue(sheet.isShowing());
+        ((OperatorPopWindow) sheet).getViewGroup().getChildAt(1).performClick();
+    }
+
+    /** Sends text from the comment/forward screen the intent opens; returns its result code. */
+    private int sendComment(Intent started, String text) {
+        assertEquals(FeedCommentActivity_.class.getName(), started.getComponent().getClassName());
+        final ActivityController<FeedCommentActivity_> comment = Robolectric.buildActivity(FeedCommentActivity_.class, started).setup();
+        EditText message = (EditText) comment.get().findViewById(R.id.etMessage);
+        message.getText().insert(0, text);
+        comment.get().findViewById(R.id.tvSend).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return comment.get().isFinishing();
+            }
+        });
+        close(comment);
+        return shadowOf(comment.get()).getResultCode();
+    }
+
+    /**
+     * The detail screen the intent opens, once it shows its feed. Like a list, it may miss its
+     * first answer before it is resumed; the person then pulls it.
+     */
+    private static ActivityController<FeedDetailActivity_> openDetail(Intent started) {
+        assertEquals(FeedDetailActivity_.class.getName(), started.getComponent().getClassName());
+        final ActivityController<FeedDetailActivity_> controller = Robolectric.buildActivity(FeedDetailActivity_.class, started).setup();
+        final FeedDetailActivity_ detail = controller.get();
+        long end = System.currentTimeMillis() + 4000;
+        while (System.currentTimeMillis() < end && detail.feedItemContainer.tvContent.length() == 0) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        if (detail.feedItemContainer.tvContent.length() == 0) {
+            detail.lvList.onRefreshComplete();
+            detail.lvList.setRefreshing(false);
+        }
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.feedItemContainer.tvContent.length() > 0;
+            }
+        });
+        return controller;
+    }
+
+    private static int detailComments(FeedDetailActivity_ detail) {
+        ListView lv = detail.lvList.getRefreshableView();
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    @Test
+    public void streamPagesOnAndTheTitleSwitchesToMineAndFavourites() throws IOException {
+        StringBuilder feeds = new StringBuilder("[");
+        for (int i = 1; i <= 12; i++) {
+            feeds.append(i > 1 ? "," : "").append("{id:").append(i).append(", actorId:'").append(i % 3 == 0 ? "1001" : "1002")
+                    .append("', actorName:'P', actorAccount:'p', subject:'Feed ").append(i)
+                    .append("', createTime:'2026-12-01 09:00:00', feedType:1, favourite:").append(i == 5).append("}");
+        }
+        write(data, "feed-feeds.json", feeds + "]");
+        loggedIn();
+        ViewActivity_ screen = openModule(app, "feed").get();
+        assertEquals("Feed 12", feedAt(firstRows(screen, 10), 0).getSubject());
+
+        // Reaching the end of the first page asks for the next, which is added below.
+        ListView list = list(screen);
+        layOutTall(list);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals("Feed 1", feedAt(rows(screen, 12), 11).getSubject());
+        assertEquals("2", last("feed/feedMain.do").get("pageNo"));
+
+        FeedListFragment feed = (FeedListFragment) body(screen);
+        feed.onTitleClick(null);
+        ((TitlePopWindow) shadowOf(app).getLatestPopupWindow()).getViewGroup().getChildAt(1).performClick();
+        ListAdapter a = rows(screen, 4);
+        assertEquals("Feed 12", feedAt(a, 0).getSubject());
+        assertEquals("Feed 3", feedAt(a, 3).getSubject());
+        assertEquals("1001", last("feed/FeedUser.do").get("uid"));
+        assertEquals("1", last("feed/FeedUser.do").get("pageNo"));
+
+        feed.onTitleClick(null);
+        ((TitlePopWindow) shadowOf(app).getLatestPopupWindow()).getViewGroup().getChildAt(2).performClick();
+        assertEquals("Feed 5", feedAt(rows(screen, 1), 0).getSubject());
+        assertEquals(1, server.getRequests("feed/feedFavorite.do").size());
+    }
+
+    @Test
+    public void detailListsCommentsACommentIsAddedThenRepliedAndDeletedInTheList() {
+        loggedIn();
+        ViewActivity_ screen = openModule(app, "feed").get();
+        firstRows(screen, 2);
+        ListView list = list(screen);
+        assertEquals(0, inlineComments(list, 1));
+
+        row(list, 1).btnComment.performClick();
+        ActivityController<FeedDetailActivity_> controller = openDetail(shadowOf(screen).getNextStartedActivity());
+        final FeedDetailActivity_ detail = controller.get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detailComments(detail) == 2;
+            }
+        });
+        assertEquals("Hello all", detail.feedItemContainer.tvContent.getText().toString());
+        assertEquals("评论 2", detail.tabView.tvComment.getText().toString());
+
+        // The comment bar opens the comment screen; its comment shows in the reloaded detail.
+        detail.findViewById(R.id.lyComment).performClick();
+        ShadowActivity.IntentForResult comment = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(10, comment.requestCode);
+        assertEquals(1, comment.intent.getIntExtra("type", 0));
+        int code = sendComment(comment.intent, "Nice one");
+        assertEquals(Activity.RESULT_OK, code);
+        shadowOf(detail).receiveResult(comment.intent, code, null);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detailComments(detail) == 3;
+            }
+        });
+        assertEquals("Nice one", comment("add").get("commentContent"));
+        detail.findViewById(R.id.tvCancel).performClick();
+        close(controller);
+
+        // The row heard of the comment and shows the comments; tapping another's replies to it.
+        final ListView rows = list;
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inlineComments(rows, 1) == 3;
+            }
+        });
+        View bobs = row(list, 1).llFeedComments.getChildAt(1);
+        assertEquals("Bob", ((TextView) bobs.findViewById(R.id.tvUsername)).getText().toString());
+        bobs.performClick();
+        final View tapped = bobs;
+        // The tap reloads the row's comments first; the reply is typed once they are in.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inlineComments(rows, 1) == 3 && row(rows, 1).llFeedComments.getChildAt(1) != tapped;
+            }
+        });
+        InputLayout input = (InputLayout) screen.findViewById(R.id.ilInput);
+        assertFalse(input.isHide());
+        assertEquals("回复 Bob:", ((EditText) input.findViewById(R.id.etMessage)).getHint().toString());
+        ((EditText) input.findViewById(R.id.etMessage)).setText("see you");
+        input.getSendBtn().performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inlineComments(rows, 1) == 4;
+            }
+        });
+        assertTrue(input.isHide());
+        assertEquals("@Bob:see you", comment("add").get("commentContent"));
+
+        // Tapping one's own comment offers to delete it.
+        row(list, 1).llFeedComments.getChildAt(0).performClick();
+        confirmSheet();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return inlineComments(rows, 1) == 3;
+            }
+        });
+        assertEquals("1", comment("del").get("feedCommentID"));
+        assertEquals("Thanks", ((TextView) row(list, 1).llFeedComments.getChildAt(0).findViewById(R.id.tvComment)).getText().toString());
+    }
+
+    @Test
+    public void aForwardShowsItsSourceAndOnesOwnFeedCanBeDeleted() {
+        loggedIn();
+        ViewActivity_ screen = openModule(app, "feed").get();
+        firstRows(screen, 2);
+        ListView list = list(screen);
+        assertEquals(View.GONE, row(list, 1).btnDelete.getVisibility());
+
+        row(list, 1).btnForward.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(2, started.getIntExtra("type", 0));
+        assertEquals("//@Bob:Hello all", started.getStringExtra("preMessage"));
+        int code = sendComment(started, "Read this ");
+        shadowOf(screen).receiveResult(started, code, null);
+        ListAdapter a = rows(screen, 3);
+        assertEquals("Read this //@Bob:Hello all", feedAt(a, 0).getSubject());
+        Map<String, String> sent = last("feed/sendFeed.do");
+        assertEquals("2", sent.get("type"));
+        assertEquals("1", sent.get("feedID"));
+        FeedListAdapterViewHolder mine = row(list, 3);
+        assertEquals(View.VISIBLE, mine.rlOtherFeed.getVisibility());
+        assertEquals("Bob:Hello all", mine.tvUsername_other.getText().toString());
+        assertEquals("转发(1)", row(list, 1).btnForward.getText().toString());
+
+        mine.btnDelete.performClick();
+        confirmSheet();
+        a = rows(screen, 2);
+        assertEquals("Mine", feedAt(a, 0).getSubject());
+        assertEquals("3", last("feed/delFeed.do").get("id"));
+    }
+
+    @Test
+    public void aPollIsVotedInTheDetailAndShowsTheCounts() throws IOException {
+        write(data, "feed-feeds.json", "[{id:7, actorId:'1002', actorName:'Bob', actorAccount:'bob', subject:'Lunch?',"
+                + " createTime:'2026-12-03 09:00:00', feedType:1, topicID:3}]");
+        write(data, "feed-topics.json", "[{topicID:3, topicName:'Where to eat', optionType:1, topicUserName:'Bob',"
+                + " options:[{optionsID:31, options:'Pizza'}, {optionsID:32, options:'Sushi'}], votes:{'1002':['31']}}]");
+        loggedIn();
+        ViewActivity_ screen = openModule(app, "feed").get();
+        firstRows(screen, 1);
+        ListView list = list(screen);
+        FeedListAdapterViewHolder row = row(list, 7);
+        list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(3, started.getIntExtra("topicId", 0));
+        final FeedDetailActivity_ detail = openDetail(started).get();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return detail.feedItemContainer.feedDetailContainer.getChildCount() == 1;
+            }
+        });
+        final FeedTopicGroup poll = (FeedTopicGroup) detail.feedItemContainer.feedDetailContainer.getChildAt(0);
+        assertEquals("Bob 发起|1人投票", poll.tvUser.getText().toString());
+        ((FeedTopicItemView) poll.topictOptionList.getChildAt(1)).getButton().performClick();
+        poll.btnVote.performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View shown = detail.feedItemContainer.feedDetailContainer.getChildAt(0);
+                return shown != poll && shown instanceof FeedTopicGroup;
+            }
+        });
+        FeedTopicGroup voted = (FeedTopicGroup) detail.feedItemContainer.feedDetailContainer.getChildAt(0);
+        assertEquals("已投票", voted.btnVote.getText().toString());
+        assertFalse(voted.btnVote.isEnabled());
+        assertEquals("Bob 发起|2人投票", voted.tvUser.getText().toString());
+        FeedTopicItemView sushi = (FeedTopicItemView) voted.topictOptionList.getChildAt(1);
+        assertTrue(sushi.getButton().isChecked());
+        assertEquals("1(50%)", sushi.tvTip.getText().toString());
+        assertEquals("32;", last("feed/EditTopic.do?action=join").get("topicOptionIDs"));
+    }
+
+    /**
+     * The full-size screen shows the thumbnail and loads the large image. (Robolectric does not
+     * decode the loaded image, so the test takes a large image the server lacks: the thumbnail
+     * stays and the ring goes.)
+     */
+    @Test
+    public void aFeedsImageOpensFullSize() throws IOException {
+        new File(data, "feed").mkdirs();
+        java.nio.file.Files.write(new File(data, "feed/s.png").toPath(), new byte[]{1});
+        write(data, "feed-feeds.json", "[{id:8, actorId:'1002', actorName:'Bob', actorAccount:'bob', subject:'View',"
+                + " createTime:'2026-12-03 09:00:00', feedType:1,"
+                + " encThumbnailImgUrl:'BPMServlet?_SERVLET_TOKEN_=Picture&PATH=feed/s.png',"
+                + " encOriginalImgUrl:'BPMServlet?_SERVLET_TOKEN_=Picture&PATH=feed/b.png'}]");
+        loggedIn();
+        ViewActivity_ screen = openModule(app, "feed").get();
+        firstRows(screen, 1);
+        row(list(screen), 8).ivImage.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ShowSrcImageActivity_.class.getName(), started.getComponent().getClassName());
+        assertEquals("BPMServlet?_SERVLET_TOKEN_=Picture&PATH=feed/s.png", started.getStringExtra("smallImageUrl"));
+        final ShowSrcImageActivity_ image = Robolectric.buildActivity(ShowSrcImageActivity_.class, started).setup().get();
+        // The window is on screen, as on a device; Robolectric does not tell the image views so.
+        image.pvPhoto.onVisibilityAggregated(true);
+        image.ivSrc.onVisibilityAggregated(true);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return image.cpProgress.getVisibility() == View.GONE;
+            }
+        });
+        assertEquals(View.VISIBLE, image.ivSrc.getVisibility());
+        boolean large = false;
+        for (Map<String, String> r : server.getRequests("BPMServlet/Picture")) {
+            large |= "feed/b.png".equals(r.get("PATH"));
+        }
+        assertTrue(large);
+        image.findViewById(R.id.ibLeft).performClick();
+        assertTrue(image.isFinishing());
     }
 }

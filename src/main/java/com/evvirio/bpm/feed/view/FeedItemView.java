@@ -187,10 +187,8 @@ public class FeedItemView extends LinearLayout implements View.OnClickListener {
             }
         } else {
 
-            /** 判断是投票的分享 */
-            if (model.getTopicId() > 0) {
-                feedDetailContainer.removeAllViews();
-            } else {
+            /** 判断是投票的分享: the poll is kept, whichever of the two answers came first */
+            if (model.getTopicId() <= 0) {
                 feedDetailContainer.setVisibility(GONE);
             }
 

@@ -65,15 +65,14 @@ public class PfmFragment extends BaseFragment implements PullToRefreshBase.OnRef
         this.mTrackAdapter = new PfmAdapter(getActivity());
         this.lvList.setAdapter(this.mTrackAdapter);
         this.lvList.setOnRefreshListener(this);
-        // Scrolling to the end asks for the next page of the current type; the search key is not
-        // passed on these loads, only on pull-to-refresh.
+        // Scrolling to the end asks for the next page of the current type and search key.
         this.lvList.setOnScrollWaitingListener(new LBListView.OnScrollWaitingListener() {
             @Override
             public void onScrollWaiting(AbsListView view, int direct) {
                 PfmFragment.this.lvList.showWaiting();
                 PfmFragment.this.lvList.pageIncrease();
                 PfmFragment.this.mPage++;
-                PfmFragment.this.initPerformance(PfmFragment.this.mType, null);
+                PfmFragment.this.initPerformance(PfmFragment.this.mType, PfmFragment.this.mKey);
             }
         });
         this.etSearch.setOnSearchTextListener(this);
