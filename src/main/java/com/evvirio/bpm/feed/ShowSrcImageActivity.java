@@ -52,6 +52,7 @@ public class ShowSrcImageActivity extends BaseFragmentActivity implements Progre
         mNavigatorTitle.setBackgroundResource(android.R.color.transparent);
         mNavigatorTitle.setLeftBtnDrawable(R.drawable.back);
         mAppUrl = AppSession.getInstance().getServerUrl();
+        ImageConfig.getInitalize().setProgressResponseListener(this);
         // Both extras are paths relative to the session's server URL.
         ivSrc.setImageURI(Uri.parse(mAppUrl + smallImage));
         pvPhoto.setImageURI(Uri.parse(mAppUrl + bigImage));

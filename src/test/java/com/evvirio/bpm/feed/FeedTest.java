@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h4000dp")
 public class FeedTest extends AppTest {
 
     /** The data every test of this area starts from: alice (1001) and bob (1002). */
@@ -247,15 +249,18 @@ public class FeedTest extends AppTest {
         list.layout(0, 0, 480, 40000);
     }
 
-    /** The row that shows the feed, once the list is laid out tall (shown rows hear their events). */
+    /** The row that shows the feed on the (tall) screen, once it has drawn; shown rows hear their events. */
     static FeedListAdapterViewHolder row(ListView list, long feedId) {
-        layOutTall(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View v = list.getChildAt(i);
-            if (v instanceof FeedListAdapterViewHolder && ((Feed) v.getTag()).getId() == feedId) {
-                return (FeedListAdapterViewHolder) v;
+        long end = System.currentTimeMillis() + 2000;
+        do {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View v = list.getChildAt(i);
+                if (v instanceof FeedListAdapterViewHolder && ((Feed) v.getTag()).getId() == feedId && !v.isLayoutRequested()) {
+                    return (FeedListAdapterViewHolder) v;
+                }
             }
-        }
+        } while (System.currentTimeMillis() < end);
         return null;
     }
 
