@@ -31,7 +31,9 @@ import java.util.Map;
  * <li>schedule-entries.json: [{id, uid, title, startDate "yyyy-MM-dd HH:mm", endDate, allDay,
  * cate, color}]; schedule-follows.json: {uid: [uid]}</li>
  * </ul>
- * Paths of BPM_Schedule are those ScheduleServer uses (the real ones are not known).
+ * Paths of BPM_Schedule are those ScheduleServer uses (the real ones are not known);
+ * Schedule.Update answers the entry's form. Feed images are data-folder files the feeds name
+ * through BPMServlet Picture PATH.
  */
 final class FeedCalls {
     private static final int FEED_PAGE = 10;

@@ -117,11 +117,7 @@ public class FeedTest extends AppTest {
         pullIfEmpty((LBListView) screen.findViewById(R.id.lvList));
         rows(screen, count);
         // A late first answer after a pull would replace the rows again; it comes now.
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-        long end = System.currentTimeMillis() + 800;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
+        settle();
         return rows(screen, count);
     }
 
@@ -254,6 +250,12 @@ public class FeedTest extends AppTest {
         long end = System.currentTimeMillis() + 2000;
         do {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            if (list.isLayoutRequested() && list.getHeight() > 0) {
+                // The frame the screen draws next, at the list's own size.
+                list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            }
             for (int i = 0; i < list.getChildCount(); i++) {
                 View v = list.getChildAt(i);
                 if (v instanceof FeedListAdapterViewHolder && ((Feed) v.getTag()).getId() == feedId && !v.isLayoutRequested()) {
@@ -272,6 +274,14 @@ public class FeedTest extends AppTest {
     private Map<String, String> last(String call) {
         java.util.List<Map<String, String>> all = server.getRequests(call);
         return all.get(all.size() - 1);
+    }
+
+    /** Lets answers still on their way (a row reloads its comments on each change) come in. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** The last comment call with that action. */
@@ -444,6 +454,8 @@ public class FeedTest extends AppTest {
         });
         assertTrue(input.isHide());
         assertEquals("@Bob:see you", comment("add").get("commentContent"));
+        settle();
+        assertEquals(4, inlineComments(rows, 1));
 
         // Tapping one's own comment offers to delete it.
         row(list, 1).llFeedComments.getChildAt(0).performClick();

@@ -104,6 +104,24 @@ public class PfmTest extends AppTest {
         return all.get(all.size() - 1);
     }
 
+    /** Waits until the list of that type has had both its loads (a switch refreshes and loads). */
+    private void loaded(final PfmFragment pfm, final String type) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                int n = 0;
+                for (Map<String, String> r : server.getRequests("UIProcessor")) {
+                    n += type.equals(r.get("TASK_TYPE")) ? 1 : 0;
+                }
+                return n >= 2 && !pfm.lvList.isRefreshing();
+            }
+        });
+        long end = System.currentTimeMillis() + 600;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
     private static void choose(PfmFragment pfm, int item) {
         pfm.onTitleClick(null);
         ((TitlePopWindow) shadowOf(pfm.getActivity().getApplication()).getLatestPopupWindow()).getViewGroup().getChildAt(item).performClick();
@@ -124,10 +142,11 @@ public class PfmTest extends AppTest {
         ViewActivity_ screen = FeedTest.openModule(app, "performance").get();
         final PfmFragment pfm = (PfmFragment) FeedTest.body(screen);
         ListView list = list(pfm);
-        FeedTest.pullIfEmpty((LBListView) pfm.getView().findViewById(R.id.pull_refresh_list));
+        loaded(pfm, "todo");
         tasks(list, 0);
 
         choose(pfm, 1);
+        loaded(pfm, "participate");
         tasks(list, 10);
         assertEquals("participate", lastQuery().get("TASK_TYPE"));
 

@@ -456,9 +456,10 @@ public class FeedListAdapterViewHolder extends LinearLayout {
 		} else if (event.getOp().equals("delfeedcomment_ok" + mModel.getId())) {
 			FeedComment f = new FeedComment();
 			f.setId((Long) event.get("result"));
-			// Removal relies on FeedComment equality matching by ID; the visible comments are not
-			// redrawn here.
+			// Removal relies on FeedComment equality matching by ID; the row redraws its comments
+			// itself, as the list may have redrawn it before this event reached the row.
 			mModel.getFeedCommentlist().remove(f);
+			showComment();
 			
 		} else if (event.getOp().equals("addfeedcomment_ok" + mModel.getId())) {
 			
