@@ -169,9 +169,11 @@ public class PfmTest extends AppTest {
         assertEquals("Review 12", task(list, 11).getSubject());
 
         choose(pfm, 2);
+        loaded(pfm, "my");
         only(list, "My year");
         assertEquals("", pfm.etSearch.getText().toString());
         choose(pfm, 3);
+        loaded(pfm, "view");
         only(list, "Team view");
         assertEquals("view", lastQuery().get("TASK_TYPE"));
     }
