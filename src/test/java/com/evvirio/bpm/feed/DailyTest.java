@@ -113,7 +113,8 @@ public class DailyTest extends AppTest {
         ListView list = (ListView) own.getView().findViewById(R.id.mListView);
         ListAdapter a = reports(list, 1);
         assertEquals("Wrote the plan", ((ReportModel) a.getItem(0)).getContent());
-        assertEquals("1001", server.getRequests("UIProcessor").get(0).get("selectUser"));
+        assertEquals("1001", server.getRequests("UIProcessor").stream().filter(r -> r.containsKey("selectUser"))
+                .findFirst().get().get("selectUser"));
 
         ((EditText) own.getView().findViewById(R.id.edit_publish)).setText("Fixed the build");
         own.getView().findViewById(R.id.tvPublish).performClick();

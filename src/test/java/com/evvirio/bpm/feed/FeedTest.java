@@ -579,7 +579,20 @@ public class FeedTest extends AppTest {
             large |= "feed/b.png".equals(r.get("PATH"));
         }
         assertTrue(large);
-        image.findViewById(R.id.ibLeft).performClick();
+        // A tap on the title's back arrow closes the screen.
+        View title = image.findViewById(R.id.winhead);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        tap(image.getWindow().getDecorView(), at[0] + 10, at[1] + title.getHeight() / 2);
         assertTrue(image.isFinishing());
+    }
+
+    private static void tap(View root, float x, float y) {
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0);
+        android.view.MotionEvent up = android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0);
+        root.dispatchTouchEvent(down);
+        root.dispatchTouchEvent(up);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }
