@@ -14,8 +14,8 @@ import android.webkit.WebViewClient;
 
 /**
  * Rich-text editor. Toolbar codes run as JavaScript on the page (a bare name such as "setBold" is
- * called with no arguments); codes with an unfilled %s slot are not run. The HTML is read back
- * asynchronously through getHtml.
+ * called with no arguments); codes with an unfilled %s slot are not run. The view keeps the HTML it
+ * was given and every edit the page reports, and getHtml answers with it.
  */
 public class ZSSRichText extends WebView {
 
@@ -52,12 +52,14 @@ public class ZSSRichText extends WebView {
             + "function focusEditor(){e.focus();}"
             + "function setEditable(b){e.contentEditable=b?'true':'false';}"
             + "function setHTML(h){e.innerHTML=h;}function getHTML(){return e.innerHTML;}"
+            + "e.addEventListener('input',function(){ZSSBridge.changed(e.innerHTML);});"
             + "</script></body></html>";
 
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private PageFinish mPageFinish;
-    private GetHtmlText mHtmlCallback;
     private boolean mLoaded;
+    /** The HTML shown: as set, then as the page reports each edit. */
+    private String mHtml = "";
 
     public ZSSRichText(Context context) {
         this(context, null);
@@ -96,16 +98,21 @@ public class ZSSRichText extends WebView {
 
     public void setHtml(String html) {
         String text = html == null ? "" : html;
+        mHtml = text;
         text = text.replace("\\", "\\\\").replace("'", "\\'").replace("\r", "\\r").replace("\n", "\\n");
         runjs(String.format(JSCode.setHTML, text));
     }
 
     /**
-     * Reads the page's HTML; the callback runs on the main thread.
+     * Answers the HTML shown; the callback runs on the main thread, after edits already reported.
      */
-    public void getHtml(GetHtmlText callback) {
-        mHtmlCallback = callback;
-        loadUrl("javascript:ZSSBridge.html(getHTML());");
+    public void getHtml(final GetHtmlText callback) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.getHtml(mHtml);
+            }
+        });
     }
 
     public void runjs(String jsCode) {
@@ -117,14 +124,13 @@ public class ZSSRichText extends WebView {
     }
 
     private class Bridge {
+        /** Called by the page after each edit. */
         @JavascriptInterface
-        public void html(final String html) {
+        public void changed(final String html) {
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (mHtmlCallback != null) {
-                        mHtmlCallback.getHtml(html);
-                    }
+                    mHtml = html;
                 }
             });
         }

@@ -70,6 +70,7 @@ public class FormCellsTest extends AppTest {
             + " {type:'LBPhoneElement', key:'Mobile', title:'Mobile', enabled:true},"
             + " {type:'LBTextElement', key:'Intro', title:'Intro', enabled:false, value:'<p>Hello <img src=\"logo.png\"></p>'},"
             + " {type:'LBWebElement', key:'Site', title:'Site', enabled:true, html:'<b>Site page</b>'},"
+            + " {type:'LBHtmlEditorElement', key:'Notes', title:'Notes', enabled:true, value:'<p>Draft</p>'},"
             + " {type:'LBDatasetOptElement', key:'Plan', title:'Plan', enabled:true, eventName:'PlanEv'},"
             + " {type:'LBMultiOptElement', key:'Tags', title:'Tags', enabled:true, values:[{value:'T1', describe:'Red'}]},"
             + " {type:'LBSingleGenOptElement', key:'Owner', title:'Owner', enabled:true,"
@@ -201,7 +202,21 @@ public class FormCellsTest extends AppTest {
         WebElementFragment_ web = (WebElementFragment_) page.getSupportFragmentManager().findFragmentById(R.id.flBody);
         assertEquals("<b>Site page</b>", shadowOf(web.webView).getLastLoadDataWithBaseURL().data);
 
+        // HTML editor: its page shows the column's HTML once loaded; an edit the page reports comes back.
+        FormTest.cell(form, "Notes").findViewById(R.id.ivOpen).performClick();
+        pick = FormTest.startedFor(form, ViewActivity_.class);
+        HtmlEditorFragment_ editor = (HtmlEditorFragment_) hosted(pick, HtmlEditorFragment_.class);
+        shadowOf(editor.tvValue).getWebViewClient().onPageFinished(editor.tvValue, "file:///android_asset/");
+        assertTrue(shadowOf(editor.tvValue).getLastLoadedUrl().contains("setHTML('<p>Draft</p>')"));
+        pageEdit(editor.tvValue, "<p>Draft <b>signed</b></p>");
+        editor.onMenuLeftClick(null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(editor.getActivity()).getResultIntent());
+        assertEquals("Draft signed", ((android.widget.TextView) FormTest.cell(form, "Notes").findViewById(R.id.tvValue))
+                .getText().toString().trim());
+
         Map<String, String> sent = save(form);
+        assertEquals("<p>Draft <b>signed</b></p>", sent.get("Notes"));
         assertEquals("Delta", sent.get("Name"));
         assertEquals("2026-12-24", sent.get("Due"));
         assertEquals("2026-12-28 09:30", sent.get("Meet"));
@@ -210,6 +225,18 @@ public class FormCellsTest extends AppTest {
         assertEquals("#33cc66", sent.get("Tint"));
         assertEquals("5551234", sent.get("Mobile"));
         assertEquals("<p>Hello <img src=\"logo.png\"></p>", sent.get("Intro"));
+    }
+
+    /** What the editor page does after the user's edit (no JavaScript runs here): reports its HTML. */
+    static void pageEdit(WebView page, String html) {
+        try {
+            Object bridge = shadowOf(page).getJavascriptInterface("ZSSBridge");
+            java.lang.reflect.Method changed = bridge.getClass().getMethod("changed", String.class);
+            changed.setAccessible(true);
+            changed.invoke(bridge, html);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The next activity screen started with the action, or hosting the fragment class. */
