@@ -26,7 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
  * taskType (todo|initiated|participate|communicate), taskDescribe?, elements:[form elements {type, key, title, value,
  * allowBlank}], steps:[{StepName, ActionName, Caller, StartTime, FinishTime, Summary}], operators:[{name, text,
  * message?, needs? (a field key the server requires), kind? (finish|chooseUser|chooseResult), sign?:bool, title?,
- * results?:[{text,value}], approveModes?, selectedApproveMode?, availableUsers?}]}]}</li>
+ * results?:[{text,value}], approveModes?, selectedApproveMode?, availableUsers?}]}]}; an operator named
+ * *.type.InCommStart or *.type.ToCommStart starts a communication: invitees are chosen, then kept in the steps.</li>
  * <li>workflow-menu.json: {data:[{id, text, leaf, children, elements?, operators?}]}: the startable workflows; a leaf
  * started becomes a new to-do task of the user with the leaf's elements and operators.</li>
  * <li>workflow-seals.json: {seals:[{id, url, text, pass?}]}: the user's e-seals; a seal with a pass needs it.</li>
@@ -217,6 +218,11 @@ final class WorkflowCalls {
             c.json(200, answer(false, "This task can not be done now"));
             return;
         }
+        String name = op.getString("name");
+        if (name.endsWith(".type.InCommStart") || name.endsWith(".type.ToCommStart")) {
+            commStart(c, t, op);
+            return;
+        }
         JSONArray elements = t.getJSONArray("elements");
         for (int i = 0; elements != null && i < elements.size(); i++) {
             JSONObject e = elements.getJSONObject(i);
@@ -290,6 +296,46 @@ final class WorkflowCalls {
         JSONObject o = answer(true, op.getString("text") + " done");
         o.put("currentId", "ID=" + t.getString("id"));
         o.put("data", new JSONObject());
+        c.json(200, o);
+    }
+
+    /**
+     * A communication start: first the invitee choice (paged users, or the operator's user tree when
+     * it has availableUsers), then the chosen invitees and subject are kept as a step of the task,
+     * which stays to do.
+     */
+    private void commStart(Call c, JSONObject t, JSONObject op) throws IOException {
+        if (!"true".equals(c.param("selectUser"))) {
+            JSONObject dialog = new JSONObject();
+            dialog.put("type", op.containsKey("availableUsers") ? "LBChooseCommOwnerTree" : "LBChooseCommOwner");
+            dialog.put("title", op.getString("title"));
+            dialog.put("actionUrl", SHOW + t.getString("id") + "&Operator=" + op.getString("name"));
+            dialog.put("queryUrl", SHOW + t.getString("id") + "&Users=true");
+            dialog.put("availableUsers", op.getJSONArray("availableUsers"));
+            dialog.put("userList", userPage(null, 1));
+            JSONObject o = answer(true, null);
+            o.put("dialog", dialog);
+            c.json(200, o);
+            return;
+        }
+        String invitees = c.param("invitee") == null ? "" : c.param("invitee").replaceAll(";$", "").replace(";", ",");
+        if (invitees.isEmpty() || c.param("subject") == null || c.param("subject").trim().isEmpty()) {
+            c.json(200, answer(false, "Invitees and subject are required"));
+            return;
+        }
+        JSONObject user = server.findUser("uid", c.session.uid);
+        JSONObject step = new JSONObject();
+        step.put("StepName", t.getString("StepName"));
+        step.put("ActionName", op.getString("text"));
+        step.put("Caller", user == null ? c.session.uid : user.getString("userName"));
+        step.put("StartTime", now());
+        step.put("Summary", "invited " + invitees + ": " + c.param("subject"));
+        if (t.getJSONArray("steps") == null) {
+            t.put("steps", new JSONArray());
+        }
+        t.getJSONArray("steps").add(step);
+        JSONObject o = layout(t);
+        o.put("message", "Invited " + invitees);
         c.json(200, o);
     }
 

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.form.event.CommuInviteeListFragment_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.model.WorkFlow;
@@ -28,12 +29,14 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A communication letter in a to-do task's form: its reply is typed in the letter's opinion box
- * and its submit button runs the task's communication submit operator with it.
+ * and its submit button runs the task's communication submit operator with it. The task's
+ * communication start operator asks for invitees and a subject and sends them.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationTest extends AppTest {
@@ -41,7 +44,8 @@ public class CommunicationTest extends AppTest {
     @Override
     protected void writeData(File dir) throws IOException {
         write(dir, "config.json", ObjectListTest.CONFIG);
-        write(dir, "users.json", ObjectListTest.USERS);
+        write(dir, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret', photoCode:'7'},"
+                + " {uid:'1002', userId:'bob', userName:'Bob', password:'x', photoCode:'8'}]");
         write(dir, "nav.json", "{nav:[{id:'1', type:'Workflow', describe:'Tasks', properties:{}, url:'', icon:'wf'}],"
                 + " selectedScheme:'1'}");
         write(dir, "workflow-tasks.json", "{tasks:[{id:'5', Subject:'Budget talk', Initiator:'Bob', Workflow:'Letter',"
@@ -49,11 +53,12 @@ public class CommunicationTest extends AppTest {
                 + " elements:[{type:'LBCommunicationElement', key:'Letter', title:'Letter', enabled:true,"
                 + " commentCfg:" + FormCellsTest.CFG + ", communications:[{invition:{substatus:'open', date:'2026-12-02',"
                 + " photo:'8', inviter:'Bob', subject:'Budget'}}]}],"
-                + " operators:[{name:'wf.type.InCommSubmit', text:'Reply'}]}]}");
+                + " operators:[{name:'wf.type.InCommSubmit', text:'Reply'}, {name:'wf.type.InCommStart', text:'Invite',"
+                + " title:'Invitees'}]}]}");
     }
 
-    @Test
-    public void letterSubmitRunsTheCommunicationOperatorWithTheReply() {
+    /** Opens the to-do task from the Workflow item's list and waits for its form. */
+    private WorkflowActivity openTask() {
         loggedIn();
         AppItem item = new AppItem();
         item.setType("Workflow");
@@ -88,6 +93,12 @@ public class CommunicationTest extends AppTest {
                 return form != null && form.getChildCount() > 0;
             }
         });
+        return task;
+    }
+
+    @Test
+    public void letterSubmitRunsTheCommunicationOperatorWithTheReply() {
+        final WorkflowActivity task = openTask();
         View letter = FormTest.cell(task, "Letter");
         assertTrue(FormTest.shows(letter, "Bob:"));
 
@@ -103,6 +114,46 @@ public class CommunicationTest extends AppTest {
         assertEquals("wf.type.InCommSubmit", sent.get("Operator"));
         assertEquals("Agreed, see you Monday", sent.get("Letter"));
         assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
+    }
+
+    @Test
+    public void invitationSendsTheInviteesPickedAndItsSubject() {
+        final WorkflowActivity task = openTask();
+        ((ViewGroup) task.findViewById(R.id.winhead)).getChildAt(1).performClick();
+        FormTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Invite").performClick();
+        ShadowActivity.IntentForResult asked = FormTest.startedFor(task, FormActivity.class);
+        FormActivity form = Robolectric.buildActivity(FormActivity.class, asked.intent).setup().get();
+
+        // The picker shows the first page the choice came with; a search asks the stand-in.
+        FormTest.cell(form, "invitee").performClick();
+        ShadowActivity.IntentForResult pick = FormTest.startedFor(form, ViewActivity_.class);
+        CommuInviteeListFragment_ users = (CommuInviteeListFragment_) FormCellsTest.hosted(pick,
+                CommuInviteeListFragment_.class);
+        ListView list = FormCellsTest.rows(users.lvList.getRefreshableView(), 2);
+        users.lbsearch.setText("Bo");
+        FormCellsTest.rows(list, 1);
+        assertEquals("Bo", last("ShowWorkflow").get("Key"));
+        FormCellsTest.tap(list, 0);
+        users.onMenuLeftClick(null);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users.getActivity()).getResultIntent());
+        assertTrue(FormTest.shows(FormTest.cell(form, "invitee"), "Bob"));
+
+        FormTest.cell(form, "subject").findViewById(R.id.ivOpen).performClick();
+        pick = FormTest.startedFor(form, ViewActivity_.class);
+        TextareaFragment_ subject = (TextareaFragment_) FormCellsTest.hosted(pick, TextareaFragment_.class);
+        subject.tvValue.setText("Budget");
+        subject.onMenuLeftClick(null);
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(subject.getActivity()).getResultIntent());
+
+        form.onMenuRightClick(null);
+        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitForToast("Invited bob");
+        Map<String, String> sent = last("ShowWorkflow");
+        assertEquals("wf.type.InCommStart", sent.get("Operator"));
+        assertEquals("chooseOwner", sent.get("verifyCode"));
+        assertEquals("bob;", sent.get("invitee"));
+        assertEquals("Budget", sent.get("subject"));
+        assertFalse(task.isFinishing());
     }
 
     static int tasks(ListView list) {
