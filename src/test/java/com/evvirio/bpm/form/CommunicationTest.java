@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.form.event.CommuInviteeFragment_;
 import com.evvirio.bpm.form.event.CommuInviteeListFragment_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
@@ -54,7 +55,8 @@ public class CommunicationTest extends AppTest {
                 + " commentCfg:" + FormCellsTest.CFG + ", communications:[{invition:{substatus:'open', date:'2026-12-02',"
                 + " photo:'8', inviter:'Bob', subject:'Budget'}}]}],"
                 + " operators:[{name:'wf.type.InCommSubmit', text:'Reply'}, {name:'wf.type.InCommStart', text:'Invite',"
-                + " title:'Invitees'}]}]}");
+                + " title:'Invitees'}, {name:'wf.type.ToCommStart', text:'Ask', title:'Invitees', availableUsers:[{id:'D1',"
+                + " text:'Sales', leaf:false, children:[{id:'u2', checkid:'bob', text:'Bob', leaf:true}]}]}]}]}");
     }
 
     /** Opens the to-do task from the Workflow item's list and waits for its form. */
@@ -70,9 +72,13 @@ public class CommunicationTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getRequests("UIProcessor").size() > 0 && !tasks.lvList.isRefreshing();
+                return server.getRequests("UIProcessor").size() > 0;
             }
         });
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end && tasks(list) == 0) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
         if (tasks(list) == 0) {
             // The first answer can come before the list listens; the user pulls to refresh.
             tasks.onRefresh(tasks.lvList);
@@ -116,14 +122,43 @@ public class CommunicationTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(task).getResultCode());
     }
 
-    @Test
-    public void invitationSendsTheInviteesPickedAndItsSubject() {
-        final WorkflowActivity task = openTask();
-        ((ViewGroup) task.findViewById(R.id.winhead)).getChildAt(1).performClick();
-        FormTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), "Invite").performClick();
-        ShadowActivity.IntentForResult asked = FormTest.startedFor(task, FormActivity.class);
-        FormActivity form = Robolectric.buildActivity(FormActivity.class, asked.intent).setup().get();
+    private ShadowActivity.IntentForResult asked;
 
+    /** Runs the task's operator and opens the form it asks for. */
+    private FormActivity operate(WorkflowActivity task, String text) {
+        ((ViewGroup) task.findViewById(R.id.winhead)).getChildAt(1).performClick();
+        FormTest.find(shadowOf(app).getLatestPopupWindow().getContentView(), text).performClick();
+        asked = FormTest.startedFor(task, FormActivity.class);
+        return Robolectric.buildActivity(FormActivity.class, asked.intent).setup().get();
+    }
+
+    /** Hands a picker's result to the form, as the system does when the picker finishes. */
+    private static void back(FormActivity form, ShadowActivity.IntentForResult pick, android.support.v4.app.Fragment picker) {
+        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker.getActivity()).getResultIntent());
+    }
+
+    /** Types the subject, sends the form and returns what the stand-in received. */
+    private Map<String, String> send(WorkflowActivity task, FormActivity form, String invited) {
+        FormTest.cell(form, "subject").findViewById(R.id.ivOpen).performClick();
+        ShadowActivity.IntentForResult pick = FormTest.startedFor(form, ViewActivity_.class);
+        TextareaFragment_ subject = (TextareaFragment_) FormCellsTest.hosted(pick, TextareaFragment_.class);
+        subject.tvValue.setText("Budget");
+        subject.onMenuLeftClick(null);
+        back(form, pick, subject);
+        form.onMenuRightClick(null);
+        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        waitForToast("Invited " + invited);
+        assertFalse(task.isFinishing());
+        Map<String, String> sent = last("ShowWorkflow");
+        assertEquals("chooseOwner", sent.get("verifyCode"));
+        assertEquals("Budget", sent.get("subject"));
+        return sent;
+    }
+
+    @Test
+    public void invitationSendsTheInviteesPickedFromThePagedList() {
+        WorkflowActivity task = openTask();
+        FormActivity form = operate(task, "Invite");
         // The picker shows the first page the choice came with; a search asks the stand-in.
         FormTest.cell(form, "invitee").performClick();
         ShadowActivity.IntentForResult pick = FormTest.startedFor(form, ViewActivity_.class);
@@ -135,25 +170,31 @@ public class CommunicationTest extends AppTest {
         assertEquals("Bo", last("ShowWorkflow").get("Key"));
         FormCellsTest.tap(list, 0);
         users.onMenuLeftClick(null);
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(users.getActivity()).getResultIntent());
+        back(form, pick, users);
         assertTrue(FormTest.shows(FormTest.cell(form, "invitee"), "Bob"));
 
-        FormTest.cell(form, "subject").findViewById(R.id.ivOpen).performClick();
-        pick = FormTest.startedFor(form, ViewActivity_.class);
-        TextareaFragment_ subject = (TextareaFragment_) FormCellsTest.hosted(pick, TextareaFragment_.class);
-        subject.tvValue.setText("Budget");
-        subject.onMenuLeftClick(null);
-        shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(subject.getActivity()).getResultIntent());
-
-        form.onMenuRightClick(null);
-        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(form).getResultIntent());
-        waitForToast("Invited bob");
-        Map<String, String> sent = last("ShowWorkflow");
+        Map<String, String> sent = send(task, form, "bob");
         assertEquals("wf.type.InCommStart", sent.get("Operator"));
-        assertEquals("chooseOwner", sent.get("verifyCode"));
         assertEquals("bob;", sent.get("invitee"));
-        assertEquals("Budget", sent.get("subject"));
-        assertFalse(task.isFinishing());
+    }
+
+    @Test
+    public void invitationSendsTheInviteesPickedFromTheTree() {
+        WorkflowActivity task = openTask();
+        FormActivity form = operate(task, "Ask");
+        FormTest.cell(form, "invitee").performClick();
+        ShadowActivity.IntentForResult pick = FormTest.startedFor(form, ViewActivity_.class);
+        CommuInviteeFragment_ tree = (CommuInviteeFragment_) FormCellsTest.hosted(pick, CommuInviteeFragment_.class);
+        // The department opens with the user under it.
+        ListView list = FormCellsTest.rows(tree.lvList.getRefreshableView(), 2);
+        FormCellsTest.tap(list, 1);
+        tree.onMenuLeftClick(null);
+        back(form, pick, tree);
+        assertTrue(FormTest.shows(FormTest.cell(form, "invitee"), "Bob"));
+
+        Map<String, String> sent = send(task, form, "bob");
+        assertEquals("wf.type.ToCommStart", sent.get("Operator"));
+        assertEquals("bob;", sent.get("invitee"));
     }
 
     static int tasks(ListView list) {
