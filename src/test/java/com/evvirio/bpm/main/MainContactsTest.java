@@ -119,7 +119,8 @@ public class MainContactsTest extends AppTest {
         assertEquals("Stone", server.getRequests("plugin/app.do?action=searchOrg").get(0).get("key"));
         ((LBSearch) contacts.getView().findViewById(R.id.lbsearch)).setText("");
         tap(withText(crumbs, "Head Office"));
-        waitForText(contacts, "Sales");
+        waitFor(() -> server.getRequests("plugin/app.do?action=loadOrg").size() > 2);
         assertEquals("o1", server.getRequests("plugin/app.do?action=loadOrg").get(2).get("orgID"));
+        waitForText(contacts, "Sales");
     }
 }
