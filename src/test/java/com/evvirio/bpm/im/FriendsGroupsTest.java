@@ -95,22 +95,7 @@ public class FriendsGroupsTest extends AppTest {
         // "+" opens the member picker; head office, then Bob.
         Fragment contactsTab = contacts.getSupportFragmentManager().findFragmentById(R.id.flBody);
         ((View) field(field(contactsTab, "mNavigatorTitle"), "rightBtn")).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return contacts.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AddGroupContactsFragment;
-            }
-        });
-        Fragment picker = contacts.getSupportFragmentManager().findFragmentById(R.id.flBody);
-        final RecyclerView people = (RecyclerView) picker.getView().findViewById(R.id.contactsRecycle);
-        ImData.tapRow(people, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return people.getAdapter().getItemCount() == 2;
-            }
-        });
-        ImData.row(people, 1).performClick();
+        Fragment picker = pickSecondOfFirstBranch(contacts);
         View create = (View) field(field(picker, "mNavigatorTitle"), "rightBtn");
         create.performClick();
         waitForToast(contacts.getString(R.string.emptyGroupName));
@@ -196,22 +181,7 @@ public class FriendsGroupsTest extends AppTest {
 
         // Alice made Team: she may invite (Bob, from the org tree) and remove members
         pick(manager, R.id.item_first);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return chat.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AddGroupContactsFragment;
-            }
-        });
-        Fragment picker = chat.getSupportFragmentManager().findFragmentById(R.id.flBody);
-        final RecyclerView people = (RecyclerView) picker.getView().findViewById(R.id.contactsRecycle);
-        ImData.tapRow(people, 0);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return people.getAdapter().getItemCount() == 2;
-            }
-        });
-        ImData.row(people, 1).performClick();
+        Fragment picker = pickSecondOfFirstBranch(chat);
         ((View) field(field(picker, "mNavigatorTitle"), "rightBtn")).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -302,6 +272,27 @@ public class FriendsGroupsTest extends AppTest {
             names.add(text(ImData.row(members, i), R.id.member_name));
         }
         return names;
+    }
+
+    /** In the member picker the host opened: the first branch of the org tree, then its second row. */
+    private static Fragment pickSecondOfFirstBranch(final android.support.v4.app.FragmentActivity host) {
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return host.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AddGroupContactsFragment;
+            }
+        });
+        Fragment picker = host.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        final RecyclerView people = (RecyclerView) picker.getView().findViewById(R.id.contactsRecycle);
+        ImData.tapRow(people, 0);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return people.getAdapter().getItemCount() == 2;
+            }
+        });
+        ImData.row(people, 1).performClick();
+        return picker;
     }
 
     /** Opens the title bar's menu and taps its shown entry with the id. */
