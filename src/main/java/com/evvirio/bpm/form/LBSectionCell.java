@@ -24,10 +24,10 @@ public class LBSectionCell extends Cell {
 	@Override
 	protected void init() {
 		super.init();		
-		// A one-pixel full-width line in the divider colour is used as this cell's divider; the
-		// layout params are built but not applied here.
+		// A one-pixel full-width line in the divider colour is used as this cell's divider.
 		View view2 = new View(getContext());		
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);		
+		view2.setLayoutParams(lp);
 		view2.setBackgroundColor(getResources().getColor(R.color.divider_color));
 		setDividerView(view2);
 		// Section headers are not clickable, so they never act as an input row.

@@ -249,6 +249,7 @@ public class DataListTest extends AppTest {
         final HypotObjFragment detail = (HypotObjFragment) lines.getSupportFragmentManager().findFragmentById(R.id.flBody);
         assertEquals("ViewHypotObj", FormFilesTest.last(server, "OperateProcessor").get("EVENT_SOURCE"));
         assertEquals("Chair", FormTest.edit(lines, "Item").getText().toString());
+        assertTrue(FormTest.edit(lines, "Item").getHeight() > 0);
 
         // Edit from the detail: the saved form is shown there and the row takes the record.
         detail.tvEdit.performClick();

@@ -120,6 +120,9 @@ public class FormTest extends AppTest {
         ActivityController<FormActivity> controller = openAddForm();
         final FormActivity form = controller.get();
         assertTrue(shows(form.findViewById(R.id.form), "Customer") || shows(form.findViewById(R.id.winhead), "Customer"));
+        assertTrue(edit(form, "Name").getHeight() > 0 && edit(form, "Phone").getHeight() > 0);
+        // The section "Main" shows its one-pixel divider line above its title.
+        assertEquals(1, ((ViewGroup) ((ViewGroup) form.findViewById(R.id.form)).getChildAt(0)).getChildAt(0).getHeight());
 
         form.onMenuRightClick(null);
         waitForToast("Name is required");

@@ -160,7 +160,7 @@ public class ObjectListTest extends AppTest {
                 return detail.getView() != null;
             }
         });
-        assertTrue(FormTest.shows(detail.getView(), "Bolt"));
+        assertTrue(FormTest.find(detail.getView(), "Bolt").getHeight() > 0);
         list.getChildFragmentManager().popBackStackImmediate();
 
         // The first bar button of a row runs its operator on that record.

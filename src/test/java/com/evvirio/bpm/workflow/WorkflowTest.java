@@ -331,6 +331,10 @@ public class WorkflowTest extends AppTest {
                 return withText(taskScreen.get().findViewById(R.id.flBody), "Approve") != null;
             }
         });
+        ViewGroup form = (ViewGroup) task.findViewById(R.id.form);
+        for (int i = 0; i < form.getChildCount(); i++) {
+            assertTrue(form.getChildAt(i).getHeight() > 0);
+        }
 
         // Return needs a comment on the server; its refusal is shown and the task stays open.
         operate(task, "Return");

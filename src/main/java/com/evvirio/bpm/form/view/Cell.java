@@ -63,7 +63,9 @@ public abstract class Cell extends LinearLayout {
 
     private void addDivider() {
         if (mDividerView != null && mDividerView.getParent() == null && shouldAddDivider()) {
-            addView(mDividerView, 0);
+            LayoutParams lp = mDividerView.getLayoutParams() instanceof LayoutParams
+                    ? (LayoutParams) mDividerView.getLayoutParams() : new LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            addView(mDividerView, 0, lp);
         }
     }
 
