@@ -2,6 +2,7 @@ package com.evvirio.bpm.news;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -153,6 +154,16 @@ public class NotificationTabsTest extends AppTest {
         confirmPopup();
         waitForCounts(detail, 0, 0);
         assertEquals(0, new NotifyDao().getInform("News").size());
+        // The back arrow, tapped where it shows, leaves the tabs ("delete all" stays at the right).
+        View back = ((ViewGroup) detail.getView().findViewById(R.id.winhead)).getChildAt(0);
+        int[] at = new int[2];
+        back.getLocationInWindow(at);
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int act : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, act, at[0] + 10, at[1] + 10, 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -69,11 +69,13 @@ public class LBNavigatorTitle extends RelativeLayout {
         rightBtn2.setId(View.generateViewId());
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(LEFT_OF, rightBtn.getId());
+        lp.alignWithParent = true;
         addView(rightBtn2, lp);
 
         rightBtn3 = button(padding);
         lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         lp.addRule(LEFT_OF, rightBtn2.getId());
+        lp.alignWithParent = true;
         addView(rightBtn3, lp);
 
         titleView = new TextView(context);
