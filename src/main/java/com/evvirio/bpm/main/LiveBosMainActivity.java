@@ -692,7 +692,7 @@ public class LiveBosMainActivity extends BaseFragmentActivity implements INotify
 
     private void changeFrame(EventData event) {
         AppItem obj = (AppItem) event.get("menu");
-        changeFragment(obj);
+        changeFragment(obj, (BaseFragment) event.get("fragment"));
     }
 
     private void hideInput() {
@@ -700,14 +700,14 @@ public class LiveBosMainActivity extends BaseFragmentActivity implements INotify
         imm.hideSoftInputFromWindow(tvUid.getWindowToken(), 0); //隐藏键盘
     }
 
-    private void changeFragment(AppItem model) {
-        // New fragments go onto the current tab's stack. If no tab has been selected yet, there is
-        // no stack and nothing happens.
+    private void changeFragment(AppItem model, BaseFragment fragment) {
+        // New fragments (the one given, else the item's) go onto the current tab's stack. If no tab
+        // has been selected yet, there is no stack and nothing happens.
         Stack<BaseFragment> stack = fMap.get(currentMainItem);
         if (stack != null) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             hideFragments(transaction);
-            BaseFragment fragment = createFragment(model);
+            if (fragment == null) fragment = createFragment(model);
             if (fragment != null) {
                 stack.push(fragment);
                 transaction.add(R.id.flBody, fragment).addToBackStack(null);

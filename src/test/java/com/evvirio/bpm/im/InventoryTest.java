@@ -49,6 +49,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -231,10 +232,10 @@ public class InventoryTest extends AppTest {
 
         // The downloaded task opens its table: header, counts, the unchecked assets as cards.
         taskRow(screen, 1).performClick();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.flBody).getChildFragmentManager()
-                .findFragmentById(R.id.flBody) instanceof AssetTableFragment);
-        final AssetTableFragment table = (AssetTableFragment) screen.getSupportFragmentManager()
-                .findFragmentById(R.id.flBody).getChildFragmentManager().findFragmentById(R.id.flBody);
+        final View listScreen = screen.getSupportFragmentManager().findFragmentById(R.id.flBody).getView();
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AssetTableFragment);
+        final AssetTableFragment table = (AssetTableFragment) screen.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        assertFalse(listScreen.isShown());
         assertEquals("盘点表：Office check", ((TextView) table.getView().findViewById(R.id.tv_column)).getText().toString());
         assertEquals("盘点总数：3", ((TextView) table.getView().findViewById(R.id.tvCreater)).getText().toString());
         assertEquals("2", badge(table, 0));
@@ -273,8 +274,9 @@ public class InventoryTest extends AppTest {
         assertEquals("3", badge(table, 1));
 
         // Back to the tasks: upload the results, which leaves the task to be downloaded again.
-        ((ViewGroup) table.getView().findViewById(R.id.winhead)).getChildAt(0).performClick();
+        screen.onBackPressed();
         shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(listScreen.isShown() && !screen.isFinishing());
         pickTasks(screen, "上传", "Office check");
         waitFor(() -> !server.getRequests("BPMServlet/AssetsCheck?action=4").isEmpty()
                 && "0".equals(tasks(screen).getItem(1).FDownloadStatus));
@@ -308,8 +310,7 @@ public class InventoryTest extends AppTest {
         taskRow(screen, 0).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof RxDialogSureCancel);
         ((RxDialogSureCancel) ShadowDialog.getLatestDialog()).getTvSure().performClick();
-        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.flBody).getChildFragmentManager()
-                .findFragmentById(R.id.flBody) instanceof AssetTableFragment);
+        waitFor(() -> screen.getSupportFragmentManager().findFragmentById(R.id.flBody) instanceof AssetTableFragment);
         assertEquals("T2", server.getRequests("BPMServlet/AssetsCheck?action=3").get(0).get("taskIds"));
         assertEquals(1, new AssetDetailDao().getUnCheckedNumber("T2"));
     }

@@ -1,5 +1,6 @@
 package com.evvirio.bpm.main;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,8 +23,10 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 3: the work tab's grid and its settings screen, which edits and saves the grid.
@@ -60,6 +63,20 @@ public class MainWorkTest extends AppTest {
         return null;
     }
 
+    /** Taps the work tab's settings button and waits for the settings to list their entries. */
+    private static Fragment openSettings(final LiveBosMainActivity_ main, Fragment work) {
+        withText(work.getView(), main.getString(R.string.setting)).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+                return top instanceof WorkSettingFragment_ && top.getView() != null
+                        && withText(top.getView(), "Travel") != null;
+            }
+        });
+        return main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+    }
+
     @Test
     public void workGridIsEditedAndSaved() {
         final LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
@@ -73,16 +90,15 @@ public class MainWorkTest extends AppTest {
         });
         assertEquals(null, withText(work.getView(), "Travel"));
 
-        withText(work.getView(), main.getString(R.string.setting)).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Fragment top = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
-                return top instanceof WorkSettingFragment_ && top.getView() != null
-                        && withText(top.getView(), "Travel") != null;
-            }
-        });
-        final Fragment settings = main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        Fragment settings = openSettings(main, work);
+        assertFalse(work.getView().isShown());
+        // Back leaves the settings for the grid and its tabs, not the app.
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(work.getView().isShown() && !settings.isAdded() && !main.isFinishing());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.rgMain).getVisibility());
+
+        settings = openSettings(main, work);
         assertEquals(View.GONE, main.findViewById(R.id.rgMain).getVisibility());
         assertEquals("2", server.getRequests("plugin/app.do?action=loadWorkManage").get(0).get("navID"));
         // Tapping "Travel" selects it; save sends the grid and goes back to the work tab.

@@ -78,7 +78,7 @@ public class AssetListFragment extends BaseFragment implements PullToRefreshBase
                             .arg("title", "盘点单明细")
                             .build();
                     if (fragment != null)
-                        getChildFragmentManager().beginTransaction().add(R.id.flBody, fragment).addToBackStack(null).commitAllowingStateLoss();
+                        getFragmentManager().beginTransaction().hide(AssetListFragment.this).add(R.id.flBody, fragment).addToBackStack(null).commitAllowingStateLoss();
                     break;
                 default:
                     break;
@@ -246,7 +246,7 @@ public class AssetListFragment extends BaseFragment implements PullToRefreshBase
                         .arg("TaskId", taskModel.TaskId)
                         .build();
                 if (fragment != null)
-                    getChildFragmentManager().beginTransaction().add(R.id.flBody, fragment).addToBackStack(null).commitAllowingStateLoss();
+                    getFragmentManager().beginTransaction().hide(AssetListFragment.this).add(R.id.flBody, fragment).addToBackStack(null).commitAllowingStateLoss();
             }
         });
     }

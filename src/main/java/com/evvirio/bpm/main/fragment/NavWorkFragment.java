@@ -25,7 +25,7 @@ import org.androidannotations.annotations.ViewById;
 /**
  * The "work" tab: the nav's groups (loadNav with the item's version as navID, through
  * NavServer.initNavWork and its "NAV_MINE" event), each a titled grid of its selected entries.
- * The title's right button opens WorkSettingFragment over the tab (tabs hidden) to choose the
+ * The title's right button puts WorkSettingFragment on the tab's stack (tabs hidden) to choose the
  * entries; after a save ("shownavtab" with data_update) the groups load again.
  */
 @EFragment(R.layout.bpm_nav_list)
@@ -77,10 +77,9 @@ public class NavWorkFragment extends BaseFragment implements SwipeRefreshLayout.
     @Override
     public void onMenuRightClick(View view) {
         EventHelper.post(new EventData("hidenavtab"));
-        getFragmentManager().beginTransaction()
-                .add(R.id.flBody, WorkSettingFragment_.builder().arg("id", appitem.getVersion()).build())
-                .addToBackStack(null)
-                .commit();
+        EventData event = new EventData("changeframe");
+        event.put("fragment", WorkSettingFragment_.builder().arg("id", appitem.getVersion()).build());
+        EventHelper.post(event);
     }
 
     @Override

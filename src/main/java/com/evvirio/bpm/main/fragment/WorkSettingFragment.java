@@ -45,13 +45,13 @@ public class WorkSettingFragment extends BaseFragment {
 
     @AfterViews
     public void afterViews() {
-        // Back posts "shownavtab" before popping, so the navigation tabs come back with this
+        // Back posts "shownavtab" before going back, so the navigation tabs come back with this
         // screen gone.
         mNavigatorTitle.setLeftBtnDrawable(R.drawable.back, new LBNavigatorTitle.MenuLeftClick() {
             @Override
             public void onMenuLeftClick(View v) {
                 EventHelper.post(new EventData("shownavtab"));
-                getFragmentManager().popBackStack();
+                getActivity().onBackPressed();
             }
         });
         NavServer
@@ -121,12 +121,14 @@ public class WorkSettingFragment extends BaseFragment {
                                         @Override
                                         public void onNext(RetModel retModel) {
                                             if (retModel.isSuccess()) {
+                                                // Back first: the work tab is shown, and listens, when the event comes.
+                                                getActivity().onBackPressed();
+                                                getFragmentManager().executePendingTransactions();
                                                 EventData event = new EventData("shownavtab");
                                                 // data_update marks this return as coming after a
                                                 // successful save, unlike the plain back button.
                                                 event.put("data_update", true);
                                                 EventHelper.post(event);
-                                                getFragmentManager().popBackStack();
                                             }
                                         }
                                     });
@@ -198,9 +200,8 @@ public class WorkSettingFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressed() {
-        getFragmentManager().popBackStack();
-        // Returning true tells the caller the back press was handled here, by popping this
-        // fragment without posting "shownavtab".
-        return true;
+        // The tabs come back; returning false lets the activity take this screen off the tab's stack.
+        EventHelper.post(new EventData("shownavtab"));
+        return false;
     }
 }
