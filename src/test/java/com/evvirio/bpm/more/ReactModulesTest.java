@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
@@ -14,6 +17,7 @@ import com.evvirio.bpm.react.LBReactPackage;
 import com.evvirio.bpm.react.module.AlertModule;
 import com.evvirio.bpm.react.module.LBProgressHUD;
 import com.evvirio.bpm.react.module.LBReactThemeModule;
+import com.evvirio.bpm.setting.ConfigAcitivity_;
 import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -88,11 +92,20 @@ public class ReactModulesTest extends MoreTest {
         assertTrue(config.customNavBar().get());
         assertEquals(0xff1e90ff, (int) config.navBarColor().get());
         assertEquals(0, (int) config.navBarFontColor().get());
+        // The next screen's title bar shows the colour.
+        assertEquals(0xff1e90ff, ((ColorDrawable) nextTitleBar().getBackground()).getColor());
         theme.changeTheme("blue");
         assertFalse(config.customNavBar().get());
         assertEquals(1, (int) new DataConfig(app).theme().get());
+        assertEquals(0xff1e88e5, ((ColorDrawable) nextTitleBar().getBackground()).getColor());
         theme.changeTheme("purple");
         assertEquals(1, (int) new DataConfig(app).theme().get());
+    }
+
+    /** The title bar of the settings screen, opened as the main screen's drawer opens it. */
+    private View nextTitleBar() {
+        return Robolectric.buildActivity(ConfigAcitivity_.class, new Intent(app, ConfigAcitivity_.class)).setup().get()
+                .findViewById(R.id.winhead);
     }
 
     @Test

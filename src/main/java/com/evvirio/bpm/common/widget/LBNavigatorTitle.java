@@ -41,6 +41,7 @@ public class LBNavigatorTitle extends RelativeLayout {
     private TextView rightBtn;
     private TextView rightBtn2;
     private TextView rightBtn3;
+    private int tintColor;
 
     public LBNavigatorTitle(Context context) {
         this(context, null);
@@ -48,9 +49,14 @@ public class LBNavigatorTitle extends RelativeLayout {
 
     public LBNavigatorTitle(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Colours set from React Native (LBRCTTheme) replace the theme's while customNavBar is on.
+        LBNavigatorTitleConfig config = new LBNavigatorTitleConfig(context);
+        boolean custom = config.customNavBar().get();
         TypedArray a = context.obtainStyledAttributes(new int[]{android.support.v7.appcompat.R.attr.colorPrimary});
-        setBackgroundColor(a.getColor(0, Color.rgb(0x1E, 0x88, 0xE5)));
+        setBackgroundColor(custom && config.navBarColor().get() != 0 ? config.navBarColor().get()
+                : a.getColor(0, Color.rgb(0x1E, 0x88, 0xE5)));
         a.recycle();
+        tintColor = custom && config.navBarTintColor().get() != 0 ? config.navBarTintColor().get() : Color.WHITE;
         int padding = dp(12);
         leftBtn = button(padding);
         // WorkFlowStartActivity binds its cancel action with @Click(R.id.left).
@@ -79,7 +85,7 @@ public class LBNavigatorTitle extends RelativeLayout {
         addView(rightBtn3, lp);
 
         titleView = new TextView(context);
-        titleView.setTextColor(Color.WHITE);
+        titleView.setTextColor(custom && config.navBarFontColor().get() != 0 ? config.navBarFontColor().get() : Color.WHITE);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         titleView.setSingleLine(true);
         titleView.setGravity(Gravity.CENTER);
@@ -94,7 +100,7 @@ public class LBNavigatorTitle extends RelativeLayout {
 
     private TextView button(int padding) {
         TextView button = new TextView(getContext());
-        button.setTextColor(Color.WHITE);
+        button.setTextColor(tintColor);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         button.setGravity(Gravity.CENTER);
         button.setPadding(padding, 0, padding, 0);
