@@ -44,7 +44,7 @@ public class ObjectListTest extends AppTest {
             + " url:'', icon:'news', modelName:'Customer'}], selectedScheme:'1'}";
     static final String TABLES = "{Customer:{title:'Customers', searchBar:true, pageSize:2,"
             + " model:{idCol:'ID', codeCol:'Code', displayCol:'Name', fields:[{name:'City', title:'City'}, {name:'Status', title:'Status'}]},"
-            + " operators:[{name:'Add', text:'New', recType:0}, {name:'Delete', text:'Remove', recType:1},"
+            + " operators:[{name:'Add', text:'New', recType:0}, {name:'Delete', text:'Remove', recType:1, message:'Remove it?'},"
             + " {name:'Approve', text:'Approve', recType:1}],"
             + " form:{title:'Customer', sections:[{title:'Main', elements:["
             + " {type:'LBEditElement', key:'Name', title:'Name', enabled:true, allowBlank:false, blankText:'Name is required'},"
@@ -167,6 +167,18 @@ public class ObjectListTest extends AppTest {
         TextView remove = (TextView) row(list, 0).findViewById(R.id.tvRecordBarFirst);
         assertEquals("Remove", remove.getText().toString());
         remove.performClick();
+        // It asks first, with a Cancel beside the confirm button.
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                return dialog != null && dialog.isShowing()
+                        && FormTest.shows(dialog.getWindow().getDecorView(), "Remove it?");
+            }
+        });
+        View confirm = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(FormTest.find(confirm, "Cancel").getHeight() > 0);
+        FormTest.find(confirm, "Confirm").performClick();
         waitForRows(list, 1);
         assertEquals("Bolt", rows(list).getItem(0).get("Name"));
         Map<String, String> sent = last("OperateProcessor");

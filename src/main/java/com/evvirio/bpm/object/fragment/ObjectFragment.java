@@ -633,7 +633,7 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
             args.putString("message", operator.getMessage());
 
             args.putString("postive", getString(R.string.confirm));
-            args.putString("negative_click", getString(R.string.cancel));
+            args.putString("negative", getString(R.string.cancel));
 
             args.putParcelable("postive_click", new OnDialogClickListener() {
                 @Override
