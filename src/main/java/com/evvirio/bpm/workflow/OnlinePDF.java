@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
+import com.evvirio.bpm.webview.WebViewManager;
 
 /**
  * Shows a URL from the "url" extra in a WebView with JavaScript on.
@@ -36,6 +37,7 @@ public class OnlinePDF extends BaseFragmentActivity implements LBNavigatorTitle.
     
     private void initView(String url) {
         mWebview = (WebView) findViewById(R.id.mWebview);
+        WebViewManager.getInstance().synCookies(this, url);
         // The URL is loaded before the settings and client are set, so the first load may start
         // without them.
         mWebview.loadUrl(url);

@@ -3,6 +3,7 @@ package com.evvirio.bpm.form;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -82,6 +83,8 @@ public class DocumentPreviewTest extends AppTest {
         String loaded = shadowOf((WebView) preview.findViewById(R.id.mWebview)).getLastLoadedUrl();
         assertTrue(loaded, loaded.startsWith(server.getUrl()));
         assertTrue(loaded, loaded.endsWith("FormFile?path=files/contract.pdf"));
+        // The preview asks in the app's session.
+        assertTrue(String.valueOf(CookieManager.getInstance().getCookie(loaded)).contains("JSESSIONID="));
         assertTrue(FormTest.shows(preview.findViewById(R.id.winhead), "在线预览"));
     }
 
