@@ -258,9 +258,10 @@ public class NewsSearchActivity extends BaseFragmentActivity implements PullToRe
 
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray array = data.getJSONArray("records");
-                        // An empty or absent "records" array leaves the adapter untouched, so the
-                        // previous results stay on screen. The list is still reset below.
+                        // An empty or absent "records" array empties a first page. The list is
+                        // still reset below.
                         if (array == null || array.size() <= 0) {
+                            mAdapter.notifyDataSetChanged(new ArrayList<BpmNews>(), lvList.getPage() == 1);
                         } else {
 
 

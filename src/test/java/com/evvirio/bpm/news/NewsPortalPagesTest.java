@@ -180,6 +180,10 @@ public class NewsPortalPagesTest extends AppTest {
         detail.sendBtn.performClick();
         waitFor(() -> "1".equals(detail.btnCommentNumber.getText().toString()));
         assertEquals("r1", sent("action", "submit").get("ID"));
+
+        // A search with no match empties the list.
+        ((LBSearch) search.findViewById(R.id.lbsearch)).setText("Nothing");
+        waitFor(() -> NewsBoardTest.rowCount(found) == 0);
     }
 
     @Test
