@@ -3,11 +3,14 @@ package com.evvirio.bpm.more;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebView;
 
+import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.custom.rxtools.view.ActivityScanerCode;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.qr.QRScanActivity;
+import com.evvirio.bpm.qr.fragment.BpmWebView;
 import com.evvirio.bpm.scan.zbar.ScanActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -23,6 +26,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
 
 import javax.imageio.ImageIO;
 
@@ -32,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * QR scan: a QR-scan item opens the scanner, the code in the picture the camera gives goes to
- * plugins/qrcode/process and the object it names opens.
+ * plugins/qrcode/process and the object it names opens; a web page's scan hands the code to the page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -72,6 +76,13 @@ public class QrScanTest extends MoreTest {
 
         Intent toScan = shadowOf(qr.get()).getNextStartedActivity();
         assertEquals(ScanActivity.class.getName(), toScan.getComponent().getClassName());
+        ScanActivity scan = read(toScan, picture);
+        shadowOf(qr.get()).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        return qr;
+    }
+
+    /** The scanner started by toScan reads the picture the camera gives. */
+    private ScanActivity read(Intent toScan, Uri picture) {
         ActivityController<ScanActivity> scan = Robolectric.buildActivity(ScanActivity.class, toScan).setup();
         Intent toReader = shadowOf(scan.get()).getNextStartedActivity();
         assertEquals(ActivityScanerCode.class.getName(), toReader.getComponent().getClassName());
@@ -84,9 +95,7 @@ public class QrScanTest extends MoreTest {
         shadowOf(scan.get()).receiveResult(toReader, shadowOf(reader.get()).getResultCode(),
                 shadowOf(reader.get()).getResultIntent());
         assertTrue(scan.get().isFinishing());
-        shadowOf(qr.get()).receiveResult(toScan, shadowOf(scan.get()).getResultCode(),
-                shadowOf(scan.get()).getResultIntent());
-        return qr;
+        return scan.get();
     }
 
     @Test
@@ -99,6 +108,26 @@ public class QrScanTest extends MoreTest {
         assertEquals("com.evvirio.bpm.qr.fragment.WebFragment_", opened.getStringExtra("className"));
         AppItem item = opened.getParcelableExtra("appitem");
         assertEquals("/assets/A12.html", item.getUrl());
+    }
+
+    @Test
+    public void pageScanHandsTheCodeToThePage() throws Exception {
+        loggedIn();
+        AppItem item = new AppItem();
+        item.setType("bpmWebView");
+        item.setUrl("/pages/assets.html");
+        HashMap<String, String> props = new HashMap<>();
+        props.put("hideHead", "false");
+        item.setProps(props);
+        ViewActivity_ view = Robolectric.buildActivity(ViewActivity_.class, new Intent(app, ViewActivity_.class)
+                .putExtra("type", 0).putExtra("appitem", item).putExtra("isAlone", true)).setup().get();
+        ((BpmWebView) view.getSupportFragmentManager().findFragmentById(R.id.flBody)).nativeScan();
+        waitFor(() -> shadowOf(view).peekNextStartedActivity() != null);
+        Intent toScan = shadowOf(view).getNextStartedActivity();
+        ScanActivity scan = read(new Intent(toScan), picture("asset:A12"));
+        shadowOf(view).receiveResult(toScan, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        assertEquals("javascript:bpmCallback(\"asset:A12\")",
+                shadowOf((WebView) view.findViewById(R.id.newsWebView)).getLastLoadedUrl());
     }
 
     @Test

@@ -452,6 +452,12 @@ public class BpmWebView  extends BaseFragment {
             String mUrl = "javascript:" + bpmJsFunName + "(";
             mUrl += params + ")";
             webView.loadUrl(mUrl);
+        }
+        // nativeScan's answer; REQUEST_CAMERA is 1 too, and its answer has no scan_result.
+        else if (requestCode == 1 && resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("scan_result")){
+            String mUrl = "javascript:" + bpmJsFunName + "(";
+            mUrl += JSON.toJSONString(intent.getStringExtra("scan_result")) + ")";
+            webView.loadUrl(mUrl);
         }else{
             if (uploadMessage != null) {
                 onActivityResultAboveL(requestCode, resultCode, intent);
