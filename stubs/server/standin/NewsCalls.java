@@ -451,8 +451,11 @@ final class NewsCalls {
             c.json(200, answer(false, "Reply refused"));
             return;
         }
-        sentMessages.add(message(c.param("sessionid"), participants, c.session.uid, c.param("content")));
-        c.json(200, answer(true, null));
+        JSONObject m = message(c.param("sessionid"), participants, c.session.uid, c.param("content"));
+        sentMessages.add(m);
+        JSONObject o = answer(true, null);
+        o.put("notiid", m.getString("notiid"));
+        c.json(200, o);
     }
 
     /** A new session with the given participants (uids joined by ",") and the sender. */
@@ -473,9 +476,11 @@ final class NewsCalls {
             return;
         }
         String session = "s" + messageIds.incrementAndGet();
-        sentMessages.add(message(session, participants, c.session.uid, c.param("content")));
+        JSONObject m = message(session, participants, c.session.uid, c.param("content"));
+        sentMessages.add(m);
         JSONObject o = answer(true, null);
         o.put("sessionid", session);
+        o.put("notiid", m.getString("notiid"));
         c.json(200, o);
     }
 

@@ -115,6 +115,13 @@ public class MessagesTest extends AppTest {
         Map<String, String> reply = server.getRequests("plugins/MessageOperate.do?action=reply").get(0);
         assertEquals("s1", reply.get("sessionid"));
         assertEquals("Yes, at noon", reply.get("content"));
+        // Bob answers; a refresh adds his answer, and the reply, known by the id the server gave
+        // it, is not added again.
+        write(data, "notify-messages.json", "[{notiid:'3', sessionid:'s1', participants:['1001','1002'], content:'Fine',"
+                + " senderid:'1002', time:'2026-12-01 11:30:00'}, " + sessions("'1001','1002'").substring(1));
+        chat.pullList.setRefreshing(false);
+        waitFor(() -> NewsBoardTest.rowCount(chat.pullList) >= 3);
+        assertEquals(3, NewsBoardTest.rowCount(chat.pullList));
     }
 
     /** Types a search key and taps the person the search shows. */

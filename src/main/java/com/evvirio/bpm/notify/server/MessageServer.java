@@ -57,8 +57,8 @@ public class MessageServer {
     }
 
     /**
-     * Replies in an existing session. Posts "replymessage_ok", or "replymessage_fail" with the
-     * message.
+     * Replies in an existing session; the answer, {success, message, notiid}, gives the stored
+     * message's id. Posts "replymessage_ok", or "replymessage_fail" with the message.
      */
     public void replyMessage(final MessageModel model) {
         RequestParams params = new RequestParams();
@@ -79,6 +79,7 @@ public class MessageServer {
                 try {
                     JSONObject json = new JSONObject(responseString);
                     if (json.optBoolean("success")) {
+                        new MessageDao().updateMessageNotiID(model.getId(), json.optString("notiid"));
                         new MessageDao().updateMessageSendState(model.getId(), 0);
                         EventHelper.post(new EventData("replymessage_ok"));
                         return;
@@ -101,9 +102,9 @@ public class MessageServer {
 
     /**
      * Starts a new session with the participants (uids joined by ","). The answer carries the new
-     * session id, {success, message, sessionid}, which replaces the uids the local rows use as
-     * their session id. Posts "sendmessage_ok"; a failure posts "refreshmessage" so the failed
-     * state is shown.
+     * session id and the message's id, {success, message, sessionid, notiid}; the session id
+     * replaces the uids the local rows use as their session id. Posts "sendmessage_ok"; a failure
+     * posts "refreshmessage" so the failed state is shown.
      */
     public void sendMessage(final MessageModel model) {
         RequestParams params = new RequestParams();
@@ -128,6 +129,7 @@ public class MessageServer {
                         if (StringUtils.isNotEmpty(sessionid)) {
                             messageDao.updateMessageNotify(model.ParticipantsUid, sessionid);
                         }
+                        messageDao.updateMessageNotiID(model.getId(), json.optString("notiid"));
                         messageDao.updateMessageSendState(model.getId(), 0);
                         EventHelper.post(new EventData("sendmessage_ok"));
                         return;

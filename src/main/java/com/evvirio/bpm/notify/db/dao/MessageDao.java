@@ -128,6 +128,13 @@ public class MessageDao extends BaseDao {
     }
 
     /**
+     * Sets the id the server gave a message sent from here, so the fetched copy is skipped.
+     */
+    public void updateMessageNotiID(long id, String notiid) {
+        new Update(MessageModel.class).set("NotiID=?", notiid).where("_id=?", id).execute();
+    }
+
+    /**
      * update message  time
      *
      * @param id
