@@ -596,7 +596,7 @@ public class LiveBosMainActivity extends BaseFragmentActivity implements INotify
             updatePortal();
         } else if (op.equals("initWeather ")) {//用于天气初始化
             weather(event);
-        } else if (op.equals("IM_UpdateNotify")) {
+        } else if (op.equals("IM_UpdateNotify") || op.equals("notify_ok")) {
             unreadNotify();
         } else if (op.equals("SCAN_PERFOREMANCE")) {
             RxActivityUtils.skipActivityForResult(LiveBosMainActivity.this, ActivityScanerCode.class,61696);

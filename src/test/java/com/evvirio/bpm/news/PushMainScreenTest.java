@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.evvirio.bpm.common.widget.NavButton;
 import com.evvirio.bpm.main.LiveBosMainActivity_;
 import com.evvirio.bpm.notify.db.dao.NotifyDao;
 import com.evvirio.bpm.notify.fragment.NotifyFragment;
@@ -36,7 +37,7 @@ public class PushMainScreenTest extends AppTest {
     protected void writeData(File dir) throws IOException {
         write(dir, "config.json", "{appName:'Workflow', needValCode:false, pwdSalt:'s4lt', encryptLevel:'1', encryptType:0, hmacKey:''}");
         write(dir, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret', photoCode:'7'}]");
-        write(dir, "nav.json", "{nav:[{id:'1', type:'Notification', describe:'Notices', properties:{}, url:'', icon:'news'}],"
+        write(dir, "nav.json", "{nav:[{id:'1', type:'notification', describe:'Notices', properties:{}, url:'', icon:'news'}],"
                 + " selectedScheme:'1'}");
         notices(dir, 1);
     }
@@ -75,13 +76,24 @@ public class PushMainScreenTest extends AppTest {
         return null;
     }
 
+    /** The count the notifications tab shows. */
+    private static int tabCount(LiveBosMainActivity_ main) {
+        try {
+            java.lang.reflect.Field count = NavButton.class.getDeclaredField("mUnreadNotify");
+            count.setAccessible(true);
+            return count.getInt(main.rgMain.getChildAt(0));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void pushMessageFetchesNewNotificationsAndShowsTheCount() throws IOException {
         final LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return new NotifyDao().getUnReadNumber() == 1 && notifyScreen(main) != null;
+                return new NotifyDao().getUnReadNumber() == 1 && notifyScreen(main) != null && tabCount(main) == 1;
             }
         });
         notices(data, 3);
@@ -122,7 +134,7 @@ public class PushMainScreenTest extends AppTest {
                 ListView rows = notices.pulllist.getRefreshableView();
                 View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
                 BadgeView count = badge(row);
-                return count != null && "3".equals(count.getText().toString());
+                return count != null && "3".equals(count.getText().toString()) && tabCount(main) == 3;
             }
         });
     }

@@ -103,8 +103,9 @@ public class NavButton extends RadioButton {
         }
         Drawable top = getCompoundDrawables()[1];
         int iconHalf = top != null ? top.getBounds().width() / 2 : dp(12);
-        float cx = getWidth() / 2f + iconHalf;
-        float cy = getPaddingTop() + dp(4);
+        // The single-line text scrolls the canvas; the badge stays over the icon.
+        float cx = getScrollX() + getWidth() / 2f + iconHalf;
+        float cy = getScrollY() + getPaddingTop() + dp(4);
         if (mUnreadNotify > 0) {
             String text = mUnreadNotify > 99 ? "99+" : String.valueOf(mUnreadNotify);
             float radius = dp(8);
