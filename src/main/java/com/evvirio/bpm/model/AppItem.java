@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
 
 import java.util.HashMap;
 
@@ -22,8 +23,9 @@ public class AppItem implements Parcelable {
     private String tpl;
     private String version;
     private String url;
-    private HashMap<String, String> props;
-    private String properties;
+    // props and properties are one value, the map and its JSON text: setting one sets the other.
+    private HashMap<String, String> props = new HashMap<>();
+    private String properties = "{}";
     private int rowHeight;
     private String moduleName;
 
@@ -146,6 +148,7 @@ public class AppItem implements Parcelable {
 
     public void setProps(HashMap<String, String> props) {
         this.props = props;
+        this.properties = props == null ? null : JSON.toJSONString(props);
     }
 
     public String getProperties() {
@@ -154,6 +157,8 @@ public class AppItem implements Parcelable {
 
     public void setProperties(String properties) {
         this.properties = properties;
+        this.props = properties == null ? null
+                : JSON.parseObject(properties, new TypeReference<HashMap<String, String>>() {});
     }
 
     public int getRowHeight() {

@@ -2,19 +2,26 @@ package com.evvirio.bpm.more;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
+import com.evvirio.bpm.main.LiveBosMainActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.qr.fragment.BpmWebView;
+import com.evvirio.bpm.react.ReactViewFragment;
 import com.evvirio.bpm.webview.ObjectViewManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +79,55 @@ public class WebPagesTest extends MoreTest {
         ObjectViewManager.getInstance().showObject(host, item);
         ViewActivity_ view = open(shadowOf(host).getNextStartedActivity());
         assertLoadedWithSession((WebView) view.findViewById(R.id.newsWebView), server.getUrl() + "pages/rules.html");
+    }
+
+    /** A web tab of the nav reads its properties; a React cell of a grid opens its screen. */
+    @Test
+    public void webTabAndReactCellReadTheirProperties() throws IOException {
+        write(data, "nav.json", "{nav:[{id:'7', type:'bpmWebView', describe:'Site', properties:{hideHead:false,"
+                + " hideUserInfo:true}, url:'', icon:'news'}, {id:'8', type:'Launcher', describe:'Apps', properties:{},"
+                + " url:'', icon:'news'}], selectedScheme:'1'}");
+        write(data, "main-nav.json", "{'7':[{url:'/pages/site.html'}], '8':[{id:'r', describe:'Board', icon:'news',"
+                + " module:'React', object:'assets://board.bundle'}]}");
+        LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
+        BpmWebView site = (BpmWebView) main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        WebView web = (WebView) site.getView().findViewById(R.id.newsWebView);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertLoadedWithSession(web, server.getUrl() + "pages/site.html");
+        assertEquals(View.GONE, site.getView().findViewById(R.id.winhead).getVisibility());
+
+        main.rgMain.getChildAt(1).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.flBody).getView() != null
+                && withText(main.getSupportFragmentManager().findFragmentById(R.id.flBody).getView(), "Board") != null);
+        View cell = withText(main.getSupportFragmentManager().findFragmentById(R.id.flBody).getView(), "Board");
+        while (!(cell.getParent() instanceof RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        cell.performClick();
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ActivityController<ViewActivity_> board = Robolectric.buildActivity(ViewActivity_.class, open);
+        try {
+            board.setup();
+        } catch (NoClassDefFoundError e) {
+            // React Native's native loader is not on this host: the screen got as far as starting React.
+            assertTrue(e.getMessage(), e.getMessage().contains("soloader"));
+        }
+        ReactViewFragment react = (ReactViewFragment) board.get().getSupportFragmentManager().findFragmentById(R.id.flBody);
+        assertEquals(View.VISIBLE, react.getView().findViewById(R.id.winhead).getVisibility());
+        assertTrue(withText(react.getView().findViewById(R.id.winhead), "Board") != null);
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
