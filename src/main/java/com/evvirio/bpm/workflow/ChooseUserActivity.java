@@ -329,6 +329,8 @@ public class ChooseUserActivity extends BaseFragmentActivity implements View.OnC
 				// A copy is made so the selection passed to resetChoiceUser is a new list; the
 				// same user can be added twice if clicked again.
 				ArrayList<ChooseUserList.User> users = new ArrayList<ChooseUserList.User>(adapter.getUsers());
+				// As in the search (GroupUserAdapter.setCheck), the user is sent by its checkid.
+				userList.setId(userList.getCheckid());
 				users.add(userList);
 				resetChoiceUser(users);
 			}else{

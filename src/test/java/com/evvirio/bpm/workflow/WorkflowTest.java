@@ -224,7 +224,16 @@ public class WorkflowTest extends AppTest {
         });
         click(tree, 0);
         assertEquals(java.util.Arrays.asList("HR", "Leave request", "Business trip", "Purchase"), texts(tree));
-        click(tree, 2);
+        // The opened branch leaves the menu as it was: the filter finds the leaf once.
+        start.etSearch.setText("Trip");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tree).size() > 0 && texts(tree).size() != 4;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("Business trip"), texts(tree));
+        click(tree, 0);
         assertTrue(start.isFinishing());
         Intent picked = shadowOf(start).getResultIntent();
         assertEquals("/StartWorkflow?Table=WORKFLOW_TOTASKS&Workflow=W12", picked.getStringExtra("url"));
@@ -397,7 +406,8 @@ public class WorkflowTest extends AppTest {
 
     private static final String CHOOSING = "operators:[{name:'pass', text:'Pass', kind:'chooseUser', title:'Next executors',"
             + " approveModes:[{text:'Any one', value:'1'}, {text:'All', value:'2'}], selectedApproveMode:'2',"
-            + " availableUsers:[{id:'D1', text:'Sales', leaf:false, children:[{id:'u2', checkid:'bob', text:'Bob', leaf:true}]}]},"
+            + " availableUsers:[{id:'D1', text:'Sales', leaf:false, children:[{id:'u2', checkid:'bob', text:'Bob', leaf:true}]},"
+            + " {id:'n7', checkid:'erik', text:'Erik', leaf:true}]},"
             + " {name:'route', text:'Route', kind:'chooseResult', title:'Next activity',"
             + " results:[{text:'Manager', value:'m'}, {text:'Finance', value:'f'}]}]";
 
@@ -475,6 +485,28 @@ public class WorkflowTest extends AppTest {
             }
         });
         assertEquals("f", last("ShowWorkflow").get("result"));
+    }
+
+    @Test
+    public void executorTappedInTheTreeIsSentByItsCheckid() throws IOException {
+        writeChoosingTasks();
+        WorkflowActivity task = openFirstTask(openTasks());
+        operate(task, "Pass");
+        ShadowActivity.IntentForResult asked = await(task, ChooseUserActivity_.class);
+        ChooseUserActivity_ choose = Robolectric.buildActivity(ChooseUserActivity_.class, asked.intent).setup().get();
+        assertTrue(withText(choose.lvGroupUser.getAdapter().getView(1, null, choose.lvGroupUser), "Erik") != null);
+        click(choose.lvGroupUser, 1);
+        assertEquals(1, choose.adapter.getUsers().size());
+        nav(choose, RIGHT).performClick();
+        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        final WorkflowActivity done = task;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.isFinishing();
+            }
+        });
+        assertEquals("erik", last("ShowWorkflow").get("CheckData"));
     }
 
     @Test

@@ -158,7 +158,7 @@ public class WorkStartAdapter extends BaseAdapter implements Filterable {
                 filterResults.values = list;
                 filterResults.count = list.size();
             } else {
-                filterResults.values = mOrgData;
+                filterResults.values = new ArrayList<>(mOrgData);
                 filterResults.count = mOrgData.size();
             }
             return filterResults;
@@ -184,7 +184,8 @@ public class WorkStartAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // mItems is replaced by the result. For a blank key it then refers to mOrgData itself.
+            // mItems is replaced by the result; for a blank key a copy of mOrgData, which expaneList
+            // may then insert into.
             // Zero results invalidate the list instead of notifying a change.
             mItems = (ArrayList<WorkItem>) filterResults.values;
             mCount = filterResults.count;
