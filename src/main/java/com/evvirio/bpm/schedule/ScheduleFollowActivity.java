@@ -96,6 +96,7 @@ public class ScheduleFollowActivity extends BaseFragmentActivity {
             @Override
             public void onClick(View view) {
                 // 关注管理事件，跳过首个占位成员
+                uids.setLength(0);
                 int i = 0;
                 // Index 0 of memberList is always the placeholder added in initView, so only the
                 // entries after it contribute ids; with one real member the string is that id
@@ -106,9 +107,7 @@ public class ScheduleFollowActivity extends BaseFragmentActivity {
                     }
                     i++;
                 }
-                // uids is never cleared, so it still holds the baseIds appended by the first
-                // followInit plus the ids from every earlier click, and each press resends all of
-                // them.
+                // uids holds only the members chosen now, so a follow ended since is not sent again.
                 followUpdate(uids.toString());
             }
         });
@@ -187,11 +186,6 @@ public class ScheduleFollowActivity extends BaseFragmentActivity {
                     @Override
                     public void onCompleted() {
                         if (isCreate) {
-                            for (Component bundle : componentList) {
-                                // Only the first load seeds uids with the current follows; later
-                                // reloads leave uids alone and just refresh the adapter.
-                                uids.append(bundle.getBaseId()+",");
-                            }
                             groupAdapter = new ComponentAdapter(ScheduleFollowActivity.this, componentList, R.layout.im_group_item);
                             groupRecycle.setNestedScrollingEnabled(false);
                             groupRecycle.setLayoutManager(new LinearLayoutManager(ScheduleFollowActivity.this));

@@ -194,7 +194,7 @@ public class ScheduleTest extends AppTest {
         items(people, 2);
         assertEquals(View.VISIBLE, follow.findViewById(R.id.winhead).getVisibility());
         assertEquals(1003L, followAt(people, 1));
-        assertEquals("1002,1003,", server.getRequests("OperateProcessor").get(0).get("uids"));
+        assertEquals("1003,", server.getRequests("OperateProcessor").get(0).get("uids"));
 
         // A row's delete action ends that follow.
         rowAt(people, 0).findViewById(R.id.view_list_repo_action_delete).performClick();
@@ -207,6 +207,17 @@ public class ScheduleTest extends AppTest {
         items(people, 1);
         assertEquals(1003L, followAt(people, 0));
         assertEquals("1002", server.getRequests("OperateProcessor").get(1).get("uid"));
+        // Setting again does not follow Bob again.
+        final Object shown = ((ComponentAdapter) people.getAdapter()).getGeneralParcelables().get(0);
+        follow.findViewById(R.id.btnColledSet).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ComponentAdapter) people.getAdapter()).getGeneralParcelables().get(0) != shown;
+            }
+        });
+        assertEquals(1, people.getAdapter().getItemCount());
+        assertEquals(1003L, followAt(people, 0));
 
         // Choosing Carol shows her schedule.
         rowAt(people, 0).findViewById(R.id.rlItem).performClick();
