@@ -16,7 +16,7 @@ import java.util.Map;
  * /OperateProcessor?Table=TABLE&amp;Operator=NAME), form {title, sections [{title, elements [...]}]},
  * options? {COLUMN: {model, rows}} (an option column's choices; a row's "object" names its type for
  * a generic object column, which asks with GenObject),
- * events? {COLUMN: {type:0} | {type:1, target, map {VALUE: TARGET_VALUE, "*": OTHERWISE}} |
+ * events? {COLUMN: {type:0, target?, map?} | {type:1, target, map {VALUE: TARGET_VALUE, "*": OTHERWISE}} |
  * {type:2, uiType, target?, map?, options? (the option column the list shows)}},
  * confirmSave? (Save asks first with Yes/No buttons), rows [{id:"ID=n", ...}]}}.
  * An operator may also give list (a table: the answer is that table's object list) or notice (the
@@ -33,12 +33,15 @@ final class FormCalls {
     private static final Map<String, JSONArray> ROWS = new HashMap<>();
     /** Values of a Save that waits for its Yes/No answer, by table. */
     private static final Map<String, JSONObject> SAVED = new HashMap<>();
+    /** Values a type 0 event sent, by table, for the reload it asks for. */
+    private static final Map<String, JSONObject> SENT = new HashMap<>();
 
     static void register(StandInServer server) {
         synchronized (ROWS) {
             ROWS.clear();
         }
         SAVED.clear();
+        SENT.clear();
         server.on("UIProcessor", true, c -> uiProcessor(server, c));
         server.on("OperateProcessor", true, c -> operate(server, c));
     }
@@ -200,8 +203,9 @@ final class FormCalls {
     /**
      * Operators: Add, Update and Dialog answer the form; Delete removes the record; Approve asks
      * with a dialog, then sets Status from the answer; Save keeps the form's values (EVENT_SOURCE
-     * set: answers the column's change event instead; Reload set: answers the form with the values;
-     * comment set: adds a common opinion; id and Column set: deletes one; confirmSave: asks first,
+     * set: answers the column's change event instead; Reload set: answers the form with the values the
+     * event sent, the rule's target mapped; action=cancel: saves nothing; comment set: adds a common
+     * opinion; id and Column set: deletes one; confirmSave: asks first,
      * then saves on Yes); Dialog with Source answers an event's dialog; an operator with list or
      * notice answers that.
      */
@@ -225,6 +229,9 @@ final class FormCalls {
             o.put("message", given.getString("notice"));
         } else if (op.equals("Add") || op.equals("Update") || op.equals("Dialog")) {
             o.put("form", form(table, name, row));
+        } else if (op.equals("Save") && "cancel".equals(c.param("action"))) {
+            // A form closed with cancel (an event's dialog form) saves nothing.
+            o.put("message", "Cancelled");
         } else if (op.equals("Save") && c.param("comment") != null) {
             // A common opinion added from an approval or communication cell.
             JSONObject data = new JSONObject();
@@ -273,13 +280,20 @@ final class FormCalls {
                 o.put("message", "Not saved");
             }
         } else if (op.equals("Save") && c.param("Reload") != null) {
-            // A reload asked for by a type 0 event: the form again, with the values sent.
+            // A reload asked for by a type 0 event: the form again, with the values the event sent
+            // and the reload's own, the rule's target mapped from the source's value.
+            JSONObject sent = SENT.containsKey(name) ? SENT.remove(name) : new JSONObject();
+            sent.putAll(c.params);
+            JSONObject rule = table.getJSONObject("events").getJSONObject(c.param("Reload"));
+            for (Object col : patch(table, rule, new JSONObject(), sent.getString(c.param("Reload"))).getJSONArray("columns")) {
+                sent.put(((JSONObject) col).getString("key"), ((JSONObject) col).getString("value"));
+            }
             JSONObject form = form(table, name, row);
             for (Object s : form.getJSONArray("sections")) {
                 for (Object e : ((JSONObject) s).getJSONArray("elements")) {
                     JSONObject el = (JSONObject) e;
-                    if (c.param(el.getString("key")) != null) {
-                        el.put("value", c.param(el.getString("key")));
+                    if (sent.containsKey(el.getString("key"))) {
+                        el.put("value", sent.getString(el.getString("key")));
                     }
                 }
             }
@@ -387,6 +401,7 @@ final class FormCalls {
         response.put("eventSource", source);
         String value = String.valueOf(c.param(source));
         if (rule.getIntValue("type") == 0) {
+            SENT.put(c.param("Table"), new JSONObject(new java.util.LinkedHashMap<String, Object>(c.params)));
             response.put("parameters", "Reload=" + source + "&" + source + "=" + value);
         } else if (rule.getIntValue("type") == 2) {
             response.put("url", "/OperateProcessor?Table=" + c.param("Table") + "&Operator=Dialog&Source=" + source);

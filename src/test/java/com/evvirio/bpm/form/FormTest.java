@@ -184,6 +184,8 @@ public class FormTest extends AppTest {
     @Test
     public void reloadEventReloadsOnceAndDialogEventOpensEventForm() {
         final FormActivity form = openAddForm().get();
+        edit(form, "Name").requestFocus();
+        edit(form, "Name").setText("Delta");
         change(form, "Segment", "VIP");
         waitFor(new Callable<Boolean>() {
             @Override
@@ -199,12 +201,18 @@ public class FormTest extends AppTest {
             }
         });
         assertEquals(1, reloads());
+        // The reloaded form keeps what was typed before, with the rule's target changed.
+        assertEquals("Delta", edit(form, "Name").getText().toString());
+        assertEquals("+1 vip", edit(form, "Phone").getText().toString());
 
         change(form, "Priority", "High");
         ShadowActivity.IntentForResult dialog = startedFor(form, EventFormActivity.class);
         assertEquals("Customer", ((FormObject) dialog.intent.getParcelableExtra("form")).getTitle());
         assertEquals(FormContext.RQEUEST_FORM, dialog.requestCode & 0xffff);
         assertEquals("Dialog", last("OperateProcessor").get("Operator"));
+        // Cancelling the dialog's form saves nothing.
+        Robolectric.buildActivity(EventFormActivity.class, dialog.intent).setup().get().onMenuLeftClick(null);
+        waitForToast("Cancelled");
     }
 
     @Test

@@ -56,7 +56,7 @@ public class ObjectListTest extends AppTest {
             + " {type:'LBDecimalElement', key:'Credit', title:'Credit', enabled:true, fractionDigits:2}]}]},"
             + " options:{Region:{model:{idCol:'ID', codeCol:'Code', displayCol:'Name', fields:[]},"
             + " rows:[{id:'R1', Code:'N', Name:'North'}, {id:'R2', Code:'S', Name:'South'}]}},"
-            + " events:{Country:{type:1, target:'Phone', map:{FR:'+33', DE:'+49'}}, Segment:{type:0},"
+            + " events:{Country:{type:1, target:'Phone', map:{FR:'+33', DE:'+49'}}, Segment:{type:0, target:'Phone', map:{VIP:'+1 vip'}},"
             + " Priority:{type:2, uiType:1}},"
             + " rows:[{id:'ID=1', Code:'C1', Name:'Acme', City:'Paris'}, {id:'ID=2', Code:'C2', Name:'Bolt', City:'Oslo'},"
             + " {id:'ID=3', Code:'C3', Name:'Crane', City:'Rome'}]}}";
