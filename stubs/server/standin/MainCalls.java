@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * parent?}], people: [{id, userid, name, org, picture, info: [{name, value, vcardKey, isRender, isRenderDesc,
  * desc, isDial?, isNote?, isEMail?}]}]}; main-portlets.json {OBJECT: {title?, displayCol?, rows: [{id: "ID=n",
  * field: value...}]}}: the lists of the portal's to-do, list and news portlets (news rows {id, title, time,
- * pictures}). Registered after the other parts, as UIProcessor passes on the tables it does not hold.
+ * pictures}; a news row's page is its news-board.json record). Registered after the other parts, as UIProcessor
+ * passes on the tables it does not hold and the news records.
  */
 final class MainCalls {
     /** Work grids saved by saveWork, by nav id. */
@@ -133,7 +134,7 @@ final class MainCalls {
         final StandInServer.Handler other = server.handlerOf("UIProcessor");
         server.on("UIProcessor", true, c -> {
             JSONObject table = portlet(server, c.param("Table"));
-            if (table.isEmpty()) {
+            if (table.isEmpty() || "UIMODE.NEWSBOARD.RECORD".equals(c.param("UIMode"))) {
                 if (other == null) {
                     c.notFound();
                 } else {

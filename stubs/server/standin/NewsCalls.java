@@ -26,7 +26,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * the app are kept. A search needs the token the tab list hands out.</li>
  * <li>notify-list.json: [{notificationID, to (uid), type, describe, msgType, title, content,
  * sendUID, sendUser, sendTime, operate}], the notifications; reads sent by the app (also as
- * notifyUpdate) are kept.</li>
+ * notifyUpdate, which marks one done with) are kept, and a fetch hands out only those not yet read.</li>
  * <li>notify-messages.json: [{notiid, sessionid, participants: [uid], content, senderid, time}],
  * messages (留言) already sent; new sessions and replies sent by the app are kept.</li>
  * <li>news-hold: while this file exists, answers wait (up to 15 s), as on a slow network; a test
@@ -57,6 +57,7 @@ final class NewsCalls {
         NewsCalls calls = new NewsCalls(server);
         server.onParam("UIProcessor", "UIMode", "UIMODE.NEWSBOARD.TOUCH.VIEW", true, held(server, calls::boardList));
         server.on("plugin/app.do?action=loadNewsBody", true, held(server, calls::boardPage));
+        server.onParam("UIProcessor", "UIMode", "UIMODE.NEWSBOARD.RECORD", true, held(server, calls::boardPage));
         server.on("plugin/app.do?action=addComment", true, held(server, calls::boardComment));
         server.onParam("UIProcessor", "Table", "BPM_News", true, held(server, calls::portal));
         server.on("BPMServlet/Notification", true, held(server, calls::notifications));
@@ -122,9 +123,9 @@ final class NewsCalls {
         c.json(200, o);
     }
 
-    /** The news page: body, comments and the comment action the page hands to the app. */
+    /** The news page (of board object, or Table for a record): body, comments and the comment action. */
     private void boardPage(Call c) throws Exception {
-        JSONObject row = find(board(c.param("object")), "ID", c.param("ID"));
+        JSONObject row = find(board(c.param("object") != null ? c.param("object") : c.param("Table")), "ID", c.param("ID"));
         if (row == null) {
             c.notFound();
             return;
@@ -345,13 +346,14 @@ final class NewsCalls {
                 StandardCharsets.UTF_8));
     }
 
-    /** The user's notifications grouped by type; each carries whether it was read. */
+    /** The user's notifications not yet read or done with, grouped by type. */
     private void notifications(Call c) throws Exception {
         Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
         Set<String> read = readsOf(c.session.uid);
         for (Object o : readArray("notify-list.json")) {
             JSONObject n = (JSONObject) o;
-            if (!c.session.uid.equals(n.getString("to"))) {
+            if (!c.session.uid.equals(n.getString("to")) || read.contains(n.getString("notificationID"))
+                    || read.contains("type:" + n.getString("type"))) {
                 continue;
             }
             JSONObject group = groups.get(n.getString("type"));
@@ -367,7 +369,6 @@ final class NewsCalls {
             item.remove("to");
             item.remove("describe");
             item.remove("msgType");
-            item.put("read", read.contains(n.getString("notificationID")) || read.contains("type:" + n.getString("type")));
             group.getJSONArray("notification").add(item);
         }
         JSONObject o = answer(true, null);

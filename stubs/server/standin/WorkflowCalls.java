@@ -26,7 +26,8 @@ import javax.crypto.spec.SecretKeySpec;
  * taskType (todo|initiated|participate|communicate), taskDescribe?, elements:[form elements {type, key, title, value,
  * allowBlank}], steps:[{StepName, ActionName, Caller, StartTime, FinishTime, Summary}], operators:[{name, text,
  * message?, needs? (a field key the server requires), kind? (finish|chooseUser|chooseResult), sign?:bool, title?,
- * results?:[{text,value}], approveModes?, selectedApproveMode?, availableUsers?}]}]}; an operator named
+ * results?:[{text,value}], approveModes?, selectedApproveMode?, availableUsers? (chooseUser picks from this tree, else
+ * from the paged users)}]}]}; a done step takes the task's TaskDate as its StartTime; an operator named
  * *.type.InCommStart or *.type.ToCommStart starts a communication: invitees are chosen, then kept in the steps.</li>
  * <li>workflow-menu.json: {data:[{id, text, leaf, children, elements?, operators?}]}: the startable workflows; a leaf
  * started becomes a new to-do task of the user with the leaf's elements and operators.</li>
@@ -93,17 +94,22 @@ final class WorkflowCalls {
         }
     }
 
-    /** One page of the user's tasks of a type, newest list order, filtered by subject. */
+    /**
+     * One page of the user's tasks of a type, newest list order, filtered by subject; the portal's
+     * to-do portlet sends only pageRow (its page size), so its page is the first page of to-dos.
+     */
     private void list(Call c) throws IOException {
-        int pageSize = server.readObject("workflow-tasks.json").getIntValue("pageSize");
+        int pageSize = c.param("pageRow") != null ? Integer.parseInt(c.param("pageRow"))
+                : server.readObject("workflow-tasks.json").getIntValue("pageSize");
         if (pageSize <= 0) {
             pageSize = 10;
         }
-        int pageNo = Math.max(1, Integer.parseInt(c.param("pageNo")));
+        int pageNo = c.param("pageNo") == null ? 1 : Math.max(1, Integer.parseInt(c.param("pageNo")));
+        String taskType = c.param("taskType") == null ? "todo" : c.param("taskType");
         String key = c.param("key");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject t : tasks().values()) {
-            if (t.getString("taskType").equals(c.param("taskType"))
+            if (t.getString("taskType").equals(taskType)
                     && (key == null || !"subject".equals(c.param("fliter")) || t.getString("Subject").contains(key))) {
                 found.add(t);
             }
@@ -125,6 +131,8 @@ final class WorkflowCalls {
         page.put("pageSize", pageSize);
         page.put("pageNo", pageNo);
         JSONObject o = answer(true, null);
+        o.put("objectName", "WORKFLOW_TOTASKS");
+        o.put("url", "/UIProcessor?Table=WORKFLOW_TOTASKS");
         o.put("token", "wf-" + c.session.uid);
         o.put("pageInfo", page);
         o.put("data", data);
@@ -241,7 +249,7 @@ final class WorkflowCalls {
         if ("chooseUser".equals(kind)) {
             if (!"true".equals(c.param("selectUser"))) {
                 JSONObject dialog = new JSONObject();
-                dialog.put("type", "LBChooseUser");
+                dialog.put("type", op.containsKey("availableUsers") ? "LBChooseUser" : "LBChooseUserFree");
                 dialog.put("title", op.getString("title"));
                 dialog.put("actionUrl", actionUrl);
                 dialog.put("queryUrl", SHOW + t.getString("id") + "&Users=true");
@@ -286,7 +294,9 @@ final class WorkflowCalls {
         step.put("StepName", t.getString("StepName"));
         step.put("ActionName", op.getString("text"));
         step.put("Caller", user == null ? c.session.uid : user.getString("userName"));
+        step.put("StartTime", t.getString("TaskDate"));
         step.put("FinishTime", now());
+        step.put("Status", "Finished");
         step.put("Summary", summary != null ? summary : valueOf(t, "Comment"));
         if (t.getJSONArray("steps") == null) {
             t.put("steps", new JSONArray());
@@ -400,7 +410,15 @@ final class WorkflowCalls {
         o.put("url", url);
         JSONObject section = new JSONObject();
         section.put("title", t.getString("StepName"));
-        section.put("elements", t.getJSONArray("elements") == null ? new JSONArray() : t.getJSONArray("elements"));
+        if (t.getJSONArray("elements") == null || t.getJSONArray("elements").isEmpty()) {
+            // A section without elements is itself a column: here the step's description, read only.
+            section.put("type", "LBTextElement");
+            section.put("key", "taskDescribe");
+            section.put("value", o.getString("taskDescribe"));
+            section.put("readOnly", true);
+        } else {
+            section.put("elements", t.getJSONArray("elements"));
+        }
         JSONArray sections = new JSONArray();
         sections.add(section);
         JSONObject form = new JSONObject();

@@ -113,18 +113,22 @@ public class MainPortalTest extends AppTest {
         row.performClick();
     }
 
-    /** The to-do, news and list portlets show the server's rows; a tap opens the row's record. */
+    /** The to-do, news and list portlets show the server's rows; a tap opens the row's record or news page. */
     @Test
     @Config(qualifiers = "w360dp-h1000dp")
     public void todoNewsAndListPortletsOpenTheirRows() throws IOException {
-        write(data, "main-nav.json", "{'1':[{xtype:'TodoWorkPortlet', id:'t', describe:'To do', object:'MY_TASKS',"
+        write(data, "main-nav.json", "{'1':[{xtype:'TodoWorkPortlet', id:'t', describe:'To do', object:'WORKFLOW_TOTASKS',"
                 + " pageSize:'2', module:'Workflow'}, {xtype:'NewsListPortlet', id:'n', describe:'Notices',"
                 + " object:'NOTICES', pageSize:'5', module:'News'}, {xtype:'ListViewPortlet', id:'l',"
                 + " describe:'Orders', object:'ORDERS', pageSize:'5', module:'Object'}]}");
-        write(data, "main-portlets.json", "{MY_TASKS:{title:'Tasks', displayCol:'Subject', rows:["
-                + "{id:'ID=1', Subject:'Approve leave', StepName:'Manager', Initiator:'Bob', TaskDate:'12-01'},"
-                + "{id:'ID=2', Subject:'Pay invoice', StepName:'Finance', Initiator:'Eve', TaskDate:'12-02'},"
-                + "{id:'ID=3', Subject:'Third task', StepName:'Finance', Initiator:'Eve', TaskDate:'12-03'}]},"
+        write(data, "workflow-tasks.json", "{tasks:["
+                + "{id:'0', Subject:'Done before', StepName:'Manager', Initiator:'Bob', TaskDate:'11-30', taskType:'participate'},"
+                + "{id:'1', Subject:'Approve leave', StepName:'Manager', Initiator:'Bob', TaskDate:'12-01', taskType:'todo'},"
+                + "{id:'2', Subject:'Pay invoice', StepName:'Finance', Initiator:'Eve', TaskDate:'12-02', taskType:'todo'},"
+                + "{id:'3', Subject:'Third task', StepName:'Finance', Initiator:'Eve', TaskDate:'12-03', taskType:'todo'}]}");
+        write(data, "news-board.json", "{NOTICES:[{ID:'n1', Title:'Canteen opens', UID:'Bob', PubTime:'2026-12-01',"
+                + " Comments:'0', Body:'Open from Monday'}]}");
+        write(data, "main-portlets.json", "{"
                 + " NOTICES:{rows:[{id:'n1', title:'Canteen opens', time:'2026-12-01', pictures:[]}]},"
                 + " ORDERS:{title:'Orders', displayCol:'Name', rows:[{id:'ID=7', Name:'Order seven', UserID:'bob'}]}}");
         LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
@@ -137,13 +141,15 @@ public class MainPortalTest extends AppTest {
                         && withText(portal.getView(), "Order seven") != null;
             }
         });
-        // The to-do portlet shows as many rows as its page size.
+        // The to-do portlet shows as many of the user's to-dos as its page size.
         assertEquals(null, withText(portal.getView(), "Third task"));
+        assertEquals(null, withText(portal.getView(), "Done before"));
+        assertTrue(withText(portal.getView(), "Approve leave").getHeight() > 0);
         assertEquals("2", server.getRequests("UIProcessor").get(0).get("pageRow"));
 
         tapRow(withText(portal.getView(), "Pay invoice"));
         Intent task = started(app, com.evvirio.bpm.workflow.WorkflowActivity.class);
-        assertEquals("/UIProcessor?Table=MY_TASKS&View=Detail&ID=2", task.getStringExtra("url"));
+        assertEquals("/ShowWorkflow?Table=WORKFLOW_TOTASKS&ID=2", task.getStringExtra("url"));
         assertEquals("Finance", task.getStringExtra("taskDescribe"));
 
         tapRow(withText(portal.getView(), "Canteen opens"));
@@ -151,6 +157,13 @@ public class MainPortalTest extends AppTest {
         assertEquals("com.evvirio.bpm.news.fragment.NewsDetailFragment_", news.getStringExtra("className"));
         assertTrue(news.getStringExtra("url").startsWith("/UIProcessor?Table=NOTICES&"));
         assertTrue(news.getStringExtra("url").contains("&ID=n1&"));
+        // The news page the web view loads in the session.
+        android.webkit.WebView web = ((com.evvirio.bpm.news.fragment.NewsDetailFragment) Robolectric.buildActivity(
+                ViewActivity_.class, news).setup().get().getSupportFragmentManager().findFragmentById(R.id.flBody)).newsWebView;
+        String page = shadowOf(web).getLastLoadedUrl();
+        java.net.URLConnection get = new java.net.URL(page).openConnection();
+        get.setRequestProperty("Cookie", android.webkit.CookieManager.getInstance().getCookie(page));
+        assertTrue(new java.util.Scanner(get.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Open from Monday"));
 
         tapRow(withText(portal.getView(), "Order seven"));
         Intent record = started(app, ViewActivity_.class);

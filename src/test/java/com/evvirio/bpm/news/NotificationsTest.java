@@ -93,5 +93,18 @@ public class NotificationsTest extends AppTest {
             }
         });
         assertEquals("2", server.getRequests("Notification.do?action=read").get(0).get("notificationID"));
+
+        // Deleted once read, the notice does not come back with the next fetch.
+        list.pulllist.getChildAt(0).findViewById(R.id.rlItem).performLongClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnDelete).performClick();
+        assertEquals(1, list.pulllist.getAdapter().getCount());
+        list.getView().findViewById(R.id.ibLeft).performClick();
+        final int fetched = server.getRequests("BPMServlet/Notification").size();
+        // Back on the type list, the user pulls to fetch again.
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        notices.pulllist.setRefreshing(false);
+        waitFor(() -> server.getRequests("BPMServlet/Notification").size() > fetched && !notices.pulllist.isRefreshing());
+        assertEquals(1, new NotifyDao().getInform("News").size());
+        assertEquals(2, new NotifyDao().getUnReadNumber());
     }
 }

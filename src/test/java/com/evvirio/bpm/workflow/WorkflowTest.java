@@ -224,17 +224,20 @@ public class WorkflowTest extends AppTest {
         });
         click(tree, 0);
         assertEquals(java.util.Arrays.asList("HR", "Leave request", "Business trip", "Purchase"), texts(tree));
-        click(tree, 2);
+        // A workflow whose first step has no fields.
+        click(tree, 1);
         assertTrue(start.isFinishing());
         Intent picked = shadowOf(start).getResultIntent();
-        assertEquals("/StartWorkflow?Table=WORKFLOW_TOTASKS&Workflow=W12", picked.getStringExtra("url"));
+        assertEquals("/StartWorkflow?Table=WORKFLOW_TOTASKS&Workflow=W11", picked.getStringExtra("url"));
 
         shadowOf(screen.get()).receiveResult(asked.intent, Activity.RESULT_OK, picked);
         Intent task = waitForStarted(screen.get(), WorkflowActivity.class);
         FormObject form = task.getParcelableExtra("formObject");
-        assertEquals("Business trip", form.getTitle());
-        assertEquals("Plan", task.getStringExtra("taskDescribe"));
+        assertEquals("Leave request", form.getTitle());
+        assertEquals("Fill", task.getStringExtra("taskDescribe"));
         assertEquals(1, server.getRequests("StartWorkflow").size());
+        View body = Robolectric.buildActivity(WorkflowActivity.class, task).setup().get().findViewById(R.id.flBody);
+        assertTrue(withText(body, "Fill").getHeight() > 0);
     }
 
     private static List<String> texts(ListView list) {
@@ -360,6 +363,28 @@ public class WorkflowTest extends AppTest {
         waitForRows(fragment, 3);
         assertEquals("Leave 2", rows(fragment).get(0).getSubject());
         assertEquals("Leave 4", rows(fragment).get(2).getSubject());
+
+        // Under "participate" its steps show the finished step's start, finish and status.
+        nav(screen.get(), TITLE).performClick();
+        ((TitlePopWindow) shadowOf(app).getLatestPopupWindow()).getViewGroup().getChildAt(2).performClick();
+        waitForRows(fragment, 1);
+        ListView steps = steps(openFirstTask(fragment), 2);
+        String time = ((android.widget.TextView) steps.getAdapter().getView(1, null, steps).findViewById(R.id.tvTime)).getText().toString();
+        assertTrue(time, time.matches("2026-12-01～2\\d{3}-.* Finished"));
+    }
+
+    /** Opens the task's steps from the title menu and waits for count rows. */
+    private ListView steps(final WorkflowActivity task, final int count) {
+        nav(task, TITLE).performClick();
+        ((TitlePopWindow) shadowOf(app).getLatestPopupWindow()).getViewGroup().getChildAt(1).performClick();
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListView steps = (ListView) task.findViewById(R.id.list);
+                return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == count;
+            }
+        });
+        return (ListView) task.findViewById(R.id.list);
     }
 
     private static String query(String base64) {
@@ -370,17 +395,7 @@ public class WorkflowTest extends AppTest {
     @Test
     public void monitorShowsStepHistoryAndLiveGraph() {
         WorkflowActivity task = openFirstTask(openTasks());
-        nav(task, TITLE).performClick();
-        ((TitlePopWindow) shadowOf(app).getLatestPopupWindow()).getViewGroup().getChildAt(1).performClick();
-        final WorkflowActivity shown = task;
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                ListView steps = (ListView) shown.findViewById(R.id.list);
-                return steps != null && steps.getAdapter() != null && steps.getAdapter().getCount() == 1;
-            }
-        });
-        ListView steps = (ListView) task.findViewById(R.id.list);
+        ListView steps = steps(task, 1);
         View row = steps.getAdapter().getView(0, null, steps);
         assertTrue(withText(row, "Submit") != null);
         assertEquals("UI.WF.StepMode", last("ShowWorkflow").get("UIMode"));
@@ -475,6 +490,33 @@ public class WorkflowTest extends AppTest {
             }
         });
         assertEquals("f", last("ShowWorkflow").get("result"));
+    }
+
+    @Test
+    public void freeChoicePicksFromThePagedUsers() throws IOException {
+        write(data, "workflow-tasks.json", "{tasks:[" + task("1", "Leave 1", "todo").replaceFirst("operators:\\[.*\\]}$",
+                "operators:[{name:'pass', text:'Pass', kind:'chooseUser', title:'Next executors'}]}") + "]}");
+        WorkflowActivity task = openFirstTask(openTasks());
+        operate(task, "Pass");
+        ShadowActivity.IntentForResult asked = await(task, ChooseUserActivity_.class);
+        ChooseUserActivity_ choose = Robolectric.buildActivity(ChooseUserActivity_.class, asked.intent).setup().get();
+        choose.lyChooseUser.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView users = ((com.evvirio.bpm.workflow.fragment.UserListFragment) choose.getSupportFragmentManager()
+                .findFragmentById(R.id.flBody)).lvList.getRefreshableView();
+        assertTrue(withText(users.getAdapter().getView(users.getHeaderViewsCount() + 1, null, users), "Bob") != null);
+        click(users, 1);
+        choose.onBackPressed();
+        nav(choose, RIGHT).performClick();
+        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
+        final WorkflowActivity done = task;
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.isFinishing();
+            }
+        });
+        assertEquals("bob", last("ShowWorkflow").get("CheckData"));
     }
 
     @Test
