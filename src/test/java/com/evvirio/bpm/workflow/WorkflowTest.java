@@ -13,6 +13,7 @@ import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.widget.TitlePopWindow;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.model.WorkItem;
+import com.evvirio.bpm.main.LiveBosMainActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.model.WorkFlow;
@@ -85,28 +86,13 @@ public class WorkflowTest extends AppTest {
         screen = Robolectric.buildActivity(ViewActivity_.class, intent).setup();
         final WorkFlowFragment fragment = (WorkFlowFragment) screen.get().getSupportFragmentManager()
                 .findFragmentById(R.id.flBody);
-        // The screen loads before it listens for events (it registers on resume), so a quick
-        // answer can be missed; then the user pulls to refresh.
-        settle(fragment, 1);
-        if (rows(fragment).isEmpty()) {
-            fragment.onRefresh(fragment.lvList);
-            settle(fragment, 2);
-        }
-        return fragment;
-    }
-
-    /** Waits until the stand-in has the list requests, then lets the answers arrive. */
-    private void settle(final WorkFlowFragment fragment, final int requests) {
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getRequests("UIProcessor").size() >= requests;
+                return !rows(fragment).isEmpty() && !fragment.lvList.isRefreshing();
             }
         });
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && (rows(fragment).isEmpty() || fragment.lvList.isRefreshing())) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        return fragment;
     }
 
     private static List<WorkFlow> rows(WorkFlowFragment fragment) {
@@ -151,6 +137,15 @@ public class WorkflowTest extends AppTest {
                 return rows(fragment).size() == count && !fragment.lvList.isRefreshing();
             }
         });
+    }
+
+    @Test
+    public void tasksTabOfTheMainScreenShowsItsFirstPageWithNoPull() {
+        LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
+        WorkFlowFragment fragment = (WorkFlowFragment) main.getSupportFragmentManager().findFragmentById(R.id.flBody);
+        waitForRows(fragment, 3);
+        assertEquals(1, server.getRequests("UIProcessor").size());
+        assertTrue(fragment.lvList.getRefreshableView().getChildAt(1).getHeight() > 0);
     }
 
     @Test

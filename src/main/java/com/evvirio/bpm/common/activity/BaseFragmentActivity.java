@@ -95,6 +95,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
         intentFilter.addAction("com.evvirio.bpm.app.action.Message");
         registerReceiver(receiver, intentFilter);
         mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Listens before the screen's first request (onCreate, afterViews) can be answered.
+        EventHelper.register(this);
 
     }
 
@@ -265,6 +267,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventHelper.unregister(this);
         if (receiver != null)
             unregisterReceiver(receiver);
         LiveBosApplication.getApplication().removeActivity(this);

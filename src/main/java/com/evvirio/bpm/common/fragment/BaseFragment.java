@@ -64,6 +64,7 @@ public class BaseFragment extends Fragment implements ChildFragmentEvent.IStartA
         tag = getClass().getName();
         mViewRunner = new ViewRunner();
         mHandlerRunner = new Handler();
+        listen();
     }
 
     /**
@@ -159,6 +160,7 @@ public class BaseFragment extends Fragment implements ChildFragmentEvent.IStartA
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        listen();
         if (rootView == null) {
             rootView = view;
 //If we are ready now, make the visible call.
@@ -224,7 +226,7 @@ public class BaseFragment extends Fragment implements ChildFragmentEvent.IStartA
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        EventHelper.unregister(this);
     }
 
     @Override
@@ -262,6 +264,16 @@ public class BaseFragment extends Fragment implements ChildFragmentEvent.IStartA
                 this.doVisibleChange();
             }
         }
+    }
+
+    /**
+     * Registers under regEvent's rules before the screen sends its first requests (onCreateView,
+     * afterViews, first-visible), whose answers are posted from the network thread and would be
+     * dropped if they came before onResume registered it.
+     */
+    private void listen() {
+        if (!isHidden() && getChildFragmentManager().getBackStackEntryCount() == 0)
+            EventHelper.register(this);
     }
 
     private void unregEventFromChild(List<Fragment> fragments) {

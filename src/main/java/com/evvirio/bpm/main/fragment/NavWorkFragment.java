@@ -53,20 +53,7 @@ public class NavWorkFragment extends BaseFragment implements SwipeRefreshLayout.
         mRecyclerView.setAdapter(mAdapter);
         mRefreshLayout.setOnRefreshListener(this);
         mRefreshLayout.setRefreshing(true);
-    }
-
-    /** Set once the first load is sent. */
-    private boolean requested;
-
-    @Override
-    public void onResume() {
-        super.onResume();
-        // NAV_MINE is posted from the network thread, so the first load waits until this
-        // fragment is registered for it.
-        if (!requested) {
-            requested = true;
-            NavServer.getInstance().initNavWork(appitem.getVersion());
-        }
+        NavServer.getInstance().initNavWork(appitem.getVersion());
     }
 
     @Override

@@ -133,8 +133,6 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
 
         popBar.setOnCancelSelect(this);
 
-        // The first page's answer can come before onResume registers this fragment for events.
-        EventHelper.register(this);
         // Starting a refresh fires onRefresh, which loads the first page.
         lvList.setRefreshing(false);
     }

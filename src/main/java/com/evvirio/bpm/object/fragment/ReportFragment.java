@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.EventData;
-import com.evvirio.bpm.common.EventHelper;
 import com.evvirio.bpm.common.fragment.BaseFragment;
 import com.evvirio.bpm.common.utils.FileUtil;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
@@ -66,8 +65,6 @@ public class ReportFragment extends BaseFragment implements LBNavigatorTitle.Men
     public void afterViews() {
         mDataServer = new DataServer();
         mNavigatorTitle.setTitle(title);
-        // The answer can come before onResume registers this fragment for events.
-        EventHelper.register(this);
         loadData();
     }
 
