@@ -21,6 +21,7 @@ import com.evvirio.bpm.feed.fragment.FeedListFragment;
 import com.evvirio.bpm.feed.model.Feed;
 import com.evvirio.bpm.feed.view.FeedTopicGroup;
 import com.evvirio.bpm.feed.view.FeedTopicItemView;
+import com.evvirio.bpm.main.LiveBosMainActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.model.AppItem;
 import com.evvirio.bpm.support.AppTest;
@@ -83,7 +84,7 @@ public class FeedTest extends AppTest {
                 + " createTime:'2026-12-02 09:00:00', feedType:1, favourite:true}]");
     }
 
-    private ListAdapter rows(final ViewActivity_ screen, final int count) {
+    private ListAdapter rows(final Activity screen, final int count) {
         final LBListView list = (LBListView) screen.findViewById(R.id.lvList);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -93,32 +94,6 @@ public class FeedTest extends AppTest {
             }
         });
         return list.getRefreshableView().getAdapter();
-    }
-
-    /**
-     * The first page of a just opened list. The list's fragment takes its answer's event only once
-     * resumed; when a slow first start lets the answer come earlier, the person pulls the list.
-     */
-    static void pullIfEmpty(LBListView list) {
-        long end = System.currentTimeMillis() + 4000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            ListAdapter a = list.getRefreshableView().getAdapter();
-            if (a != null && a.getCount() > list.getRefreshableView().getHeaderViewsCount()
-                    + list.getRefreshableView().getFooterViewsCount()) {
-                return;
-            }
-        }
-        list.onRefreshComplete();
-        list.setRefreshing(false);
-    }
-
-    private ListAdapter firstRows(ViewActivity_ screen, int count) {
-        pullIfEmpty((LBListView) screen.findViewById(R.id.lvList));
-        rows(screen, count);
-        // A late first answer after a pull would replace the rows again; it comes now.
-        settle();
-        return rows(screen, count);
     }
 
     private static int countFeeds(ListAdapter a) {
@@ -161,11 +136,20 @@ public class FeedTest extends AppTest {
     }
 
     @Test
+    public void feedTabOfTheMainScreenShowsItsFirstPageWithNoPull() {
+        LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
+        assertEquals("Mine", feedAt(rows(main, 2), 0).getSubject());
+        assertEquals(1, server.getRequests("feed/feedMain.do").size());
+        ListView list = ((LBListView) main.findViewById(R.id.lvList)).getRefreshableView();
+        assertTrue(list.getChildAt(list.getHeaderViewsCount()).getHeight() > 0);
+    }
+
+    @Test
     public void streamShowsFeedsAndAPostComesFirstAfterSending() {
         loggedIn();
         ActivityController<ViewActivity_> module = openModule(app, "feed");
         ViewActivity_ screen = module.get();
-        ListAdapter a = firstRows(screen, 2);
+        ListAdapter a = rows(screen, 2);
         assertEquals("Mine", feedAt(a, 0).getSubject());
         assertEquals(1, feedAt(a, 1).getFeedCommentlist() == null ? 1 : feedAt(a, 1).getFeedCommentlist().size());
 
@@ -183,7 +167,7 @@ public class FeedTest extends AppTest {
     public void aRefusedPostShowsTheServersMessageAndDoesNotReload() {
         loggedIn();
         ViewActivity_ screen = openModule(app, "feed").get();
-        firstRows(screen, 2);
+        rows(screen, 2);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 141; i++) {
             text.append('x');
@@ -197,7 +181,7 @@ public class FeedTest extends AppTest {
     public void aPersonPickedFromTheFriendListIsMentionedInThePost() {
         loggedIn();
         ViewActivity_ screen = openModule(app, "feed").get();
-        firstRows(screen, 2);
+        rows(screen, 2);
         screen.findViewById(R.id.ibFeedSend).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         final ActivityController<FeedSendAcitvity_> send = Robolectric.buildActivity(FeedSendAcitvity_.class, started).setup();
@@ -206,7 +190,6 @@ public class FeedTest extends AppTest {
         assertEquals(6, pick.requestCode);
         ActivityController<FeedFriendAcitvity_> friends = Robolectric.buildActivity(FeedFriendAcitvity_.class, pick.intent).setup();
         LBListView lv = (LBListView) friends.get().findViewById(R.id.pull_refresh_list);
-        pullIfEmpty(lv);
         final ListView list = lv.getRefreshableView();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -319,22 +302,11 @@ public class FeedTest extends AppTest {
         return shadowOf(comment.get()).getResultCode();
     }
 
-    /**
-     * The detail screen the intent opens, once it shows its feed. Like a list, it may miss its
-     * first answer before it is resumed; the person then pulls it.
-     */
+    /** The detail screen the intent opens, once it shows its feed. */
     private static ActivityController<FeedDetailActivity_> openDetail(Intent started) {
         assertEquals(FeedDetailActivity_.class.getName(), started.getComponent().getClassName());
         final ActivityController<FeedDetailActivity_> controller = Robolectric.buildActivity(FeedDetailActivity_.class, started).setup();
         final FeedDetailActivity_ detail = controller.get();
-        long end = System.currentTimeMillis() + 4000;
-        while (System.currentTimeMillis() < end && detail.feedItemContainer.tvContent.length() == 0) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        if (detail.feedItemContainer.tvContent.length() == 0) {
-            detail.lvList.onRefreshComplete();
-            detail.lvList.setRefreshing(false);
-        }
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -360,7 +332,7 @@ public class FeedTest extends AppTest {
         write(data, "feed-feeds.json", feeds + "]");
         loggedIn();
         ViewActivity_ screen = openModule(app, "feed").get();
-        assertEquals("Feed 12", feedAt(firstRows(screen, 10), 0).getSubject());
+        assertEquals("Feed 12", feedAt(rows(screen, 10), 0).getSubject());
 
         // Reaching the end of the first page asks for the next, which is added below.
         ListView list = list(screen);
@@ -388,7 +360,7 @@ public class FeedTest extends AppTest {
     public void detailListsCommentsACommentIsAddedThenRepliedAndDeletedInTheList() {
         loggedIn();
         ViewActivity_ screen = openModule(app, "feed").get();
-        firstRows(screen, 2);
+        rows(screen, 2);
         ListView list = list(screen);
         assertEquals(0, inlineComments(list, 1));
 
@@ -474,7 +446,7 @@ public class FeedTest extends AppTest {
     public void aForwardShowsItsSourceAndOnesOwnFeedCanBeDeleted() {
         loggedIn();
         ViewActivity_ screen = openModule(app, "feed").get();
-        firstRows(screen, 2);
+        rows(screen, 2);
         ListView list = list(screen);
         assertEquals(View.GONE, row(list, 1).btnDelete.getVisibility());
 
@@ -509,7 +481,7 @@ public class FeedTest extends AppTest {
                 + " options:[{optionsID:31, options:'Pizza'}, {optionsID:32, options:'Sushi'}], votes:{'1002':['31']}}]");
         loggedIn();
         ViewActivity_ screen = openModule(app, "feed").get();
-        firstRows(screen, 1);
+        rows(screen, 1);
         ListView list = list(screen);
         FeedListAdapterViewHolder row = row(list, 7);
         list.performItemClick(row, list.indexOfChild(row) + list.getFirstVisiblePosition(), 0);
@@ -558,7 +530,7 @@ public class FeedTest extends AppTest {
                 + " encOriginalImgUrl:'BPMServlet?_SERVLET_TOKEN_=Picture&PATH=feed/b.png'}]");
         loggedIn();
         ViewActivity_ screen = openModule(app, "feed").get();
-        firstRows(screen, 1);
+        rows(screen, 1);
         row(list(screen), 8).ivImage.performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShowSrcImageActivity_.class.getName(), started.getComponent().getClassName());

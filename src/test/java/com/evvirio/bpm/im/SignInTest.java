@@ -20,13 +20,13 @@ import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
+import com.evvirio.bpm.main.LiveBosMainActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.sign.SigningDateMapActivity;
 import com.evvirio.bpm.sign.SigningFrag;
 import com.evvirio.bpm.sign.SigningMapActivity;
 import com.evvirio.bpm.sign.fragment.SigningCameraFragment;
 import com.evvirio.bpm.sign.fragment.SigningDateCountFragment;
-import com.evvirio.bpm.sign.server.SigningServer;
 import com.evvirio.bpm.support.AppTest;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
@@ -99,7 +99,7 @@ public class SignInTest extends AppTest {
         loggedIn();
         ViewActivity_ sign = Robolectric.buildActivity(ViewActivity_.class, ImData.module("signingIn", "Sign in"))
                 .setup().get();
-        loaded(() -> hasRows(sign, 1), () -> ((SigningFrag) body(sign)).initRecycleView());
+        waitForRows(sign, 1);
         return sign;
     }
 
@@ -110,22 +110,6 @@ public class SignInTest extends AppTest {
     private static boolean hasRows(Activity screen, int rows) {
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerview);
         return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == rows;
-    }
-
-    /**
-     * Waits for what a screen asked for when it opened; when the answer came before the screen
-     * listened (it registers on resume), it is asked for again.
-     */
-    private static void loaded(java.util.concurrent.Callable<Boolean> shown, Runnable again) throws Exception {
-        long end = System.currentTimeMillis() + 1000;
-        while (!shown.call() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        if (!shown.call()) {
-            again.run();
-        }
-        waitFor(shown);
     }
 
     private static String rowText(RecyclerView list, int position, int id) {
@@ -169,7 +153,7 @@ public class SignInTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(sign).getNextStartedActivityForResult();
         assertEquals(SigningMapActivity.class.getName(), started.intent.getComponent().getClassName());
         SigningMapActivity map = Robolectric.buildActivity(SigningMapActivity.class, started.intent).setup().get();
-        loaded(() -> allowedRange(map) > 0, () -> SigningServer.getInstance().singingDone());
+        waitFor(() -> allowedRange(map) > 0);
         // The map centres on each new fix; AMap turns GPS positions into its own datum, a few
         // hundred metres off.
         int i = 0;
@@ -241,6 +225,14 @@ public class SignInTest extends AppTest {
     }
 
     @Test
+    public void signInTabOfTheMainScreenShowsTodaysRecordWithNoSecondAsk() {
+        LiveBosMainActivity_ main = Robolectric.buildActivity(LiveBosMainActivity_.class, loggedIn()).setup().get();
+        waitForRows(main, 1);
+        assertEquals(1, server.getRequests("plugin/app.do?action=signingIn").size());
+        assertTrue(((RecyclerView) main.findViewById(R.id.recyclerview)).getChildAt(0).getHeight() > 0);
+    }
+
+    @Test
     public void signsInAtTheDevicesPlaceWithAPhoto() throws Exception {
         final ViewActivity_ sign = openSignIn();
         assertEquals("Alice", ((TextView) sign.findViewById(R.id.tx_user)).getText().toString());
@@ -256,7 +248,7 @@ public class SignInTest extends AppTest {
         assertTrue(body(sign) instanceof SigningCameraFragment);
 
         final RecyclerView units = (RecyclerView) sign.findViewById(R.id.taskRecyclerView);
-        loaded(() -> units.getAdapter() != null, () -> SigningServer.getInstance().singingWorkInfo());
+        waitFor(() -> units.getAdapter() != null);
         assertEquals(2, units.getAdapter().getItemCount());
         assertEquals("Site B", rowText(units, 1, R.id.radio_task));
         ImData.row(units, 1).performClick();
@@ -277,7 +269,7 @@ public class SignInTest extends AppTest {
 
         // Back on the day's screen, with the new record, and nothing left behind it.
         assertTrue(body(sign) instanceof SigningFrag);
-        loaded(() -> hasRows(sign, 2), () -> ((SigningFrag) body(sign)).initRecycleView());
+        waitForRows(sign, 2);
         assertEquals("拍照签到", rowText((RecyclerView) sign.findViewById(R.id.recyclerview), 1, R.id.tv_num));
         assertEquals(0, sign.getSupportFragmentManager().getBackStackEntryCount());
     }
@@ -309,9 +301,7 @@ public class SignInTest extends AppTest {
         final ViewActivity_ count = Robolectric.buildActivity(ViewActivity_.class, open).setup().get();
         final SigningDateCountFragment calendar = (SigningDateCountFragment) body(count);
         MaterialCalendarView view = (MaterialCalendarView) count.findViewById(R.id.signCalenderView);
-        // Should its first answers come before it listened, the user pages back to this month.
-        loaded(() -> hasRows(count, 1) && dotted(view).size() == 2,
-                () -> calendar.onMonthChanged(view, CalendarDay.from(today)));
+        waitFor(() -> hasRows(count, 1) && dotted(view).size() == 2);
         assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList(format("d", otherDay), format("d", today))),
                 dotted(view));
         waitFor(() -> lastOf("month") != null);
