@@ -72,20 +72,6 @@ public class CommunicationTest extends AppTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return server.getRequests("UIProcessor").size() > 0;
-            }
-        });
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && tasks(list) == 0) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        if (tasks(list) == 0) {
-            // The first answer can come before the list listens; the user pulls to refresh.
-            tasks.onRefresh(tasks.lvList);
-        }
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
                 return tasks(list) == 1;
             }
         });

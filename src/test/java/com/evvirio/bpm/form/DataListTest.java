@@ -147,17 +147,9 @@ public class DataListTest extends AppTest {
         FormFilesTest.formScreen.pause();
         linesScreen = Robolectric.buildActivity(DataListActivity_.class, FormFilesTest.copy(linesIntent.intent)).setup();
         lines = linesScreen.get();
-        final long pullAt = System.currentTimeMillis() + 2000;
         waitFor(new Callable<Boolean>() {
-            boolean pulled;
-
             @Override
             public Boolean call() {
-                // The first answer can come before the screen listens; pull to refresh once more.
-                if (rows().getCount() == 0 && !pulled && System.currentTimeMillis() > pullAt) {
-                    pulled = true;
-                    lines.onRefresh(lines.lvList);
-                }
                 return rows().getCount() == 2;
             }
         });

@@ -261,21 +261,6 @@ public class FormCellsTest extends AppTest {
         return list;
     }
 
-    /**
-     * Waits for the first page of a picker that asks before it listens (on resume); when the
-     * answer was missed, the user pulls to refresh.
-     */
-    static ListView firstPage(ListView list, int count, Runnable refresh) {
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end && shown(list) != count) {
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-        if (shown(list) != count) {
-            refresh.run();
-        }
-        return rows(list, count);
-    }
-
     private static int shown(ListView list) {
         return list.getAdapter() == null ? -1
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
@@ -296,12 +281,7 @@ public class FormCellsTest extends AppTest {
         FormTest.cell(form, "Plan").performClick();
         ShadowActivity.IntentForResult pick = FormTest.startedFor(form, DatasetSelectActivity_.class);
         final DatasetSelectActivity_ dataset = Robolectric.buildActivity(DatasetSelectActivity_.class, pick.intent).setup().get();
-        tap(firstPage(dataset.lvList.getRefreshableView(), 2, new Runnable() {
-            @Override
-            public void run() {
-                dataset.onRefresh(dataset.lvList);
-            }
-        }), 1);
+        tap(rows(dataset.lvList.getRefreshableView(), 2), 1);
         assertEquals("PlanEv", last("OperateProcessor").get("EVENT_SOURCE"));
         assertEquals("Plan", last("OperateProcessor").get("Column"));
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(dataset).getResultIntent());
@@ -311,12 +291,7 @@ public class FormCellsTest extends AppTest {
         FormTest.cell(form, "Tags").performClick();
         pick = FormTest.startedFor(form, ViewActivity_.class);
         final SelectMultiOptFragment_ tags = (SelectMultiOptFragment_) hosted(pick, SelectMultiOptFragment_.class);
-        ListView tagList = firstPage(tags.lvList.getRefreshableView(), 3, new Runnable() {
-            @Override
-            public void run() {
-                tags.onRefresh(tags.lvList);
-            }
-        });
+        ListView tagList = rows(tags.lvList.getRefreshableView(), 3);
         tags.lbsearch.setText("Blue");
         rows(tagList, 1);
         assertEquals("Blue", last("OperateProcessor").get("Key"));
@@ -330,12 +305,7 @@ public class FormCellsTest extends AppTest {
         FormTest.cell(form, "Owner").performClick();
         pick = FormTest.startedFor(form, ViewActivity_.class);
         final SelectGenObjFragment_ owner = (SelectGenObjFragment_) hosted(pick, SelectGenObjFragment_.class);
-        tap(firstPage(owner.lvList.getRefreshableView(), 1, new Runnable() {
-            @Override
-            public void run() {
-                owner.onRefresh(owner.lvList);
-            }
-        }), 0);
+        tap(rows(owner.lvList.getRefreshableView(), 1), 0);
         assertEquals("User", last("OperateProcessor").get("GenObject"));
         assertTrue(owner.getActivity().isFinishing());
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(owner.getActivity()).getResultIntent());
