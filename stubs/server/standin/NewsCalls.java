@@ -29,8 +29,6 @@ import java.util.concurrent.ConcurrentHashMap;
  * notifyUpdate) are kept.</li>
  * <li>notify-messages.json: [{notiid, sessionid, participants: [uid], content, senderid, time}],
  * messages (留言) already sent; new sessions and replies sent by the app are kept.</li>
- * <li>news-hold: while this file exists, answers wait (up to 15 s), as on a slow network; a test
- * removes it once the screen that asked is shown.</li>
  * </ul>
  */
 final class NewsCalls {
@@ -55,33 +53,23 @@ final class NewsCalls {
 
     static void register(StandInServer server) {
         NewsCalls calls = new NewsCalls(server);
-        server.onParam("UIProcessor", "UIMode", "UIMODE.NEWSBOARD.TOUCH.VIEW", true, held(server, calls::boardList));
-        server.on("plugin/app.do?action=loadNewsBody", true, held(server, calls::boardPage));
-        server.on("plugin/app.do?action=addComment", true, held(server, calls::boardComment));
-        server.onParam("UIProcessor", "Table", "BPM_News", true, held(server, calls::portal));
-        server.on("BPMServlet/Notification", true, held(server, calls::notifications));
-        server.on("Notification.do?action=read", true, held(server, calls::readNotification));
+        server.onParam("UIProcessor", "UIMode", "UIMODE.NEWSBOARD.TOUCH.VIEW", true, calls::boardList);
+        server.on("plugin/app.do?action=loadNewsBody", true, calls::boardPage);
+        server.on("plugin/app.do?action=addComment", true, calls::boardComment);
+        server.onParam("UIProcessor", "Table", "BPM_News", true, calls::portal);
+        server.on("BPMServlet/Notification", true, calls::notifications);
+        server.on("Notification.do?action=read", true, calls::readNotification);
         server.on("plugin/app.do?action=message", true, calls::notifyUpdate);
-        server.on("plugins/MessageOperate.do?action=list", true, held(server, calls::messageList));
-        server.on("plugins/MessageOperate.do?action=reply", true, held(server, calls::messageReply));
-        server.on("plugins/MessageOperate.do?action=send", true, held(server, calls::messageSend));
-        server.on("plugins/MessageOperate.do?action=person", true, held(server, calls::persons));
+        server.on("plugins/MessageOperate.do?action=list", true, calls::messageList);
+        server.on("plugins/MessageOperate.do?action=reply", true, calls::messageReply);
+        server.on("plugins/MessageOperate.do?action=send", true, calls::messageSend);
+        server.on("plugins/MessageOperate.do?action=person", true, calls::persons);
         // A notification's operator asks for its table's list with an empty pageNo: the first page.
         final StandInServer.Handler tables = server.handlerOf("UIProcessor");
         server.onParam("UIProcessor", "pageNo", "", true, c -> {
             c.params.put("pageNo", "1");
             tables.handle(c);
         });
-    }
-
-    private static StandInServer.Handler held(StandInServer server, StandInServer.Handler handler) {
-        return c -> {
-            long end = System.currentTimeMillis() + 15000;
-            while (server.dataFile("news-hold").exists() && System.currentTimeMillis() < end) {
-                Thread.sleep(20);
-            }
-            handler.handle(c);
-        };
     }
 
     // ---- news board

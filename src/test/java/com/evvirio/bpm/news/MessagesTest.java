@@ -69,7 +69,6 @@ public class MessagesTest extends AppTest {
         });
         ListView rows = notices.pulllist.getRefreshableView();
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
-        write(data, "news-hold", "");
         row.findViewById(R.id.recordContent).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
@@ -77,14 +76,13 @@ public class MessagesTest extends AppTest {
                 return notices.getChildFragmentManager().findFragmentById(R.id.flBody) instanceof MessageFragment;
             }
         });
-        assertTrue(new File(data, "news-hold").delete());
         return (MessageFragment) notices.getChildFragmentManager().findFragmentById(R.id.flBody);
     }
 
     @Test
     public void sessionsConversationAndReply() throws IOException {
         loggedIn();
-        final ViewActivity_ view = NewsBoardTest.openModule(app, data, "Notification", null);
+        final ViewActivity_ view = NewsBoardTest.openModule(app, "Notification", null);
         final MessageFragment messages = openMessages(view);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -138,7 +136,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void newMessageToPeopleFoundBySearchLeavesOutTheRemovedOne() throws IOException {
         loggedIn();
-        final ViewActivity_ view = NewsBoardTest.openModule(app, data, "Notification", null);
+        final ViewActivity_ view = NewsBoardTest.openModule(app, "Notification", null);
         MessageFragment messages = openMessages(view);
         messages.getView().findViewById(R.id.ibRight).performClick();
         Intent compose = shadowOf(view).getNextStartedActivity();
@@ -199,7 +197,7 @@ public class MessagesTest extends AppTest {
     @Test
     public void failedReplyIsResentFromItsMenu() throws IOException {
         loggedIn();
-        final MessageDetailActivity_ chat = openSession(NewsBoardTest.openModule(app, data, "Notification", null));
+        final MessageDetailActivity_ chat = openSession(NewsBoardTest.openModule(app, "Notification", null));
         // Alice has been taken out of the session, so the server refuses her reply.
         write(data, "notify-messages.json", sessions("'1002'"));
         chat.mEtMessage.setText("Still on?");
@@ -254,17 +252,15 @@ public class MessagesTest extends AppTest {
     @Test
     public void newMessageToPeoplePickedInThePicker() throws IOException {
         loggedIn();
-        final ViewActivity_ view = NewsBoardTest.openModule(app, data, "Notification", null);
+        final ViewActivity_ view = NewsBoardTest.openModule(app, "Notification", null);
         openMessages(view).getView().findViewById(R.id.ibRight).performClick();
         final MessageSendActivity_ send = Robolectric.buildActivity(MessageSendActivity_.class,
                 shadowOf(view).getNextStartedActivity()).setup().get();
         pick(send, "bo", "Bob");
         send.findViewById(R.id.ivFlparticipants).performClick();
         ShadowActivity.IntentForResult started = shadowOf(send).getNextStartedActivityForResult();
-        write(data, "news-hold", "");
         final PersonChoiceActivity_ picker = Robolectric.buildActivity(PersonChoiceActivity_.class,
                 parcelled(started.intent)).setup().get();
-        assertTrue(new File(data, "news-hold").delete());
         final ListView rows = picker.pulllist.getRefreshableView();
         waitFor(() -> rows.getAdapter() != null && NewsBoardTest.rowCount(picker.pulllist) == 3);
         // Bob, picked before, comes checked; a tap unchecks him. Carol is found by the search.

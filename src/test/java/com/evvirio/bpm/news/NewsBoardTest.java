@@ -58,23 +58,6 @@ public class NewsBoardTest extends AppTest {
         return Robolectric.buildActivity(ViewActivity_.class, intent).setup().get();
     }
 
-
-    /**
-     * Opens the module while the stand-in holds its answers: the app asks while the screen is
-     * being built and listens once it is shown, and the test runner can take longer than the
-     * answer in between.
-     */
-    static ViewActivity_ openModule(android.app.Application app, File data, String type, String objectName)
-            throws IOException {
-        File hold = new File(data, "news-hold");
-        write(data, "news-hold", "");
-        try {
-            return openModule(app, type, objectName);
-        } finally {
-            assertTrue(hold.delete());
-        }
-    }
-
     static int rowCount(LBListView list) {
         ListView rows = list.getRefreshableView();
         return rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount();
@@ -83,7 +66,7 @@ public class NewsBoardTest extends AppTest {
     @Test
     public void boardListsNewsOpensPageAndSendsComment() throws Exception {
         loggedIn();
-        final ViewActivity_ view = openModule(app, data, "News", "tBlog");
+        final ViewActivity_ view = openModule(app, "News", "tBlog");
         final NewsListFragment list = (NewsListFragment) view.getSupportFragmentManager().findFragmentById(R.id.flBody);
         final ListView rows = list.lvList.getRefreshableView();
         waitFor(new Callable<Boolean>() {

@@ -92,7 +92,7 @@ public class NewsPortalPagesTest extends AppTest {
     /** Logs in, opens the portal module and waits for the first tab's two news. */
     private LBListView openPortal() throws IOException {
         loggedIn();
-        view = NewsBoardTest.openModule(app, data, "news", null);
+        view = NewsBoardTest.openModule(app, "news", null);
         portal = (NewsBPMFragment) view.getSupportFragmentManager().findFragmentById(R.id.flBody);
         waitFor(() -> portal.tabLayout.getTabCount() == 1);
         final NewsChildFragment first = (NewsChildFragment) portal.getChildFragmentManager().getFragments().get(0);

@@ -68,7 +68,7 @@ public class NewsPortalTest extends AppTest {
     @Test
     public void portalTabsListDetailLikeAndAnonymousComment() throws IOException {
         loggedIn();
-        final ViewActivity_ view = NewsBoardTest.openModule(app, data, "news", null);
+        final ViewActivity_ view = NewsBoardTest.openModule(app, "news", null);
         final NewsBPMFragment portal = (NewsBPMFragment) view.getSupportFragmentManager().findFragmentById(R.id.flBody);
         final TabLayout tabs = portal.tabLayout;
         waitFor(new Callable<Boolean>() {

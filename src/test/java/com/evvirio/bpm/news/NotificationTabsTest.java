@@ -76,7 +76,7 @@ public class NotificationTabsTest extends AppTest {
     /** Logs in, opens the notifications module and the type with the description, in its tabs. */
     private NotifyDetailFragment openType(String describe) throws IOException {
         loggedIn();
-        ViewActivity_ view = NewsBoardTest.openModule(app, data, "Notification", null);
+        ViewActivity_ view = NewsBoardTest.openModule(app, "Notification", null);
         final NotifyFragment notices = (NotifyFragment) view.getSupportFragmentManager().findFragmentById(R.id.flBody);
         waitFor(() -> NewsBoardTest.rowCount(notices.pulllist) == 3);
         ListView rows = notices.pulllist.getRefreshableView();

@@ -55,7 +55,7 @@ public class NotificationsTest extends AppTest {
     @Test
     public void notificationsAreStoredListedByTypeAndMarkedRead() throws IOException {
         loggedIn();
-        final ViewActivity_ view = NewsBoardTest.openModule(app, data, "Notification", null);
+        final ViewActivity_ view = NewsBoardTest.openModule(app, "Notification", null);
         final NotifyFragment notices = (NotifyFragment) view.getSupportFragmentManager().findFragmentById(R.id.flBody);
         // The message row, then one row a type: the latest notice and the unread count.
         final ListView rows = notices.pulllist.getRefreshableView();
