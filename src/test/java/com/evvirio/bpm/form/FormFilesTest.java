@@ -199,9 +199,6 @@ public class FormFilesTest extends AppTest {
                         return true;
                     }
                 }
-                if (!list.lvList.isRefreshing()) {
-                    list.lvList.setRefreshing(false);
-                }
                 return false;
             }
         });
