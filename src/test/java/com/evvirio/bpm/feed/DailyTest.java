@@ -47,6 +47,7 @@ import java.util.concurrent.Callable;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,8 @@ public class DailyTest extends AppTest {
         ListView list = (ListView) own.getView().findViewById(R.id.mListView);
         ListAdapter a = reports(list, 1);
         assertEquals("Wrote the plan", ((ReportModel) a.getItem(0)).getContent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildAt(0).getHeight() > 0);
         assertEquals("1001", server.getRequests("UIProcessor").stream().filter(r -> r.containsKey("selectUser"))
                 .findFirst().get().get("selectUser"));
 
@@ -335,7 +338,9 @@ public class DailyTest extends AppTest {
         View v = ownReport(screen).getView();
         TextView number = (TextView) v.findViewById(R.id.btnCommentNumber);
         assertEquals("1", number.getText().toString());
+        assertFalse(v.findViewById(R.id.sendBtn).isShown());
         v.findViewById(R.id.btnComment).performClick();
+        assertTrue(v.findViewById(R.id.sendBtn).isShown());
         ((EditText) v.findViewById(R.id.tvEdit)).setText("Looks good");
         v.findViewById(R.id.sendBtn).performClick();
         waitForText(number, "2");

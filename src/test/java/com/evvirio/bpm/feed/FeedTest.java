@@ -574,6 +574,7 @@ public class FeedTest extends AppTest {
             }
         });
         assertEquals(View.VISIBLE, image.ivSrc.getVisibility());
+        assertTrue(image.pvPhoto.getHeight() > 0);
         boolean large = false;
         for (Map<String, String> r : server.getRequests("BPMServlet/Picture")) {
             large |= "feed/b.png".equals(r.get("PATH"));

@@ -3,6 +3,7 @@ package com.evvirio.bpm.feed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -127,6 +128,8 @@ public class LoreTest extends AppTest {
         assertNotNull(tab);
         LBListView lv = (LBListView) tab.getView().findViewById(R.id.pull_refresh_list);
         ListView list = rows(lv, "Manuals", 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(list.getChildAt(list.getHeaderViewsCount()).getHeight() > 0);
 
         tap(list, 0);
         list = rows(lv, "Guides", 2);

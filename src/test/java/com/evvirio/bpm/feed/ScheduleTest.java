@@ -2,6 +2,7 @@ package com.evvirio.bpm.feed;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +84,8 @@ public class ScheduleTest extends AppTest {
         RecyclerView allDay = (RecyclerView) sche.getView().findViewById(R.id.totalRecycle);
         items(timed, 1);
         items(allDay, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(timed.getChildAt(0).getHeight() > 0 && allDay.getChildAt(0).getHeight() > 0);
         String month = null;
         for (Map<String, String> r : server.getRequests("UIProcessor")) {
             if ("loadMonth".equals(r.get("EVENT_SOURCE"))) {

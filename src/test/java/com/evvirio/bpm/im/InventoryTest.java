@@ -328,6 +328,10 @@ public class InventoryTest extends AppTest {
         waitFor(() -> lines.getAdapter() != null);
         assertEquals("A-001", server.getRequests("BPMServlet/AssetsCheck?action=1").get(0).get("fno"));
         assertEquals(10, lines.getAdapter().getItemCount());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        // Rows have a height, and several fit on the screen.
+        assertTrue(lines.getChildAt(0).getHeight() > 0 && lines.getChildCount() > 1);
+        assertEquals(app.getString(R.string.more), ((TextView) detail.findViewById(R.id.tvArrow)).getText().toString());
         detail.findViewById(R.id.content_layout).performClick();
         assertEquals(15, lines.getAdapter().getItemCount());
     }

@@ -3,6 +3,7 @@ package com.evvirio.bpm.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.utils.DeviceUtils;
@@ -54,7 +55,8 @@ public class LoginTest extends AppTest {
         assertEquals(server.getUrl(), AppSession.getInstance().getServerUrl());
         assertEquals(server.getUrl(), AppDao.readServerConfig(app).getUrl());
         assertEquals(1, server.getRequests("BPMServlet/AppService?action=getServerInfo").size());
-        assertTrue(login.findViewById(R.id.ll_forget).isShown());
+        assertTrue(login.findViewById(R.id.btn_forget).isShown());
+        assertFalse(login.findViewById(R.id.valCode).isShown());
     }
 
     @Test
@@ -105,13 +107,15 @@ public class LoginTest extends AppTest {
                 + " encryptType:0, hmacKey:''}");
         final BPMLoginActitvity login = openLogin();
         setServer(login);
-        assertTrue(login.findViewById(R.id.valCodeGroup).isShown());
+        assertTrue(login.findViewById(R.id.valCode).isShown());
+        assertFalse(login.findViewById(R.id.btn_forget).isShown());
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return server.getLastCaptcha() != null;
             }
         });
+        assertTrue(login.findViewById(R.id.valCode).getHeight() > 0);
         logIn(login, "secret");
         waitForToast("请输入验证码!");
         ((EditText) login.findViewById(R.id.valCode)).setText(server.getLastCaptcha());
@@ -168,6 +172,7 @@ public class LoginTest extends AppTest {
         Intent next = startApp();
         assertEquals(TicketLoginActivity.class.getName(), next.getComponent().getClassName());
         TicketLoginActivity ticket = Robolectric.buildActivity(TicketLoginActivity.class, next).setup().get();
+        assertEquals(app.getString(R.string.cancel), ((TextView) ticket.findViewById(R.id.tv_cancel)).getText().toString());
         waitForStart(ticket, MAIN);
         assertEquals(1, server.getRequests("loginTicket").size());
     }

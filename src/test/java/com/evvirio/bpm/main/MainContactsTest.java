@@ -1,6 +1,7 @@
 package com.evvirio.bpm.main;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import java.util.concurrent.Callable;
 
 import static com.evvirio.bpm.main.MainWorkTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,7 +47,9 @@ public class MainContactsTest extends AppTest {
         write(dir, "main-org.json", "{orgs:[{id:'o1', name:'Head Office'}, {id:'o2', name:'Sales', parent:'o1'}],"
                 + " people:[{id:'p1', userid:'bob', name:'Bob Stone', org:'o2', picture:'',"
                 + " info:[{name:'Mobile', value:'5550101', vcardKey:'TEL', isRender:true, isRenderDesc:false,"
-                + " desc:'', isDial:true}]}]}");
+                + " desc:'', isDial:true}, {name:'IMUID', value:'im-bob', vcardKey:'', isRender:true, isRenderDesc:false,"
+                + " desc:''}, {name:'Mail', value:'bob@example.invalid', vcardKey:'EMAIL', isRender:true,"
+                + " isRenderDesc:false, desc:'', isEMail:true}]}]}");
     }
 
     private static void tap(View text) {
@@ -107,6 +111,10 @@ public class MainContactsTest extends AppTest {
         View shown = card.getSupportFragmentManager().findFragmentById(R.id.flBody).getView();
         assertEquals("Bob Stone", ((android.widget.TextView) shown.findViewById(R.id.tvUser)).getText().toString());
         assertTrue(withText(shown, "5550101").isShown());
+        // Each value is a row of its own height, so the next one shows too; the IM id row is hidden.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(withText(shown, "bob@example.invalid").getHeight() > 0);
+        assertFalse(withText(shown, "im-bob").isShown());
 
         // A search lists the people found; the breadcrumb leads back up the tree.
         ((LBSearch) contacts.getView().findViewById(R.id.lbsearch)).setText("Stone");

@@ -24,6 +24,7 @@ import java.util.concurrent.Callable;
 
 import static com.evvirio.bpm.main.MainWorkTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +42,8 @@ public class MainPortalTest extends AppTest {
         write(dir, "users.json", "[{uid:'1001', userId:'alice', userName:'Alice', password:'secret', photoCode:'7'}]");
         write(dir, "nav.json", "{nav:[{id:'1', type:'portal', describe:'Home', properties:{}, url:'', icon:'news'}],"
                 + " selectedScheme:'1'}");
-        write(dir, "main-nav.json", "{'1':[{xtype:'ButtonViewPortlet', id:'b', describe:'Apps', cols:2, items:["
+        write(dir, "main-nav.json", "{'1':[{xtype:'ImageViewPortlet', id:'i', describe:'Pictures', items:['a.png']},"
+                + " {xtype:'ButtonViewPortlet', id:'b', describe:'Apps', cols:2, items:["
                 + "{id:'w', describe:'Handbook', module:'webView', object:'handbook.html', icon:'news'}]}]}");
     }
 
@@ -57,6 +59,8 @@ public class MainPortalTest extends AppTest {
             }
         });
         assertEquals("1", server.getRequests("plugin/app.do?action=loadNav").get(0).get("navID"));
+        // The image carousel leads, with no title bar over it.
+        assertFalse(portal.getView().findViewById(R.id.winhead).isShown());
 
         // Pull to refresh loads the portal again with what the server has now.
         write(data, "main-nav.json", "{'1':[{xtype:'ButtonViewPortlet', id:'b', describe:'Apps', cols:2, items:["
@@ -70,6 +74,7 @@ public class MainPortalTest extends AppTest {
                 return withText(portal.getView(), "Canteen") != null;
             }
         });
+        assertTrue(portal.getView().findViewById(R.id.winhead).isShown());
 
         View item = withText(portal.getView(), "Canteen");
         while (!(item.getParent() instanceof RecyclerView)) {

@@ -160,6 +160,7 @@ public class SettingsTest extends MoreTest {
         UnLockAcitivity_ unlock = Robolectric.buildActivity(UnLockAcitivity_.class, lock).setup().get();
         unlock.onPatternDetected(cells(0, 1, 2, 4));
         assertEquals(app.getString(R.string.code_error_num, 4), unlock.tvMessage.getText().toString());
+        assertTrue(unlock.tvMessage.getText().toString().contains("4"));
         assertFalse(unlock.isFinishing());
         unlock.onPatternDetected(cells(0, 1, 2, 5));
         assertTrue(unlock.isFinishing());

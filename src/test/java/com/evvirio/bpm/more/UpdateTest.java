@@ -113,6 +113,10 @@ public class UpdateTest extends MoreTest {
         assertEquals(View.VISIBLE, popup.getContentView().findViewById(R.id.tvTip).getVisibility());
         assertTrue(((android.widget.TextView) popup.getContentView().findViewById(R.id.tvContent)).getText()
                 .toString().contains("Faster forms"));
+        // The popup's two choices have their words.
+        assertEquals(app.getString(R.string.update_now),
+                ((android.widget.TextView) popup.getContentView().findViewById(R.id.tvUpdate)).getText().toString());
+        assertTrue(((android.widget.TextView) popup.getContentView().findViewById(R.id.tvNextTime)).length() > 0);
 
         popup.getContentView().findViewById(R.id.tvUpdate).performClick();
         assertFalse(popup.isShowing());

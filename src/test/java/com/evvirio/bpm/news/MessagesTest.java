@@ -1,6 +1,7 @@
 package com.evvirio.bpm.news;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
@@ -95,6 +96,8 @@ public class MessagesTest extends AppTest {
         });
         ListView rows = messages.pulllist.getRefreshableView();
         int at = rows.getHeaderViewsCount();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(rows.getChildAt(at).getHeight() > 0);
         View session = rows.getAdapter().getView(at, null, rows);
         assertEquals("Bob:Lunch?", ((TextView) session.findViewById(R.id.tvNewMessage)).getText().toString());
         rows.performItemClick(session, at, 0);
@@ -102,6 +105,10 @@ public class MessagesTest extends AppTest {
         assertEquals("s1", open.getStringExtra("sessionid"));
         final MessageDetailActivity_ chat = Robolectric.buildActivity(MessageDetailActivity_.class, open).setup().get();
         assertEquals(1, NewsBoardTest.rowCount(chat.pullList));
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView said = chat.pullList.getRefreshableView();
+        assertTrue(said.getChildAt(said.getHeaderViewsCount()).getHeight() > 0);
+        assertTrue(((TextView) chat.findViewById(R.id.tv_send_message)).length() > 0);
         chat.mEtMessage.setText("Yes, at noon");
         chat.findViewById(R.id.tv_send_message).performClick();
         assertEquals(2, NewsBoardTest.rowCount(chat.pullList));

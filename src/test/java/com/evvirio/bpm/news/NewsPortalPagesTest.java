@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,12 @@ public class NewsPortalPagesTest extends AppTest {
         gallery.findViewById(R.id.btnPraise).performClick();
         waitFor(() -> "5".equals(text(gallery, R.id.btnPraise)));
         assertEquals("r2", sent("operate", "News.Like").get("ID"));
+        assertTrue(gallery.findViewById(R.id.images_vp).getHeight() > 0);
+        assertFalse(gallery.findViewById(R.id.sendBtn).isShown());
         gallery.findViewById(R.id.btnComment).performClick();
+        // Anonymous comments are not allowed on this news.
+        assertTrue(gallery.findViewById(R.id.sendBtn).isShown());
+        assertFalse(gallery.findViewById(R.id.common_checkBox).isShown());
         ((TextView) gallery.findViewById(R.id.tvEdit)).setText("Lovely band");
         gallery.findViewById(R.id.sendBtn).performClick();
         waitFor(() -> "3".equals(text(gallery, R.id.btnCommentNumber)));

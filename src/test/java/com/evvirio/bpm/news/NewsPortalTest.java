@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,8 +113,13 @@ public class NewsPortalTest extends AppTest {
         });
         assertEquals("r2", sent("operate", "News.Like").get("ID"));
         // An anonymous comment is counted on the page and kept by the server without a name.
+        // The page has a height (a WebView here keeps no frame, so its measure); the comment input
+        // waits for the comment button.
+        assertTrue(detail.newsWebView.getMeasuredHeight() > 0);
+        assertFalse(detail.sendBtn.isShown());
         detail.btnComment.performClick();
         assertEquals(View.VISIBLE, detail.commonLinear.getVisibility());
+        assertTrue(detail.sendBtn.isShown() && detail.common_checkBox.isShown());
         detail.tvEdit.setText("Well done");
         detail.common_checkBox.setChecked(true);
         detail.sendBtn.performClick();

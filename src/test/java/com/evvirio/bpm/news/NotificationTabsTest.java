@@ -150,6 +150,8 @@ public class NotificationTabsTest extends AppTest {
         detail.mViewPager.setCurrentItem(1);
         assertEquals(app.getString(R.string.delete_all), action.getText().toString());
         action.performClick();
+        assertEquals(app.getString(R.string.cancel), ((TextView) shadowOf(app).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btnResend)).getText().toString());
         confirmPopup();
         waitForCounts(detail, 0, 0);
         assertEquals(0, new NotifyDao().getInform("News").size());

@@ -1,6 +1,7 @@
 package com.evvirio.bpm.news;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -78,6 +79,10 @@ public class NotificationsTest extends AppTest {
         });
         InformFragment list = (InformFragment) notices.getChildFragmentManager().findFragmentById(R.id.flBody);
         assertEquals(2, list.pulllist.getAdapter().getCount());
+        // The list opened over the notifications takes the whole screen, and its rows have a height.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(notices.getView().getHeight(), list.getView().getHeight());
+        assertTrue(list.pulllist.getChildAt(0).getHeight() > 0);
         View latest = list.pulllist.getAdapter().getView(0, null, list.pulllist);
         assertEquals("Fire drill", text(latest, R.id.tvTitle));
         // A tap opens the news and marks the notice read here and on the server.

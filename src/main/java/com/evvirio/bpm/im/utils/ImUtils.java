@@ -362,7 +362,8 @@ public class ImUtils {
 	{
 		View delete=contentView.findViewById(R.id.btnDelete);
 		delete.setOnClickListener(deleteListener);
-		View resend=contentView.findViewById(R.id.btnResend);
+		Button resend=(Button)contentView.findViewById(R.id.btnResend);
+		resend.setText(R.string.cancel);
 		resend.setOnClickListener(cancelListener);
 	}
 	/**
