@@ -77,6 +77,11 @@ public class SettingsTest extends MoreTest {
         waitFor(() -> view.findViewById(R.id.version) != null);
         assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) view.findViewById(R.id.version)).getText().toString());
+        // The guide lies hidden until its line, which has its word, is tapped.
+        assertFalse(view.findViewById(R.id.roll_view_pager).isShown());
+        assertTrue(((TextView) view.findViewById(R.id.introduction)).length() > 0);
+        view.findViewById(R.id.introduction).performClick();
+        assertTrue(view.findViewById(R.id.roll_view_pager).isShown());
     }
 
     @Test

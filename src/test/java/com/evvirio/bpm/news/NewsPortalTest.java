@@ -86,8 +86,8 @@ public class NewsPortalTest extends AppTest {
                 return first.getView() != null && NewsBoardTest.rowCount(list(first)) == 2;
             }
         });
-        Map<String, String> sent = server.getRequests("UIProcessor").get(1);
-        assertEquals("t1", sent.get("ID"));
+        // Both tabs' pages load at once, in either order.
+        Map<String, String> sent = sent("ID", "t1");
         assertEquals("portal-token", sent.get("token"));
         ListView rows = list(first).getRefreshableView();
         int at = rows.getHeaderViewsCount() + 1;
