@@ -61,6 +61,8 @@ public class MainPortalTest extends AppTest {
         assertEquals("1", server.getRequests("plugin/app.do?action=loadNav").get(0).get("navID"));
         // The image carousel leads, with no title bar over it.
         assertFalse(portal.getView().findViewById(R.id.winhead).isShown());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(portal.getView().findViewById(R.id.roll_view_pager).getHeight() > 0);
 
         // Pull to refresh loads the portal again with what the server has now.
         write(data, "main-nav.json", "{'1':[{xtype:'ButtonViewPortlet', id:'b', describe:'Apps', cols:2, items:["
