@@ -80,6 +80,10 @@ public class MainContactsTest extends AppTest {
         assertEquals("o2", server.getRequests("plugin/app.do?action=loadOrg").get(1).get("orgID"));
         RecyclerView crumbs = (RecyclerView) contacts.getView().findViewById(R.id.titleRecycle);
         assertEquals(2, crumbs.getAdapter().getItemCount());
+        // With no chat server there is no switch to groups or friends, and the tree takes the free height.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(contacts.getView().findViewById(R.id.orgLayoutBtn).isShown());
+        assertTrue(contacts.getView().findViewById(R.id.contactsRecycle).getHeight() > contacts.getView().getHeight() / 2);
 
         tap(withText(contacts.getView(), "Bob Stone"));
         final ShadowActivity screen = shadowOf(main);
