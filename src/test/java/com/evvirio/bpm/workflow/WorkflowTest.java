@@ -432,6 +432,9 @@ public class WorkflowTest extends AppTest {
         assertEquals(View.VISIBLE, found.getVisibility());
         click(found, 0);
         assertEquals(1, choose.adapter.getUsers().size());
+        // The chosen executor shows as a row under the org tree.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(choose.lvUser.getChildAt(0).getHeight() > 0 && choose.lvGroupUser.getChildAt(0).getHeight() > 0);
         nav(choose, RIGHT).performClick();
         Intent chosen = shadowOf(choose).getResultIntent();
         assertEquals("1", chosen.getStringExtra("approve"));
