@@ -183,6 +183,8 @@ public class ChatTest extends AppTest {
         final RecyclerView rows = (RecyclerView) screen.findViewById(R.id.chatRecycle);
         assertEquals(1, rows.getAdapter().getItemCount());
         assertEquals(0, chats.noRead(bobName));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(rows.getChildAt(0).getHeight() > 0);
 
         ((EditText) screen.findViewById(R.id.tvEdit)).setText("hi Bob");
         screen.findViewById(R.id.sendBtn).performClick();

@@ -1,5 +1,6 @@
 package com.evvirio.bpm.news;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -86,6 +87,9 @@ public class NewsPortalTest extends AppTest {
                 return first.getView() != null && NewsBoardTest.rowCount(list(first)) == 2;
             }
         });
+        // The tab pages take the free height.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(portal.getView().findViewById(R.id.vp).getHeight() > portal.getView().getHeight() / 2);
         // Both tabs' pages load at once, in either order.
         Map<String, String> sent = sent("ID", "t1");
         assertEquals("portal-token", sent.get("token"));
