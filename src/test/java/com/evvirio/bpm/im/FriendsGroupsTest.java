@@ -32,6 +32,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -284,6 +286,13 @@ public class FriendsGroupsTest extends AppTest {
         });
         Fragment picker = host.getSupportFragmentManager().findFragmentById(R.id.flBody);
         final RecyclerView people = (RecyclerView) picker.getView().findViewById(R.id.contactsRecycle);
+        // The tree opens from the add tile of the grid that lies over it.
+        RecyclerView grid = (RecyclerView) picker.getView().findViewById(R.id.groupRecycle);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(grid.isShown() && grid.getHeight() > picker.getView().getHeight() / 2);
+        ImData.row(grid, 0).performClick();
+        assertFalse(picker.getView().findViewById(R.id.contentLayout).isShown());
+        assertTrue(people.isShown());
         ImData.tapRow(people, 0);
         waitFor(new Callable<Boolean>() {
             @Override
