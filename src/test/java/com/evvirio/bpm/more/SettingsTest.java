@@ -77,6 +77,11 @@ public class SettingsTest extends MoreTest {
         waitFor(() -> view.findViewById(R.id.version) != null);
         assertEquals("V" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 ((TextView) view.findViewById(R.id.version)).getText().toString());
+        // The guide lies hidden until its line, which has its word, is tapped.
+        assertFalse(view.findViewById(R.id.roll_view_pager).isShown());
+        assertTrue(((TextView) view.findViewById(R.id.introduction)).length() > 0);
+        view.findViewById(R.id.introduction).performClick();
+        assertTrue(view.findViewById(R.id.roll_view_pager).isShown());
     }
 
     @Test
@@ -160,6 +165,7 @@ public class SettingsTest extends MoreTest {
         UnLockAcitivity_ unlock = Robolectric.buildActivity(UnLockAcitivity_.class, lock).setup().get();
         unlock.onPatternDetected(cells(0, 1, 2, 4));
         assertEquals(app.getString(R.string.code_error_num, 4), unlock.tvMessage.getText().toString());
+        assertTrue(unlock.tvMessage.getText().toString().contains("4"));
         assertFalse(unlock.isFinishing());
         unlock.onPatternDetected(cells(0, 1, 2, 5));
         assertTrue(unlock.isFinishing());

@@ -1,5 +1,6 @@
 package com.evvirio.bpm.news;
 
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -26,6 +27,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +87,11 @@ public class NewsPortalTest extends AppTest {
                 return first.getView() != null && NewsBoardTest.rowCount(list(first)) == 2;
             }
         });
-        Map<String, String> sent = server.getRequests("UIProcessor").get(1);
-        assertEquals("t1", sent.get("ID"));
+        // The tab pages take the free height.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(portal.getView().findViewById(R.id.vp).getHeight() > portal.getView().getHeight() / 2);
+        // Both tabs' pages load at once, in either order.
+        Map<String, String> sent = sent("ID", "t1");
         assertEquals("portal-token", sent.get("token"));
         ListView rows = list(first).getRefreshableView();
         int at = rows.getHeaderViewsCount() + 1;
@@ -112,8 +117,13 @@ public class NewsPortalTest extends AppTest {
         });
         assertEquals("r2", sent("operate", "News.Like").get("ID"));
         // An anonymous comment is counted on the page and kept by the server without a name.
+        // The page has a height (a WebView here keeps no frame, so its measure); the comment input
+        // waits for the comment button.
+        assertTrue(detail.newsWebView.getMeasuredHeight() > 0);
+        assertFalse(detail.sendBtn.isShown());
         detail.btnComment.performClick();
         assertEquals(View.VISIBLE, detail.commonLinear.getVisibility());
+        assertTrue(detail.sendBtn.isShown() && detail.common_checkBox.isShown());
         detail.tvEdit.setText("Well done");
         detail.common_checkBox.setChecked(true);
         detail.sendBtn.performClick();
