@@ -242,6 +242,8 @@ public class DataListTest extends AppTest {
         assertEquals("ViewHypotObj", FormFilesTest.last(server, "OperateProcessor").get("EVENT_SOURCE"));
         assertEquals("Chair", FormTest.edit(lines, "Item").getText().toString());
         assertTrue(FormTest.edit(lines, "Item").getHeight() > 0);
+        // The detail lies over the lines, taller than their list.
+        assertTrue(detail.getView().getHeight() > lines.findViewById(R.id.lvList).getHeight());
 
         // Edit from the detail: the saved form is shown there and the row takes the record.
         detail.tvEdit.performClick();

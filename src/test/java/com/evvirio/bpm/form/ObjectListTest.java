@@ -161,6 +161,8 @@ public class ObjectListTest extends AppTest {
             }
         });
         assertTrue(FormTest.find(detail.getView(), "Bolt").getHeight() > 0);
+        // The detail lies over the list at its full height.
+        assertEquals(list.getView().getHeight(), detail.getView().getHeight());
         list.getChildFragmentManager().popBackStackImmediate();
 
         // The first bar button of a row runs its operator on that record.

@@ -186,6 +186,9 @@ public class NewsPortalPagesTest extends AppTest {
         detail.sendBtn.performClick();
         waitFor(() -> "1".equals(detail.btnCommentNumber.getText().toString()));
         assertEquals("r1", sent("action", "submit").get("ID"));
+        // The comment reloads the search, which shows the news with its comment.
+        waitFor(() -> NewsBoardTest.rowCount(found) == 1 && ((com.evvirio.bpm.model.mould.BpmNews) found.getRefreshableView()
+                .getAdapter().getItem(found.getRefreshableView().getHeaderViewsCount())).getComm() == 1);
 
         // A search with no match empties the list.
         ((LBSearch) search.findViewById(R.id.lbsearch)).setText("Nothing");
