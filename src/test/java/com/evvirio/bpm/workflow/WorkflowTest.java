@@ -514,33 +514,18 @@ public class WorkflowTest extends AppTest {
     @Test
     public void executorTappedInTheTreeIsSentByItsCheckid() throws IOException {
         writeChoosingTasks();
-        WorkflowActivity task = openFirstTask(openTasks());
-        operate(task, "Pass");
-        ShadowActivity.IntentForResult asked = await(task, ChooseUserActivity_.class);
-        ChooseUserActivity_ choose = Robolectric.buildActivity(ChooseUserActivity_.class, asked.intent).setup().get();
+        ChooseUserActivity_ choose = choosePass();
         assertTrue(withText(choose.lvGroupUser.getAdapter().getView(1, null, choose.lvGroupUser), "Erik") != null);
         click(choose.lvGroupUser, 1);
         assertEquals(1, choose.adapter.getUsers().size());
-        nav(choose, RIGHT).performClick();
-        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        final WorkflowActivity done = task;
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return done.isFinishing();
-            }
-        });
-        assertEquals("erik", last("ShowWorkflow").get("CheckData"));
+        assertEquals("erik", sendChosen(choose).get("CheckData"));
     }
 
     @Test
     public void freeChoicePicksFromThePagedUsers() throws IOException {
         write(data, "workflow-tasks.json", "{tasks:[" + task("1", "Leave 1", "todo").replaceFirst("operators:\\[.*\\]}$",
                 "operators:[{name:'pass', text:'Pass', kind:'chooseUser', title:'Next executors'}]}") + "]}");
-        WorkflowActivity task = openFirstTask(openTasks());
-        operate(task, "Pass");
-        ShadowActivity.IntentForResult asked = await(task, ChooseUserActivity_.class);
-        ChooseUserActivity_ choose = Robolectric.buildActivity(ChooseUserActivity_.class, asked.intent).setup().get();
+        ChooseUserActivity_ choose = choosePass();
         choose.lyChooseUser.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListView users = ((com.evvirio.bpm.workflow.fragment.UserListFragment) choose.getSupportFragmentManager()
@@ -548,16 +533,31 @@ public class WorkflowTest extends AppTest {
         assertTrue(withText(users.getAdapter().getView(users.getHeaderViewsCount() + 1, null, users), "Bob") != null);
         click(users, 1);
         choose.onBackPressed();
+        assertEquals("bob", sendChosen(choose).get("CheckData"));
+    }
+
+    private WorkflowActivity passing;
+    private ShadowActivity.IntentForResult choosing;
+
+    /** Opens the first task, taps Pass and opens the executor chooser it asks for. */
+    private ChooseUserActivity_ choosePass() {
+        passing = openFirstTask(openTasks());
+        operate(passing, "Pass");
+        choosing = await(passing, ChooseUserActivity_.class);
+        return Robolectric.buildActivity(ChooseUserActivity_.class, choosing.intent).setup().get();
+    }
+
+    /** Confirms the chosen executors and returns the request that sent them. */
+    private Map<String, String> sendChosen(ChooseUserActivity_ choose) {
         nav(choose, RIGHT).performClick();
-        shadowOf(task).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
-        final WorkflowActivity done = task;
+        shadowOf(passing).receiveResult(choosing.intent, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return done.isFinishing();
+                return passing.isFinishing();
             }
         });
-        assertEquals("bob", last("ShowWorkflow").get("CheckData"));
+        return last("ShowWorkflow");
     }
 
     @Test
