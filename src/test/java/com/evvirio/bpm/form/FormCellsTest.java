@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -186,6 +187,7 @@ public class FormCellsTest extends AppTest {
 
         // Phone: the dial button hands the number to the dialer.
         View mobile = FormTest.cell(form, "Mobile");
+        assertTrue(TextUtils.isEmpty(((EditText) mobile.findViewById(R.id.tvValue)).getHint()));
         ((EditText) mobile.findViewById(R.id.tvValue)).setText("5551234");
         mobile.findViewById(R.id.ivPhone).performClick();
         Intent dial = next(form, Intent.ACTION_DIAL, null);

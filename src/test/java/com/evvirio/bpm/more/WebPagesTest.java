@@ -106,11 +106,13 @@ public class WebPagesTest extends MoreTest {
         cell.performClick();
         Intent open = shadowOf(app).getNextStartedActivity();
         ActivityController<ViewActivity_> board = Robolectric.buildActivity(ViewActivity_.class, open);
+        // A device gives every app a native library folder; Robolectric leaves it null, which SoLoader reads.
+        app.getApplicationInfo().nativeLibraryDir = new File(data, "lib").getPath();
         try {
             board.setup();
-        } catch (NoClassDefFoundError e) {
-            // React Native's native loader is not on this host: the screen got as far as starting React.
-            assertTrue(e.getMessage(), e.getMessage().contains("soloader"));
+        } catch (UnsatisfiedLinkError e) {
+            // React Native's .so files are Android-only: the screen got as far as loading React's native bridge.
+            assertTrue(e.getMessage(), e.getMessage().contains("reactnativejni"));
         }
         ReactViewFragment react = (ReactViewFragment) board.get().getSupportFragmentManager().findFragmentById(R.id.flBody);
         assertEquals(View.VISIBLE, react.getView().findViewById(R.id.winhead).getVisibility());

@@ -228,6 +228,17 @@ public class WorkflowTest extends AppTest {
             }
         });
         assertEquals(java.util.Arrays.asList("Business trip"), texts(tree));
+        // Cleared again, the opened branch shows open, and one tap closes it.
+        start.etSearch.setText("");
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(tree).size() > 1;
+            }
+        });
+        assertEquals(java.util.Arrays.asList("HR", "Leave request", "Business trip", "Purchase"), texts(tree));
+        click(tree, 0);
+        assertEquals(java.util.Arrays.asList("HR", "Purchase"), texts(tree));
         // A workflow whose first step has no fields.
         start.etSearch.setText("Leave");
         await(new Callable<Boolean>() {

@@ -150,8 +150,8 @@ public class WorkStartAdapter extends BaseAdapter implements Filterable {
         protected FilterResults performFiltering(CharSequence charSequence) {
             FilterResults filterResults = new FilterResults();
 
-            // The constraint is cast to String. A blank key restores the top-level items only,
-            // without their expanded children.
+            // The constraint is cast to String. A blank key restores a copy of the top-level items,
+            // which publishResults lays out with their expanded children.
             if (StringUtils.isNotBlank((String) charSequence)) {
                 ArrayList<WorkItem> list = new ArrayList<>();
                 search((String) charSequence, list, mOrgData);
@@ -184,11 +184,14 @@ public class WorkStartAdapter extends BaseAdapter implements Filterable {
 
         @Override
         protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-            // mItems is replaced by the result; for a blank key a copy of mOrgData, which expaneList
-            // may then insert into.
+            // mItems is replaced by the result; for a blank key a copy of mOrgData, which
+            // convertList and expaneList then insert into.
             // Zero results invalidate the list instead of notifying a change.
             mItems = (ArrayList<WorkItem>) filterResults.values;
             mCount = filterResults.count;
+            if (StringUtils.isBlank((String) charSequence)) {
+                convertList(mOrgData);
+            }
             if (filterResults.count > 0) {
                 notifyDataSetChanged();
             } else {
