@@ -23,6 +23,7 @@ public class LiveBosActivityLifecycleCallbacks implements ActivityLifecycleCallb
     public void onActivityStarted(Activity activity) {
         if (started == 0 && wasInBackground) {
             returned = true;
+            wasInBackground = false;
         }
         started++;
     }

@@ -36,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -162,12 +163,17 @@ public class SettingsTest extends MoreTest {
         Intent lock = shadowOf(config).getNextStartedActivity();
         assertNotNull(lock);
         assertEquals(UnLockAcitivity_.class.getName(), lock.getComponent().getClassName());
-        UnLockAcitivity_ unlock = Robolectric.buildActivity(UnLockAcitivity_.class, lock).setup().get();
+        ActivityController<UnLockAcitivity_> unlocking = Robolectric.buildActivity(UnLockAcitivity_.class, lock).setup();
+        UnLockAcitivity_ unlock = unlocking.get();
         unlock.onPatternDetected(cells(0, 1, 2, 4));
         assertEquals(app.getString(R.string.code_error_num, 4), unlock.tvMessage.getText().toString());
         assertTrue(unlock.tvMessage.getText().toString().contains("4"));
         assertFalse(unlock.isFinishing());
         unlock.onPatternDetected(cells(0, 1, 2, 5));
         assertTrue(unlock.isFinishing());
+        close(unlocking);
+        // Turning the screen afterwards, without leaving the app, does not ask again.
+        settings.recreate();
+        assertNull(shadowOf(settings.get()).getNextStartedActivity());
     }
 }
