@@ -187,6 +187,8 @@ public class UpdateDetection {
                     installApk(file);
                     dialog.dismiss();
                 } catch (Exception e) {
+                    dialog.dismiss();
+                    mHandler.sendEmptyMessage(INIT);
                 }
             }
         }.start();
