@@ -112,14 +112,13 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
     private int resource;
 
     /**
-     * Moves one item and reports the move; the insert index is shifted down by one when moving
-     * forward because the removal has already closed the gap.
+     * Moves one item and reports the move; the item is inserted at the target index so it ends
+     * where the view is told it went.
      */
     public void move(int from, int to) {
         Component prev = parcelables.remove(from);
-        // Example: from 1, to 4 removes index 1, then inserts at 3, which is the slot the old
-        // index 4 item has moved down into.
-        parcelables.add(to > from ? to - 1 : to, prev);
+        // Example: from 1, to 4 removes index 1, then inserts at 4, so the item ends at index 4.
+        parcelables.add(to, prev);
         notifyItemMoved(from, to);
     }
 
@@ -480,12 +479,18 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                 @Override
                 public void onNext(RetModel retModel) {
                     String num = retModel.getMessage();
+                    if (holder.badge_num != null) {
+                        holder.badge_num.hide();
+                    }
                     if (!StringUtils.isEmpty(num)) {
                         int number = Integer.parseInt(num);
                         if (number > 0) {
-                            // A new BadgeView is made on every successful load. Rebinding a
-                            // recycled row adds another badge and never removes the old one.
-                            BadgeView chat_badge = new BadgeView(mContext, holder.tvBadge);
+                            // The row keeps one BadgeView, made on the first load with a count
+                            // and reused on rebinds; it is hidden when the count is not positive.
+                            if (holder.badge_num == null) {
+                                holder.badge_num = new BadgeView(mContext, holder.tvBadge);
+                            }
+                            BadgeView chat_badge = holder.badge_num;
                             chat_badge.setBadgePosition(5);
                             chat_badge.setSingleLine();
                             chat_badge.setEllipsize(TextUtils.TruncateAt.MARQUEE);
@@ -501,7 +506,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                             } else {
                                 chat_badge.setText("99");
                             }
-                            chat_badge.toggle();
+                            chat_badge.show();
                         }
                     }
 
@@ -515,10 +520,12 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
     }
 
     /**
-     * A "differ" item hides the time text; the last of these also hides its divider. Views hidden
-     * here are never shown again on rebind, so recycled rows can keep them hidden.
+     * A "differ" item hides the time text; the last of these also hides its divider. Both are
+     * shown again first on every bind, so recycled rows do not keep them hidden.
      */
     private void initSchedule(MyViewHolder holder, final int position) {
+        holder.tv.setVisibility(View.VISIBLE);
+        holder.divisionView.setVisibility(View.VISIBLE);
         if (parcelables.get(position).isDiffer()) {
             holder.tv.setVisibility(View.GONE);
             if (position == parcelables.size() - 1) {
@@ -564,13 +571,14 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
 
     /**
      * A group with key "key" is always shown. Other groups are shown only when at least one child
-     * is selected and are fully hidden when none is. The recycler is never set back to VISIBLE, so
-     * a recycled row hidden once stays hidden.
+     * is selected and are fully hidden when none is. The recycler is set back to VISIBLE whenever
+     * the group is shown.
      */
     private void worset(MyViewHolder holder, final int position) {
         ArrayList<Component> itemsList = parcelables.get(position).getItems();
         if ("key".equals(parcelables.get(position).getGeneralKey())) {
             holder.divisionView.setVisibility(View.VISIBLE);
+            holder.recyclerView.setVisibility(View.VISIBLE);
             holder.tv.setVisibility(View.VISIBLE);
             holder.tv.setText(parcelables.get(position).getDescribe());
             final GridLayoutManager gridLayoutManager = new GridLayoutManager(holder.recyclerView.getContext(), 4);
@@ -587,6 +595,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
 
             if (i != 0) {
                 holder.divisionView.setVisibility(View.VISIBLE);
+                holder.recyclerView.setVisibility(View.VISIBLE);
                 holder.tv.setVisibility(View.VISIBLE);
                 holder.tv.setText(parcelables.get(position).getDescribe());
                 final GridLayoutManager gridLayoutManager = new GridLayoutManager(holder.recyclerView.getContext(), 4);
@@ -1221,7 +1230,8 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                 holder.commonLinear.setVisibility(View.VISIBLE);
                 holder.recyclerView.setVisibility(View.VISIBLE);
                 holder.tv.setText(parcelables.get(position).getDescribe());
-                // Like initNavMine, every rebind adds a new badge to tv2.
+                // The row keeps one badge on tv2, reused on rebinds and hidden when the count is
+                // not positive.
                 if (notify == 1) {
                     NavServer.getInstance().loadBadgeCount(parcelables.get(position).getObject(), parcelables.get(position).getMoudle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseNetObserver<RetModel>() {
                         @Override
@@ -1237,11 +1247,17 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                         @Override
                         public void onNext(RetModel retModel) {
                             String num = retModel.getMessage();
+                            if (holder.badge_num != null) {
+                                holder.badge_num.hide();
+                            }
                             if (!StringUtils.isEmpty(num)) {
                                 int number = Integer.parseInt(num);
                                 if (number > 0) {
                                     holder.tv2.setVisibility(View.VISIBLE);
-                                    BadgeView chat_badge = new BadgeView(mContext, holder.tv2);
+                                    if (holder.badge_num == null) {
+                                        holder.badge_num = new BadgeView(mContext, holder.tv2);
+                                    }
+                                    BadgeView chat_badge = holder.badge_num;
                                     chat_badge.setSingleLine();
                                     chat_badge.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                                     chat_badge.setSelected(true);
@@ -1256,7 +1272,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                                     } else {
                                         chat_badge.setText("99");
                                     }
-                                    chat_badge.toggle();
+                                    chat_badge.show();
                                 }
                             }
                         }
@@ -1392,8 +1408,8 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                 // NumberFormatException.
                 requestNews(1, Integer.parseInt(pageSize), holder.recyclerView);
                 break;
-            // The general bg holds a JSON object that must give an int "height" and a "moreUrl". A
-            // new WebView is added on every bind, so a recycled row collects more web views.
+            // The general bg holds a JSON object that must give an int "height" and a "moreUrl".
+            // Each bind removes and destroys the row's old WebView before adding a new one.
             case HTMLPORTLET:
                 org.json.JSONObject js;
                 try {
@@ -1409,6 +1425,13 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                     holder.commonLinear.setVisibility(View.VISIBLE);
                     holder.tv.setText(parcelables.get(position).getDescribe());
                     holder.contentPanel.setVisibility(View.VISIBLE);
+                    for (int c = holder.contentPanel.getChildCount() - 1; c >= 0; c--) {
+                        View old = holder.contentPanel.getChildAt(c);
+                        if (old instanceof WebView) {
+                            holder.contentPanel.removeViewAt(c);
+                            ((WebView) old).destroy();
+                        }
+                    }
                     portalHtml = new WebView(mContext);
                     portalHtml.loadUrl(objUrl);
                     portalHtml.getSettings().setJavaScriptEnabled(true);
@@ -1698,8 +1721,9 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
             viewHolder.mActionViewDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ScheduleServer.getInstance().scheduleDelete(String.valueOf(parcelables.get(position).getBaseId()));
-                    doDelete(holder.getAdapterPosition());
+                    int adapterPosition = holder.getAdapterPosition();
+                    ScheduleServer.getInstance().scheduleDelete(String.valueOf(parcelables.get(adapterPosition).getBaseId()));
+                    doDelete(adapterPosition);
                 }
             });
         }
@@ -1708,7 +1732,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.putExtra("id", String.valueOf(parcelables.get(position).getBaseId()));
+                intent.putExtra("id", String.valueOf(parcelables.get(holder.getAdapterPosition()).getBaseId()));
                 trans(mContext).setResult(Activity.RESULT_OK, intent);
                 trans(mContext).finish();
             }
