@@ -142,6 +142,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
         String remote_id = "" + res;
         String from = message.getFrom();
         String userheadicon = AppSession.getInstance().getServerUrl() + "/BPMServlet?_SERVLET_TOKEN_=Picture&UserID=";
+        boolean ownMessage = false;
         try {
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonObj = new JSONObject();
@@ -156,6 +157,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
                     jsonObj.put("uservoiceurl", username);
                     jsonObj.put("sendName", sendName);
                 } else {
+                    ownMessage = true;
                     return;
                 }
             } else {
@@ -211,6 +213,8 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
         } catch (JSONException e) {
             e.printStackTrace();
         } finally {
+            if (ownMessage)
+                return;
             try {
                 EventHelper.post(new EventData("IM_UpdateNotify"));
                 if (type.equals("text") || type.endsWith("file")) {
@@ -431,7 +435,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
         //smack进行初始化。
         AppSession.getInstance().getXmppConnect().initXmpp();
         final XMPPTCPConnection connection = AppSession.getInstance().getXmppConnect().getConnection();
-        if (connection == null ||
+        if (connection != null &&
                 !connection.isConnected()) {
             new Thread(new Runnable() {
                 @Override
