@@ -348,8 +348,12 @@ public class BaseFragment extends Fragment implements ChildFragmentEvent.IStartA
     }
 
     public void showProgressBar(boolean isVisible) {
-        // isVisible is ignored; this always asks the activity to show dialog 1.
-        getActivity().showDialog(1);
+        // Asks the activity to show dialog 1 when isVisible is true, otherwise to remove it.
+        if (isVisible) {
+            getActivity().showDialog(1);
+        } else {
+            getActivity().removeDialog(1);
+        }
 
     }
 
