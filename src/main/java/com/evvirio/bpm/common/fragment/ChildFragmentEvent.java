@@ -44,9 +44,9 @@ public class ChildFragmentEvent {
 		ChildFragmentItem item = childFragments.get(parentRequestCode);
 		if (item != null) {
 			Fragment fragment = null;
-			// The id is always set at register, so it is tried first and the tag lookup is only a
-			// fallback.
-			if (item.getId() != null) {
+			// A non-zero id is tried first and the tag lookup is the fallback for fragments
+			// added without a container.
+			if (item.getId() != null && item.getId() != 0) {
 				fragment = parentFragment.getChildFragmentManager().findFragmentById(item.getId());
 			} else if (item.getTag() != null) {
 				fragment = parentFragment.getChildFragmentManager().findFragmentByTag(item.getTag());
