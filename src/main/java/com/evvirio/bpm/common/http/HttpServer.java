@@ -128,7 +128,7 @@ public class HttpServer {
 
     /**
      * Replaces the jar inside the shared container, so later calls on the existing client use the
-     * new store. clearCookie still clears the store created in getClient, not this one.
+     * new store. clearCookie clears this store as well as the one created in getClient.
      */
     public void initCookie(Context context) {
         CookieJarContainer container = (CookieJarContainer) mClient.cookieJar();
@@ -293,6 +293,7 @@ public class HttpServer {
 
     public void clearCookie() {
         cookieManager.getCookieStore().removeAll();
+        if (mCookieManager != null) mCookieManager.getCookieStore().removeAll();
     }
 
     public OkHttpClient getHttpClient() {
