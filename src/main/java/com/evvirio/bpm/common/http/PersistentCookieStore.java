@@ -29,7 +29,7 @@ public class PersistentCookieStore implements CookieStore {
     public PersistentCookieStore(Context context) {
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
-            cookies.put(entry.getKey(), decode(String.valueOf(entry.getValue())));
+            cookies.put(entry.getKey(), decode(entry.getKey(), String.valueOf(entry.getValue())));
         }
     }
 
@@ -133,7 +133,7 @@ public class PersistentCookieStore implements CookieStore {
         prefs.edit().putString(host, array.toString()).apply();
     }
 
-    private static List<HttpCookie> decode(String text) {
+    private static List<HttpCookie> decode(String host, String text) {
         List<HttpCookie> list = new ArrayList<HttpCookie>();
         try {
             JSONArray array = new JSONArray(text);
@@ -141,6 +141,9 @@ public class PersistentCookieStore implements CookieStore {
                 JSONObject json = array.getJSONObject(i);
                 HttpCookie cookie = new HttpCookie(json.getString("name"), json.optString("value"));
                 cookie.setPath(json.optString("path", null));
+                // The host the cookie is filed under stands in for its domain, so the same cookie
+                // set again by the server equals this one and replaces it.
+                cookie.setDomain(host);
                 cookie.setSecure(json.optBoolean("secure"));
                 long maxAge = json.optLong("maxAge", -1);
                 if (maxAge >= 0) {
