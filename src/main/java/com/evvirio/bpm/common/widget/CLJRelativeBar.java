@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -84,17 +85,16 @@ public class CLJRelativeBar extends RelativeLayout {
         leftButton.setTextColor(leftTextColor);
         leftButton.setBackground(leftBackground);
         leftButton.setText(leftText);
-        // getDimension returns pixels, but setTextSize treats the number as sp, so sizes scale
-        // twice on dense screens.
-        leftButton.setTextSize(leftTextSize);
+        // getDimension returns pixels, so sizes are applied in pixel units.
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
 
         rightButton.setTextColor(rightTextColor);
         rightButton.setBackground(rightBackground);
         rightButton.setText(rightText);
-        rightButton.setTextSize(rightTextSize);
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
 
         tvTitle.setTextColor(titleTextColor);
-        tvTitle.setTextSize(titleTextSize);
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleTextSize);
         tvTitle.setText(titleText);
         tvTitle.setGravity(Gravity.CENTER);
 
@@ -111,7 +111,7 @@ public class CLJRelativeBar extends RelativeLayout {
         this.addView(rightButton,rightParams);
 
         titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.MATCH_PARENT);
-        titleParams.addRule(CENTER_VERTICAL,-1);
+        titleParams.addRule(CENTER_IN_PARENT,-1);
         this.addView(tvTitle,titleParams);
 
 
