@@ -111,6 +111,8 @@ public class CustomAlertDialog extends Dialog implements android.content.DialogI
         } else if (which == DialogInterface.BUTTON_NEGATIVE) {
             if (mNegativeButtonListener != null) {
                 mNegativeButtonListener.onClick(dialog, which);
+            } else {
+                dismiss();
             }
         }
     }
