@@ -30,9 +30,24 @@ class ImageViewFragment : Fragment() {
     var isTurn: Boolean? = false
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        if (savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString(KEY_IMAGE_URL) ?: imageUrl
+            contentText = savedInstanceState.getString(KEY_CONTENT_TEXT) ?: contentText
+        }
         val view = inflater!!.inflate(R.layout.clj_images_view_item, container, false)
         init(view!!)
         return view
+    }
+
+    override fun onSaveInstanceState(outState: Bundle?) {
+        super.onSaveInstanceState(outState)
+        outState?.putString(KEY_IMAGE_URL, imageUrl)
+        outState?.putString(KEY_CONTENT_TEXT, contentText)
+    }
+
+    private companion object {
+        const val KEY_IMAGE_URL = "imageUrl"
+        const val KEY_CONTENT_TEXT = "contentText"
     }
 
     fun setImgClickListener(listener: ImgClickListener) {
@@ -44,8 +59,8 @@ class ImageViewFragment : Fragment() {
         imageGiv = mView.findViewById<GestureImageView>(R.id.imageView_item_giv) as GestureImageView
         tvContent = mView.findViewById<GifTextView>(R.id.tvContent) as GifTextView
         // listener is read at click time, so setImgClickListener may be called after the view
-        // exists, but a click with no listener throws.
-        imageGiv!!.setOnClickListener { listener!!.imgClick(tvContent) }
+        // exists; a click with no listener, as after the fragment is recreated, does nothing.
+        imageGiv!!.setOnClickListener { listener?.imgClick(tvContent) }
         // imageUrl and contentText must be set before the view is created; a null imageUrl throws
         // here.
         loadImage(imageView = imageGiv!!, url = imageUrl!!)
