@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.graphics.Region;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.FrameLayout;
@@ -65,12 +64,13 @@ public class RoundLayout extends FrameLayout {
         mClipRect.right = getMeasuredWidth();
         mClipRect.bottom = getMeasuredHeight();
 
-        // The path is never reset, so each draw adds another round rect to it.
+        // The path is reset, so each draw holds only the current round rect.
+        mPath.reset();
         mPath.addRoundRect(mClipRect, mRadius, mRadius, Path.Direction.CW);
 
         canvas.setDrawFilter(mDrawFilter);
         // The clip is set after super.onDraw, so it only covers what draws later on this canvas,
         // such as children.
-        canvas.clipPath(mPath, Region.Op.REPLACE);
+        canvas.clipPath(mPath);
     }
 }
