@@ -51,9 +51,9 @@ public class DialogFragmentHelper {
         if (WrapDialogFragment.LOADING == id) {
             dialogFragment = new WrapDialogFragment().setType(WrapDialogFragment.LOADING);
         } else if (id == 12) {
-            // This branch reads resources from mActivity.
+            // This branch reads resources from mActivity, or from mFragment when no activity was given.
             dialogFragment = new WrapDialogFragment().setType(WrapDialogFragment.LOADING).setDialogCancelable(false)
-                    .setResources(mActivity.getResources())
+                    .setResources(mActivity != null ? mActivity.getResources() : mFragment.getResources())
                     .setMessage(R.string.loading);
         }
 
