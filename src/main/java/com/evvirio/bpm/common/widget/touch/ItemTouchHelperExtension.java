@@ -53,6 +53,11 @@ public class ItemTouchHelperExtension extends RecyclerView.ItemDecoration
         if (mRecyclerView == recyclerView) {
             return;
         }
+        if (mRecyclerView != null) {
+            mRecyclerView.removeItemDecoration(this);
+            mRecyclerView.removeOnItemTouchListener(this);
+            mRecyclerView.removeOnChildAttachStateChangeListener(this);
+        }
         mRecyclerView = recyclerView;
         if (recyclerView != null) {
             mTouchSlop = ViewConfiguration.get(recyclerView.getContext()).getScaledTouchSlop();
