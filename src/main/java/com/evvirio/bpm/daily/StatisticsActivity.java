@@ -60,6 +60,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements OnDateSe
      * onMonthChanged compares against it to decide whether a month is loaded.
      */
     private int theMonth;
+    private int theYear;
     private ArrayList<CalendarDay> dotSpanGreen;
     private ArrayList<CalendarDay> dotSpanYellow;
     private ArrayList<CalendarDay> dotSpanRed;
@@ -76,6 +77,7 @@ public class StatisticsActivity extends BaseFragmentActivity implements OnDateSe
         Calendar calendar = Calendar.getInstance();
         //取到现在是几月
         theMonth = calendar.get(Calendar.MONTH);
+        theYear = calendar.get(Calendar.YEAR);
         //初始化日历为当前时间
         widget.setSelectedDate(calendar.getTime());
 
@@ -105,12 +107,12 @@ public class StatisticsActivity extends BaseFragmentActivity implements OnDateSe
 
     /**
      * Only months up to the month read in afterView are loaded; later months keep whatever
-     * decorators were added before. The compare uses the zero-based month alone, not the year.
+     * decorators were added before. The compare uses the year read there and the zero-based month.
      */
     @Override
     public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
         //如果选择的月份大于当前月，不做任何处理
-        if (date.getMonth() <= theMonth) {
+        if (date.getYear() < theYear || (date.getYear() == theYear && date.getMonth() <= theMonth)) {
             // The CalendarDay passed for a month change is formatted as-is, so the day sent is
             // whatever day the widget reports for that month.
             String dayOne = new SimpleDateFormat("yyyy-MM-dd").format(date.getDate());
