@@ -196,9 +196,8 @@ public class SubordinateFragment extends BaseFragment {
                 .subscribe(new BaseNetObserver<RetModel>() {
                     @Override
                     public void onCompleted() {
-                        // The adapter is null until a successful first load has run with isRefresh
-                        // set. Until then there is nothing to update, and the parsed list is kept
-                        // for later.
+                        // The adapter is null until the first successful load has run. Until then
+                        // there is nothing to update, and the parsed list is kept for later.
                         if (subordinateAdapter != null) {
                             subordinateAdapter.updateData(bundleList);
                         }
@@ -237,11 +236,11 @@ public class SubordinateFragment extends BaseFragment {
                                 model.setFlag(69904);
                                 bundleList.add(model);
                             }
-                            // Only the first load, from onCreateView, builds the adapter, layout
-                            // manager and swipe helper. Later loads from search, branch switching
-                            // or follow events only swap the data in onCompleted, which keeps the
+                            // Only the first successful load builds the adapter, layout manager
+                            // and swipe helper. Later loads from search, branch switching or
+                            // follow events only swap the data in onCompleted, which keeps the
                             // list's scroll state.
-                            if (isRefresh) {
+                            if (isRefresh || subordinateAdapter == null) {
                                 // The adapter starts empty. Rows appear only when onCompleted
                                 // passes bundleList in after onNext has finished.
                                 subordinateAdapter = new ComponentAdapter(getContext(), new ArrayList<Component>(0), R.layout.bpm_subordinate_item);
@@ -305,7 +304,7 @@ public class SubordinateFragment extends BaseFragment {
                                 model.setFlag(69904);
                                 bundleList.add(model);
                             }
-                            if (isRefresh) {
+                            if (isRefresh || subordinateAdapter == null) {
                                 subordinateAdapter = new ComponentAdapter(getContext(), new ArrayList<Component>(0), R.layout.bpm_subordinate_item);
                                 mRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
                                 mRecycleView.setAdapter(subordinateAdapter);
