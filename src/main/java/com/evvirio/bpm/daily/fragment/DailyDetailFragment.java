@@ -199,6 +199,10 @@ public class DailyDetailFragment extends BaseFragment {
 								// The editor is locked again and the buttons swapped back only
 								// after the server accepts the edit; on error the content stays
 								// editable.
+								if (!retModel.isSuccess()) {
+									showMessage(retModel.getMessage());
+									return;
+								}
 								edit_content.setEnabled(false);
 								showMessage(getString(R.string.submit_successfully));
 								mNavigatorTitle.showRightBtn3();

@@ -258,16 +258,23 @@ public class DailyServer {
         params.add("content", content); //日志内容
         params.add("files", files); //文件数组
 
-        // This mapping sets success for any body that parses, without reading the server's
-        // "success" field. Only a parse error gives success=false.
+        // This mapping reads the server's "success" field and keeps its message on failure. A
+        // parse error also gives success=false.
         return RxUtils.post(url, params).map(new Func1<String, RetModel>() {
             @Override
             public RetModel call(String responseString) {
                 RetModel retModel = new RetModel();
                 try {
                     JSONObject dataJson = JSONObject.parseObject(responseString);
-                    retModel.setResponse(dataJson);
-                    retModel.setSuccess(true);
+                    boolean success = dataJson.getBoolean("success");
+                    String message = dataJson.getString("message");
+                    if (success) {
+                        retModel.setResponse(dataJson);
+                        retModel.setSuccess(true);
+                    } else {
+                        retModel.setSuccess(false);
+                        retModel.setMessage(message);
+                    }
                 } catch (Exception e) {
                     retModel.setSuccess(false);
                     retModel.setMessage(e.toString());
