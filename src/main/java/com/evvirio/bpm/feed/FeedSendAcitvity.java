@@ -169,8 +169,9 @@ public class FeedSendAcitvity extends BaseFragmentActivity
             RxToast.success((String) event.get("message"));
         } else {
             RxToast.error((String) event.get("message"));
+            return;
         }
-        // RESULT_OK is returned on failure as well, and the screen closes either way.
+        // RESULT_OK is returned on success and the screen closes; on failure it stays open.
         setResult(RESULT_OK, new Intent());
         finish();
     }

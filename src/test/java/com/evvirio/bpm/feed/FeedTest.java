@@ -116,20 +116,27 @@ public class FeedTest extends AppTest {
         return null;
     }
 
-    /** Sends text from the post screen the list opens; returns that screen once it has answered. */
-    private FeedSendAcitvity_ post(ViewActivity_ screen, String text) {
+    /**
+     * Sends text from the post screen the list opens; returns that screen once it has answered.
+     * An accepted post closes the screen; a refused one leaves it open.
+     */
+    private FeedSendAcitvity_ post(ViewActivity_ screen, String text, final boolean accepted) {
         screen.findViewById(R.id.ibFeedSend).performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(FeedSendAcitvity_.class.getName(), started.getComponent().getClassName());
         final ActivityController<FeedSendAcitvity_> send = Robolectric.buildActivity(FeedSendAcitvity_.class, started).setup();
         ((EditText) send.get().findViewById(R.id.etMessage)).setText(text);
+        final int toasts = ShadowToast.shownToastCount();
         send.get().findViewById(R.id.ibRight).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return send.get().isFinishing();
+                return accepted ? send.get().isFinishing() : ShadowToast.shownToastCount() > toasts;
             }
         });
+        if (!accepted) {
+            return send.get();
+        }
         shadowOf(screen).receiveResult(started, shadowOf(send.get()).getResultCode(), shadowOf(send.get()).getResultIntent());
         close(send);
         return send.get();
@@ -153,7 +160,7 @@ public class FeedTest extends AppTest {
         assertEquals("Mine", feedAt(a, 0).getSubject());
         assertEquals(1, feedAt(a, 1).getFeedCommentlist() == null ? 1 : feedAt(a, 1).getFeedCommentlist().size());
 
-        post(screen, "Good morning");
+        post(screen, "Good morning", true);
         assertTrue(ShadowToast.showedToast("发布成功"));
         a = rows(screen, 3);
         assertEquals("Good morning", feedAt(a, 0).getSubject());
@@ -172,8 +179,10 @@ public class FeedTest extends AppTest {
         for (int i = 0; i < 141; i++) {
             text.append('x');
         }
-        post(screen, text.toString());
+        FeedSendAcitvity_ send = post(screen, text.toString(), false);
         assertTrue(ShadowToast.showedToast("内容不能超过140字"));
+        assertFalse(send.isFinishing());
+        assertEquals(text.toString(), ((EditText) send.findViewById(R.id.etMessage)).getText().toString());
         assertEquals(2, countFeeds(rows(screen, 2)));
     }
 
