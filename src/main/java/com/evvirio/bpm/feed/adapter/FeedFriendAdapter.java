@@ -25,11 +25,13 @@ public class FeedFriendAdapter extends BaseAdapter implements Filterable {
     private SparseBooleanArray mCheck = new SparseBooleanArray();
     private FriendFilter mFilter;
     /**
-     * The count is stored separately and updated only in the constructor and by filter results.
+     * The count is stored separately and updated in the constructor, by notifyDatasetChange and
+     * by filter results.
      */
     private int mCount;
     /**
-     * Unfiltered copy made once at construction; filtering always searches this copy.
+     * Unfiltered copy made at construction and on notifyDatasetChange; filtering always searches
+     * this copy.
      */
     private ArrayList<FeedFriend.FeedUsersEntity> mOrgData;
 
@@ -98,6 +100,11 @@ public class FeedFriendAdapter extends BaseAdapter implements Filterable {
 
     public void notifyDatasetChange(ArrayList<FeedFriend.FeedUsersEntity> data) {
         mData = data;
+        mOrgData = new ArrayList<>();
+        if (null != data) {
+            mOrgData.addAll(data);
+        }
+        mCount = mData == null ? 0 : mData.size();
         notifyDataSetChanged();
     }
 
