@@ -119,7 +119,7 @@ public class FeedItemView extends LinearLayout implements View.OnClickListener {
         tvTime.setText(FeedHelper.getInstance().calulateTime(model.getCreateTime()));
         tvContent.setText(FeedHelper.getInstance().convertFace(model.getSubject()));
 
-        // When there is no thumbnail, ivImage is not hidden here, so a reused row can keep the
+        // When there is no thumbnail, ivImage is hidden, so a reused row does not keep the
         // previous feed's image.
         if (StringUtils.isNotEmpty(model.getEncThumbnailImgUrl())) {
 
@@ -135,11 +135,16 @@ public class FeedItemView extends LinearLayout implements View.OnClickListener {
                     gotoShowSrcImage(smallUrl, bigUrl);
                 }
             });
+        } else {
+            ivImage.setVisibility(GONE);
         }
 
         //判断如果它是转发的分享
         if (model.getSrcFeedId() > 0) {
             srcFeedContainer.setVisibility(VISIBLE);
+            if (model.getTopicId() <= 0) {
+                feedDetailContainer.setVisibility(GONE);
+            }
             final Feed srcFeed = model.getSrcFeed();
 
             // The forward exists but its source feed is absent, which is shown as deleted by the
@@ -169,6 +174,8 @@ public class FeedItemView extends LinearLayout implements View.OnClickListener {
                     if (srcFeed.getTopicId() > 0) {
                         ivImageSrcFeed.setVisibility(VISIBLE);
                         ivImageSrcFeed.setImageResource(R.drawable.vote_pic);
+                    } else {
+                        ivImageSrcFeed.setVisibility(GONE);
                     }
                 }
 
@@ -184,8 +191,10 @@ public class FeedItemView extends LinearLayout implements View.OnClickListener {
             } else {
                 txtSrcFeed.setText("此分享已被原作者删除");
                 ivImageSrcFeed.setVisibility(GONE);
+                srcFeedContainer.setOnClickListener(null);
             }
         } else {
+            srcFeedContainer.setVisibility(GONE);
 
             /** 判断是投票的分享: the poll is kept, whichever of the two answers came first */
             if (model.getTopicId() <= 0) {
