@@ -385,7 +385,9 @@ public class LBApproveCell extends BaseColumnCell implements View.OnClickListene
             @Override
             protected void onPostExecute(Bitmap bitmap) {
 
-                updateViewSize(simpleDraweeView,bitmap.getHeight(),bitmap.getWidth());
+                if (bitmap != null) {
+                    updateViewSize(simpleDraweeView,bitmap.getHeight(),bitmap.getWidth());
+                }
 
             }
         }.execute(url);
