@@ -77,13 +77,12 @@ public class LBSelectSectionCell extends BaseColumnCell implements AdapterView.O
         SelectSectionColumn column = (SelectSectionColumn) getColumn();
         String text = (String) column.getOption().getValues().get(position);
         getColumn().setValue(text);
-        // Only when a linked field key is set: the row keyed "result" and its section header are
-        // shown when the chosen value is "result" and hidden for any other value. The lookup uses
-        // the literal "result", not mColumnKey.
+        // Only when a linked field key is set: the row keyed mColumnKey and its section header are
+        // shown when the chosen value is mColumnKey and hidden for any other value.
         if (StringUtils.isNotBlank(mColumnKey)) {
-            boolean show = text.equals("result");
-            ColumnRowDescriptor rowdesc = getFormContext().getFormLayout().getColumnRowDescriptor("result");
-            // If the form has no "result" row, nothing is shown or hidden.
+            boolean show = text.equals(mColumnKey);
+            ColumnRowDescriptor rowdesc = getFormContext().getFormLayout().getColumnRowDescriptor(mColumnKey);
+            // If the form has no row with that key, nothing is shown or hidden.
             if (rowdesc != null) {
                 rowdesc.getCell().setVisibility(show ? View.VISIBLE : View.GONE);
                 rowdesc.getSectionDescriptor().getCell().setVisibility(!show ? View.GONE : View.VISIBLE);
