@@ -77,6 +77,11 @@ public class WfCommItemView extends LinearLayout implements View.OnClickListener
         if(ivComm.getVisibility() == VISIBLE ) ivComm.setOnClickListener(this);
 
         subInvition = data.getInvition();
+        if(initSub){
+            subContainer.removeAllViews();
+            subContainer.setVisibility(GONE);
+            initSub = false;
+        }
 
         // Posted because the width is 0 until the layout pass; if the measured text is wider than
         // the view, tvSubjectMore is shown instead of tvSubject.
@@ -105,8 +110,7 @@ public class WfCommItemView extends LinearLayout implements View.OnClickListener
     }
 
     private void showSubInvition() {
-        // The nested view is built on the first tap only; later taps just toggle its visibility,
-        // so data from a later setData is not shown.
+        // The nested view is built on the first tap after setData; later taps just toggle its visibility.
         if(!initSub){
             WfCommGroupView subview = WfCommGroupView_.build(getContext());
             subview.setData(subInvition);
