@@ -26,9 +26,8 @@ public class FormDialogBuilder {
      * @return
      */
     public FormDialogBuilder setMessage(CharSequence message) {
-        // The cast requires a String; any other CharSequence, such as a Spanned, throws
-        // ClassCastException.
-        mData.putString("message", (String) message);
+        // The text is stored as a plain String; any styling of a Spanned is not kept.
+        mData.putString("message", message == null ? null : message.toString());
         return this;
     }
 
@@ -39,7 +38,7 @@ public class FormDialogBuilder {
      * @return
      */
     public FormDialogBuilder setDialogTitle(CharSequence title) {
-        mData.putString("title", (String) title);
+        mData.putString("title", title == null ? null : title.toString());
         return this;
     }
 
@@ -53,7 +52,7 @@ public class FormDialogBuilder {
     public FormDialogBuilder setPositiveButton(CharSequence text, OnDialogClickListener listener) {
         // "postive" is spelled the same way as the key the fragment reads, so both must change
         // together.
-        mData.putString("postive", (String) text);
+        mData.putString("postive", text == null ? null : text.toString());
         // Listeners are stored as Parcelables, so they must be Parcelable to survive in the
         // arguments Bundle.
         mData.putParcelable("postive_click", listener);
@@ -68,7 +67,7 @@ public class FormDialogBuilder {
      * @return
      */
     public FormDialogBuilder setNegativeButton(CharSequence text, OnDialogClickListener listener) {
-        mData.putString("negative", (String) text);
+        mData.putString("negative", text == null ? null : text.toString());
         mData.putParcelable("negative_click", listener);
         return this;
     }
