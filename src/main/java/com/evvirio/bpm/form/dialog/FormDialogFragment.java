@@ -7,6 +7,7 @@ import android.app.FragmentTransaction;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
@@ -16,6 +17,8 @@ import com.evvirio.bpm.common.widget.dialog.ConfirmDialog;
 import com.evvirio.bpm.common.widget.dialog.DialogCommon;
 import com.evvirio.bpm.common.widget.dialog.LoadingDialog;
 import com.evvirio.bpm.common.widget.dialog.WheelViewDialog;
+
+import java.util.Arrays;
 
 /**
  * 封装自定义对话框、进度框的对话框
@@ -84,9 +87,11 @@ public class FormDialogFragment extends DialogFragment implements IDialogFragmen
         mNeutralButtonLinstener = data.getParcelable("neutral_click");
         mWheelItems = data.getStringArray("wheelitems");
         mButtons = data.getStringArray("buttons");
-        // This cast requires the stored array to be a DialogInterface.OnClickListener[]; a plain
-        // Parcelable[] throws.
-        mButtonsLinsters = (DialogInterface.OnClickListener[]) data.getParcelableArray("buttons_click");
+        // The stored array is copied into a DialogInterface.OnClickListener[], since after parcelling
+        // it comes back as a plain Parcelable[].
+        Parcelable[] buttonsClick = data.getParcelableArray("buttons_click");
+        mButtonsLinsters = buttonsClick == null ? null
+                : Arrays.copyOf(buttonsClick, buttonsClick.length, DialogInterface.OnClickListener[].class);
     }
 
     @NonNull
