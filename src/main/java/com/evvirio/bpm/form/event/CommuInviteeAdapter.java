@@ -78,11 +78,12 @@ public class CommuInviteeAdapter extends BaseAdapter implements Filterable {
         for (int i = 0; i < count; i++) {
             ChooseUserList.User item = children.get(i);
             if (add) {
-                // Each child sits one place after the previous one, but grandchildren inserted by
-                // the recursion are not counted, so with nested expansion later siblings go in
-                // between the earlier sibling's descendants.
+                // Each child goes right after the previous child and all the descendants that the
+                // recursion inserted for it.
                 startIx++;
+                int before = mItems.size();
                 addChildren(item, startIx, layer);
+                startIx += mItems.size() - before - 1;
             } else {
                 // Collapsing removes every descendant, including those of expanded children, while
                 // their expand flags stay set.
@@ -106,7 +107,9 @@ public class CommuInviteeAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < childCount; i++) {
                 startIx++;
                 ChooseUserList.User item = children.get(i);
+                int before = mItems.size();
                 addChildren(item, startIx, layer + 1);
+                startIx += mItems.size() - before - 1;
             }
         }
     }
@@ -215,8 +218,13 @@ public class CommuInviteeAdapter extends BaseAdapter implements Filterable {
 
             // Results replace mItems; a later tree expand then changes this list rather than the
             // full one.
-            mItems = (ArrayList<ChooseUserList.User>) results.values;
-            mCount = results.count;
+            if (results.values == mOrgData) {
+                mItems = new ArrayList<>();
+                convertList(mOrgData);
+            } else {
+                mItems = (ArrayList<ChooseUserList.User>) results.values;
+                mCount = results.count;
+            }
             if (results.count > 0) {
                 notifyDataSetChanged();
             } else {
