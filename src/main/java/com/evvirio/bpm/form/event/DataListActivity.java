@@ -590,7 +590,7 @@ public class DataListActivity extends BaseFragmentActivity implements LBNavigato
 				JSONObject json = JSONObject.parseObject(responseString);
 				boolean success = json.getBooleanValue("success");
 				String message = json.getString("message");
-				EventData data = new EventData("removeHypotObj");
+				EventData data = new EventData("RemoveHypotObj");
 				if (json.containsKey("id")) {
 					data.put("result", json.getString("id"));
 				}
@@ -661,16 +661,17 @@ public class DataListActivity extends BaseFragmentActivity implements LBNavigato
 	 *            非行操作时可能为空
 	 */
 	private void execOperator(final Operator operator, final Record record) {
-		showDialogFragment(12);
 		// Names with the "extend." prefix go through the form action url with the full form
 		// parameters. All others are posted to formUrl with only the column key and event name.
 		if (operator.getName().startsWith("extend.")) {
+			showDialogFragment(12);
 			processExtButton(operator.getName());
 		} else if ("RemoveHypotObj".equals(operator.getName())) { // 删除按钮需要确认
 			Bundle args = new Bundle();
 			OnDialogClickListener click = new OnDialogClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
+					showDialogFragment(12);
 					execOperator(formUrl, column.getKey(), operator.getName(), record.getId());
 				}
 			};
@@ -679,6 +680,7 @@ public class DataListActivity extends BaseFragmentActivity implements LBNavigato
 		} else {
 			// Only record-level operators (recType 1) send the record id; other operators send
 			// none.
+			showDialogFragment(12);
 			execOperator(formUrl, column.getKey(), operator.getName(), operator.getRecType() == 1? record.getId() : null);
 		}
 	}
