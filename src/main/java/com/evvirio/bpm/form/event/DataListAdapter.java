@@ -71,7 +71,7 @@ public class DataListAdapter extends BaseAdapter {
 
     /**
      * Takes the layout and its flag even when it carries no rows; with isClear set and a null row
-     * list, rows are cleared but the list is not told to redraw.
+     * list, rows are cleared and the list is told to redraw.
      */
     public void notifyDataSetChanged(ObjectUILayout uiLayout, boolean isClear) {
         supportMulti = uiLayout.supportMulti();
@@ -82,6 +82,7 @@ public class DataListAdapter extends BaseAdapter {
 
         List<Record> list = uiLayout.getDatas();
         if (null == list) {
+            super.notifyDataSetChanged();
             return;
         }
 
