@@ -255,6 +255,10 @@ public class EventMultSelectActivity extends BaseFragmentActivity implements LBL
 
     @Override
     public void onMenuLeftClick(View v) {
+        if (mDataServer == null) {
+            finish();
+            return;
+        }
         showDialogFragment(1);
         mDataServer.cancelForm(this.actionUrl);
     }
