@@ -29,6 +29,7 @@ public class GetFileNameTask extends AsyncTask<String, Void, String> {
             fileName = getAttachmentFileName(url_con);
         } catch (Exception e) {
             e.printStackTrace();
+            fileName = "未知名称";
         } finally {
             if (url_con != null) {
                 url_con.disconnect();
