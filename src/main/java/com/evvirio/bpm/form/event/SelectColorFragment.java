@@ -57,8 +57,8 @@ public class SelectColorFragment extends BaseFragment implements LBNavigatorTitl
     public void onMenuRightClick(View v) {
         Intent i = new Intent();
         // value holds hex without "#" after any change; if no change happens, the original
-        // argument is prefixed again.
-        i.putExtra("values", "#" + value);
+        // argument already carries its "#" and is returned as it is.
+        i.putExtra("values", value.startsWith("#") ? value : "#" + value);
         getActivity().setResult(Activity.RESULT_OK, i);
         getActivity().finish();
     }
