@@ -89,7 +89,7 @@ public class SelectGenObjFragment extends BaseFragment implements PullToRefreshB
         }
         createTitleMenu();
         // The first type is selected by default; with no types mSelectObjType stays null and loads
-        // below would fail on it.
+        // below go without a type.
         mSelectObjType = objects.get(0);
         mNavigatorTitle.setTitle(mSelectObjType.getDescribe(), R.drawable.commentorlikebeginimg, this);
     }
@@ -118,8 +118,10 @@ public class SelectGenObjFragment extends BaseFragment implements PullToRefreshB
             Record data = (Record) view.getTag();
             // Tags the tapped record with its type so the adapter stores the right object on the
             // selected item.
-            data.add("objectDesc",mSelectObjType.getDescribe());
-            data.add("object",mSelectObjType.getObject());
+            if (mSelectObjType != null) {
+                data.add("objectDesc",mSelectObjType.getDescribe());
+                data.add("object",mSelectObjType.getObject());
+            }
             adapter.setCheck(data, view);
             change = true;
         }
@@ -134,14 +136,14 @@ public class SelectGenObjFragment extends BaseFragment implements PullToRefreshB
     public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         lvList.resetPage();
         lvList.hideFootViewer();
-        mDataServer.loadGenObjData(url, lvList.getPage(), mSelectObjType.getObject(), mKey);
+        mDataServer.loadGenObjData(url, lvList.getPage(), mSelectObjType != null ? mSelectObjType.getObject() : null, mKey);
     }
 
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
         lvList.pageIncrease();
-        mDataServer.loadGenObjData(url, lvList.getPage(), mSelectObjType.getObject(), mKey);
+        mDataServer.loadGenObjData(url, lvList.getPage(), mSelectObjType != null ? mSelectObjType.getObject() : null, mKey);
     }
 
     @Override
