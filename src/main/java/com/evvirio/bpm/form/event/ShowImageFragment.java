@@ -50,7 +50,7 @@ public class ShowImageFragment extends BaseFragment implements ProgressResponseL
 		bigImage += "&_id=" + System.currentTimeMillis();
 		mSrcUrl = AppSession.getInstance().getHttpServer().getFullUrl(bigImage);
 		// The progress listener is global and is removed again in loadingFinish on both success
-		// and failure.
+		// and failure, or when the image result is dropped or the view is destroyed.
 		ImageConfig.getInitalize().setProgressResponseListener(this);
 		ivSrc.setImageURI(Uri.parse(mSrcUrl));
 		final PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder().setUri(mSrcUrl).setOldController(ivSrc.getController());
@@ -72,6 +72,7 @@ public class ShowImageFragment extends BaseFragment implements ProgressResponseL
 				super.onFinalImageSet(id, imageInfo, animatable);
 				// The view may be gone when the image arrives, so the result is then dropped.
 				if (imageInfo == null || ivSrc == null) {
+					ImageConfig.getInitalize().clearProgressResponseListener();
 					return;
 				}
 				ivSrc.update(imageInfo.getWidth(), imageInfo.getHeight());
@@ -89,6 +90,12 @@ public class ShowImageFragment extends BaseFragment implements ProgressResponseL
 	private void loadingFinish() {
 		ImageConfig.getInitalize().clearProgressResponseListener();
 		cpProgress.setVisibility(View.GONE);
+	}
+
+	@Override
+	public void onDestroyView() {
+		ImageConfig.getInitalize().clearProgressResponseListener();
+		super.onDestroyView();
 	}
 
 	@Override
