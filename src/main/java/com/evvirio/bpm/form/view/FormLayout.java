@@ -160,7 +160,7 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
                 if (idx == -1) continue;
                 removeViewAt(idx);
                 Cell cell = createCell(rowDescriptor);
-                addView(cell, idx);
+                if (cell != null) addView(cell, idx);
                 continue;
             } else {
                 rowDescriptor.getValue().setValue(column);
@@ -184,9 +184,10 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
 
     /**
      * Rebuilds the item list from a new form. FormUtil.compare flags each new item against the old
-     * list, and flag 2 items then reuse an existing cell. Every old cell is removed first. Flag 2
-     * only calls update, flag 1 inserts a new cell at the item's index, and flag 3 removes and
-     * recreates the cell. An item with any other flag gets no view.
+     * list, and flag 2 items then reuse an existing cell. Cells of old items with no counterpart
+     * are removed first. Flag 2 only calls update, flag 1 inserts a new cell after the views of the
+     * earlier items, and flag 3 removes and recreates the cell there. An item with any other flag
+     * gets no view.
      */
     public void resetForm(FormObject formObject) {
         FormDescriptor fd = FormDescriptorFactory.INSTANCE.createFromFormDescriptor(formObject);
@@ -209,6 +210,7 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
         formContext.setFormObject(formObject);
         formContext.setFormDescriptor(fd);
         mItems = newItems;
+        int at = 0;
         for (int i = 0; i < newItems.size(); i++) {
             FormItemDescriptor item = newItems.get(i);
             if (item.getCellConfig() == null) item.setCellConfig(new HashMap<String, Object>());
@@ -217,23 +219,23 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
                 item.getCell().update();
             } else if (item.getFlag() == 1) {
                 Cell cell = createCell(item);
-                // The insert index is the item index, which assumes earlier items already have
-                // views in order.
-                addView(cell, i);
+                // The insert index counts only earlier items that have a view in this layout.
+                if (cell != null) addView(cell, at);
             } else if (item.getFlag() == 3) {
                 removeView(item.getCell());
                 Cell cell = createCell(item);
-                addView(cell, i);
+                if (cell != null) addView(cell, at);
             }
+            if (item.getCell() != null && item.getCell().getParent() == this) at++;
         }
     }
 
     /**
-     * Unlike setup, there is no null check here. If the factory returns null, setOnClickListener
-     * throws.
+     * As in setup, an item the factory cannot render gets no cell, and null is returned.
      */
     private Cell createCell(FormItemDescriptor item) {
         Cell cell = LBCellViewFactory.getInstance().createViewForFormItemDescriptor(getContext(), item);
+        if (cell == null) return null;
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         cell.setOnClickListener(this);
