@@ -31,11 +31,12 @@ public class FormOperator extends EventSourceOperator {
         super(formContext);
         this.formContext = formContext;
         this.formLayout = formLayout;
+        this.mSubscribtion = new CompositeSubscription();
 
     }
 
     public void submitEventSource(FormObject formObject, String column) {
-        FormServer.submitEventSource(formObject, column)
+        mSubscribtion.add(FormServer.submitEventSource(formObject, column)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -50,7 +51,7 @@ public class FormOperator extends EventSourceOperator {
                     public void onNext(RetModel retModel) {
                         processEventSource(retModel);
                     }
-                });
+                }));
     }
 
     @Override
@@ -93,7 +94,7 @@ public class FormOperator extends EventSourceOperator {
         // Object name and id are formatted into the query unescaped. The path is resolved against
         // the target server by getTargetUrl.
         String url = String.format("/OperateProcessor?Table=%s&operate=View&ID=%s", objectName, objectId);
-        FormServer.getObjectDetail(getTargetUrl(url))
+        mSubscribtion.add(FormServer.getObjectDetail(getTargetUrl(url))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -124,9 +125,10 @@ public class FormOperator extends EventSourceOperator {
                             formContext.startActivity(intent);
                         }
                     }
-                });
+                }));
     }
 
     public void close() {
+        mSubscribtion.clear();
     }
 }
