@@ -188,8 +188,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         tvDelete.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Fires on every touch event, including down, move and up, so one gesture can open
-                // several popups. The popup is placed 150 px above the touch's raw Y.
+                // Opens the popup only on the down event, so one gesture opens one popup. The
+                // popup is placed 150 px above the touch's raw Y.
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return false;
+                }
                 float delgy = event.getRawY();
                 View view = View.inflate(context, R.layout.notify_caozuo, null);
                 final PopupWindow popupWindow = ImUtils.windowShow(tvContent,view,delgy-150,0);
