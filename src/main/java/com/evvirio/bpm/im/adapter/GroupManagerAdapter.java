@@ -281,8 +281,8 @@ public class GroupManagerAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void move(int from, int to)
     {
         ImGroup prev = models.remove(from);
-        // For example, moving from 1 to 4 removes index 1 and reinserts the item at index 3.
-        models .add(to > from ? to - 1 : to, prev);
+        // For example, moving from 1 to 4 removes index 1 and reinserts the item at index 4.
+        models .add(to, prev);
         notifyItemMoved(from, to);
     }
     public void updateData(List<ImGroup> datas,boolean reset)
