@@ -89,6 +89,7 @@ public class ImContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
         else
         {
+            holder.clearPortlet.setVisibility(View.GONE);
             if (isRender){
                 holder.commonLinear.setVisibility(View.VISIBLE);
             } else{
@@ -110,6 +111,9 @@ public class ImContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // Action buttons appear only on rendered rows. Dial and SMS also require a non-empty
             // value.
+            holder.ivPhone.setVisibility(View.GONE);
+            holder.image_message.setVisibility(View.GONE);
+            holder.ivEmail.setVisibility(View.GONE);
             if(isRender)
             {
                 if (isDial && StringUtils.isNotEmpty(item.getValue())) {
@@ -181,8 +185,8 @@ public class ImContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void move(int from, int to)
     {
         ContactInfo prev = models.remove(from);
-        // For example, moving from 0 to 2 removes index 0 and reinserts the item at index 1.
-        models .add(to > from ? to - 1 : to, prev);
+        // For example, moving from 0 to 2 removes index 0 and reinserts the item at index 2.
+        models .add(to, prev);
         notifyItemMoved(from, to);
     }
     public void updateData(ArrayList<ContactInfo> datas,boolean reset)
