@@ -35,6 +35,7 @@ import com.evvirio.bpm.main.server.NavServer;
 import com.evvirio.bpm.model.RetModel;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.EFragment;
@@ -382,9 +383,9 @@ public class AddGroupContactsFragment extends BaseFragment {
                 }
                 if (display) {
                     // When adding to an existing group, people whose id appears in haveUids are
-                    // hidden; contains is a plain substring test on that string. Orgs are always
+                    // hidden; each id in that string is compared whole. Orgs are always
                     // kept so the user can drill down.
-                    if (!haveUids.contains(id) || isOrg) {
+                    if (!Arrays.asList(haveUids.split(";")).contains(id) || isOrg) {
                         componentArrayList.add(contact);
                     }
                 } else {
@@ -584,7 +585,8 @@ public class AddGroupContactsFragment extends BaseFragment {
                 String id = js.getString("id");
                 boolean isOrg = js.getBoolean("isOrg");
                 contact.setId(id);
-                contact.setSelected(isOrg);
+                contact.setDiffer(isOrg);
+                contact.setSelected(false);
                 contact.setGeneralName(js.getString("name"));
                 if (!isOrg) {
                     contact.setGeneralBg(js.getString("subName"));
@@ -600,7 +602,7 @@ public class AddGroupContactsFragment extends BaseFragment {
                     }
                 }
                 if (display) {
-                    if (!haveUids.contains(id) || isOrg) {
+                    if (!Arrays.asList(haveUids.split(";")).contains(id) || isOrg) {
                         componentArrayList.add(contact);
                     }
                 } else {
