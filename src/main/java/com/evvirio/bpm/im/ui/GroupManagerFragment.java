@@ -60,7 +60,7 @@ public class GroupManagerFragment extends BaseFragment {
 
     private GroupManagerAdapter groupManagerAdapter;
 
-    private List<ImGroup> list_group;
+    private List<ImGroup> list_group = new ArrayList<>();
 
     private String createId=null;
 
@@ -150,8 +150,8 @@ public class GroupManagerFragment extends BaseFragment {
     }
 
     /**
-     * With reset true, this creates the adapter, layout manager and swipe helper. With reset
-     * false, it only pushes new data into the adapter, so a reset load must have succeeded before.
+     * With reset true, or while no adapter exists yet, this creates the adapter, layout manager
+     * and swipe helper. Otherwise it only pushes new data into the existing adapter.
      */
     private void loadGroupMember(final boolean reset){
         ImServer.getInstance()
@@ -201,7 +201,7 @@ public class GroupManagerFragment extends BaseFragment {
                                 }
                                 list_group.add(imGroup);
                             }
-                            if (reset){
+                            if (reset || groupManagerAdapter == null){
                                 groupManagerAdapter = new GroupManagerAdapter(getContext(), list_group);
                                 groupManagerAdapter.setGroupId(chat_id);
                                 lbRecycleView.setLayoutManager(new LinearLayoutManager(getContext()));
