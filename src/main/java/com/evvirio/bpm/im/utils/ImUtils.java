@@ -346,8 +346,8 @@ public class ImUtils {
 		// minus popup height 120 gives 680.
 		ypos=ypos==0?location[1]-popupWindow.getContentView().getMeasuredHeight():ypos;
 		// An x of 0 centres the popup on the clicked view's width, for example (300 - 200) / 2 =
-		// 50; this offset is not added to the view's own x position.
-		xpos=xpos==0?(clickView.getMeasuredWidth()-popupWindow.getContentView().getMeasuredWidth())/2:xpos;
+		// 50; this offset is added to the view's own x position.
+		xpos=xpos==0?location[0]+(clickView.getMeasuredWidth()-popupWindow.getContentView().getMeasuredWidth())/2:xpos;
 		popupWindow.showAtLocation(clickView, Gravity.NO_GRAVITY, xpos, ypos);
 		return  popupWindow;
 	}
