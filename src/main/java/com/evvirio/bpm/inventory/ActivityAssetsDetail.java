@@ -151,6 +151,9 @@ public class ActivityAssetsDetail extends AppCompatActivity implements View.OnCl
      * Example: with 25 lines the list grows from 10 to 25 and the arrow turns 180 degrees.
      */
     private void maxAccount() {
+        if (accountAdapter == null || maxItems == null) {
+            return;
+        }
         isUpdate = true;
         accountAdapter.updateData(maxItems, true);
         iv_slide.setRotation(180);
