@@ -56,10 +56,12 @@ public class AssetsListAdatperViewHolder extends LinearLayout {
         // model; the earlier bind's listener is dropped first so this does not unpick its task.
         checkBox.setOnCheckedChangeListener(null);
         checkBox.setChecked(false);
-        // The watermark is only ever shown here, never hidden, so a recycled row that once showed
-        // state "3" keeps it for later rows.
+        // The watermark is shown for state "3" and hidden otherwise, so a recycled row does not
+        // keep it for later rows.
         if ("3".equals(assetsListModel.FInvState)) {//盘点状态
             fresco_water.setVisibility(View.VISIBLE);
+        } else {
+            fresco_water.setVisibility(View.GONE);
         }
         // A null FDownloadStatus throws here, since a switch on a String calls hashCode; an
         // unknown value leaves checking and both views as the previous bind set them.
