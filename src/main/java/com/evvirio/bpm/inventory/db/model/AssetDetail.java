@@ -85,20 +85,24 @@ public class AssetDetail extends Model implements Comparator<AssetDetail>{
     }
 
     /**
-     * Orders by Fno descending. Never returns 0, so equal Fno values still compare as unequal, and
-     * any blank Fno on either side yields 1.
+     * Orders by Fno descending. Equal Fno values compare as 0, and a blank Fno sorts after any
+     * non-blank Fno.
      */
     @Override
     public int compare(AssetDetail lhs, AssetDetail rhs) {
-        // A blank Fno on either side sorts lhs after rhs, regardless of which side is blank.
-        if(StringUtils.isBlank(lhs.Fno)||StringUtils.isBlank(rhs.Fno)){
-            return 1;
+        // A blank Fno sorts after a non-blank one; two blanks compare as equal.
+        boolean lhsBlank = StringUtils.isBlank(lhs.Fno);
+        boolean rhsBlank = StringUtils.isBlank(rhs.Fno);
+        if(lhsBlank||rhsBlank){
+            return lhsBlank == rhsBlank ? 0 : (lhsBlank ? 1 : -1);
         }
         // String comparison, so "10" sorts before "9": lhs "9", rhs "10" gives -1.
         if(lhs.Fno.compareTo(rhs.Fno) > 0){
             return -1;
         }
-        else
+        else if(lhs.Fno.compareTo(rhs.Fno) < 0)
             return 1;
+        else
+            return 0;
     }
 }
