@@ -82,17 +82,19 @@ public class AssetTaskModel extends Model implements Comparator<AssetTaskModel>{
     }
 
     /**
-     * Orders by TaskId descending as text. Returns 0 for no pair, and any blank TaskId on either
-     * side yields 1.
+     * Orders by TaskId descending as text, with blank TaskIds last. Returns 0 for equal TaskIds
+     * or when both are blank.
      */
     @Override
     public int compare(AssetTaskModel lhs, AssetTaskModel rhs) {
-        if(StringUtils.isBlank(lhs.TaskId)||StringUtils.isBlank(rhs.TaskId)){
-            return 1;
+        boolean lhsBlank = StringUtils.isBlank(lhs.TaskId);
+        boolean rhsBlank = StringUtils.isBlank(rhs.TaskId);
+        if(lhsBlank||rhsBlank){
+            return lhsBlank == rhsBlank ? 0 : (lhsBlank ? 1 : -1);
         }
         // Lexicographic order: TaskId "100" vs "99" gives 1, so "99" sorts ahead.
         if(lhs.TaskId.compareTo(rhs.TaskId)>0){
             return -1;
-        }else return 1;
+        }else return lhs.TaskId.equals(rhs.TaskId) ? 0 : 1;
     }
 }
