@@ -197,6 +197,7 @@ public class AssetListFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                hideRXDialog();
             }
 
             @Override
@@ -300,6 +301,7 @@ public class AssetListFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                hideRXDialog();
                 showData();
             }
 
@@ -400,6 +402,7 @@ public class AssetListFragment extends BaseFragment implements PullToRefreshBase
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                lvList.onRefreshComplete();
             }
 
             @Override
@@ -447,6 +450,7 @@ public class AssetListFragment extends BaseFragment implements PullToRefreshBase
                         @Override
                         public void onError(Throwable e) {
                             super.onError(e);
+                            ImUtils.trans(getContext()).hideRXDialog();
                         }
 
                         @Override
