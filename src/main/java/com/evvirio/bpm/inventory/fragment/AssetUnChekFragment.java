@@ -113,6 +113,7 @@ public class AssetUnChekFragment extends BaseFragment implements RxCardStackView
                 // ms and then asks for MSG_UPDATA_DETAIL.
                 case MSG_SHOW_DIALOG:
                     showRXDialog(null);
+                    assetCard.setCanPullUp(true);
                     page = 1;
                     num = 50;
                     nowIndex = 50;
@@ -194,6 +195,10 @@ public class AssetUnChekFragment extends BaseFragment implements RxCardStackView
     private void updateNum() {
         // Adds the range from nowIndex to the next page end; with 70 items and nowIndex 50 it adds
         // items 50 to 70 and stops further pull-up.
+        if (mDetailUnCheck == null || nowIndex > mDetailUnCheck.size()) {
+            assetCard.setCanPullUp(false);
+            return;
+        }
         int indexEnd = page*num;
         page++;
         if (indexEnd > mDetailUnCheck.size()) {
