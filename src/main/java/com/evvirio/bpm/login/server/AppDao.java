@@ -121,8 +121,8 @@ public class AppDao {
                 }
             }
         }
-        // Returns false on success as well, so the result does not show whether the write worked.
-        return false;
+        // Reached only after the write completed, so the result shows that it worked.
+        return true;
     }
 
     /**
