@@ -76,8 +76,8 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
     @Override
     public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         lvList.resetPage();
-        // The list page is reset, but mPage keeps any increments from scrolling, so this can
-        // request a page beyond 1.
+        // The list page and mPage are both reset, so this requests page 1.
+        mPage = 1;
         loadComments(mPage);
     }
 
@@ -157,14 +157,15 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
     }
 
     /**
-     * Scrolling to the bottom advances both the list's own page and mPage. No request is made
-     * here; mPage is used by the next refresh or comment event.
+     * Scrolling to the bottom advances both the list's own page and mPage, then requests that
+     * page.
      */
     @Override
     public void onScrollWaiting(AbsListView absListView, int i) {
         lvList.showWaiting();
         lvList.pageIncrease();
         mPage++;
+        loadComments(mPage);
     }
 
     private void showData(ListRetModel<ReportModel> result) {
