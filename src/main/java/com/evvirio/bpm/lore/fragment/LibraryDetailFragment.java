@@ -348,6 +348,9 @@ public class LibraryDetailFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (android.os.Build.VERSION.SDK_INT >= 11) {
+            newsWebView.onResume();
+        }
         // The flag is cleared before posting, so DELETECOMMENTS goes out once per flag set.
         if (AppSession.getInstance().getCurrentIm().isRender()) {
             AppSession.getInstance().getCurrentIm().setRender(false);
