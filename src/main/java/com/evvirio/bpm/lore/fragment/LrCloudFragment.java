@@ -508,9 +508,11 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     result.setData(models);
                     result.setPageInfo(pageInfo);
                     // Share tabs keep the tab mode as adapter mode, so row layout and later
-                    // routing match the tab.
-                    mLrAdapter = new LrAdapter(getActivity(), mOperator);
-                    lvList.setAdapter(mLrAdapter);
+                    // routing match the tab. A later page is appended to the adapter already shown.
+                    if (mPage == 1 || lvList.getPage() == 1) {
+                        mLrAdapter = new LrAdapter(getActivity(), mOperator);
+                        lvList.setAdapter(mLrAdapter);
+                    }
                     showData(result);
                 } else {
                     showError(retModel.getMessage());
@@ -823,10 +825,10 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                 loadFileSecond(lrId, mOrder, true);
                 break;
             case "LOAD_MYSHARE":
-                loadMSNext(lrId, mShareId, mPage);
+                loadMS();
                 break;
             case "LOAD_SHARETOME":
-                loadMSNext(lrId, mShareId, mPage);
+                loadMS();
                 break;
         }
     }
