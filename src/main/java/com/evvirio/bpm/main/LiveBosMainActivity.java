@@ -676,7 +676,7 @@ public class LiveBosMainActivity extends BaseFragmentActivity implements INotify
     }
 
     private void closeInput() {
-        rgMain.setVisibility(View.GONE);
+        rgMain.setVisibility(View.VISIBLE);
 
     }
 
@@ -806,7 +806,7 @@ public class LiveBosMainActivity extends BaseFragmentActivity implements INotify
         if (stack != null && stack.size() > 1) {
             BaseFragment currFragment = stack.peek();
             if (currFragment.onBackPressed()) {
-                currFragment.onBackPressed();
+                return;
             }
             stack.pop();
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
