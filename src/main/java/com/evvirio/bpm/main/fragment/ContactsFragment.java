@@ -669,7 +669,9 @@ public class ContactsFragment extends BaseFragment {
                                 parceList.add(imUserParces);
                                 groupArray.add(groups);
                             }
-                            expandableListAdapter.updateData(groupArray, parceList);
+                            if (expandableListAdapter != null) {
+                                expandableListAdapter.updateData(groupArray, parceList);
+                            }
                         }
                     });
 
@@ -703,7 +705,9 @@ public class ContactsFragment extends BaseFragment {
                             // The group list is pushed to the existing adapter only once the
                             // stream completes, so every group from the response is collected into
                             // imList first; on error the list on screen stays unchanged.
-                            groupRecyclerAdapter.updateData(imList);
+                            if (groupRecyclerAdapter != null) {
+                                groupRecyclerAdapter.updateData(imList);
+                            }
                         }
 
                         @Override
