@@ -23,6 +23,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -48,6 +49,7 @@ public class LauncherFragment extends BaseFragment implements SwipeRefreshLayout
 
     private ComponentAdapter mAdapter;
     private AppItem mainItem;
+    private Subscription mSubscription;
 
     @AfterViews
     public void afterViews() {
@@ -61,7 +63,10 @@ public class LauncherFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void loadItems() {
-        NavServer.getInstance().initNav(mainItem.getVersion())
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+        }
+        mSubscription = NavServer.getInstance().initNav(mainItem.getVersion())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -106,6 +111,15 @@ public class LauncherFragment extends BaseFragment implements SwipeRefreshLayout
                         mAdapter.updateData(items);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
