@@ -28,6 +28,7 @@ import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 import org.apache.commons.lang.StringUtils;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -51,6 +52,7 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     public RecyclerView mRecyclerView;
 
     private ComponentAdapter mAdapter;
+    private Subscription mLoadSubscription;
 
     @AfterViews
     public void afterViews() {
@@ -64,7 +66,10 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     }
 
     private void loadItems() {
-        NavServer.getInstance().initNav(appitem.getVersion())
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+        }
+        mLoadSubscription = NavServer.getInstance().initNav(appitem.getVersion())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -117,6 +122,15 @@ public class PersonalFragment extends BaseFragment implements SwipeRefreshLayout
     @Override
     public void onRefresh() {
         loadItems();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mLoadSubscription != null) {
+            mLoadSubscription.unsubscribe();
+            mLoadSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
