@@ -26,6 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -42,6 +43,7 @@ public class WorkSettingFragment extends BaseFragment {
      * once the load completes.
      */
     private int  itemSize = 0;
+    private Subscription loadSubscription;
 
     @AfterViews
     public void afterViews() {
@@ -54,7 +56,7 @@ public class WorkSettingFragment extends BaseFragment {
                 getActivity().onBackPressed();
             }
         });
-        NavServer
+        loadSubscription = NavServer
                 .getInstance()
                 .workSet(id)
                 .subscribeOn(Schedulers.newThread())
@@ -192,6 +194,10 @@ public class WorkSettingFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+            loadSubscription = null;
+        }
         super.onDestroyView();
         // Child views are cleared after the base class tears the view down, so no stale item views
         // remain for the next view.
