@@ -133,17 +133,16 @@ public class CommentsActivity extends BaseFragmentActivity implements
 	@Override
 	public void onScrollWaiting(AbsListView view, int scrollState) {
 		lvList.showWaiting();
-		// The page number is advanced before the request, so requestNews fetches the next page and
-		// the result is appended.
-		lvList.pageIncrease();
-		requestNews();
+		// requestNews fetches the next page and the result is appended. The page number is
+		// advanced once the request succeeds.
+		requestNews(lvList.getPage() + 1);
 	}
 
 	// 请求当前页的评论列表
-	private void requestNews() {
+	private void requestNews(final int page) {
 
 		newsServer
-				.newsComments(id, lvList.getPage() + "")
+				.newsComments(id, page + "")
 				.subscribeOn(Schedulers.newThread())
 				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new BaseNetObserver<RetModel>() {
@@ -156,10 +155,14 @@ public class CommentsActivity extends BaseFragmentActivity implements
 					@Override
 					public void onError(Throwable e) {
 						super.onError(e);
+						resetListView();
 					}
 
 					@Override
 					public void onNext(RetModel retModel) {
+						if (page != lvList.getPage()) {
+							lvList.pageIncrease();
+						}
 						JSONObject data = retModel.getResponse().getJSONObject("data");
 						JSONArray arrays = data.getJSONArray("records");
 
@@ -212,7 +215,7 @@ public class CommentsActivity extends BaseFragmentActivity implements
 		lvList.resetPage();
 		lastKey = "";
 
-		requestNews();
+		requestNews(lvList.getPage());
 	}
 
 	@Override
@@ -227,7 +230,7 @@ public class CommentsActivity extends BaseFragmentActivity implements
 			// instead of appending.
 			lvList.resetPage();
 			lastKey = "";
-			requestNews();
+			requestNews(lvList.getPage());
 		}
 	}
 
