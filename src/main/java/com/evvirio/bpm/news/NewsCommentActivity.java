@@ -80,8 +80,10 @@ public class NewsCommentActivity extends BaseFragmentActivity {
 			// RESULT_OK with RESULT_CANCELED.
 			closeActivity(true);
 			return;
+		} else {
+			return;
 		}
-		// Any event other than success, failure included, closes the screen with RESULT_CANCELED.
+		// A failure closes the screen with RESULT_CANCELED.
 		clickBack();
 
 	}
