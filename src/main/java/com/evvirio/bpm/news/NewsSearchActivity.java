@@ -234,7 +234,7 @@ public class NewsSearchActivity extends BaseFragmentActivity implements PullToRe
         return pageInfo;
     }
 
-    private void requestNews(String key, final String token) {
+    private void requestNews(final String key, final String token) {
         // The request runs on a new thread, and results are delivered on the main thread because
         // onNext touches views. Overlapping searches are not cancelled, so responses may arrive in
         // any order.
@@ -253,6 +253,9 @@ public class NewsSearchActivity extends BaseFragmentActivity implements PullToRe
 
                     @Override
                     public void onNext(RetModel retModel) {
+                        if (!TextUtils.equals(key, searchString)) {
+                            return;
+                        }
 
                         JSONObject jsonObject = retModel.getResponse();
 
