@@ -32,16 +32,18 @@ public class NewsChildAdapter extends BaseAdapter {
 
     /**
      * With isReset the old items are dropped first, otherwise new ones are appended. A null list
-     * leaves the items, the count and the view untouched, even after a reset clear.
+     * leaves the items, the count and the view untouched, unless a reset cleared them.
      */
     public void notifyDataSetChanged(ArrayList<BpmNews> models, boolean isReset) {
         if (isReset) {
             mItems.clear();
+            mCount = 0;
+            notifyDataSetChanged();
         }
         if (models != null) {
             mItems.addAll(models);
-            // The count is cached here, so it only follows mItems after this method runs with a
-            // non-null list.
+            // The count is cached here and on reset, so it only follows mItems after this method
+            // runs.
             mCount = mItems.size();
             notifyDataSetChanged();
         }
