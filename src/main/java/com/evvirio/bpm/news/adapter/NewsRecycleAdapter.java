@@ -162,8 +162,8 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
     }
 
     /**
-     * Binds one row by its model value. Views are only set visible and never hidden again, so a
-     * recycled holder can keep tags or sections from an earlier model.
+     * Binds one row by its model value. Tags are hidden before each bind, but other views are only
+     * set visible and never hidden again, so a recycled holder can keep sections from an earlier model.
      */
     private void show(NewsHolder holder, final BpmNews newsModel) {
 
@@ -172,6 +172,9 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
         // For the tag JSON array only the first two entries are shown, each by its "name" field; a
         // third entry is ignored.
         if (newsModel.getModel() == 1) {
+            holder.tvTag_0.setVisibility(View.GONE);
+            holder.tvTag.setVisibility(View.GONE);
+            holder.news_img.setTag(R.id.news_img, null);
             if (StringUtils.isNotEmpty(tag)) {
                 tagArray = JSON.parseArray(tag);
                 if (tagArray.size() > 0) {
@@ -198,6 +201,8 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
             holder.news_date.setText(newsModel.getPublishDate());
             holder.tvComment.setText("" + newsModel.getComm());
         } else if (newsModel.getModel() == 2) {
+            holder.tvTag2_0.setVisibility(View.GONE);
+            holder.tvTag2.setVisibility(View.GONE);
             if (StringUtils.isNotEmpty(tag)) {
                 tagArray = JSON.parseArray(tag);
                 if (tagArray.size() > 0) {
@@ -238,9 +243,8 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
                 bundle.setGeneralUrl(js.getString("image"));
                 bundles.add(bundle);
             }
-            // The column count equals the number of cells. With zero images the span count is 0,
-            // which GridLayoutManager rejects.
-            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, initial);
+            // The column count equals the number of cells. With zero images one column is used.
+            GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, Math.max(initial, 1));
             ComponentAdapter adapter = new ComponentAdapter(mContext, bundles, R.layout.img_news_item);
             holder.recyclerview.setNestedScrollingEnabled(false);
             holder.recyclerview.setLayoutManager(gridLayoutManager);
@@ -259,6 +263,8 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
             // The two leading spaces indent the text; model 99 titles use the same prefix.
             holder.title.setText("  " + newsModel.getAtta());
         } else if (newsModel.getModel() == 6) {
+            holder.tvTag_0.setVisibility(View.GONE);
+            holder.tvTag.setVisibility(View.GONE);
             if (StringUtils.isNotEmpty(tag)) {
                 tagArray = JSON.parseArray(tag);
                 if (tagArray.size() > 0) {
@@ -421,12 +427,12 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
         }
     }
 
-    private void markTask(final SimpleDraweeView simpleDraweeView, String url) {
+    private void markTask(final SimpleDraweeView simpleDraweeView, final String url) {
 
 
         // The bitmap is fetched on a worker thread and the badge is applied on the UI thread. If
-        // the row has been recycled by the time it finishes, the image lands on whatever row now
-        // uses that view.
+        // the view has been rebound to another image by the time it finishes, the result is dropped.
+        simpleDraweeView.setTag(R.id.news_img, url);
         new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... params) {
@@ -436,6 +442,9 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
 
             @Override
             protected void onPostExecute(Bitmap result) {
+                if (url == null || !url.equals(simpleDraweeView.getTag(R.id.news_img))) {
+                    return;
+                }
                 // The play icon is decoded again for each completed load.
                 Bitmap bmp = BitmapFactory.decodeResource(
                         mContext.getResources(), R.mipmap.news_play);
