@@ -49,18 +49,25 @@ public class NewsChildAdapterViewHolder extends LinearLayout
     @ViewById(resName = "tvTag_0")
     public TextView tvTag_0;
 
+    private AsyncTask<String, Void, Bitmap> imgTask;
+
     public NewsChildAdapterViewHolder(Context context)
     {
         super(context);
     }
 
     /**
-     * Only ever sets tag views to VISIBLE, never back to GONE, so a reused view keeps tags from an
-     * earlier item when the new tag array is shorter.
+     * Hides both tag views before showing the tags of models 1 and 6, so a reused view drops tags
+     * from an earlier item when the new tag array is shorter.
      */
     public void show(BpmNews model)
     {
         String tag = model.getTag();
+        if (imgTask != null)
+        {
+            imgTask.cancel(false);
+            imgTask = null;
+        }
 
         // Models 1 and 6 differ only in how the preview image is loaded; model 6 draws a play
         // overlay on top of it.
@@ -69,6 +76,10 @@ public class NewsChildAdapterViewHolder extends LinearLayout
             // The tag string must be a JSON array whose elements have a "name" field; only the
             // first two entries are shown.
             JSONArray al = JSON.parseArray(tag);
+            tvTag.setVisibility(View.GONE);
+            tvTag_0.setVisibility(View.GONE);
+            linearLayout1.setVisibility(View.VISIBLE);
+            title.setVisibility(View.GONE);
             if(al.size()>0)
             {
                 JSONObject js = (JSONObject) JSON.toJSON(al.get(0));
@@ -103,6 +114,10 @@ public class NewsChildAdapterViewHolder extends LinearLayout
         else if(model.getModel() == 6)
         {
             JSONArray al = JSON.parseArray(tag);
+            tvTag.setVisibility(View.GONE);
+            tvTag_0.setVisibility(View.GONE);
+            linearLayout1.setVisibility(View.VISIBLE);
+            title.setVisibility(View.GONE);
             if(al.size()>0)
             {
                 JSONObject js = (JSONObject) JSON.toJSON(al.get(0));
@@ -137,7 +152,7 @@ public class NewsChildAdapterViewHolder extends LinearLayout
      */
     private void markTask(final SimpleDraweeView simpleDraweeView, String url)
     {
-        new AsyncTask<String, Void, Bitmap>()
+        imgTask = new AsyncTask<String, Void, Bitmap>()
         {
             @Override
             protected Bitmap doInBackground(String... params)
