@@ -56,6 +56,8 @@ public class NewsChildRecyclerHolder extends LinearLayout
         // Here the first tag goes into tvTag2 and the second into tvTag, the reverse of the field
         // order.
         JSONArray al = JSON.parseArray(tag);
+        tvTag2.setVisibility(View.GONE);
+        tvTag.setVisibility(View.GONE);
         if(al.size()>0)
         {
             JSONObject js = (JSONObject) JSON.toJSON(al.get(0));
@@ -121,6 +123,12 @@ public class NewsChildRecyclerHolder extends LinearLayout
             });
             // The model is only attached when there is at least one image record.
             setTag(model);
+        }
+        else
+        {
+            tvAtta.setText(""+array.size());
+            recyclerview.setAdapter(null);
+            setTag(null);
         }
     }
 
