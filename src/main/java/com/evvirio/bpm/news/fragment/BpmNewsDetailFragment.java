@@ -150,7 +150,8 @@ public class BpmNewsDetailFragment extends BaseFragment {
             btnComment.setVisibility(View.GONE);
         }
         // openFileList must run before any listener reads fileitems. It parses model.getAtta() as
-        // a JSON array, so a null or non-array atta fails here before the rest of the setup.
+        // a JSON array, so a non-array atta fails here before the rest of the setup. A null or
+        // empty atta counts as no attachments.
         openFileList();
         newsServer = new NewsServer();
         // This is a local copy of the count that later adds and deletes adjust. The model's own
@@ -455,6 +456,9 @@ public class BpmNewsDetailFragment extends BaseFragment {
     private void openFileList() {
         fileitems = new ArrayList<>();
         JSONArray jsfiles = JSON.parseArray(model.getAtta());
+        if (jsfiles == null) {
+            jsfiles = new JSONArray();
+        }
         btnFollow.setText(jsfiles.size() + "");
         if (jsfiles.size() > 0) {
             for (int i = 0; i < jsfiles.size(); i++) {
