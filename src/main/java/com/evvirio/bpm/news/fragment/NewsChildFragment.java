@@ -128,10 +128,9 @@ public class NewsChildFragment extends BaseFragment implements PullToRefreshBase
 
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
-        // The page number is increased before the request, so the request fetches the next page.
+        // The request fetches the next page. The page number is increased once the request succeeds.
         lvList.showWaiting();
-        lvList.pageIncrease();
-        requestNews(columnId, lvList.getPage(), pageSize, mToken);
+        requestNews(columnId, lvList.getPage() + 1, pageSize, mToken);
     }
 
     @Override
@@ -176,9 +175,9 @@ public class NewsChildFragment extends BaseFragment implements PullToRefreshBase
         }
     }
 
-    private void requestNews(String id, int page, int size, String token) {
-        // The page sent is read from the list at call time, not taken from the page parameter.
-        newsServer.bpmNewsList(id, lvList.getPage(), size, token)
+    private void requestNews(String id, final int page, int size, String token) {
+        // The page sent is the page parameter. The list's page follows it once the request succeeds.
+        newsServer.bpmNewsList(id, page, size, token)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -190,10 +189,14 @@ public class NewsChildFragment extends BaseFragment implements PullToRefreshBase
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        resetListView();
                     }
 
                     @Override
                     public void onNext(RetModel retModel) {
+                        if (page != lvList.getPage()) {
+                            lvList.pageIncrease();
+                        }
                         JSONObject jsonObject = retModel.getResponse();
                         JSONObject data = jsonObject.getJSONObject("data");
                         JSONArray array = data.getJSONArray("records");
