@@ -76,12 +76,16 @@ public class PersonChoiceAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * With reset false the new rows are appended; a null list changes nothing and sends no
-	 * refresh, even after a reset cleared the rows.
+	 * With reset false the new rows are appended; a null list then changes nothing and sends no
+	 * refresh. A reset with a null list clears the rows and sends a refresh.
 	 */
 	public void notifyDataSetChanged(ArrayList<Person> data, boolean reset) {
 		if (reset) {
 			mData.clear();
+			mCount = 0;
+			if (data == null) {
+				super.notifyDataSetChanged();
+			}
 		}
 		if (data != null) {
 			System.out.println("notifyDataSetChanged:" + data.size());
