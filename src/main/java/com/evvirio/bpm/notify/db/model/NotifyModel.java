@@ -107,11 +107,10 @@ public class NotifyModel extends Model implements Comparator<NotifyModel> {
         String time1 = o1.SendTime;
         String time2 = o2.SendTime;
 
-        // A blank time on either side always returns 1 and equal times also return 1, so the order
-        // is not symmetric and sorts can be unstable or throw under strict comparator checks.
+        // A blank time sorts after any non-blank time; two blank or equal times compare as equal.
         if (StringUtils.isBlank(time1) || StringUtils.isBlank(time2))
-            return 1;
+            return StringUtils.isBlank(time1) ? (StringUtils.isBlank(time2) ? 0 : 1) : -1;
 
-        return time1.compareTo(time2) > 0 ? -1 : 1;
+        return time2.compareTo(time1);
     }
 }
