@@ -36,6 +36,14 @@ public class MessageServer {
         HttpServer httpServer = AppSession.getInstance().getHttpServer();
         httpServer.get(C.url.message, params, new BaseResponseHandler() {
             @Override
+            public void onFailure(Call call, IOException e) {
+                super.onFailure(call, e);
+                EventData data = new EventData("message_fail");
+                data.put("message", e.toString());
+                EventHelper.post(data);
+            }
+
+            @Override
             public void onSuccess(int statusCode, Headers headers, String responseString) {
                 String message;
                 try {
