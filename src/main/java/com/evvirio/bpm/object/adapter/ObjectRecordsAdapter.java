@@ -80,10 +80,12 @@ public class ObjectRecordsAdapter extends BaseAdapter {
             datas.clear();
         }
         // Without isClear new records are appended to the current ones, as when loading a further
-        // page. A null list skips the refresh even after a clear.
+        // page. A null list skips the refresh unless the records were cleared.
         List<Record> list = uiLayout.getDatas();
         if (list != null) {
             datas.addAll(list);
+            super.notifyDataSetChanged();
+        } else if (isClear) {
             super.notifyDataSetChanged();
         }
     }
