@@ -796,7 +796,7 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
             reloadRecord(currentId);
 
         else if ("Delete".equals(op))
-            adapter.deleteRecords(this.currentId);
+            adapter.deleteRecords(currentId);
         else if ("BatchDel".equals(op))
             adapter.deleteRecords(new ArrayList<Record>(checkeds));
         else {
