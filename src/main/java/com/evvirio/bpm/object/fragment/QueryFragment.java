@@ -57,8 +57,8 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener,
 
     @AfterViews
     public void afterView() {
-        // Without a form object no listener or dialog is created, so doQuery and onEventMainThread
-        // must not run in that case.
+        // Without a form object no listener, dialog or form is created, so doQuery must not run in
+        // that case and events skip the dialog and the form.
         if (formObject != null) {
             mNavigatorTitle.setTitle(formObject.getTitle());
             formLayout.setup(formObject, this);
@@ -94,7 +94,7 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onEventMainThread(EventData event) {
         // The progress dialog is hidden on any event, not only on the query reply.
-        if (dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             dialog.hide();
         }
         super.onEventMainThread(event);
@@ -113,7 +113,9 @@ public class QueryFragment extends BaseFragment implements View.OnClickListener,
             }
         }
         // The form gets every event too, so its fields can react to replies they requested.
-        formLayout.onEventMainThread(event);
+        if (formObject != null) {
+            formLayout.onEventMainThread(event);
+        }
     }
 
     public void doQuery() {
