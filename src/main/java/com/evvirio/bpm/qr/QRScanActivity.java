@@ -69,9 +69,15 @@ public class QRScanActivity extends BaseFragmentActivity {
         Object result = event.get("result");
         if (result instanceof AppItem) {
             AppItem item = (AppItem) result;
-            // Enum valueOf throws for an unknown name instead of returning null, so the else
-            // branch is reached only through what that throw does.
-            if (AppItemType.valueOf(item.getType()) != null) {
+            // Enum valueOf throws for an unknown name instead of returning null, so that throw is
+            // caught and leads to the else branch.
+            boolean known;
+            try {
+                known = AppItemType.valueOf(item.getType()) != null;
+            } catch (IllegalArgumentException e) {
+                known = false;
+            }
+            if (known) {
                 ObjectViewManager.getInstance().showObject(this, item);
             } else {
                 showMessage(item.getType() + "尚未实现该功能!");

@@ -46,7 +46,7 @@ public class QrScanTest extends MoreTest {
     protected void writeData(File dir) throws IOException {
         writeLoginData(dir);
         write(dir, "more-qrcodes.json", "{'asset:A12': {data: {type:'WebView', describe:'Asset A12',"
-                + " url:'/assets/A12.html'}}}");
+                + " url:'/assets/A12.html'}}, 'asset:C3': {data: {type:'Gadget', describe:'Asset C3'}}}");
     }
 
     /** A picture of the QR code for text, as the camera would take it. */
@@ -134,6 +134,14 @@ public class QrScanTest extends MoreTest {
     public void unknownCodeIsRefused() throws Exception {
         final QRScanActivity qr = scan(picture("asset:B7")).get();
         waitForToast("Unknown code: asset:B7");
+        assertTrue(qr.isFinishing());
+        assertEquals(null, shadowOf(qr).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCodeForAnItemTypeTheAppLacksIsReported() throws Exception {
+        final QRScanActivity qr = scan(picture("asset:C3")).get();
+        waitForToast("Gadget尚未实现该功能!");
         assertTrue(qr.isFinishing());
         assertEquals(null, shadowOf(qr).getNextStartedActivity());
     }
