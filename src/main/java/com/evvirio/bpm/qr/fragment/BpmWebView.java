@@ -274,11 +274,25 @@ public class BpmWebView  extends BaseFragment {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + mobile));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getContext().startActivity(intent);
-            } else {
+            } else if (isOwnUrl(url)) {
                 view.loadUrl(url);
+            } else {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                try {
+                    getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), url, Toast.LENGTH_SHORT).show();
+                }
             }
 
             return true;
+        }
+
+        private boolean isOwnUrl(String url) {
+            String host = Uri.parse(url).getHost();
+            return StringUtils.equalsIgnoreCase(host, Uri.parse(AppSession.getInstance().getServerUrl()).getHost())
+                    || StringUtils.equalsIgnoreCase(host, Uri.parse(appItem.getUrl()).getHost());
         }
 
         @Override
@@ -448,7 +462,9 @@ public class BpmWebView  extends BaseFragment {
             json.put("lat", lat);
             json.put("lon", lon);
             String params = json.toJSONString();
-            bpmJsFunName = "meetingSignCallback";
+            if (StringUtils.isEmpty(bpmJsFunName)) {
+                bpmJsFunName = "meetingSignCallback";
+            }
             String mUrl = "javascript:" + bpmJsFunName + "(";
             mUrl += params + ")";
             webView.loadUrl(mUrl);
@@ -662,6 +678,7 @@ public class BpmWebView  extends BaseFragment {
                                 file.getParentFile().mkdirs();
                             }
                             long current = 0;
+                            boolean done = false;
                             try {
                                 long total = response.body().contentLength();
                                 is = response.body().byteStream();
@@ -671,12 +688,18 @@ public class BpmWebView  extends BaseFragment {
                                     fos.write(buf, 0, len);
                                 }
                                 fos.flush();
+                                done = true;
                             } catch (IOException e) {
-                                // 下载异常时忽略，仍尝试打开已写入的文件
+                                // 下载异常时提示错误，并删除未完成的文件
+                                onFailure(call, e);
                             } finally {
                                 if (is != null) is.close();
                                 if (fos != null) fos.close();
-                                AndroidUtil.openFile(getActivity(), path);
+                                if (done) {
+                                    AndroidUtil.openFile(getActivity(), path);
+                                } else {
+                                    file.delete();
+                                }
                                 hideWaiting();
                             }
                         }
@@ -748,6 +771,7 @@ public class BpmWebView  extends BaseFragment {
             public void run() {
                 mName = name;
                 mMobile = mobile;
+                switchEvent();
                 mOperatorPopWindow.show();
             }
         });
