@@ -31,15 +31,15 @@ public class QRServer {
             @Override
             public void onSuccess(int i, Headers headers, String responseString) {
                 // parseData returns null when success is true but none of modal, form or message
-                // is present, so isSuccess here would then throw.
+                // is present, and that case is reported as a failure.
                 DataRetModel<Object> retModel = parseData(responseString);
-                if(retModel.isSuccess()) {
+                if(retModel != null && retModel.isSuccess()) {
                     EventData eventData = new EventData("qrcode_ok");
                     eventData.put("result", retModel.getData());
                     EventHelper.post(eventData);
                 } else {
                     EventData eventData = new EventData("qrcode_fail");
-                    eventData.put("message", retModel.getMessage());
+                    eventData.put("message", retModel == null ? null : retModel.getMessage());
                     EventHelper.post(eventData);
                 }
             }
