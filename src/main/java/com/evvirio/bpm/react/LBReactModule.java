@@ -318,11 +318,11 @@ public class LBReactModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void get(String path, ReadableMap data, final Callback callback) {
-        // The params built here are not sent, because null goes to httpServer.get.
+        // The params built here are sent with the request.
         RequestParams params = buildRequestParams(data);
 
         HttpServer httpServer = AppSession.getInstance().getHttpServer();
-        httpServer.get(path, null, new okhttp3.Callback() {
+        httpServer.get(path, params, new okhttp3.Callback() {
 
             @Override
             public void onFailure(Call call, IOException e) {
