@@ -45,9 +45,9 @@ public class ReactViewFragment extends BaseFragment implements DefaultHardwareBa
         }
         JSONObject jsonObj = (JSONObject) JSON.parse(appItem.getProperties());
         boolean isHide = BooleanUtils.toBooleanDefaultIfNull(jsonObj.getBoolean("hideHead"), false);
-        if (isHide) {
+        if (isHide && mNavigatorTitle != null) {
             mNavigatorTitle.setVisibility(View.GONE);
-        } else {
+        } else if (mNavigatorTitle != null) {
             mNavigatorTitle.setVisibility(View.VISIBLE);
         }
         ReactBundleInfo bundleInfo = new ReactBundleInfo(appItem);
@@ -68,6 +68,9 @@ public class ReactViewFragment extends BaseFragment implements DefaultHardwareBa
         new DownloadBundleTask(bundleInfo, getActivity()) {
             @Override
             protected void onPostExecute(File bundleFile) {
+                if (ReactViewFragment.this.getActivity() == null) {
+                    return;
+                }
                 if (bundleFile == null) {
                     ReactViewFragment.this.showError("加载bundle文件失败!");
                 } else {
@@ -141,6 +144,11 @@ public class ReactViewFragment extends BaseFragment implements DefaultHardwareBa
         super.onDestroy();
         if (mReactInstanceManager != null) {
             mReactInstanceManager.onHostDestroy();
+            if (mReactRootView != null) {
+                mReactRootView.unmountReactApplication();
+            }
+            mReactInstanceManager.destroy();
+            mReactInstanceManager = null;
         }
     }
 
