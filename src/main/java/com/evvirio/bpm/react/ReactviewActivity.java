@@ -148,6 +148,18 @@ public class ReactviewActivity extends BaseFragmentActivity implements DefaultHa
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mReactRootView != null) {
+            mReactRootView.unmountReactApplication();
+        }
+        if (mReactInstanceManager != null) {
+            mReactInstanceManager.onHostDestroy(this);
+            mReactInstanceManager.destroy();
+        }
+    }
+
+    @Override
     public void invokeDefaultOnBackPressed() {
         super.onBackPressed();
     }
