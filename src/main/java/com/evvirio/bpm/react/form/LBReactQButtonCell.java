@@ -49,7 +49,7 @@ public class LBReactQButtonCell extends BaseColumnCell {
             @Override
             public void onClick(View v) {
                 // Outside a React-backed form the click does nothing.
-                if(getFormContext().getFormInterface() instanceof ReactFormInterface)
+                if(json != null && getFormContext().getFormInterface() instanceof ReactFormInterface)
                     ((ReactFormInterface) getFormContext().getFormInterface()).onReactAction(json.getString("actionFn"));
             }
         });
