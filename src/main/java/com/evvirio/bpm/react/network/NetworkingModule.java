@@ -116,7 +116,13 @@ public class NetworkingModule extends ReactContextBaseJavaModule {
             client = client.newBuilder().readTimeout(timeout, TimeUnit.MILLISECONDS).build();
         }
 
-        Headers requestHeaders = buildHeaders(headers);
+        Headers requestHeaders;
+        try {
+            requestHeaders = buildHeaders(headers);
+        } catch (IllegalArgumentException e) {
+            ResponseUtil.onRequestError(emitter, requestId, e.getMessage(), null);
+            return;
+        }
         if (requestHeaders == null) {
             ResponseUtil.onRequestError(emitter, requestId, "Unrecognized headers format", null);
             return;
