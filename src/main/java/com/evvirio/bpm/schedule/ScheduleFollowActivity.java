@@ -496,11 +496,13 @@ public class ScheduleFollowActivity extends BaseFragmentActivity {
                 // For a search hit, selected starts out as isOrg; persons are then set selected
                 // only when their id is already in memberList.
                 component.setSelected(isOrg);
+                component.setDiffer(isOrg);
                 component.setGeneralName(js.getString("name"));
                 if ((js.containsKey("id") && !isOrg)) {
                     component.setGeneralBg(js.getString("subName"));
                     component.setGeneralUrl(js.getString("picture"));
                     long imuid = js.getLong("id");
+                    component.setBaseId(imuid);
                     if (memberList.size() > 0) {
                         for (Component member : memberList) {
                             if (member.getBaseId() == imuid) {
