@@ -95,6 +95,9 @@ public class ScheListFragment extends BaseFragment implements LBNavigatorTitle.T
      * Days to dot in the current month. Each month response replaces this list.
      */
     private ArrayList<CalendarDay> dotSpanRed;
+    private EventDecorator mEventDecorator;
+    private int mMonthRequest;
+    private int mDayRequest;
     /**
      * Null means the signed-in user's own schedule. It is replaced by the id picked in
      * ScheduleFollowActivity (request 911).
@@ -286,17 +289,25 @@ public class ScheListFragment extends BaseFragment implements LBNavigatorTitle.T
 
     /**
      * Loads which days of the month have entries and dots them. onNext fills dotSpanRed and
-     * onCompleted applies it. Each completed call adds one more EventDecorator to the calendar.
+     * onCompleted applies it. Only the latest call's reply is applied, and it replaces the
+     * previous EventDecorator on the calendar.
      */
-    private void setMonth(String time, String userId) {
+    private void setMonth(final String time, String userId) {
+        final int request = ++mMonthRequest;
         ScheduleServer.getInstance().initMonth(time, userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
                     @Override
                     public void onCompleted() {
-                        mCalendarView.addDecorators(
-                                new EventDecorator(Color.RED, dotSpanRed));
+                        if (request != mMonthRequest) {
+                            return;
+                        }
+                        if (mEventDecorator != null) {
+                            mCalendarView.removeDecorator(mEventDecorator);
+                        }
+                        mEventDecorator = new EventDecorator(Color.RED, dotSpanRed);
+                        mCalendarView.addDecorator(mEventDecorator);
                     }
 
                     @Override
@@ -306,16 +317,18 @@ public class ScheListFragment extends BaseFragment implements LBNavigatorTitle.T
 
                     @Override
                     public void onNext(RetModel value) {
+                        if (request != mMonthRequest) {
+                            return;
+                        }
                         // Each item carries "day" (day of month as text) and "is" (true if that
-                        // day has entries). The year and month are taken from mInstance at the
-                        // time the response arrives, not from the request key.
+                        // day has entries). The year and month are taken from the request key.
                         JSONArray arr = value.getResponse().getJSONObject("data").getJSONArray("days");
                         dotSpanRed = new ArrayList<>(0);
                         // One Calendar is reused for every day. This works because
                         // CalendarDay.from copies the fields before the next set.
                         Calendar recordCal = Calendar.getInstance();
-                        int recordYear = mInstance.get(Calendar.YEAR);
-                        int recordMonth = mInstance.get(Calendar.MONTH);
+                        int recordYear = Integer.parseInt(time.substring(0, 4));
+                        int recordMonth = Integer.parseInt(time.substring(4, 6)) - 1;
                         for (Object v : arr) {
                             JSONObject jsObj = (JSONObject) v;
                             boolean is = jsObj.getBoolean("is");
@@ -332,16 +345,20 @@ public class ScheListFragment extends BaseFragment implements LBNavigatorTitle.T
     /**
      * Loads one day's entries. The time comes in as "yyyy-MM-dd" and is sent with the dashes
      * removed, as eight digits. adaInit true builds a new adapter for the timed list. False
-     * requires scheduleAdapter to already exist.
+     * reuses scheduleAdapter once it exists.
      */
     private void refresh(String time, final String userId, final boolean adaInit) {
         String replaceAll = time.replaceAll("-", "");
+        final int request = ++mDayRequest;
         ScheduleServer.getInstance().initDay(replaceAll, userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
                     @Override
                     public void onCompleted() {
+                        if (request != mDayRequest) {
+                            return;
+                        }
                         // totalBundles is replaced in onNext, so this shows only the latest day's
                         // all-day entries. The header row is visible only when there is at least
                         // one.
@@ -360,6 +377,9 @@ public class ScheListFragment extends BaseFragment implements LBNavigatorTitle.T
 
                     @Override
                     public void onNext(RetModel retModel) {
+                        if (request != mDayRequest) {
+                            return;
+                        }
                         // The records are split by "type". "0" entries are timed and go to
                         // mRecyclerView. Any other value is all-day, flagged with setDiffer(true),
                         // and goes to totalBundles. Both kinds map the same JSON fields onto
@@ -395,7 +415,7 @@ public class ScheListFragment extends BaseFragment implements LBNavigatorTitle.T
                                 totalBundles.add(parcelable);
                             }
                         }
-                        if (adaInit) {
+                        if (adaInit || scheduleAdapter == null) {
                             scheduleAdapter = new ComponentAdapter(
                                     getContext(),
                                     parcelables,
