@@ -104,7 +104,8 @@ public class PushUtil {
             intent.putExtra("wfid", extra.get("data").split(";")[0]);
             intent.putExtra("stepId", extra.get("data").split(";")[1]);
         }
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,
+        final int notifyId = (int) (Math.random() * 100.0) + 1000;
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notifyId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Notification.Builder builder = new Notification.Builder(context);
@@ -113,7 +114,7 @@ public class PushUtil {
         builder.setSmallIcon(R.mipmap.logo_bpm);
         builder.setWhen(System.currentTimeMillis());
         builder.setContentIntent(pendingIntent);
-        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
+        builder.setDefaults(0);
 
         Notification mNotification = null;
         if (Build.VERSION.SDK_INT >= 16) {
@@ -130,7 +131,6 @@ public class PushUtil {
         setupNotificationVibrate(context, mNotification);
 
         // 发送该通知
-        final int notifyId = (int) (Math.random() * 100.0) + 1000;
         mNotificationManager.notify(notifyId, mNotification);
 
         new Thread() {
@@ -175,7 +175,8 @@ public class PushUtil {
         Intent intent = new Intent("com.evvirio.bpm.app.action.notification.click");
         intent.putExtra("push", true);
         intent.putExtra("message", message);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+        final int notifyId = (int) (Math.random() * 100.0) + 1000;
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         notifyBuilder.setContentIntent(pendingIntent);
 
         Notification mNotification = notifyBuilder.build();
@@ -191,7 +192,6 @@ public class PushUtil {
         NotificationManager mNotificationManager = (NotificationManager) context
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 
-        final int notifyId = (int) (Math.random() * 100.0) + 1000;
         new Thread() {
             @Override
             public void run() {
