@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.FileProvider;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +23,7 @@ import com.evvirio.bpm.common.utils.DeviceUtils;
 import com.evvirio.bpm.common.utils.F;
 import com.evvirio.bpm.helper.AppSession;
 
+import java.io.File;
 import java.util.Locale;
 
 import okhttp3.Response;
@@ -109,7 +111,8 @@ public class UpgradeService extends Service {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(intent);
     }
 
@@ -210,7 +213,8 @@ public class UpgradeService extends Service {
             Uri uri = null;
             DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             if (manager != null) {
-                // Below API 23 ask the manager directly; otherwise read the local URI column
+                // Below API 23 ask the manager directly; otherwise read the local URI column, which
+                // from API 24 is handed out through the FileProvider as a content URI
                 if (Build.VERSION.SDK_INT < 23) {
                     uri = manager.getUriForDownloadedFile(reference);
                 } else {
@@ -223,6 +227,10 @@ public class UpgradeService extends Service {
                             int fileUriIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI);
                             String fileUri = myDownload.getString(fileUriIdx);
                             uri = Uri.parse(fileUri);
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                uri = FileProvider.getUriForFile(UpgradeService.this,
+                                        getPackageName() + ".fileprovider", new File(uri.getPath()));
+                            }
                         }
                     } catch (Exception e) {
                     } finally {
