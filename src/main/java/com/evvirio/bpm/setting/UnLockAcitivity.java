@@ -123,7 +123,7 @@ public class UnLockAcitivity extends BaseFragmentActivity implements PatternView
             dialog = builder.create();
         } else if (id == 9) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this).setTitle(R.string.tishi)
-                    .setMessage(R.string.code_error)
+                    .setMessage(R.string.code_error).setCancelable(false)
                     .setNegativeButton(R.string.iknow, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
