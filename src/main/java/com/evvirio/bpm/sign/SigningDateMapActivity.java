@@ -181,11 +181,19 @@ public class SigningDateMapActivity extends BaseFragmentActivity implements Loca
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		custom_mv.onDestroy();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		custom_mv.onResume();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
+		custom_mv.onPause();
 	}
 
 	@Override
@@ -277,6 +285,7 @@ public class SigningDateMapActivity extends BaseFragmentActivity implements Loca
 				}
 				// Marker i and record i share an index, so position chooses both the marker and
 				// the camera target.
+				circleList = new ArrayList<SigningDatil>();
 				for(int i = 0; i < MarkList.size(); i++) {
 					SigningDatil circleSign = new SigningDatil();
 					if(i==position){
@@ -289,8 +298,7 @@ public class SigningDateMapActivity extends BaseFragmentActivity implements Loca
 						circleSign.setMark(false);
 						MarkList.get(i).setIcon(BitmapDescriptorFactory.fromBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.clj_date_location_small)));
 					}
-					// Dots collect across selections until the idle handler below starts a new
-					// list.
+					// Each selection builds a fresh dot list; the idle handler below shows it.
 					circleList.add(circleSign);
 				}
 			}
