@@ -289,6 +289,9 @@ public class SigningMapActivity extends BaseFragmentActivity implements Location
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
+                if (poiResult == null || poiResult.getPois() == null) {
+                    return;
+                }
                 bindSelection(poiResult);
             }
 
