@@ -132,6 +132,7 @@ public class SigningAdapter extends RecyclerView.Adapter<SigningAdapter.MyViewHo
        case R.layout.bpm_signing_datepicker_item:
          tv = (TextView) view.findViewById(R.id.tv_num);
          tv2 = (TextView) view.findViewById(R.id.tv_time);
+         ll = (LinearLayout) view.findViewById(R.id.item_relativeLayout);
          break;
        // No break, so this case falls through to default; harmless only because default does
        // nothing.
