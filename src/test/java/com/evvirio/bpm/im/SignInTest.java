@@ -284,12 +284,19 @@ public class SignInTest extends AppTest {
         assertTrue(ShadowToast.showedToast(sign.getString(R.string.uploadPhoto)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(null, lastSubmit());
+        // A second try without a photo is refused the same way.
+        tapTitle(sign, "确定");
 
         takePhoto(sign, (RecyclerView) sign.findViewById(R.id.cameraRecyclerView), 0);
         tapTitle(sign, "确定");
         waitForToast(sign.getString(R.string.submit_successfully));
         assertEquals("false", lastSubmit().get("isRange"));
         assertEquals("0", lastSubmit().get("workInfo"));
+        int submits = 0;
+        for (Map<String, String> r : server.getRequests("plugin/app.do?action=signingIn")) {
+            submits += "submit".equals(r.get("type")) ? 1 : 0;
+        }
+        assertEquals(1, submits);
     }
 
     @Test

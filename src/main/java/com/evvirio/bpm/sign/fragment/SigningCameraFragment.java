@@ -155,6 +155,22 @@ public class SigningCameraFragment extends BaseFragment {
   }
 
   @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    if (savedInstanceState != null) {
+      imageUri = savedInstanceState.getParcelable("imageUri");
+      croppedUri = savedInstanceState.getParcelable("croppedUri");
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putParcelable("imageUri", imageUri);
+    outState.putParcelable("croppedUri", croppedUri);
+  }
+
+  @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
 
@@ -337,15 +353,14 @@ public class SigningCameraFragment extends BaseFragment {
     params.put("baseImg3",imgPath3);
 
     // Without an address this becomes a photo sign-in and needs at least the first photo; the
-    // address placeholder is set before that check, so a failed attempt keeps it for the next
-    // submit.
+    // address placeholder is set only after that check passes.
     if (StringUtils.isEmpty(addrName)) {
-      addrName = "拍照签到";
       if (StringUtils.isEmpty(imgPath1)) {
         showError(getResources().getString(R.string.uploadPhoto));
         hideRXDialog();
         return;
       }
+      addrName = "拍照签到";
     }
     params.put("addrName",addrName);
 
