@@ -189,6 +189,7 @@ public class SigningDateCountFragment extends BaseFragment implements OnDateSele
                 // Also reached when the server reported failure, because singingInit still posts
                 // an empty list.
                 tvnodata.setVisibility(View.VISIBLE);
+                mRecyclerView.setAdapter(null);
             }
         } else if (event.getOp().equals("com.evvirio.bpm.app.sign.singingCount")) {
             try {
