@@ -48,9 +48,8 @@ public class SigningServer {
                 JSONObject jsonObject = JSON.parseObject(responseString);
                 boolean success = jsonObject.getBoolean("success");
                 JSONObject js = jsonObject.getJSONObject("data");
-                // Fetched before success is checked, so a failed response must still contain
-                // data.days.
-                JSONArray jsonArray = js.getJSONArray("days");
+                // Fetched before success is checked; a failed response may omit data.
+                JSONArray jsonArray = js == null ? null : js.getJSONArray("days");
                 ArrayList<SigningDatil> signingDatils = new ArrayList<>();
                 EventData data = new EventData("com.evvirio.bpm.app.sign.singingInit");
                 if (success) {
@@ -204,7 +203,7 @@ public class SigningServer {
                 boolean success = jsonObject.getBoolean("success");
                 jsonObject.getString("message");
                 JSONObject js = jsonObject.getJSONObject("data");
-                JSONArray jsonArray = js.getJSONArray("days");
+                JSONArray jsonArray = js == null ? null : js.getJSONArray("days");
                 ArrayList<SigningDatil> signingDatils = new ArrayList<>();
                 EventData data = new EventData("com.evvirio.bpm.app.sign.singingCount");
                 if (success) {
