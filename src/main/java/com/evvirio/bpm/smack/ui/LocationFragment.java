@@ -83,6 +83,7 @@ public class LocationFragment extends BaseFragment implements LocationSource, AM
 	private AMap aMap;
 
 	private boolean isFirstLoc = true;
+	private boolean isPoiSelected = false;
 	public AMapLocationClient mLocationClient = null;
 	public AMapLocationClientOption mLocationOption = null;
 	private float zoomlevel = 18;
@@ -155,8 +156,8 @@ public class LocationFragment extends BaseFragment implements LocationSource, AM
 			public void onMenuRightClick(View v) {
 				EventData event = new EventData("MAP_LOCATION");
 				event.put("geoaddress", poisTitle);
-				event.put("latitude", lat);
-				event.put("longitude", lon);
+				event.put("latitude", isPoiSelected ? targetLat : lat);
+				event.put("longitude", isPoiSelected ? targetLon : lon);
 				EventHelper.post(event);
 				getFragmentManager().popBackStack();
 			}
@@ -183,7 +184,9 @@ public class LocationFragment extends BaseFragment implements LocationSource, AM
 
 			@Override
 			public void onPoiSearched(PoiResult poiResult, int i) {
-				bindSelection(poiResult);
+				if (poiResult != null && poiResult.getPois() != null) {
+					bindSelection(poiResult);
+				}
 			}
 
 		});
@@ -228,6 +231,9 @@ public class LocationFragment extends BaseFragment implements LocationSource, AM
 				SigningDatil datil = new SigningDatil();
 				SigningDatil signingDatil = list.get(position);
 				signingDatil.setSignContainBg("SIGN_TITL");
+				targetLat = signingDatil.getLat();
+				targetLon = signingDatil.getLon();
+				isPoiSelected = true;
 				mark(poisTitle, signingDatil.getLat(), signingDatil.getLon());
 				recycleAdapter.notifyItemChanged(position, signingDatil);
 				for (int i = 0; i < list.size(); i++) {
@@ -268,12 +274,23 @@ public class LocationFragment extends BaseFragment implements LocationSource, AM
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mLocationClient != null) {
+			mLocationClient.stopLocation();
+			mLocationClient.onDestroy();
+		}
+		mLocationClient = null;
+		mMapView.onDestroy();
+	}
+
+	@Override
 	public void onLocationChanged(AMapLocation aMapLocation) {
 		if (aMapLocation != null) {
 			if (aMapLocation.getErrorCode() == 0) { //定位成功回调信息，设置相关消息
 				int locationType = aMapLocation.getLocationType();//获取当前定位结果来源
 				double nowLat = aMapLocation.getLatitude();
-				if (lat != nowLat || lat == 0) {
+				if (!isPoiSelected && (lat != nowLat || lat == 0)) {
 					this.lat = nowLat;
 					isFirstLoc = true;
 				}
@@ -297,7 +314,9 @@ public class LocationFragment extends BaseFragment implements LocationSource, AM
 					lon = aMapLocation.getLongitude();
 					mark(poisTitle, lat, lon);
 
-					mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
+					if (mListener != null) {
+						mListener.onLocationChanged(aMapLocation);// 显示系统小蓝点
+					}
 					Message message1 = Message.obtain();
 					message1.what = 1;
 					mHandler.sendMessage(message1);
