@@ -115,6 +115,7 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
     private Chat chat;
     private XMPPTCPConnection chatConnection;
     private volatile MultiUserChat multiUserChat;
+    private volatile boolean destroyed;
 
     private final MessageListener roomListener = new MessageListener() {
         @Override
@@ -196,6 +197,7 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
     @Background
     public void joinRoom(XMPPTCPConnection connection, Date since) {
         MultiUserChat room = MultiUserChatManager.getInstanceFor(connection).getMultiUserChat(roomJid);
+        room.addMessageListener(roomListener);
         try {
             if (!room.isJoined()) {
                 DiscussionHistory history = new DiscussionHistory();
@@ -205,8 +207,11 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
                 room.join(AppSession.getInstance().getUser().getUserId(), null, history,
                         connection.getPacketReplyTimeout());
             }
-            room.addMessageListener(roomListener);
             multiUserChat = room;
+            if (destroyed) {
+                room.removeMessageListener(roomListener);
+                room.leave();
+            }
         } catch (XMPPException.XMPPErrorException e) {
             showRoomError(e.toString());
         } catch (SmackException.NoResponseException e) {
@@ -477,6 +482,7 @@ public class SmackChatActivity extends BaseFragmentActivity implements ChatReccl
     @Override
     public void onDestroy() {
         MediaManager.release();
+        destroyed = true;
         MultiUserChat room = multiUserChat;
         if (room != null) {
             room.removeMessageListener(roomListener);
