@@ -326,12 +326,13 @@ public class ChooseUserActivity extends BaseFragmentActivity implements View.OnC
 			if(userList.isLeaf()){//底部的叶子表 直接选人
 				userList.setChecked(true);
 				groupUserAdapter.refresh();
-				// A copy is made so the selection passed to resetChoiceUser is a new list; the
-				// same user can be added twice if clicked again.
+				// A copy is made so the selection passed to resetChoiceUser is a new list; a user
+				// already in the selection is not added again.
 				ArrayList<ChooseUserList.User> users = new ArrayList<ChooseUserList.User>(adapter.getUsers());
 				// As in the search (GroupUserAdapter.setCheck), the user is sent by its checkid.
 				userList.setId(userList.getCheckid());
-				users.add(userList);
+				if(!users.contains(userList))
+					users.add(userList);
 				resetChoiceUser(users);
 			}else{
 				showGroupUsers(userList);
