@@ -739,9 +739,13 @@ public class WorkflowActivity extends BaseFragmentActivity implements LBNavigato
         httpServer.get(signUrl, params, new BaseResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Headers headers, String responseString) {
-                // A reply that cannot be parsed throws here, so no event is posted and the
-                // progress dialog stays open.
+                // An empty reply parses to null and is passed on as a failed result; a reply that
+                // cannot be parsed throws, and BaseResponseHandler posts network_error for it.
                 JSONObject result_json = JSONObject.parseObject(responseString);
+                if (result_json == null) {
+                    result_json = new JSONObject();
+                    result_json.put("success", false);
+                }
 
                 EventData event = new EventData("getsignsuccess");
                 event.put("objects", result_json);
