@@ -69,7 +69,9 @@ public class WorkStartAdapter extends BaseAdapter implements Filterable {
             WorkItem item = children.get(i);
             if (add) {
                 startIx++;
+                int size = mItems.size();
                 addChildren(item, startIx, layer);
+                startIx += mItems.size() - size - 1;
             } else {
                 removeChildren(item);
             }
@@ -91,7 +93,9 @@ public class WorkStartAdapter extends BaseAdapter implements Filterable {
             for (int i = 0; i < count; i++) {
                 startIx++;
                 WorkItem item = children.get(i);
+                int size = mItems.size();
                 addChildren(item, startIx, layer + 1);
+                startIx += mItems.size() - size - 1;
             }
         }
     }
@@ -158,8 +162,9 @@ public class WorkStartAdapter extends BaseAdapter implements Filterable {
                 filterResults.values = list;
                 filterResults.count = list.size();
             } else {
-                filterResults.values = new ArrayList<>(mOrgData);
-                filterResults.count = mOrgData.size();
+                ArrayList<WorkItem> copy = mOrgData == null ? new ArrayList<WorkItem>() : new ArrayList<>(mOrgData);
+                filterResults.values = copy;
+                filterResults.count = copy.size();
             }
             return filterResults;
         }
