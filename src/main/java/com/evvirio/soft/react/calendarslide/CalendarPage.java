@@ -70,6 +70,10 @@ public class CalendarPage extends ViewGroup implements CalendarMonth.DaySelect {
         int act = ev.getAction();
         if (act == MotionEvent.ACTION_DOWN) {
             mStartX = MotionEventCompat.getX(ev, 0);
+            if (mReadyScroll) {
+                mScroller.abortAnimation();
+                computeScroll();
+            }
             mReadyScroll = false;
         } else if (act == MotionEvent.ACTION_MOVE) {
             float x = MotionEventCompat.getX(ev, 0);
