@@ -67,14 +67,14 @@ public class RNCalendarViewPageManager extends SimpleViewManager<CalendarView> {
     @ReactProp(name = PROP_daySelectColor, customType = "Color")
     public void setDaySelectColor(final CalendarView view, @Nullable Integer color) {
         // -1 selects the resource colour read in createViewInstance.
-        view.setDayViewSelectColor(color == -1 ? mDayViewSelectColor : color);
+        view.setDayViewSelectColor(color == null || color == -1 ? mDayViewSelectColor : color);
     }
 
     @ReactProp(name = PROP_daySelectBorderColor, defaultInt = -1, customType = "Color")
     public void setDaySelectBorderColor(final CalendarView view,
                                         @Nullable Integer color) {
         // Same -1 fallback, and -1 is also this prop's declared default.
-        view.setDayViewSelectBorderColor(color == -1 ? mDayViewSelectBorderColor :
+        view.setDayViewSelectBorderColor(color == null || color == -1 ? mDayViewSelectBorderColor :
                 color);
     }
 
