@@ -6,9 +6,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 
 import com.evvirio.bpm.common.event.UpgradeEvent;
 import com.evvirio.bpm.common.utils.DeviceUtils;
@@ -198,8 +200,13 @@ public class UpdateDetection {
         Intent intent = new Intent();
         // 执行动作
         intent.setAction(Intent.ACTION_VIEW);
-        // 执行的数据类型
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        // 执行的数据类型; from API 24 the file is handed out through the FileProvider as a content URI
+        Uri uri = Uri.fromFile(file);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+        }
+        intent.setDataAndType(uri, "application/vnd.android.package-archive");
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 

@@ -99,6 +99,12 @@ public class ShowSrcImageActivity extends BaseFragmentActivity implements Progre
     }
 
     @Override
+    public void onDestroy() {
+        ImageConfig.getInitalize().clearProgressResponseListener();
+        super.onDestroy();
+    }
+
+    @Override
     public void onEventMainThread(EventData event) {
 
     }

@@ -94,7 +94,7 @@ class ImageViewFragment : Fragment() {
             /**
              * Runs off the main thread because fetching the bitmap does network I/O.
              */
-            override fun doInBackground(vararg params: String): Bitmap {
+            override fun doInBackground(vararg params: String): Bitmap? {
                 val rest_clj = CLJUtils.getNetWorkBitmap(params[0])
                 return rest_clj
             }
@@ -103,7 +103,7 @@ class ImageViewFragment : Fragment() {
              * The bitmap is posted on the main thread; the spinner is hidden only once the
              * download finishes, then the image is shown.
              */
-            override fun onPostExecute(result: Bitmap) {
+            override fun onPostExecute(result: Bitmap?) {
                 imageView.setImageBitmap(result)
                 loadBar!!.visibility = View.GONE
                 imageGiv!!.visibility = View.VISIBLE

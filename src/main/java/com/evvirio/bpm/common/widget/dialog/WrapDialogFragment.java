@@ -4,12 +4,15 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
+
+import java.util.Arrays;
 
 /**
  * DialogFragment that keeps its whole configuration in the arguments Bundle, so it can be rebuilt
@@ -81,8 +84,11 @@ public class WrapDialogFragment extends DialogFragment {
         mWheelItems = data.getStringArray("wheelitems");
 
         mButtons = data.getStringArray("buttons");
-        // The stored array is read back as a listener array by a cast.
-        mButtonsLinsters = (DialogInterface.OnClickListener[]) data.getParcelableArray("buttons_click");
+        // The stored array is copied into a DialogInterface.OnClickListener[], since after parcelling
+        // it comes back as a plain Parcelable[].
+        Parcelable[] buttonsClick = data.getParcelableArray("buttons_click");
+        mButtonsLinsters = buttonsClick == null ? null
+                : Arrays.copyOf(buttonsClick, buttonsClick.length, DialogInterface.OnClickListener[].class);
 
     }
 
@@ -156,25 +162,25 @@ public class WrapDialogFragment extends DialogFragment {
     }
 
     public WrapDialogFragment setMessage(CharSequence message) {
-        // The text is cast to String, so only String values can be passed here.
-        mData.putString("message", (String) message);
+        // The text is stored as a plain String; any styling of a Spanned is not kept.
+        mData.putString("message", message == null ? null : message.toString());
         return this;
     }
 
     public WrapDialogFragment setDialogTitle(CharSequence title) {
-        mData.putString("title", (String) title);
+        mData.putString("title", title == null ? null : title.toString());
         return this;
     }
 
     public WrapDialogFragment setPositiveButton(CharSequence text, OnDialogClickListener listener) {
-        mData.putString("postive", (String) text);
+        mData.putString("postive", text == null ? null : text.toString());
         mData.putParcelable("postive_click", listener);
 
         return this;
     }
 
     public WrapDialogFragment setNegativeButton(CharSequence text, OnDialogClickListener listener) {
-        mData.putString("negative", (String) text);
+        mData.putString("negative", text == null ? null : text.toString());
         mData.putParcelable("negative_click", listener);
         return this;
     }
