@@ -893,6 +893,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
             holder.frame.setVisibility(View.GONE);
             holder.simpleDraweeView.setVisibility(View.GONE);
             holder.tv.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.frame.setVisibility(View.VISIBLE);
             holder.simpleDraweeView.setVisibility(View.VISIBLE);

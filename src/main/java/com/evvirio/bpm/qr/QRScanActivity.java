@@ -60,8 +60,11 @@ public class QRScanActivity extends BaseFragmentActivity {
             qrcodeOK(event);
         } else if (op.equals("qrcode_fail")) {
             showError((String) event.get("message"));
+        } else if (!op.equals("network_error")) {
+            return;
         }
-        // Any event, including ones with other ops, closes the activity after handling.
+        // Only the scan's replies close the activity. Its failed request is posted as network_error,
+        // so any network_error closes it too.
         finish();
     }
 

@@ -148,7 +148,8 @@ public class ScheduleFollowActivity extends BaseFragmentActivity {
                     return;
                 }
                 //搜索回调
-                NavServer.getInstance().contactSearch(s.toString())
+                final String key = s.toString();
+                NavServer.getInstance().contactSearch(key)
                         .subscribeOn(Schedulers.newThread())//请求在新的线程中执行
                         .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程更显UI
                         .subscribe(new BaseNetObserver<RetModel>() {
@@ -164,6 +165,9 @@ public class ScheduleFollowActivity extends BaseFragmentActivity {
 
                             @Override
                             public void onNext(RetModel retModel) {
+                                if (!TextUtils.equals(key, lbsearch.getText())) {
+                                    return;
+                                }
                                 searchList(retModel);
                             }
                         });

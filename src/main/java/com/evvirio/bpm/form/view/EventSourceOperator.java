@@ -24,6 +24,7 @@ import org.apache.commons.lang.StringUtils;
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Sends form event requests and routes their replies; subclasses override processEventResponse,
@@ -31,6 +32,7 @@ import rx.schedulers.Schedulers;
  */
 public class EventSourceOperator {
     FormContext formContext;
+    protected CompositeSubscription mSubscribtion = new CompositeSubscription();
     public EventSourceOperator(FormContext formContext){
         this.formContext=formContext;
     }
@@ -38,7 +40,7 @@ public class EventSourceOperator {
 
         // Work runs on a new thread and replies are handled on the main thread, as
         // processEventSource touches UI.
-        FormServer.executeEventSource(url,params)
+        mSubscribtion.add(FormServer.executeEventSource(url,params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -46,7 +48,7 @@ public class EventSourceOperator {
                     public void onNext(RetModel retModel) {
                         processEventSource(retModel);
                     }
-                });
+                }));
 
 
     }
@@ -136,7 +138,7 @@ public class EventSourceOperator {
     private void submitConfigDialogEvent(String url){
         // The confirm dialog's chosen url is re-sent and its reply goes back through
         // processEventSource, so dialogs can chain.
-        FormServer.executeConfigDialogEvent(getTargetUrl(url))
+        mSubscribtion.add(FormServer.executeConfigDialogEvent(getTargetUrl(url))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -144,11 +146,11 @@ public class EventSourceOperator {
                     public void onNext(RetModel retModel) {
                         processEventSource(retModel);
                     }
-                });
+                }));
     }
 
     protected void submitReloadForm(String url){
-        FormServer.executeReloadForm(getTargetUrl(url))
+        mSubscribtion.add(FormServer.executeReloadForm(getTargetUrl(url))
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -156,11 +158,11 @@ public class EventSourceOperator {
                     public void onNext(RetModel retModel) {
                         processEventSource(retModel);
                     }
-                });
+                }));
     }
 
     protected void submitDialogEvent(String url,int dialogType){
-        FormServer.executeDialogResponse(getTargetUrl(url),dialogType)
+        mSubscribtion.add(FormServer.executeDialogResponse(getTargetUrl(url),dialogType)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -168,7 +170,7 @@ public class EventSourceOperator {
                     public void onNext(RetModel retModel) {
                         processEventSource(retModel);
                     }
-                });
+                }));
 
     }
 
@@ -187,7 +189,7 @@ public class EventSourceOperator {
             params.add("action","addsubmit");
         }
 
-        FormServer.executeEventSource(getTargetUrl(url),params)
+        mSubscribtion.add(FormServer.executeEventSource(getTargetUrl(url),params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseNetObserver<RetModel>() {
@@ -195,7 +197,7 @@ public class EventSourceOperator {
                     public void onNext(RetModel retModel) {
                         processEventSource(retModel);
                     }
-                });
+                }));
     }
     //提交表单工具条自定义按钮
     public void submitExtendButtonEvent(FormObject formObject,String eventName){

@@ -15,7 +15,6 @@ import com.evvirio.bpm.model.form.ObjectUILayout;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
-import rx.subscriptions.CompositeSubscription;
 
 /**
  * Sends form events over the network and turns their results into changes on the owning layout.
@@ -25,13 +24,11 @@ public class FormOperator extends EventSourceOperator {
 
     private FormContext formContext;
     private FormLayout formLayout;
-    protected CompositeSubscription mSubscribtion;
 
     public FormOperator(FormContext formContext, FormLayout formLayout) {
         super(formContext);
         this.formContext = formContext;
         this.formLayout = formLayout;
-        this.mSubscribtion = new CompositeSubscription();
 
     }
 

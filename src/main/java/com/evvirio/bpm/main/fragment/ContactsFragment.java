@@ -149,11 +149,12 @@ public class ContactsFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(s)) {
                     search_close_btn.setVisibility(View.VISIBLE);
                     titleRecycle.setVisibility(View.GONE);
-                    // Every text change starts its own request, and results are shown in arrival
-                    // order.
+                    // Every text change starts its own request, and a reply is shown only while
+                    // the text still equals its query.
+                    final String key = s.toString();
                     NavServer
                             .getInstance()
-                            .contactSearch(s.toString())
+                            .contactSearch(key)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseNetObserver<RetModel>() {
@@ -169,6 +170,9 @@ public class ContactsFragment extends BaseFragment {
 
                                 @Override
                                 public void onNext(RetModel retModel) {
+                                    if (!TextUtils.equals(key, lbsearch.getText())) {
+                                        return;
+                                    }
                                     searchList(retModel);
                                 }
                             });

@@ -39,6 +39,7 @@ import org.androidannotations.annotations.EFragment;
 import org.androidannotations.annotations.FragmentArg;
 import org.androidannotations.annotations.ViewById;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -65,6 +66,7 @@ public class PortalFragment extends BaseFragment implements SwipeRefreshLayout.O
     @ViewById(resName = "refresh_layout")
     public SwipeRefreshLayout mRefreshLayout;
     private ComponentAdapter portalAdapter;
+    private Subscription mPortalSubscription;
     /**
      * Toggled on each performAnim2 call, so the next call animates in the opposite direction.
      */
@@ -184,7 +186,10 @@ public class PortalFragment extends BaseFragment implements SwipeRefreshLayout.O
      * to have run first.
      */
     private void bindNavPortal(final boolean reset) {
-        NavServer
+        if (mPortalSubscription != null) {
+            mPortalSubscription.unsubscribe();
+        }
+        mPortalSubscription = NavServer
                 .getInstance()
                 .navPortal(appitem.getVersion())
                 .subscribeOn(Schedulers.newThread())
@@ -446,6 +451,15 @@ public class PortalFragment extends BaseFragment implements SwipeRefreshLayout.O
                         }
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPortalSubscription != null) {
+            mPortalSubscription.unsubscribe();
+            mPortalSubscription = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
