@@ -66,6 +66,7 @@ public class MessageSendActivity extends BaseFragmentActivity implements
     private PersonChoiceItem mPersonChoiceItem;
     private PersonChoiceAdapter mPersonChoiceAdapter;
     private String mKey;
+    private boolean mLoadMore;
     /**
      * 初始化组件、设置监听器、初始化数据
      */
@@ -125,6 +126,9 @@ public class MessageSendActivity extends BaseFragmentActivity implements
 
     private void personChoiceOK(EventData event) {
         ListRetModel<Person> result = (ListRetModel<Person>) event.get("result");
+        if (mLoadMore) {
+            lvSearch.pageIncrease();
+        }
         showPerson(result);
         lvSearch.setReadyMore(true);
     }
@@ -151,6 +155,7 @@ public class MessageSendActivity extends BaseFragmentActivity implements
         }else if(viewid==R.id.lvSearch){
             // A pull on the search list always restarts from page 1 with the current key.
             lvSearch.resetPage();
+            mLoadMore = false;
             mPersonServer.getPerson(lvSearch.getPage(), mKey);
         }
     }
@@ -350,10 +355,10 @@ public class MessageSendActivity extends BaseFragmentActivity implements
 
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
-        // Reaching the list end loads the next page with the same key; the result is appended
-        // because the page is no longer 1.
+        // Reaching the list end loads the next page with the same key; the page is raised once the
+        // result comes back, so it is no longer 1 and the result is appended.
         lvSearch.showWaiting();
-        lvSearch.pageIncrease();
-        mPersonServer.getPerson(lvSearch.getPage(), mKey);
+        mLoadMore = true;
+        mPersonServer.getPerson(lvSearch.getPage() + 1, mKey);
     }
 }

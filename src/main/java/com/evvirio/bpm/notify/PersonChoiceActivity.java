@@ -44,6 +44,7 @@ public class PersonChoiceActivity extends BaseFragmentActivity implements PullTo
     private PersonChoiceAdapter mPersonChoiceAdapter;
     private PersonServer mPersonServer;
     private SparseArray<Person> mCheckUid;
+    private boolean mLoadMore;
 
     /**
      * 初始化组件、设置监听器、初始化数据
@@ -98,6 +99,9 @@ public class PersonChoiceActivity extends BaseFragmentActivity implements PullTo
 
     private void personChoiceOK(EventData event){
         ListRetModel<Person> re = (ListRetModel<Person>) event.get("result");
+        if (mLoadMore) {
+            pulllist.pageIncrease();
+        }
         showData(re);
     }
 
@@ -116,6 +120,7 @@ public class PersonChoiceActivity extends BaseFragmentActivity implements PullTo
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         pulllist.resetPage();
+        mLoadMore = false;
         mPersonServer.getPerson(pulllist.getPage(), mKey);
     }
 
@@ -159,8 +164,8 @@ public class PersonChoiceActivity extends BaseFragmentActivity implements PullTo
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         pulllist.showWaiting();
-        pulllist.pageIncrease();
-        mPersonServer.getPerson(pulllist.getPage(), mKey);
+        mLoadMore = true;
+        mPersonServer.getPerson(pulllist.getPage() + 1, mKey);
     }
 
 

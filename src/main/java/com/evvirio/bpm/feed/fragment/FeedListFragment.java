@@ -57,6 +57,8 @@ public class FeedListFragment extends BaseFragment implements PullToRefreshBase.
     private FeedServer       mFeedServer;
     private String mUrl;
     private Rect mSelectViewRect;
+    // The page last asked for. The list's page follows it once that page arrives.
+    private int mPage = 1;
     @ViewById(R.id.rlParent)
     public View  rlParent;
     @AfterViews
@@ -232,6 +234,9 @@ public class FeedListFragment extends BaseFragment implements PullToRefreshBase.
 
     private void getFeedlistOK(EventData event) {
         ListRetModel<Feed> result = (ListRetModel<Feed>) event.get("result");
+        if (mPage != lvList.getPage()) {
+            lvList.pageIncrease();
+        }
         // The page counter tells whether this result replaces the list (page 1) or is appended.
         lvList.setHasMore(result.getPageInfo().isHasMore());
         mFeedListAdapter.notifyDataSetChanged(result.getData(), lvList.getPage() == 1);
@@ -309,6 +314,7 @@ public class FeedListFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
     	lvList.resetPage();
+    	mPage = 1;
     	mFeedServer.getFeeds(mUrl, lvList.getPage());
     }
 
@@ -374,9 +380,9 @@ public class FeedListFragment extends BaseFragment implements PullToRefreshBase.
 	}
 	@Override
 	public void onScrollWaiting(AbsListView view, int scrollState) {
-		// Advances the page before fetching, so the request asks for the next page of mUrl.
+		// Asks for the next page of mUrl. The page is advanced once that page arrives.
 		lvList.showWaiting();
-		lvList.pageIncrease();
-		mFeedServer.getFeeds(mUrl, lvList.getPage());
+		mPage = lvList.getPage() + 1;
+		mFeedServer.getFeeds(mUrl, mPage);
 	}
 }

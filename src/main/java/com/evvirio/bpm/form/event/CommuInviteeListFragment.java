@@ -70,6 +70,7 @@ public class CommuInviteeListFragment extends BaseFragment implements PullToRefr
      * nothing was unchecked.
      */
     private boolean change;
+    private boolean mLoadMore;
 
     /**
      * Empty until the user types, so the first requests send an empty Key.
@@ -113,6 +114,7 @@ public class CommuInviteeListFragment extends BaseFragment implements PullToRefr
         // Resetting the page before loading makes the response replace the list, because
         // onEventMainThread passes page == 1 to the adapter.
         lvList.resetPage();
+        mLoadMore = false;
         loadSelectMultiOptData(url, lvList.getPage(), mKey);
         lastKey = "";
     }
@@ -120,10 +122,10 @@ public class CommuInviteeListFragment extends BaseFragment implements PullToRefr
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
-        // The page is advanced before the request, so a failed load leaves the counter one page
-        // ahead.
-        lvList.pageIncrease();
-        loadSelectMultiOptData(url, lvList.getPage(), mKey);
+        // The next page is requested, and the page is advanced only once it loads, so a failed
+        // load leaves the counter where it was.
+        mLoadMore = true;
+        loadSelectMultiOptData(url, lvList.getPage() + 1, mKey);
     }
 
     @Override
@@ -145,6 +147,9 @@ public class CommuInviteeListFragment extends BaseFragment implements PullToRefr
         if (data.getOp().equals("loadData")) {
             RetModel ret = (RetModel) data.get("result");
             if (ret.isSuccess()) {
+                if (mLoadMore) {
+                    lvList.pageIncrease();
+                }
                 ObjectUILayout uiLayout = (ObjectUILayout) ret;
                 // A later page may come back without a model; the previous one is kept so the
                 // adapter can still read its fields.

@@ -49,6 +49,7 @@ public class DatasetSelectActivity extends BaseFragmentActivity implements
     private String mActionUrl;
     private FormObject mQueryForm;
     private ObjectUILayout mObjectUI;
+    private boolean mLoadMore;
 
     /**
      * Needs mObjectUI set; appending loadStore=true assumes the layout URL already has a query
@@ -101,6 +102,7 @@ public class DatasetSelectActivity extends BaseFragmentActivity implements
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // Before the first response there is no layout, so the first load uses the raw url; later
         // refreshes reset to the first page and use mActionUrl.
+        mLoadMore = false;
         if (null == mObjectUI) {
             mDataServer.loadData(url);
         } else {
@@ -114,9 +116,9 @@ public class DatasetSelectActivity extends BaseFragmentActivity implements
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
-        lvList.pageIncrease();
-        // The page number is raised before the request, so the next page is loaded.
-        mDataServer.loadSelectMultiOptData(mActionUrl, lvList.getPage(), "");
+        mLoadMore = true;
+        // The next page is loaded; the page number is raised once it comes back.
+        mDataServer.loadSelectMultiOptData(mActionUrl, lvList.getPage() + 1, "");
     }
 
     @Override
@@ -140,6 +142,9 @@ public class DatasetSelectActivity extends BaseFragmentActivity implements
         RetModel result = (RetModel) event.get("result");
 
         if (result.isSuccess()) {
+            if (mLoadMore) {
+                lvList.pageIncrease();
+            }
             if (null == mObjectUI) {
                 // The first successful result becomes the layout for the screen; the cast assumes
                 // the parser returned an ObjectUILayout.

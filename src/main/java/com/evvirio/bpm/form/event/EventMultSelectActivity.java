@@ -69,6 +69,7 @@ public class EventMultSelectActivity extends BaseFragmentActivity implements LBL
      * 适配器
      */
     private EventMultSelectAdapter mAdapter;
+    private boolean mLoadMore;
 
     @ViewById(resName = "lbsearch")
     public LBSearch lbSearch;
@@ -165,14 +166,15 @@ public class EventMultSelectActivity extends BaseFragmentActivity implements LBL
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         lvList.resetPage();
         lvList.hideFootViewer();
+        mLoadMore = false;
         mDataServer.loadSelectMultiOptData(mUrl, lvList.getPage(), mKey);
     }
 
     @Override
     public void onScrollWaiting(AbsListView view, int scrollY) {
         lvList.showWaiting();
-        lvList.pageIncrease();
-        mDataServer.loadSelectMultiOptData(mUrl, lvList.getPage(), mKey);
+        mLoadMore = true;
+        mDataServer.loadSelectMultiOptData(mUrl, lvList.getPage() + 1, mKey);
     }
 
     @Override
@@ -217,6 +219,9 @@ public class EventMultSelectActivity extends BaseFragmentActivity implements LBL
 
         RetModel rect = (RetModel) event.get("result");
         if (rect.isSuccess()) {
+            if (mLoadMore) {
+                lvList.pageIncrease();
+            }
             ObjectUILayout objectUI = (ObjectUILayout) rect;
             objectUI.setModel(mObjectUI.getModel());
             lvList.setHasMore(objectUI.getPageInfo().isHasMore());

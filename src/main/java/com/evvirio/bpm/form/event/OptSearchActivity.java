@@ -56,6 +56,8 @@ public class OptSearchActivity extends BaseFragmentActivity implements AdapterVi
 
     private DataServer mDataServer;
 
+    private boolean mLoadMore;
+
     @AfterViews
     public void afterViews() {
         mDataServer = new DataServer();
@@ -88,6 +90,9 @@ public class OptSearchActivity extends BaseFragmentActivity implements AdapterVi
             if (event.getOp().equals("loadData")) {
                 RetModel rect = (RetModel) event.get("result");
                 if (rect.isSuccess()) {
+                    if (mLoadMore) {
+                        listView.pageIncrease();
+                    }
                     uiLayout = (ObjectUILayout) rect;
                     // The server may return a new url for later pages; an empty one keeps the
                     // current url so paging still works.
@@ -138,14 +143,15 @@ public class OptSearchActivity extends BaseFragmentActivity implements AdapterVi
     @Override
     public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         listView.resetPage();
+        mLoadMore = false;
         mDataServer.loadData(url, listView.getPage(), mKey);
     }
 
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         listView.showWaiting();
-        listView.pageIncrease();
-        mDataServer.loadData(url, listView.getPage(), mKey);
+        mLoadMore = true;
+        mDataServer.loadData(url, listView.getPage() + 1, mKey);
     }
 
     @Override

@@ -61,6 +61,7 @@ public class SelectGenObjFragment extends BaseFragment implements PullToRefreshB
     private GenObjItem mSelectObjType;
     private String mKey;
     private boolean change;
+    private boolean mLoadMore;
     private DataServer mDataServer;
 
     private ObjectUILayout uiLayout;
@@ -136,14 +137,15 @@ public class SelectGenObjFragment extends BaseFragment implements PullToRefreshB
     public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
         lvList.resetPage();
         lvList.hideFootViewer();
+        mLoadMore = false;
         mDataServer.loadGenObjData(url, lvList.getPage(), mSelectObjType != null ? mSelectObjType.getObject() : null, mKey);
     }
 
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
-        lvList.pageIncrease();
-        mDataServer.loadGenObjData(url, lvList.getPage(), mSelectObjType != null ? mSelectObjType.getObject() : null, mKey);
+        mLoadMore = true;
+        mDataServer.loadGenObjData(url, lvList.getPage() + 1, mSelectObjType != null ? mSelectObjType.getObject() : null, mKey);
     }
 
     @Override
@@ -161,6 +163,9 @@ public class SelectGenObjFragment extends BaseFragment implements PullToRefreshB
         if (event.getOp().equals("loadData")) {
             RetModel rect = (RetModel) event.get("result");
             if (rect.isSuccess()) {
+                if (mLoadMore) {
+                    lvList.pageIncrease();
+                }
                 uiLayout = (ObjectUILayout) rect;
                 // An empty page also stops paging, in case the server still reports more.
                 lvList.setHasMore(!uiLayout.dataIsEmpty()&&uiLayout.getPageInfo().isHasMore());

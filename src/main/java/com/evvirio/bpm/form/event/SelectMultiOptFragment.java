@@ -67,6 +67,7 @@ public class SelectMultiOptFragment extends BaseFragment implements PullToRefres
 	private ObjectUILayout uiLayout;
 
 	private boolean change;
+	private boolean mLoadMore;
 
 	@AfterViews
 	public void afterViews() {
@@ -102,6 +103,7 @@ public class SelectMultiOptFragment extends BaseFragment implements PullToRefres
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> pullToRefreshBase) {
 		lvList.resetPage();
+		mLoadMore = false;
 		loadSelectMultiOptData(url, lvList.getPage(), mKey);
 		// Since lastKey is cleared after the request, the next request with a non-empty key sends
 		// Search=1.
@@ -111,8 +113,8 @@ public class SelectMultiOptFragment extends BaseFragment implements PullToRefres
 	@Override
 	public void onScrollWaiting(AbsListView view, int scrollState) {
 		lvList.showWaiting();
-		lvList.pageIncrease();
-		loadSelectMultiOptData(url, lvList.getPage(), mKey);
+		mLoadMore = true;
+		loadSelectMultiOptData(url, lvList.getPage() + 1, mKey);
 	}
 
 	@Override
@@ -134,6 +136,9 @@ public class SelectMultiOptFragment extends BaseFragment implements PullToRefres
 		if (event.getOp().equals("loadData")) {
 			RetModel rect = (RetModel) event.get("result");
 			if (rect.isSuccess()) {
+				if (mLoadMore) {
+					lvList.pageIncrease();
+				}
 				ObjectUILayout result = (ObjectUILayout) rect;
 				// Later pages may arrive without a model, so the model from the earlier layout is
 				// carried over.

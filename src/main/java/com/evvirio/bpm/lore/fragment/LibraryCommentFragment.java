@@ -95,6 +95,7 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
+                        resetListView();
                     }
 
                     @Override
@@ -140,6 +141,11 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
                             reportModel.setToken(token);
                             models1.add(reportModel);
                         }
+                        // A reply for the page after mPage advances the list's own page and mPage.
+                        if (pageNo != mPage) {
+                            lvList.pageIncrease();
+                            mPage++;
+                        }
                         // The pull-to-refresh state is cleared before the adapter gets the new
                         // rows.
                         resetListView();
@@ -157,15 +163,13 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
     }
 
     /**
-     * Scrolling to the bottom advances both the list's own page and mPage, then requests that
-     * page.
+     * Scrolling to the bottom requests the page after mPage. The list's own page and mPage are
+     * advanced once that page loads.
      */
     @Override
     public void onScrollWaiting(AbsListView absListView, int i) {
         lvList.showWaiting();
-        lvList.pageIncrease();
-        mPage++;
-        loadComments(mPage);
+        loadComments(mPage + 1);
     }
 
     private void showData(ListRetModel<ReportModel> result) {

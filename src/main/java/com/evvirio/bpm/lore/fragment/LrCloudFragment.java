@@ -271,6 +271,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                resetListView();
             }
 
             @Override
@@ -325,6 +326,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                resetListView();
             }
 
             @Override
@@ -394,6 +396,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                resetListView();
             }
 
             @Override
@@ -452,8 +455,14 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     // After this point, refresh and scroll both reload with loadFileSecond and the
                     // last lrId.
                     newOperator = "loadSecond";
-                    mLrAdapter = new LrAdapter(getActivity(), newOperator);
-                    lvList.setAdapter(mLrAdapter);
+                    // A later page (mPage above the list's page) is appended to the adapter
+                    // already shown, and the list's page follows mPage.
+                    if (mPage != lvList.getPage()) {
+                        lvList.pageIncrease();
+                    } else {
+                        mLrAdapter = new LrAdapter(getActivity(), newOperator);
+                        lvList.setAdapter(mLrAdapter);
+                    }
                     showData(result);
                 } else {
                     showError(retModel.getMessage());
@@ -474,6 +483,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                resetListView();
             }
 
             @Override
@@ -509,6 +519,9 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     result.setPageInfo(pageInfo);
                     // Share tabs keep the tab mode as adapter mode, so row layout and later
                     // routing match the tab. A later page is appended to the adapter already shown.
+                    if (mPage != lvList.getPage()) {
+                        lvList.pageIncrease();
+                    }
                     if (mPage == 1 || lvList.getPage() == 1) {
                         mLrAdapter = new LrAdapter(getActivity(), mOperator);
                         lvList.setAdapter(mLrAdapter);
@@ -535,6 +548,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                resetListView();
             }
 
             @Override
@@ -593,6 +607,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                resetListView();
             }
 
             @Override
@@ -776,6 +791,8 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
     private void resetListView() {
         lvList.onRefreshComplete();
         lvList.reset();
+        // After a failed load mPage is still above the list's page; that page is asked for again.
+        mPage = lvList.getPage();
     }
 
     @Override
@@ -811,7 +828,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
-        lvList.pageIncrease();
+        // mPage is the page asked for. The list's page follows it once that page loads.
         mPage += 1;
         doSroll();
     }
@@ -835,6 +852,7 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
 
 
     private void doItemClick(LrCloud model) {
+        lvList.resetPage();
         mPage = 1;
         // Item taps are routed by the current view state, not by the tab mode. A type of 2 opens
         // the file; any other type opens it as a folder.

@@ -47,6 +47,8 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
     private NewsListAdapter mNewsListAdapter;
     private String mUrl;
     private NewsServer mNewsServer;
+    // The page last asked for. The list's page follows it once that page arrives.
+    private int mPage = 1;
 
     @AfterViews
     public void afterViews() {
@@ -71,6 +73,9 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
         if (event.getOp().equals("news_ok")) {
 
             ListRetModel<News> result = (ListRetModel<News>) event.get("result");
+            if (mPage != lvList.getPage()) {
+                lvList.pageIncrease();
+            }
             showData(result);
             lvList.setReadyMore(true);
         } else if (event.getOp().equals("news_fail")) {
@@ -94,6 +99,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
         // A refresh always starts again from the first page with the current search key.
         lvList.resetPage();
+        mPage = 1;
         mNewsServer.getList(appitem.getObjectName(), lvList.getPage(), mKey);
     }
 
@@ -130,7 +136,7 @@ public class NewsListFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
-        lvList.pageIncrease();
-        mNewsServer.getList(appitem.getObjectName(), lvList.getPage(), mKey);
+        mPage = lvList.getPage() + 1;
+        mNewsServer.getList(appitem.getObjectName(), mPage, mKey);
     }
 }

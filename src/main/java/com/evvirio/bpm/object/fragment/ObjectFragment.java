@@ -110,6 +110,7 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
 
     private FormObject parameter;
     private boolean mHasBuildMenu;
+    private boolean mLoadMore;
 
     private String mKey ;  //关键字查询
 
@@ -174,6 +175,11 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
                 List<Record> records = ((ObjectUILayout) ret).getDatas();
                 adapter.updateRecords(records);
             }
+        }
+        else if (op.equals("network_error") || op.equals("nologin")) {
+            // A failed load posts no getList, so the waiting footer is ended here.
+            lvList.reset();
+            dismissDialogFragment(12);
         }
         else
             dismissDialogFragment(12);
@@ -470,6 +476,8 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
 
         RetModel model = (RetModel) event.get("result");
         if (model.isSuccess() ) {
+            if (mLoadMore)
+                lvList.pageIncrease();
             ObjectUILayout layoutModel = (ObjectUILayout) model;
 
             // When the app item names operators as a ';'-separated list, only server operators
@@ -570,14 +578,14 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
     }
 
     /**
-     * Page is increased before the request, so getList asks for the next page; loadStore is set
+     * getList asks for the next page, and the page is increased once it succeeds; loadStore is set
      * but not Refresh.
      */
     @Override
     public void onScrollWaiting(AbsListView view, int scrollState) {
         lvList.showWaiting();
-        lvList.pageIncrease();
-        mObjectServer.getList(buildUrl(false,true), lvList.getPage());
+        mLoadMore = true;
+        mObjectServer.getList(buildUrl(false,true), lvList.getPage() + 1);
     }
 
     private void doExecOperator( Operator operator  , Record record ) {
@@ -684,6 +692,7 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
         lvList.getSwipeListView().closeOpenedItems();
         cancelSelect();
         lvList.resetPage();
+        mLoadMore = false;
         // Both flags are true only once a layout has been loaded; the first pull, before any
         // layout, asks for the plain list.
         mObjectServer.getList(buildUrl(layoutModel !=null,layoutModel !=null ), lvList.getPage());

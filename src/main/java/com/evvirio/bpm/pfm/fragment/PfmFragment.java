@@ -70,7 +70,7 @@ public class PfmFragment extends BaseFragment implements PullToRefreshBase.OnRef
             @Override
             public void onScrollWaiting(AbsListView view, int direct) {
                 PfmFragment.this.lvList.showWaiting();
-                PfmFragment.this.lvList.pageIncrease();
+                // mPage is the page asked for. The list's page follows it once that page loads.
                 PfmFragment.this.mPage++;
                 PfmFragment.this.initPerformance(PfmFragment.this.mType, PfmFragment.this.mKey);
             }
@@ -198,6 +198,9 @@ public class PfmFragment extends BaseFragment implements PullToRefreshBase.OnRef
                         sparts.add(spar);
                     }
                     models.setData(sparts);
+                    if (PfmFragment.this.mPage != PfmFragment.this.lvList.getPage()) {
+                        PfmFragment.this.lvList.pageIncrease();
+                    }
                     PfmFragment.this.showData(models);
                     return;
                 }
@@ -209,6 +212,8 @@ public class PfmFragment extends BaseFragment implements PullToRefreshBase.OnRef
     private void resetListView() {
         this.lvList.onRefreshComplete();
         this.lvList.reset();
+        // After a failed load mPage is still above the list's page; that page is asked for again.
+        this.mPage = this.lvList.getPage();
     }
 
     @Override

@@ -52,6 +52,8 @@ public class UserListFragment extends BaseFragment implements PullToRefreshBase.
     private UserListAdapter adapter;
     private WorkFlowServer mWorkFlowServer;
     private String mKey;
+    // The page last asked for. The list's page follows it once that page arrives.
+    private int mPage = 1;
 
     @AfterViews
     public void afterViews(){
@@ -75,15 +77,16 @@ public class UserListFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onScrollWaiting(AbsListView absListView, int i) {
         lvList.showWaiting();
-        // The page number is raised before the request, so the request asks for the next page.
-        lvList.pageIncrease();
-        mWorkFlowServer.getUserList(queryUrl,lvList.getPage(),mKey);
+        // The request asks for the next page. The page number is raised once that page arrives.
+        mPage = lvList.getPage() + 1;
+        mWorkFlowServer.getUserList(queryUrl,mPage,mKey);
     }
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         // Back to page 1 so the reply replaces the list instead of appending.
         lvList.resetPage();
+        mPage = 1;
         lvList.hideFootViewer();
         mWorkFlowServer.getUserList(queryUrl,lvList.getPage(),mKey);
     }
@@ -115,6 +118,9 @@ public class UserListFragment extends BaseFragment implements PullToRefreshBase.
             if (rect.isSuccess()) {
                 ObjectUILayout uiLayout = (ObjectUILayout) rect;
                 PageInfo pageInfo = uiLayout.getPageInfo();
+                if (mPage != lvList.getPage()) {
+                    lvList.pageIncrease();
+                }
                 lvList.setHasMore(pageInfo.isHasMore());
                 // Page 1 replaces the rows, any later page appends to them.
                 adapter.notifyDataSetChanged(uiLayout.getDatas(),lvList.getPage() == 1);

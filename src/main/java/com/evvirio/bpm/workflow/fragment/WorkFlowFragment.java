@@ -73,6 +73,8 @@ public class WorkFlowFragment extends BaseFragment implements PullToRefreshBase.
     private String lastKey = "";
     private String mType;
     private String mToken = "";
+    // The page last asked for. The list's page follows it once that page arrives.
+    private int mPage = 1;
 
     @AfterViews
     public void afterViews() {
@@ -199,6 +201,8 @@ public class WorkFlowFragment extends BaseFragment implements PullToRefreshBase.
         } else if (op.equals("getworkflow_fail")) {
             resetListView();
             showError((String) event.get("message"));
+        } else if (op.equals("network_error")) {
+            resetListView();
         } else if (op.equals("getworkflowdetail_ok")) {
             ObjectViewManager.getInstance().showWorkflowDetail(getActivity(), (String) event.get("result"));
         } else if (op.equals("getworkflowdetail_fail")) {
@@ -240,6 +244,9 @@ public class WorkFlowFragment extends BaseFragment implements PullToRefreshBase.
 
     private void getWorkflowOK(EventData event) {
         ListRetModel<WorkFlow> result = (ListRetModel<WorkFlow>) event.get("result");
+        if (mPage != lvList.getPage()) {
+            lvList.pageIncrease();
+        }
         showData(result);
         lvList.setReadyMore(true);
     }
@@ -259,6 +266,7 @@ public class WorkFlowFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         lvList.resetPage();
+        mPage = 1;
         // The last flag is true only when a search key has just been cleared, e.g. lastKey "abc"
         // and mKey "". lastKey is then reset so it is sent only once.
         mWorkFlowServer.getWorkFlow(lvList.getPage(), mType, mKey, mToken,true
@@ -269,9 +277,9 @@ public class WorkFlowFragment extends BaseFragment implements PullToRefreshBase.
     @Override
     public void onScrollWaiting(AbsListView absListView, int i) {
         lvList.showWaiting();
-        lvList.pageIncrease();
+        mPage = lvList.getPage() + 1;
         // Later pages are fetched with no key and with both flags false.
-        mWorkFlowServer.getWorkFlow(lvList.getPage(), mType, null, mToken,false,false);
+        mWorkFlowServer.getWorkFlow(mPage, mType, null, mToken,false,false);
     }
 
     @Override
@@ -332,6 +340,7 @@ public class WorkFlowFragment extends BaseFragment implements PullToRefreshBase.
         // Same reload as onRefresh, so a finished task disappears from the list.
         if (requestCode == 1002 && resultCode == Activity.RESULT_OK) {
             lvList.resetPage();
+            mPage = 1;
             mWorkFlowServer.getWorkFlow(lvList.getPage(), mType, mKey, mToken,true
                     ,org.apache.commons.lang.StringUtils.isNotEmpty(lastKey) && org.apache.commons.lang.StringUtils.isEmpty(mKey));
             lastKey = "";
