@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.TextView;
-import me.zhanghai.patternlock.PatternView;
+import me.zhanghai.android.patternlock.PatternView;
 
 import com.evvirio.bpm.app.R;
 

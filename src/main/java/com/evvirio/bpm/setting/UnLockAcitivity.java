@@ -14,8 +14,8 @@ import com.evvirio.bpm.helper.AppSession;
 
 import java.util.List;
 
-import me.zhanghai.patternlock.PatternUtils;
-import me.zhanghai.patternlock.PatternView;
+import me.zhanghai.android.patternlock.PatternUtils;
+import me.zhanghai.android.patternlock.PatternView;
 
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
