@@ -69,8 +69,8 @@ public class ColorChoiceView extends FrameLayout implements
 	public void onColorChanged(GradientView view, int color) {
 		setBackgroundColor(color);
 		// drop the alpha byte to get an #rrggbb string
-		String xxx = Integer.toHexString(color).substring(2);		
-		mColor = "#" + xxx;
+		String hex = Integer.toHexString(color).substring(2);		
+		mColor = "#" + hex;
 	}
 
 	/**

@@ -73,21 +73,19 @@ public class FeedTopicGroup extends LinearLayout {
                 FeedTopicItemView itemView = FeedTopicItemView_.build(getContext());
                 itemView.setModel(option, topic);
 
-                CompoundButton box1 = itemView.getButton();
-                box1.setTag(option);
-                buttons.add(box1);
+                CompoundButton button = itemView.getButton();
+                button.setTag(option);
+                buttons.add(button);
                 // Single-choice buttons sit in separate item views rather than one RadioGroup, so
                 // mutual exclusion is done by hand, and only while voting is still open.
                 if (!topic.isSubmit() && !mulit) {
-                    box1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                        boolean z1 = mulit;
-
+                    button.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
                             // Only a check event triggers exclusion; the unchecks it causes fire
                             // again with isChecked false and stop there.
-                            if (!z1 && isChecked) {
+                            if (!mulit && isChecked) {
                                 updateButtonStats(buttonView);
                             }
                         }

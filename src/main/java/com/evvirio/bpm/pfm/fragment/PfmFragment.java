@@ -176,28 +176,28 @@ public class PfmFragment extends BaseFragment implements PullToRefreshBase.OnRef
                     pageInfo.setPageNo(pageObj.getInteger("pageNo").intValue());
                     pageInfo.setPageSize(pageObj.getInteger("pageSize").intValue());
                     models.setPageInfo(pageInfo);
-                    ArrayList<PfmModel> sparts = models.getData();
-                    JSONArray sparArr = retModel.getResponse().getJSONArray("data");
-                    Iterator it = sparArr.iterator();
+                    ArrayList<PfmModel> tasks = models.getData();
+                    JSONArray taskArr = retModel.getResponse().getJSONArray("data");
+                    Iterator it = taskArr.iterator();
                     while (it.hasNext()) {
                         // Each array entry is converted to a JSONObject whether it arrived as a
                         // map or already as an object.
-                        JSONObject sparJSONObject = (JSONObject) JSON.toJSON(it.next());
-                        PfmModel spar = new PfmModel();
-                        spar.setSubject(sparJSONObject.getString("Subject"));
-                        spar.setTaskDate(sparJSONObject.getString("TaskDate"));
-                        spar.setAssessObject(sparJSONObject.getString("AssessObject"));
-                        spar.setBeginDate(sparJSONObject.getString("BeginDate"));
-                        spar.setEndDate(sparJSONObject.getString("EndDate"));
-                        spar.setPerfID(sparJSONObject.getString("PerfID"));
-                        spar.setStepID(sparJSONObject.getString("StepID"));
-                        spar.setStepName(sparJSONObject.getString("StepName"));
-                        spar.setPhoto(sparJSONObject.getString("Photo"));
-                        spar.setID(sparJSONObject.getString("ID"));
-                        spar.setStatus(sparJSONObject.getString("Status"));
-                        sparts.add(spar);
+                        JSONObject taskJson = (JSONObject) JSON.toJSON(it.next());
+                        PfmModel task = new PfmModel();
+                        task.setSubject(taskJson.getString("Subject"));
+                        task.setTaskDate(taskJson.getString("TaskDate"));
+                        task.setAssessObject(taskJson.getString("AssessObject"));
+                        task.setBeginDate(taskJson.getString("BeginDate"));
+                        task.setEndDate(taskJson.getString("EndDate"));
+                        task.setPerfID(taskJson.getString("PerfID"));
+                        task.setStepID(taskJson.getString("StepID"));
+                        task.setStepName(taskJson.getString("StepName"));
+                        task.setPhoto(taskJson.getString("Photo"));
+                        task.setID(taskJson.getString("ID"));
+                        task.setStatus(taskJson.getString("Status"));
+                        tasks.add(task);
                     }
-                    models.setData(sparts);
+                    models.setData(tasks);
                     if (PfmFragment.this.mPage != PfmFragment.this.lvList.getPage()) {
                         PfmFragment.this.lvList.pageIncrease();
                     }
