@@ -336,7 +336,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                     break;
                 case R.layout.bpm_schedule_item:
                     //默认时间通知
-                    divisionView = (View) view.findViewById(R.id.division);
+                    divisionView = view.findViewById(R.id.division);
                     tv = (TextView) view.findViewById(R.id.tvTime);
                     tv2 = (TextView) view.findViewById(R.id.tvContent);
                     break;
@@ -344,7 +344,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                     tv = (TextView) view.findViewById(R.id.tvSubject);
                     tv2 = (TextView) view.findViewById(R.id.tv_time);
                     simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.draweePicture);
-                    divisionView = (View) view.findViewById(R.id.hor_division);
+                    divisionView = view.findViewById(R.id.hor_division);
                     break;
                 case R.layout.img_news_item:
                     simpleDraweeView = (SimpleDraweeView) view.findViewById(R.id.img);
@@ -355,7 +355,7 @@ public class ComponentAdapter extends RecyclerView.Adapter<ComponentAdapter.MyVi
                     recyclerView = (RecyclerView) view.findViewById(R.id.card_recycleView);
                     break;
                 case R.layout.bpm_workset_item:
-                    divisionView = (View) view.findViewById(R.id.hor_division);
+                    divisionView = view.findViewById(R.id.hor_division);
                     tv = (TextView) view.findViewById(R.id.tv_titlename);
                     recyclerView = (RecyclerView) view.findViewById(R.id.card_recycleView);
                     break;

@@ -36,8 +36,7 @@ import rx.functions.Func1;
  */
 public class FormServer {
     public static HttpServer getHttpServer() {
-        HttpServer httpServer = HttpServer.getInstance();
-        return httpServer;
+        return HttpServer.getInstance();
     }
 
     public static String getFullUrl(String url) {
@@ -409,8 +408,7 @@ public class FormServer {
         return RxUtils.post(url, null).map(new Func1<String, RetModel>() {
             @Override
             public RetModel call(String jsonModel) {
-                RetModel result = ObjectDataParser.parserObject(jsonModel);
-                return result;
+                return ObjectDataParser.parserObject(jsonModel);
             }
         });
     }

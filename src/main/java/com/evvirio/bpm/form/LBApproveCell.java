@@ -378,8 +378,7 @@ public class LBApproveCell extends BaseColumnCell implements View.OnClickListene
 
             @Override
             protected Bitmap doInBackground(String... params) {
-                Bitmap rest_clj = CLJUtils.getNetWorkBitmap(params[0]);
-               return rest_clj;
+                return CLJUtils.getNetWorkBitmap(params[0]);
             }
 
             @Override

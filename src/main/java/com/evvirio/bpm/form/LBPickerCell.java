@@ -83,11 +83,11 @@ public class LBPickerCell extends BaseColumnCell {
         if (getColumn().isEnabled()) {
             SelectColumn column = (SelectColumn) getColumn();
             if (index >= 0 && index < column.getValues().size()) {
-                String value = (String) column.getValues().get(index);
+                String value = column.getValues().get(index);
                 // Picking the value already held changes nothing and fires no onValueChange.
                 if (!StringUtils.equals(value, column.getValue())) {
                     column.setValue(value);
-                    tvValue.setText((CharSequence) column.getItems().get(index));
+                    tvValue.setText(column.getItems().get(index));
                     onValueChange();
                 }
             }
@@ -104,7 +104,7 @@ public class LBPickerCell extends BaseColumnCell {
         // rather than the raw value.
         int index = column.getValues().indexOf(value);
         if (index != -1 && index < column.getItems().size()) {
-            tvValue.setText((CharSequence) column.getItems().get(index));
+            tvValue.setText(column.getItems().get(index));
         } else {
             tvValue.setText("");
         }

@@ -43,7 +43,7 @@ public class LBSelectSectionCell extends BaseColumnCell implements AdapterView.O
             mAdapter.setCheck(pos);
             // The preselected option is written back to the column at once, so the model matches
             // the checked row before any tap.
-            column.setValue((String) column.getOption().getValues().get(pos));
+            column.setValue(column.getOption().getValues().get(pos));
         }
         lvList.setOnItemClickListener(this);
     }
@@ -75,7 +75,7 @@ public class LBSelectSectionCell extends BaseColumnCell implements AdapterView.O
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         mAdapter.setCheck(position);
         SelectSectionColumn column = (SelectSectionColumn) getColumn();
-        String text = (String) column.getOption().getValues().get(position);
+        String text = column.getOption().getValues().get(position);
         getColumn().setValue(text);
         // Only when a linked field key is set: the row keyed mColumnKey and its section header are
         // shown when the chosen value is mColumnKey and hidden for any other value.

@@ -222,8 +222,7 @@ public class PushUtil {
         } else {
             root = "/data/data/com.evvirio.bpm.app";
         }
-        String path = root + "/LiveBPM/notices.json";
-        return path;
+        return root + "/LiveBPM/notices.json";
     }
 
     public static void saveNoticeId(int noticeId) {

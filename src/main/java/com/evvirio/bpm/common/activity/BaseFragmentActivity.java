@@ -198,7 +198,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
                 String jmFileName = crypt.Decode(miFile).toString().trim();
                 String suffix = FilenameUtils.getExtension(jmFileName).toString().trim();
                 String fileName = crypt.Decode(unFile).toString().trim();
-                String fileURl = (String) dataShare.xmppDocIP().get() + "/filedownload?password="
+                String fileURl = dataShare.xmppDocIP().get() + "/filedownload?password="
                         + miFile + "&action=download";
                 jsonObj.put("imagelocal", CLJUtils.getFileImageResId(suffix));
                 jsonObj.put("imageurl", fileName);
@@ -225,7 +225,7 @@ public class BaseFragmentActivity extends AppCompatActivity implements IActivity
                     EventHelper.post(data);
                 } else {
                     DES crypt = new DES();
-                    String mifileURl = (String) dataShare.xmppDocIP().get() + "/filedownload?password="
+                    String mifileURl = dataShare.xmppDocIP().get() + "/filedownload?password="
                             + uservoicemsg + "&action=download";
                     String jmext = crypt.Decode(uservoicemsg).toString().trim();
                     String suffix = FilenameUtils.getExtension(jmext);

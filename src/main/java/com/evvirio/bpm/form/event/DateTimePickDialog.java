@@ -64,8 +64,8 @@ public class DateTimePickDialog extends AlertDialog implements
         mDatePicker.init(calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DATE), this);
-        mTimePicker.setCurrentHour((int) calendar.get(Calendar.HOUR_OF_DAY));
-        mTimePicker.setCurrentMinute((int) calendar.get(Calendar.MINUTE));
+        mTimePicker.setCurrentHour(calendar.get(Calendar.HOUR_OF_DAY));
+        mTimePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
 
         // When seconds are hidden the spinner still exists, so onClick reports its unset value to
         // the listener.
@@ -74,7 +74,7 @@ public class DateTimePickDialog extends AlertDialog implements
             mSecondSpinner.setMaxValue(59);
             mSecondSpinner.setOnLongPressUpdateInterval(100);
             mSecondSpinner.setFormatter(new TwoDigitFormatter());
-            mSecondSpinner.setValue((int) calendar.get(Calendar.SECOND));
+            mSecondSpinner.setValue(calendar.get(Calendar.SECOND));
         } else {
             mSecondSpinner.setVisibility(View.GONE);
             mDivider.setVisibility(View.GONE);

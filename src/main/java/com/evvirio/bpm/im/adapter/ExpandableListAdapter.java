@@ -137,7 +137,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         // necessarily the touched one.
         tvContent = (TextView) child_view.findViewById(R.id.child_textView);
         tvDelete = (TextView) child_view.findViewById(R.id.btnDelete);
-        frontView = (View) child_view.findViewById(R.id.id_front);
+        frontView = child_view.findViewById(R.id.id_front);
         ivHeader = (SimpleDraweeView) child_view.findViewById(R.id.ivHeader);
         final Component component = childArray.get(groupPosition).get(childPosition);
         final String id = component.getId();

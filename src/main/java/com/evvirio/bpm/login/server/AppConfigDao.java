@@ -27,8 +27,7 @@ public class AppConfigDao {
         if (appConfigJsonObj == null || appConfigJsonObj.isEmpty()) {
             return null;
         }
-        AppConfig appConfig = JSON.parseObject(appConfigJsonObj.toJSONString(), AppConfig.class);
-        return appConfig;
+        return JSON.parseObject(appConfigJsonObj.toJSONString(), AppConfig.class);
     }
 
     /**

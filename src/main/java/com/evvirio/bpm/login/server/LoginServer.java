@@ -118,8 +118,7 @@ public class LoginServer {
 	public TicketInfo getTicket(){
 		Context context = LiveBosApplication.getApplication().getApplicationContext();
 		LoginTicketDao loginDao = new LoginTicketDao();
-		TicketInfo ticketInfo = loginDao.loadTicket(context, AppSession.getInstance().getServerUrl(),AppSession.getInstance().getUser().getUid());
-		return ticketInfo;
+		return loginDao.loadTicket(context, AppSession.getInstance().getServerUrl(),AppSession.getInstance().getUser().getUid());
 	}
 
 	public String getTickVerify(TicketInfo ticketInfo){

@@ -436,8 +436,7 @@ public class NewsRecycleAdapter extends RecyclerView.Adapter<NewsRecycleAdapter.
         new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... params) {
-                Bitmap rest_clj = CLJUtils.getNetWorkBitmap(params[0]);
-                return rest_clj;
+                return CLJUtils.getNetWorkBitmap(params[0]);
             }
 
             @Override

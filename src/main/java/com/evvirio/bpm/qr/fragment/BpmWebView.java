@@ -116,7 +116,7 @@ public class BpmWebView  extends BaseFragment {
     @AfterViews
     public void afterViews() {
         // 隐藏头部显示
-        if (((String) appItem.getProps().get("hideHead")).equals("true")) {
+        if (appItem.getProps().get("hideHead").equals("true")) {
             mNavigatorTitle.setVisibility(View.GONE);
         }
 

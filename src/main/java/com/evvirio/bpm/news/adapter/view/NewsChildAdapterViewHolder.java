@@ -157,8 +157,7 @@ public class NewsChildAdapterViewHolder extends LinearLayout
             @Override
             protected Bitmap doInBackground(String... params)
             {
-                Bitmap rest_clj = CLJUtils.getNetWorkBitmap(params[0]);
-                return rest_clj;
+                return CLJUtils.getNetWorkBitmap(params[0]);
             }
 
             @Override

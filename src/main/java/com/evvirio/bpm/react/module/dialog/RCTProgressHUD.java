@@ -138,7 +138,7 @@ public class RCTProgressHUD extends Dialog {
         }
         // 0.06 s per character plus 0.5 s, held between 1 and 5, then truncated. Null gives 1 s,
         // 50 characters give 3.5 and so 3 s, and 100 characters give 6.5 and so 5 s.
-        double timeCount = (double) (length) * 0.06 + 0.5;
+        double timeCount = length * 0.06 + 0.5;
         return (int) Math.min(Math.max(timeCount, 1), 5);
     }
 

@@ -905,9 +905,9 @@ private void fromImgUserLayout(FromUserImageViewHolder holder,final ChatModel mo
 			chat_time = (TextView) view.findViewById(R.id.chat_time);
 			voice_group = (LinearLayout) view.findViewById(R.id.voice_group);
 			voice_time = (TextView) view.findViewById(R.id.voice_time);
-			receiver_voice_unread = (View) view.findViewById(R.id.receiver_voice_unread);
+			receiver_voice_unread = view.findViewById(R.id.receiver_voice_unread);
 			voice_image = (FrameLayout) view.findViewById(R.id.voice_receiver_image);
-			voice_anim = (View) view.findViewById(R.id.id_receiver_recorder_anim);
+			voice_anim = view.findViewById(R.id.id_receiver_recorder_anim);
 
 		}
 	}
@@ -930,7 +930,7 @@ private void fromImgUserLayout(FromUserImageViewHolder holder,final ChatModel mo
 			voice_group = (LinearLayout) view.findViewById(R.id.voice_group);
 			voice_time = (TextView) view.findViewById(R.id.voice_time);
 			voice_image = (FrameLayout) view.findViewById(R.id.voice_image);
-			voice_anim = (View) view.findViewById(R.id.id_recorder_anim);
+			voice_anim = view.findViewById(R.id.id_recorder_anim);
 			sendFailImg = (ImageView) view.findViewById(R.id.mysend_fail_img);
 		}
 	}
@@ -1056,8 +1056,7 @@ private void fromImgUserLayout(FromUserImageViewHolder holder,final ChatModel mo
 	@SuppressLint("SimpleDateFormat")
 	public static String returnTime() {
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	//返回天数
