@@ -1,5 +1,6 @@
 package com.evvirio.bpm.form;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
@@ -58,12 +59,12 @@ public class LBDataListCell extends BaseColumnCell {
         intent.putExtra("url", url);
         intent.putExtra("formUrl",formContext.getFormObject().getActionUrl());
         intent.putExtra("formObject",formContext.getFormObject());
-        formContext.startActivityForResult(intent, 1005);
+        formContext.startActivityForResult(intent, FormContext.RQUEST_HYPOT);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        if (requestCode == 1005 && resultCode == -1) {
+        if (requestCode == FormContext.RQUEST_HYPOT && resultCode == Activity.RESULT_OK) {
             // With updateColumns true, only the columns are replaced; otherwise the whole form is
             // reset from the returned object. The returned columns hold the count the list
             // started with, so the new count is set after them.

@@ -59,14 +59,14 @@ public class LBFileCell extends BaseColumnCell {
         intent.putExtra("type", 1);
         // The viewer activity picks the fragment to host by this class name.
         intent.putExtra("className", "com.evvirio.bpm.form.event.FileViewFragment_");
-        // Request code 1006 must match the check in onActivityResult.
-        getFormContext().startActivityForResult(intent, 1006);
+        // Request code REQUEST_VIEWFILE must match the check in onActivityResult.
+        getFormContext().startActivityForResult(intent, FormContext.REQUEST_VIEWFILE);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Ignores cancels and results for other request codes, which reach every cell.
-        if (intent != null && requestCode == 1006 && resultCode == Activity.RESULT_OK) {
+        if (intent != null && requestCode == FormContext.REQUEST_VIEWFILE && resultCode == Activity.RESULT_OK) {
             if (intent.hasExtra("column")) {
                 FileColumn fColumn = intent.getParcelableExtra("column");
                 FileColumn column = (FileColumn) getColumn();

@@ -67,14 +67,14 @@ public class LBMultiSelectCell extends BaseColumnCell {
 			intent.putExtra("column", column);
 			// Request code 1002 keeps this result separate from the 1001 used by the search-based
 			// cells.
-			formContext.startActivityForResult(intent, 1002);
+			formContext.startActivityForResult(intent, FormContext.REQUEST_MULTISELECT);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		if (requestCode == 1002 && resultCode == Activity.RESULT_OK
+		if (requestCode == FormContext.REQUEST_MULTISELECT && resultCode == Activity.RESULT_OK
 				&& intent.hasExtra("values")) {
 			ArrayList<String> values = intent.getStringArrayListExtra("values");
 			MultiSelectColumn column = (MultiSelectColumn) getColumn();

@@ -102,15 +102,15 @@ public class LBOptElementCell extends BaseColumnCell implements OnClickListener 
 			intent.putExtra("value", column.getValue());
 			intent.putExtra("title", column.getTitle());
 			intent.putExtra("single", true);
-			// Request code 1001 must match the check in onActivityResult.
-			formContext.startActivityForResult(intent, 1001);
+			// Request code REQUEST_OPTSEARCH must match the check in onActivityResult.
+			formContext.startActivityForResult(intent, FormContext.REQUEST_OPTSEARCH);
 		}
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		// A result without a value extra leaves the current selection as it is.
-		if (requestCode == 1001 && resultCode == Activity.RESULT_OK && intent != null
+		if (requestCode == FormContext.REQUEST_OPTSEARCH && resultCode == Activity.RESULT_OK && intent != null
 				&& intent.hasExtra("value")) {
 			String value = intent.getStringExtra("value");
 			OptColumn column = (OptColumn) getColumn();

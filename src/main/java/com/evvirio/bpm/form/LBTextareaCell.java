@@ -136,14 +136,14 @@ public class LBTextareaCell extends BaseColumnCell implements View.OnClickListen
         // The form context keeps this cell as the selected one so that the result for request 1004
         // comes back to it.
         formContext.setSelectCell(this);
-        formContext.startActivityForResult(intent, 1004);
+        formContext.startActivityForResult(intent, FormContext.RQUEST_TEXTAREA);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only an OK result for request 1004 is applied; a cancelled editor leaves the value
         // unchanged.
-        if (requestCode == 1004 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FormContext.RQUEST_TEXTAREA && resultCode == Activity.RESULT_OK) {
             String value = data.getStringExtra("value");
             tvValue.setText(Html.fromHtml(value));
             updateValue(value);

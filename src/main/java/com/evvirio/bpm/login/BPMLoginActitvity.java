@@ -225,7 +225,7 @@ public class BPMLoginActitvity extends BaseFragmentActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setClass(BPMLoginActitvity.this, ManualActivity_.class);
-                startActivityForResult(intent, 120);
+                startActivityForResult(intent, MANUAL_SETTING_CODE);
             }
         });
     }
@@ -464,9 +464,9 @@ public class BPMLoginActitvity extends BaseFragmentActivity {
             showProgressDialog();
             LoginServer.getInstance().loadServerFromScan(result);
         }
-        // 120 is the manual-settings request code. A result with no manual_result can send the
+        // MANUAL_SETTING_CODE is the manual-settings request code. A result with no manual_result can send the
         // user on to the scanner.
-        if (requestCode == 120
+        if (requestCode == MANUAL_SETTING_CODE
                 && resultCode == RESULT_OK) {
             Bundle bundle = data.getExtras();
             String manual_result = null;

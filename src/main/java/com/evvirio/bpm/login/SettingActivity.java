@@ -52,8 +52,8 @@ public class SettingActivity extends BaseFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 1 is handled; a result from any other request is ignored.
-        if (requestCode == 1) {
+        // Only the scan request is handled; a result from any other request is ignored.
+        if (requestCode == SCANNIN_GREQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Assumes a RESULT_OK intent always carries extras with "scan_result".
                 Bundle extras = data.getExtras();

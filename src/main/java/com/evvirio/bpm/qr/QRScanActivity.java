@@ -25,7 +25,7 @@ public class QRScanActivity extends BaseFragmentActivity {
         Intent intent = new Intent(this, ScanActivity.class);
         // The scanner starts at once; this activity only waits for its result under request code
         // 1.
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, SCANNIN_GREQUEST_CODE);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class QRScanActivity extends BaseFragmentActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1) {
+        if (requestCode == SCANNIN_GREQUEST_CODE) {
             if (resultCode == RESULT_OK) {
                 // Reads the "scan_result" extra only on RESULT_OK; any other result closes the
                 // activity.

@@ -14,6 +14,7 @@ import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.fragment.BaseFragment;
 import com.evvirio.bpm.common.utils.CLJUtils;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
+import com.evvirio.bpm.constants.C;
 import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.sign.adapter.SigningAdapter;
@@ -61,7 +62,7 @@ public class SigningFrag extends BaseFragment implements LBNavigatorTitle.MenuLe
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(),SigningMapActivity.class);
-                startActivityForResult(intent,61697);
+                startActivityForResult(intent,C.flag.MAP_LOCATION);
             }
         });
         ClickCount();
@@ -71,9 +72,9 @@ public class SigningFrag extends BaseFragment implements LBNavigatorTitle.MenuLe
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         boolean resultOk = (resultCode == -1);
-        boolean fromSignMap = (requestCode == 61697);
+        boolean fromSignMap = (requestCode == C.flag.MAP_LOCATION);
         // Only a confirmed pick from SigningMapActivity opens the camera step. The result code -1
-        // is Activity.RESULT_OK, and 61697 is the request code sent from the sign button. A back
+        // is Activity.RESULT_OK, and C.flag.MAP_LOCATION is the request code sent from the sign button. A back
         // press there returns RESULT_CANCELED, so nothing happens then.
         if(resultOk&fromSignMap){
             // The bundle under "key" is the one poisConfirm builds, holding addrName, isGps, lat,

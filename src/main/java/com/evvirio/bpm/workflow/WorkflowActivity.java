@@ -26,6 +26,7 @@ import com.evvirio.bpm.common.widget.OperatorPopWindow;
 import com.evvirio.bpm.common.widget.TitlePopWindow;
 import com.evvirio.bpm.common.widget.dialog.OnDialogClickListener;
 import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
+import com.evvirio.bpm.form.FormContext;
 import com.evvirio.bpm.form.dao.FormDao;
 import com.evvirio.bpm.form.model.Column;
 import com.evvirio.bpm.form.model.ControlType;
@@ -524,9 +525,9 @@ public class WorkflowActivity extends BaseFragmentActivity implements LBNavigato
             }
         }
 
-        // Request 1111 does not check resultCode. Any returned Intent is parsed and passed to the
+        // Request RQEUEST_FORM does not check resultCode. Any returned Intent is parsed and passed to the
         // step fragment.
-        if (requestCode == 1111 && intent != null) {
+        if (requestCode == FormContext.RQEUEST_FORM && intent != null) {
             String response = intent.getStringExtra("response");
             EventResponse eventResponse = FormDao.parseEventResponse(response);
             stepFragment.processEventRespose(eventResponse);

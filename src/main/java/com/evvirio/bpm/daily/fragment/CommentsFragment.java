@@ -13,6 +13,7 @@ import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.fragment.BaseFragment;
 import com.evvirio.bpm.common.rxjava.BaseNetObserver;
 import com.evvirio.bpm.common.widget.LBListView;
+import com.evvirio.bpm.constants.C;
 import com.evvirio.bpm.daily.adapter.DailyCommentsAdapter;
 import com.evvirio.bpm.daily.model.ReportModel;
 import com.evvirio.bpm.daily.server.DailyServer;
@@ -122,7 +123,7 @@ public class CommentsFragment extends BaseFragment implements
 							model.setContent(comment);
 							// 272 is the view type the adapter is given for a comment row; it has
 							// to match the type the adapter checks for.
-							model.setxType(272);
+							model.setxType(C.flag.xType_01);
 							models.add(model);
 						}
 						// The refresh indicator is stopped before the new data is shown, so an

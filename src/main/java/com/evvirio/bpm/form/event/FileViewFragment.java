@@ -27,6 +27,7 @@ import com.evvirio.bpm.common.widget.OperatorPopWindow;
 import com.evvirio.bpm.custom.Interface.OnRemoteSuccessListener;
 import com.evvirio.bpm.custom.rxtools.remote.RemoteUtil;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
+import com.evvirio.bpm.form.FormContext;
 import com.evvirio.bpm.form.model.FileColumn;
 import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.model.DataRetModel;
@@ -188,15 +189,15 @@ public class FileViewFragment extends BaseFragment implements
 		Intent i = new Intent(Intent.ACTION_GET_CONTENT);
 		i.addCategory(Intent.CATEGORY_OPENABLE);
 		i.setType("*/*");
-		startActivityForResult(Intent.createChooser(i, "文件选择"), 1003);
+		startActivityForResult(Intent.createChooser(i, "文件选择"), FormContext.REQUEST_FILECHOOSER);
 
 	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		// 1003 is the request code used by uploadFile; a null intent is ignored.
-		if (requestCode == 1003 && resultCode == Activity.RESULT_OK && intent != null) {
+		// REQUEST_FILECHOOSER is the request code used by uploadFile; a null intent is ignored.
+		if (requestCode == FormContext.REQUEST_FILECHOOSER && resultCode == Activity.RESULT_OK && intent != null) {
 			Uri uri = intent.getData();
 			String path = AndroidUtil.getFilePathFromUri(uri, getContext());
 			if (StringUtils.isEmpty(path)) {

@@ -19,6 +19,7 @@ import com.evvirio.bpm.common.utils.F;
 import com.evvirio.bpm.common.utils.SmartFileDownloader;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
+import com.evvirio.bpm.form.FormContext;
 import com.evvirio.bpm.form.model.FileColumn;
 import com.evvirio.bpm.form.model.MultiFileColumn;
 import com.evvirio.bpm.main.ViewActivity_;
@@ -216,8 +217,8 @@ public class MultiFileFragment extends BaseFragment implements AdapterView.OnIte
         intent.putExtra("type", 1);
         intent.putExtra("className", "com.evvirio.bpm.form.event.FileViewFragment_");
 
-        // 1006 marks the viewer's reply; onActivityResult reads back the file state it returns.
-        startActivityForResult(intent, 1006);
+        // REQUEST_VIEWFILE marks the viewer's reply; onActivityResult reads back the file state it returns.
+        startActivityForResult(intent, FormContext.REQUEST_VIEWFILE);
 
 
     }
@@ -228,8 +229,8 @@ public class MultiFileFragment extends BaseFragment implements AdapterView.OnIte
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
-        // 1003 marks the file picker's reply in onActivityResult.
-        startActivityForResult(Intent.createChooser(i, "文件选择"),1003);
+        // REQUEST_FILECHOOSER marks the file picker's reply in onActivityResult.
+        startActivityForResult(Intent.createChooser(i, "文件选择"),FormContext.REQUEST_FILECHOOSER);
 
     }
 
@@ -244,7 +245,7 @@ public class MultiFileFragment extends BaseFragment implements AdapterView.OnIte
             return;
         }
 
-        if(requestCode == 1003 && resultCode  == Activity.RESULT_OK){
+        if(requestCode == FormContext.REQUEST_FILECHOOSER && resultCode  == Activity.RESULT_OK){
             Uri uri = d.getData();
             String path = AndroidUtil.getFilePathFromUri(uri,getContext());
             File file = new File(path);
@@ -266,7 +267,7 @@ public class MultiFileFragment extends BaseFragment implements AdapterView.OnIte
 
         }
 
-        if(requestCode == 1006 && d.hasExtra("column")){
+        if(requestCode == FormContext.REQUEST_VIEWFILE && d.hasExtra("column")){
 
             if(mSelectFileItem != null)
             {

@@ -110,9 +110,9 @@ public class EventSourceOperator {
                 Intent intent = new Intent();
                 intent.setClass(formContext.getActivity(), EventFormActivity.class);
                 intent.putExtra("form", formObject);
-                // All dialogs start with request code 1111, so the result handler cannot tell them
+                // All dialogs start with request code RQEUEST_FORM, so the result handler cannot tell them
                 // apart by code.
-                formContext.startActivityForResult(intent, 1111);
+                formContext.startActivityForResult(intent, FormContext.RQEUEST_FORM);
             }
         }else if(dialogType== UIOption.TYPE_DICT_SINGLE_SELECT
                 ||dialogType== UIOption.TYPE_DICT_MULTI_SELECT
@@ -122,7 +122,7 @@ public class EventSourceOperator {
                     object(((String)event.getData())).
                     actionUrl(event.getActionUrl()).
                     single(dialogType== UIOption.TYPE_DICT_SINGLE_SELECT||dialogType== UIOption.TYPE_OBJ_SINGLE_SELECT).
-                    startForResult(1111);
+                    startForResult(FormContext.RQEUEST_FORM);
 
 
         }else if(dialogType== UIOption.TYPE_DATASET_SINGLE_SELECT
@@ -131,7 +131,7 @@ public class EventSourceOperator {
             EventMultSelectActivity_.intent(formContext.getActivity()).
                     object(((String)event.getData())).
                     single(dialogType== UIOption.TYPE_DATASET_SINGLE_SELECT?true:false).
-                    startForResult(1111);
+                    startForResult(FormContext.RQEUEST_FORM);
 
         }
     }

@@ -13,6 +13,7 @@ import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.fragment.BaseFragment;
 import com.evvirio.bpm.common.rxjava.BaseNetObserver;
 import com.evvirio.bpm.common.widget.LBListView;
+import com.evvirio.bpm.constants.C;
 import com.evvirio.bpm.daily.adapter.DailyCommentsAdapter;
 import com.evvirio.bpm.daily.model.ReportModel;
 import com.evvirio.bpm.lore.server.LoreServer;
@@ -137,7 +138,7 @@ public class LibraryCommentFragment extends BaseFragment implements PullToRefres
                             reportModel.setReportTime(commentTime);
                             reportModel.setPhoto(photo);
                             reportModel.setContent(comment);
-                            reportModel.setxType(273);
+                            reportModel.setxType(C.flag.xType_02);
                             reportModel.setToken(token);
                             models1.add(reportModel);
                         }

@@ -38,6 +38,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.EventData;
+import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.fragment.BaseFragment;
 import com.evvirio.bpm.common.http.BaseResponseHandler;
 import com.evvirio.bpm.common.http.HttpServer;
@@ -46,6 +47,7 @@ import com.evvirio.bpm.common.utils.AndroidUtil;
 import com.evvirio.bpm.common.utils.FileUtil;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.common.widget.OperatorPopWindow;
+import com.evvirio.bpm.constants.C;
 import com.evvirio.bpm.custom.rxtools.remote.ReqProgressCallBack;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.helper.AppSession;
@@ -448,7 +450,7 @@ public class BpmWebView  extends BaseFragment {
             mUrl += intent.getStringExtra("column") + ")";
             webView.loadUrl(mUrl);
         }
-        else if (requestCode == 61697 && resultCode == Activity.RESULT_OK){
+        else if (requestCode == C.flag.MAP_LOCATION && resultCode == Activity.RESULT_OK){
             if (intent == null){
                 return;
             }
@@ -470,7 +472,7 @@ public class BpmWebView  extends BaseFragment {
             webView.loadUrl(mUrl);
         }
         // nativeScan's answer; REQUEST_CAMERA is 1 too, and its answer has no scan_result.
-        else if (requestCode == 1 && resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("scan_result")){
+        else if (requestCode == BaseFragmentActivity.SCANNIN_GREQUEST_CODE && resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("scan_result")){
             String mUrl = "javascript:" + bpmJsFunName + "(";
             mUrl += JSON.toJSONString(intent.getStringExtra("scan_result")) + ")";
             webView.loadUrl(mUrl);
@@ -604,7 +606,7 @@ public class BpmWebView  extends BaseFragment {
                 String funName = jsonObject.getString("callback");
                 bpmJsFunName = funName;
                 Intent intent = new Intent(getActivity(),SigningMapActivity.class);
-                startActivityForResult(intent,61697);
+                startActivityForResult(intent,C.flag.MAP_LOCATION);
             }
         });
     }
@@ -638,7 +640,7 @@ public class BpmWebView  extends BaseFragment {
             public void run() {
                 Intent intent = new Intent();
                 intent.setAction("com.evvirio.bpm.app.action.scan");
-                startActivityForResult(intent, 1);
+                startActivityForResult(intent, BaseFragmentActivity.SCANNIN_GREQUEST_CODE);
             }
         });
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.ImageConfig;
+import com.evvirio.bpm.constants.C;
 import com.evvirio.bpm.daily.model.ReportModel;
 import com.evvirio.bpm.daily.server.DailyServer;
 import com.evvirio.bpm.helper.AppSession;
@@ -77,10 +78,10 @@ public class DailyCommentsAdapterViewHolder extends LinearLayout {
                             // xType 272 deletes a daily-report comment. xType 273 goes through
                             // LoreServer.submitComment with the trailing true. Any other type only
                             // dismisses the popup.
-                            if (model.getxType() == 272) {
+                            if (model.getxType() == C.flag.xType_01) {
                                 DailyServer.getInstance().
                                         reportDelete(model.getId(), model.getCount());
-                            } else if (model.getxType() == 273) {
+                            } else if (model.getxType() == C.flag.xType_02) {
                                 LoreServer.getInstance().submitComment(model.getToken(), model.getCount(), null, true, model.getId());
                             }
                             popupWindow.dismiss();
