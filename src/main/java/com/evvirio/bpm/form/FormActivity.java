@@ -106,7 +106,7 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //关闭进度对话框
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
         // Only results for RQEUEST_FORM are parsed here as event responses. Every other request
         // code goes to the form layout, which owns the cells that started those activities.
         if (requestCode == FormContext.RQEUEST_FORM) {
@@ -166,7 +166,7 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
         // Both the submit dialog (12) and the progress dialog (1) are closed on every event,
         // whichever one is open.
         dismissDialogFragment(12);
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
         // A dialog button's operator (submitDialogUrl) answers as "OperatorResponse", read the same way.
         if (event.getOp().equals("submitForm") || event.getOp().equals("OperatorResponse")) {
             // This assumes "success" is always present. A missing value would make the Boolean
@@ -268,10 +268,10 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
         if (id == 12) {
             WrapDialogFragment submitFragment = new WrapDialogFragment();
             fragment = submitFragment;
-            submitFragment.setType(1)
+            submitFragment.setType(WrapDialogFragment.LOADING)
                     .setDialogCancelable(false).setResources(getResources()).setMessage(R.string.submit_successfully);
         } else if (id == 11) {
-            fragment = new WrapDialogFragment().setType(2)
+            fragment = new WrapDialogFragment().setType(WrapDialogFragment.CONFIRM)
                     .setDialogCancelable(false).setMessage(args.getString("message"))
                     .setDialogTitle(args.getString("title"))
                     .setNeutralButton(args.getString("neutral"), (OnDialogClickListener) args.getParcelable("neutral_click"))

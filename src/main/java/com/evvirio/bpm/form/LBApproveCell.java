@@ -23,6 +23,7 @@ import com.evvirio.bpm.common.utils.CLJUtils;
 import com.evvirio.bpm.common.widget.dialog.OnDialogClickListener;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.form.dialog.FormDialogBuilder;
+import com.evvirio.bpm.form.dialog.FormDialogFragment;
 import com.evvirio.bpm.form.event.DataServer;
 import com.evvirio.bpm.form.model.ApproveInfoColumn;
 import com.evvirio.bpm.form.model.Comment;
@@ -237,7 +238,7 @@ public class LBApproveCell extends BaseColumnCell implements View.OnClickListene
 
         FormDialogBuilder builder = new FormDialogBuilder();
 
-        builder.setType(3)
+        builder.setType(FormDialogFragment.WHEELVIEW)
                 .setDialogTitle(getResources().getString(R.string.approve_choice))
                 .setWheelItem(column.getCommentCfg() != null ? column.getCommentCfg().getComments().toArray() : new Comment[]{})
                 .setPositiveButton(getResources().getString(R.string.confirm), new OnDialogClickListener() {

@@ -14,7 +14,9 @@ import com.evvirio.bpm.common.EventHelper;
 import com.evvirio.bpm.common.rxjava.BaseNetObserver;
 import com.evvirio.bpm.common.widget.LBToast;
 import com.evvirio.bpm.common.widget.dialog.OnDialogClickListener;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.form.dialog.FormDialogBuilder;
+import com.evvirio.bpm.form.dialog.FormDialogFragment;
 import com.evvirio.bpm.form.model.AttachFileItem;
 import com.evvirio.bpm.form.model.CommInvition;
 import com.evvirio.bpm.form.model.Comment;
@@ -146,7 +148,7 @@ public class LBCommunicationCell extends BaseColumnCell {
         // An empty comment list shows a toast instead of opening an empty wheel dialog.
         if (commentCfg != null && !commentCfg.getComments().isEmpty()) {
             FormDialogBuilder builder = new FormDialogBuilder();
-            builder.setType(3).setDialogTitle(getResources().getString(R.string.approve_choice))
+            builder.setType(FormDialogFragment.WHEELVIEW).setDialogTitle(getResources().getString(R.string.approve_choice))
                     .setWheelItem(commentCfg != null ? commentCfg.getComments().toArray() : new Comment[0])
                     .setPositiveButton(getResources().getString(R.string.confirm), new OnDialogClickListener() {
                         @Override
@@ -174,7 +176,7 @@ public class LBCommunicationCell extends BaseColumnCell {
         } else {
             // The progress dialog with id 1 must be dismissed in both onError and onNext, or it
             // stays on screen.
-            getFormContext().showDialogFragment(1);
+            getFormContext().showDialogFragment(WrapDialogFragment.LOADING);
             final CommunicationColumn column = (CommunicationColumn) getColumn();
             final String approve = view.mApproveEdit.getText().toString();
 
@@ -185,13 +187,13 @@ public class LBCommunicationCell extends BaseColumnCell {
                     .subscribe(new BaseNetObserver<DataRetModel<Comment>>() {
                         @Override
                         public void onError(Throwable e) {
-                            getFormContext().dismissDialogFragment(1);
+                            getFormContext().dismissDialogFragment(WrapDialogFragment.LOADING);
                             super.onError(e);
                         }
 
                         @Override
                         public void onNext(DataRetModel<Comment> result) {
-                            getFormContext().dismissDialogFragment(1);
+                            getFormContext().dismissDialogFragment(WrapDialogFragment.LOADING);
                             if (result == null) {
                                 LBToast.makeText(getContext(), 0, "操作失败：数据错误!").show();
                             } else {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.widget.dialog.OnDialogClickListener;
 import com.evvirio.bpm.form.dialog.FormDialogBuilder;
+import com.evvirio.bpm.form.dialog.FormDialogFragment;
 import com.evvirio.bpm.form.model.SelectColumn;
 
 import org.apache.commons.lang.StringUtils;
@@ -61,7 +62,7 @@ public class LBPickerCell extends BaseColumnCell {
         if (column.isEnabled()) {
             FormDialogBuilder builder = new FormDialogBuilder();
             // 3: wheel view dialog
-            builder.setType(3)
+            builder.setType(FormDialogFragment.WHEELVIEW)
                     .setDialogTitle(column.getTitle())
                     .setWheelItem(column.getItems().toArray())
                     .setPositiveButton(getResources().getString(R.string.confirm), new OnDialogClickListener() {

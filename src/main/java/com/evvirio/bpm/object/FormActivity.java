@@ -66,7 +66,7 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         // Dialog 1 is dismissed on every result, so it never stays open whichever screen answered.
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
         // Request code 1111 carries an event response string; every other code belongs to the
         // form's own fields.
         if(requestCode==1111){
@@ -119,7 +119,7 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
     public void onEventMainThread(EventData event) {
         // Both dialogs are dismissed for every event, not only for "submitForm".
         dismissDialogFragment(12);
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
         if (event.getOp().equals("submitForm")) {
             // This unboxing throws if the event has no "success" entry.
             boolean success = (Boolean) event.get("success");
@@ -211,9 +211,9 @@ public class FormActivity extends BaseFragmentActivity implements LBNavigatorTit
         // built from the submitForm config.
         if(id==12){
             fragment = new WrapDialogFragment();
-            ((WrapDialogFragment)fragment).setType(1).setDialogCancelable(false).setResources(getResources()).setMessage(R.string.updating);
+            ((WrapDialogFragment)fragment).setType(WrapDialogFragment.LOADING).setDialogCancelable(false).setResources(getResources()).setMessage(R.string.updating);
         }else if (id == 11) {
-            fragment = new WrapDialogFragment().setType(2)
+            fragment = new WrapDialogFragment().setType(WrapDialogFragment.CONFIRM)
                     .setDialogCancelable(false)
                     .setMessage(args.getString("message"))
                     .setDialogTitle(args.getString("title"))

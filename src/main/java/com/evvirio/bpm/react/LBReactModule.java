@@ -11,6 +11,7 @@ import android.widget.DatePicker;
 import com.evvirio.bpm.app.ActivityUtil;
 import com.evvirio.bpm.common.http.HttpServer;
 import com.evvirio.bpm.common.http.RequestParams;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.scan.zbar.ScanActivity;
@@ -258,7 +259,7 @@ public class LBReactModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showProgressDialog() {
         // Id 1 is shared with hideProgressDialog, so both calls act on the same dialog fragment.
-        reactProvider.getBaseActivity().showDialogFragment(1);
+        reactProvider.getBaseActivity().showDialogFragment(WrapDialogFragment.LOADING);
     }
 
     /**
@@ -266,7 +267,7 @@ public class LBReactModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void hideProgressDialog() {
-        reactProvider.getBaseActivity().dismissDialogFragment(1);
+        reactProvider.getBaseActivity().dismissDialogFragment(WrapDialogFragment.LOADING);
 
     }
 

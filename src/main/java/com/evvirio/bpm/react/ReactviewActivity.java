@@ -15,6 +15,7 @@ import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.model.AppItem;
 import com.facebook.common.logging.FLog;
 import com.facebook.react.ReactInstanceManager;
@@ -201,7 +202,7 @@ public class ReactviewActivity extends BaseFragmentActivity implements DefaultHa
     public void onEventMainThread(EventData eventData) {
         super.onEventMainThread(eventData);
         if (eventData.getOp().equals("network_error")) {
-            getBaseActivity().dismissDialogFragment(1);
+            getBaseActivity().dismissDialogFragment(WrapDialogFragment.LOADING);
         }
     }
 

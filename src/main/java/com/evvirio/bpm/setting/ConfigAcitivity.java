@@ -16,6 +16,7 @@ import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.utils.DataCleanManager;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.main.LiveBosMainActivity_;
 import com.evvirio.bpm.main.ViewActivity_;
 import com.evvirio.bpm.setting.server.CheckVersion;
@@ -132,7 +133,7 @@ public class ConfigAcitivity extends BaseFragmentActivity implements LBNavigator
 				"2.3.4.8"), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialogFragment(1);
+				showDialogFragment(WrapDialogFragment.LOADING);
 				// The progress dialog is closed in onEventMainThread when the check posts its
 				// result.
 				mCheckVersion.check();
@@ -142,13 +143,13 @@ public class ConfigAcitivity extends BaseFragmentActivity implements LBNavigator
 		mCVCleanCache.showDesc(getCacheDirSize(), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showDialogFragment(1);
+				showDialogFragment(WrapDialogFragment.LOADING);
 				// Cache space is the external cache dir plus the "cache" folder under external
 				// files; both are deleted and the size is shown again.
 				FileUtils.deleteQuietly(getExternalCacheDir());
 				FileUtils.deleteQuietly(getExternalFilesDir("cache"));
 				mCVCleanCache.showDesc(getCacheDirSize());
-				dismissDialogFragment(1);
+				dismissDialogFragment(WrapDialogFragment.LOADING);
 			}
 		});
 
@@ -251,7 +252,7 @@ public class ConfigAcitivity extends BaseFragmentActivity implements LBNavigator
 	public void onEventMainThread(EventData event) {
 		super.onEventMainThread(event);
 		// Every event closes the progress dialog, even when it is not an upgrade result.
-		dismissDialogFragment(1);
+		dismissDialogFragment(WrapDialogFragment.LOADING);
 		final String op = event.getOp();
 		if(op.equals("upgrade_ok")){
 			new UpgradePopupWindow(this).show(this);

@@ -13,6 +13,7 @@ import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.common.widget.LBSearch;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.object.view.ScrollSwipeListView;
 import com.evvirio.bpm.workflow.adapter.ChooseGroupUserAdapter;
 import com.evvirio.bpm.workflow.adapter.ChooseUserAdapter;
@@ -304,7 +305,7 @@ public class ChooseUserActivity extends BaseFragmentActivity implements View.OnC
     public void onEventMainThread(final EventData eventData) {
         super.onEventMainThread(eventData);
         // Dismisses dialog fragment 1 on every event, not just deletions.
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
         if (eventData.getOp().equals("deleteChooseUser")) {
             lvUser.closeOpenedItems();
 			ChooseUserList.User user = (ChooseUserList.User) eventData.get("model");

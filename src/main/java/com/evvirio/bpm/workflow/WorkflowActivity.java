@@ -305,7 +305,7 @@ public class WorkflowActivity extends BaseFragmentActivity implements LBNavigato
         // Runs before any op check, so every event, even one unrelated to this screen, clears the
         // progress dialog.
         removeDialog(1);
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
 
         String op = event.getOp();
 
@@ -509,7 +509,7 @@ public class WorkflowActivity extends BaseFragmentActivity implements LBNavigato
         // Results from the three operator sub-screens are sent back to the server only when the
         // user confirmed with RESULT_OK. A progress dialog is shown first.
         if ((requestCode == 1001 || requestCode == 1002 || requestCode == 1003) && resultCode == RESULT_OK) {
-            showDialogFragment(1);
+            showDialogFragment(WrapDialogFragment.LOADING);
             if (requestCode == 1001) {
                 String operator = intent.getStringExtra("operator");
                 FormObject formObject = (FormObject) intent.getParcelableExtra("formObject");
@@ -545,7 +545,7 @@ public class WorkflowActivity extends BaseFragmentActivity implements LBNavigato
     }
 
     private void showProgressDialog() {
-        showDialogFragment(1);
+        showDialogFragment(WrapDialogFragment.LOADING);
     }
 
     /**
@@ -679,12 +679,12 @@ public class WorkflowActivity extends BaseFragmentActivity implements LBNavigato
     @Override
     public DialogFragment onCreateDialogFramgent(int id, Bundle args) {
         if (id == 11) {
-            return new WrapDialogFragment().setType(2)
+            return new WrapDialogFragment().setType(WrapDialogFragment.CONFIRM)
                     .setResources(getResources()).setDialogTitle(args.getString("title"))
                     .setMessage(args.getString("message")).setNegativeButton(R.string.cancel, null)
                     .setPositiveButton(R.string.confirm, (OnDialogClickListener) args.getParcelable("postive_click"));
         } else if (id == 14) {
-            return new WrapDialogFragment().setType(4).setDialogCancelable(false)
+            return new WrapDialogFragment().setType(WrapDialogFragment.BUTTONLIST).setDialogCancelable(false)
                     .setDialogTitle(args.getString("title")).setMessage(args.getString("message"))
                     .setButtons(args.getStringArray("buttons"),
                             (OnDialogClickListener[]) args.getParcelableArray("buttons_click"));

@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.fragment.BaseFragment;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.form.model.Comment;
 import com.evvirio.bpm.model.RetModel;
@@ -62,7 +63,7 @@ public class ApproveListFragment extends BaseFragment {
         mSwiptlist = list.getSwipeListView();
         // Swipe behaviour comes from SwipeListView's numeric modes; long press is disabled so only
         // a swipe opens a row.
-        mSwiptlist.setSwipeMode(3);
+        mSwiptlist.setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
         mSwiptlist.setSwipeOpenOnLongPress(false);
         mAdapter = new ApproveListAdapter(getActivity(), comments);
         mSwiptlist.setAdapter(mAdapter);
@@ -81,13 +82,13 @@ public class ApproveListFragment extends BaseFragment {
 
         if (event.getOp().equals("doApproveDel")) {
             mSwiptlist.closeOpenedItems();
-            showDialogFragment(1);
+            showDialogFragment(WrapDialogFragment.LOADING);
             // Remembered until the "delapprove" reply arrives, since the reply carries only the
             // result and not which comment it was for.
             deleteCmt = (Comment) event.get("model");
             mDataServer.delApprove(url, deleteCmt.getId(), key, eventsource);
         } else if (event.getOp().equals("delapprove")) {
-            dismissDialogFragment(1);
+            dismissDialogFragment(WrapDialogFragment.LOADING);
             RetModel model = (RetModel) event.get("result");
             if (model.isSuccess()) {
                 RxToast.success(model.getMessage());

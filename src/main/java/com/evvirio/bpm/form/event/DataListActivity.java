@@ -45,6 +45,7 @@ import com.evvirio.bpm.model.form.Record;
 import com.evvirio.bpm.object.server.ObjectDataParser;
 import com.evvirio.bpm.object.view.ObjectListView;
 import com.evvirio.bpm.object.view.OperatorPopBar;
+import com.evvirio.bpm.object.view.SwipeListView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import java.util.ArrayList;
@@ -136,9 +137,9 @@ public class DataListActivity extends BaseFragmentActivity implements LBNavigato
 		if (currents.size() == 0) {
 			// Mode 0 turns swiping off when no record-level (recType 1) operator exists; 3 turns
 			// it on.
-			lvList.getSwipeListView().setSwipeMode(0);
+			lvList.getSwipeListView().setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
 		} else {
-			lvList.getSwipeListView().setSwipeMode(3);
+			lvList.getSwipeListView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 			// At most three row actions fit in the swipe area. With two actions and swiptSize 80
 			// the offset is width - 160; with five it is still width - 240.
 			final int swipeCap = currents.size() < 3 ? currents.size() : 3;
@@ -564,9 +565,9 @@ public class DataListActivity extends BaseFragmentActivity implements LBNavigato
 		// callers put into the Bundle.
 		if (id == 12) {
 			return new WrapDialogFragment().setType(
-					1).setDialogCancelable(false);
+					WrapDialogFragment.LOADING).setDialogCancelable(false);
 		} else if (id == 11) {
-			return new WrapDialogFragment().setType(2)
+			return new WrapDialogFragment().setType(WrapDialogFragment.CONFIRM)
 					.setResources(getResources()).setDialogTitle(R.string.tishi)
 					.setMessage(R.string.sure_delete_message).setPositiveButton(
 							R.string.confirm, (OnDialogClickListener) args

@@ -12,6 +12,7 @@ import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.widget.LBListView;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.common.widget.LBSearch;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.ObjectUILayout;
@@ -126,7 +127,7 @@ public class DatasetSelectActivity extends BaseFragmentActivity implements
         super.onEventMainThread(event);
 
         // Every event, not only loadData, ends the refresh and waiting states.
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
         lvList.onRefreshComplete();
         lvList.reset();
 

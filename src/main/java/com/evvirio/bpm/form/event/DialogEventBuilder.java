@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evvirio.bpm.common.widget.dialog.OnDialogClickListener;
 import com.evvirio.bpm.form.FormContext;
 import com.evvirio.bpm.form.dialog.FormDialogBuilder;
+import com.evvirio.bpm.form.dialog.FormDialogFragment;
 import com.evvirio.bpm.form.view.OnDialogEventListener;
 
 import org.apache.commons.lang.StringUtils;
@@ -48,7 +49,7 @@ public class DialogEventBuilder {
         }
 
         FormDialogBuilder builder = new FormDialogBuilder();
-        builder.setType(4)
+        builder.setType(FormDialogFragment.BUTTONLIST)
                 .setDialogTitle(json.getString("title"))
                 .setMessage(json.getString("message"))
                 .setButtons(items, listeners)

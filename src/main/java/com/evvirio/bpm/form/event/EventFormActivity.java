@@ -62,7 +62,7 @@ public class EventFormActivity extends BaseFragmentActivity implements
     public void onMenuLeftClick(View v) {
         // Both dialog 1 and the progress dialog 12 are shown here; only 12 is dismissed by the
         // request callbacks.
-        showDialogFragment(1);
+        showDialogFragment(WrapDialogFragment.LOADING);
         cancelForm();
     }
 
@@ -163,7 +163,7 @@ public class EventFormActivity extends BaseFragmentActivity implements
         DialogFragment dialog;
         if (id == 12) {
             WrapDialogFragment dialogFragment = new WrapDialogFragment();
-            dialogFragment.setType(1)
+            dialogFragment.setType(WrapDialogFragment.LOADING)
                     .setDialogCancelable(false).setResources(this.getResources())
                     .setMessage(R.string.updating);
             dialog = dialogFragment;

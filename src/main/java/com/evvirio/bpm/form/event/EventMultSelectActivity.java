@@ -12,6 +12,7 @@ import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.widget.LBListView;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
 import com.evvirio.bpm.common.widget.LBSearch;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.model.form.ObjectUILayout;
@@ -191,7 +192,7 @@ public class EventMultSelectActivity extends BaseFragmentActivity implements LBL
     @Override
     public void onEventMainThread(EventData event) {
         super.onEventMainThread(event);
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
         lvList.onRefreshComplete();
         lvList.reset();
         if (event.getOp().equals("loadData")) {
@@ -251,7 +252,7 @@ public class EventMultSelectActivity extends BaseFragmentActivity implements LBL
         if (StringUtils.isBlank(checks)) {
             showError("至少选择一项");
         } else {
-            showDialogFragment(1);
+            showDialogFragment(WrapDialogFragment.LOADING);
             // The checks string starts with "&ID=", so actionUrl must already contain a query
             // string.
             mDataServer.submitListdata(this.actionUrl + checks);
@@ -264,7 +265,7 @@ public class EventMultSelectActivity extends BaseFragmentActivity implements LBL
             finish();
             return;
         }
-        showDialogFragment(1);
+        showDialogFragment(WrapDialogFragment.LOADING);
         mDataServer.cancelForm(this.actionUrl);
     }
 

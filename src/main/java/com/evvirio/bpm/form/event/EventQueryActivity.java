@@ -9,6 +9,7 @@ import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.EventData;
 import com.evvirio.bpm.common.activity.BaseFragmentActivity;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.form.FormInterface;
 import com.evvirio.bpm.form.FormServer;
 import com.evvirio.bpm.form.model.FormObject;
@@ -62,7 +63,7 @@ public class EventQueryActivity extends BaseFragmentActivity implements
 		super.onEventMainThread(event);
 		// Dialog id 1 matches the one shown in doQuery, so the progress dialog is closed for any
 		// event, not just a query reply.
-		dismissDialogFragment(1);
+		dismissDialogFragment(WrapDialogFragment.LOADING);
 		if (event.getOp().equals("queryList")) {
 			RetModel model = (RetModel) event.get("result");
 			if (model.isSuccess()) {
@@ -85,7 +86,7 @@ public class EventQueryActivity extends BaseFragmentActivity implements
 		if (StringUtils.isNotEmpty(error)) {
 			showError(error);
 		} else {
-			showDialogFragment(1);
+			showDialogFragment(WrapDialogFragment.LOADING);
 			mFormServer.queryForm(formObject);
 		}
 	}

@@ -233,7 +233,7 @@ public class HypotObjFragment extends BaseFragment implements
     public DialogFragment onCreateDialogFramgent(int id, Bundle args) {
         // Id 11 is the delete confirmation. Any other id falls through to the base class.
         if (id == 11)
-            return new WrapDialogFragment().setType(2).setResources(getResources()).setDialogTitle(R.string.tishi)
+            return new WrapDialogFragment().setType(WrapDialogFragment.CONFIRM).setResources(getResources()).setDialogTitle(R.string.tishi)
                     .setMessage(R.string.sure_delete_message).setNegativeButton(R.string.cancel, null).setPositiveButton(R.string.confirm, new OnDialogClickListener() {
 
                         @Override

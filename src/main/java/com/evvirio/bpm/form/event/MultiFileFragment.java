@@ -18,6 +18,7 @@ import com.evvirio.bpm.common.utils.AndroidUtil;
 import com.evvirio.bpm.common.utils.F;
 import com.evvirio.bpm.common.utils.SmartFileDownloader;
 import com.evvirio.bpm.common.widget.LBNavigatorTitle;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.form.FormContext;
 import com.evvirio.bpm.form.model.FileColumn;
@@ -108,9 +109,9 @@ public class MultiFileFragment extends BaseFragment implements AdapterView.OnIte
         super.onEventMainThread(event);
 
 
-        // Closes the progress dialog that showDialogFragment(1) opened before an upload, on every
+        // Closes the progress dialog that showDialogFragment(WrapDialogFragment.LOADING) opened before an upload, on every
         // event this fragment receives.
-        dismissDialogFragment(1);
+        dismissDialogFragment(WrapDialogFragment.LOADING);
 
         final String op = event.getOp();
 
@@ -260,7 +261,7 @@ public class MultiFileFragment extends BaseFragment implements AdapterView.OnIte
                 // "a?x=1&Column=f&EVENT_SOURCE=SwfUpload".
                 String url = String.format("%s&Column=%s&EVENT_SOURCE=%s", actionUrl, column.getKey(), "SwfUpload");
 
-                showDialogFragment(1);
+                showDialogFragment(WrapDialogFragment.LOADING);
                 mDataServer.uploadFile(url, file, column.getKey());
 
             }

@@ -9,6 +9,7 @@ import android.webkit.WebViewClient;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.fragment.BaseFragment;
 import com.evvirio.bpm.common.http.RequestParams;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.form.model.WebColumn;
 import com.evvirio.bpm.helper.AppSession;
 import com.evvirio.bpm.model.RetModel;
@@ -102,7 +103,7 @@ public class WebElementFragment extends BaseFragment {
      * opened here is closed in onCompleted or onError.
      */
     public void processAppLink(String url) {
-        showDialogFragment(1);
+        showDialogFragment(WrapDialogFragment.LOADING);
         final String completeUrl = url;
         Observable.create(new Observable.OnSubscribe<String>() {
             @Override
@@ -156,12 +157,12 @@ public class WebElementFragment extends BaseFragment {
                 .subscribe(new Subscriber<RetModel>() {
                     @Override
                     public void onCompleted() {
-                        dismissDialogFragment(1);
+                        dismissDialogFragment(WrapDialogFragment.LOADING);
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        dismissDialogFragment(1);
+                        dismissDialogFragment(WrapDialogFragment.LOADING);
                         // For a non-JSON link the URL is remembered first and then reloaded, so
                         // the second pass through isAppLink returns false and the WebView shows
                         // the page. Other errors are dropped without notice.

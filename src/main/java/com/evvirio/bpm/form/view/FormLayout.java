@@ -12,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evvirio.bpm.app.R;
 import com.evvirio.bpm.common.EventData;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.form.BaseColumnCell;
 import com.evvirio.bpm.form.ColumnRowDescriptor;
@@ -266,17 +267,17 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
         // Any pending progress dialog is closed before a new request may open it again. Type 0
         // reloads the whole form with the event parameters appended to the action URL. Type 1
         // patches columns. Type 2 sends the dialog option.
-        formContext.dismissDialogFragment(1);
+        formContext.dismissDialogFragment(WrapDialogFragment.LOADING);
         if (eventResponse != null) {
             if (eventResponse.getType() == 0) {
                 String url = formContext.getFormObject().getActionUrl() + "&" + eventResponse.getParameters();
-                formContext.showDialogFragment(1);
+                formContext.showDialogFragment(WrapDialogFragment.LOADING);
                 FormServer.reloadForm(url);
             } else if (eventResponse.getType() == 1) {
                 resetFormPart(eventResponse);
             } else if (eventResponse.getType() == 2) {
                 int confirm = eventResponse.getOption().getType();
-                formContext.showDialogFragment(1);
+                formContext.showDialogFragment(WrapDialogFragment.LOADING);
                 FormServer.processDialogEvent(eventResponse.getUrl(), confirm);
             }
         }
@@ -329,7 +330,7 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
 
     @Deprecated
     public void onEventMainThread(EventData event) {
-        formContext.dismissDialogFragment(1);
+        formContext.dismissDialogFragment(WrapDialogFragment.LOADING);
         String op = event.getOp();
         // The "reloadForm" result is a JSON string whose "form" object is parsed and used to
         // rebuild the layout in place.
@@ -347,7 +348,7 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
         } else if (op.equals("dialogEvent")) {
             doDialogEvent(event);
         } else if (op.equals("getobjectdetail")) {
-            getFormContext().dismissDialogFragment(1);
+            getFormContext().dismissDialogFragment(WrapDialogFragment.LOADING);
             RetModel objectDetailResult = (RetModel) event.get("result");
             if (objectDetailResult.isSuccess()) {
                 ObjectUILayout objectUILayout = (ObjectUILayout) objectDetailResult;
@@ -387,12 +388,12 @@ public class FormLayout extends LinearLayout implements View.OnClickListener {
     }
 
     public void submitExtendButtonEvent(FormObject formObject, String columnName, String eventName) {
-        formContext.showDialogFragment(1);
+        formContext.showDialogFragment(WrapDialogFragment.LOADING);
         formOperator.submitExtendButtonEvent(formObject, columnName, eventName);
     }
 
     public void submitExtendButtonEvent(FormObject formObject, String eventName){
-        formContext.showDialogFragment(1);
+        formContext.showDialogFragment(WrapDialogFragment.LOADING);
         formOperator.submitExtendButtonEvent(formObject, eventName);
     }
 

@@ -3,6 +3,7 @@ package com.evvirio.bpm.form.view;
 import android.content.Intent;
 
 import com.evvirio.bpm.common.rxjava.BaseNetObserver;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.form.FormContext;
 import com.evvirio.bpm.form.FormServer;
 import com.evvirio.bpm.form.model.DialogEvent;
@@ -40,7 +41,7 @@ public class FormOperator extends EventSourceOperator {
                     @Override
                     public void onError(Throwable e) {
                         // Closes the progress dialog on failure, because onNext is never reached.
-                        formContext.dismissDialogFragment(1);
+                        formContext.dismissDialogFragment(WrapDialogFragment.LOADING);
                         super.onError(e);
                     }
 
@@ -56,7 +57,7 @@ public class FormOperator extends EventSourceOperator {
         // Every result first closes the progress dialog. Types 0 and 2 reopen it for the follow-up
         // request. A result that is not a FormObject, DataRetModel, DialogEvent or EventResponse
         // is ignored.
-        formContext.dismissDialogFragment(1);
+        formContext.dismissDialogFragment(WrapDialogFragment.LOADING);
         if (retModel != null) {
             if (!retModel.isSuccess())
                 formLayout.showError(retModel.getMessage());
@@ -65,13 +66,13 @@ public class FormOperator extends EventSourceOperator {
                     EventResponse eventResponse = (EventResponse) retModel;
                     if (eventResponse.getType() == 0) {
                         String url = formContext.getFormObject().getActionUrl() + "&" + eventResponse.getParameters();
-                        formContext.showDialogFragment(1);
+                        formContext.showDialogFragment(WrapDialogFragment.LOADING);
                         submitReloadForm(url);
                     } else if (eventResponse.getType() == 1) {
                         formLayout.resetFormPart(eventResponse);
                     } else if (eventResponse.getType() == 2) {
                         int confirm = eventResponse.getOption().getType();
-                        formContext.showDialogFragment(1);
+                        formContext.showDialogFragment(WrapDialogFragment.LOADING);
                         submitDialogEvent(eventResponse.getUrl(), confirm);
                     }
                 } else if (retModel instanceof DialogEvent) {
@@ -87,7 +88,7 @@ public class FormOperator extends EventSourceOperator {
     }
 
     public void getObjectDetail(String objectName, String objectId) {
-        formContext.showDialogFragment(1);
+        formContext.showDialogFragment(WrapDialogFragment.LOADING);
         // Object name and id are formatted into the query unescaped. The path is resolved against
         // the target server by getTargetUrl.
         String url = String.format("/OperateProcessor?Table=%s&operate=View&ID=%s", objectName, objectId);
@@ -97,13 +98,13 @@ public class FormOperator extends EventSourceOperator {
                 .subscribe(new BaseNetObserver<RetModel>() {
                     @Override
                     public void onCompleted() {
-                        formContext.dismissDialogFragment(1);
+                        formContext.dismissDialogFragment(WrapDialogFragment.LOADING);
                         super.onCompleted();
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        formContext.dismissDialogFragment(1);
+                        formContext.dismissDialogFragment(WrapDialogFragment.LOADING);
                         super.onError(e);
                     }
 

@@ -44,6 +44,7 @@ import com.evvirio.bpm.object.server.ObjectDataParser;
 import com.evvirio.bpm.object.server.ObjectServer;
 import com.evvirio.bpm.object.view.ObjectListView;
 import com.evvirio.bpm.object.view.OperatorPopBar;
+import com.evvirio.bpm.object.view.SwipeListView;
 import com.evvirio.bpm.workflow.WorkflowUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
@@ -130,7 +131,7 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
         lvList.setOnScrollWaitingListener(this);
         lvList.setOnRefreshListener(this);
         lvList.setOnItemClickListener(this);
-        lvList.getSwipeListView().setSwipeMode(3);
+        lvList.getSwipeListView().setSwipeMode(SwipeListView.SWIPE_MODE_LEFT);
 
         popBar.setOnCancelSelect(this);
 
@@ -921,14 +922,14 @@ public class ObjectFragment extends BaseFragment  implements LBListView.OnScroll
         // dialog, cancelable unless the args say otherwise.
         if (id == 12) {
             WrapDialogFragment  wrapFragment = new WrapDialogFragment();
-            wrapFragment.setType(1)
+            wrapFragment.setType(WrapDialogFragment.LOADING)
                     .setDialogCancelable(false);
             wrapFragment.setMessage(args.getString("message"));
             fragment =wrapFragment;
         }
         else if (id == 11) {
             fragment = new WrapDialogFragment()
-                    .setType(2)
+                    .setType(WrapDialogFragment.CONFIRM)
                     .setDialogCancelable(args.getBoolean("cancelable", true))
                     .setMessage(args.getString("message"))
                     .setDialogTitle(args.getString("title"))

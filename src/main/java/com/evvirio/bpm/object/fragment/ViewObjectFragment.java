@@ -372,11 +372,11 @@ public class ViewObjectFragment extends BaseFragment implements View.OnClickList
         // with up to three buttons.
         if (id == 12) {
             WrapDialogFragment dialog = new WrapDialogFragment();
-            dialog.setType(1).setDialogCancelable(false);
+            dialog.setType(WrapDialogFragment.LOADING).setDialogCancelable(false);
             dialog.setMessage(args.getString("message"));
             return dialog;
         } else if (id == 11) {
-            return new WrapDialogFragment().setType(2).setDialogCancelable(false)
+            return new WrapDialogFragment().setType(WrapDialogFragment.CONFIRM).setDialogCancelable(false)
                     .setMessage(args.getString("message")).setDialogTitle(args.getString("title"))
                     .setNeutralButton(args.getString("neutral"), (OnDialogClickListener) args.getParcelable
                             ("neutral_click"))

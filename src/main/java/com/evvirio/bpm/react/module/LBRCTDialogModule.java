@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.evvirio.bpm.common.http.BaseResponseHandler;
 import com.evvirio.bpm.common.http.RequestParams;
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.form.dao.FormDao;
 import com.evvirio.bpm.form.model.FormObject;
@@ -124,7 +125,7 @@ public class LBRCTDialogModule extends ReactContextBaseJavaModule {
         }
         // The progress fragment with ID 1 shown here is dismissed on success, on failure and on a
         // non-success response.
-        reactProvider.getBaseActivity().showDialogFragment(1);
+        reactProvider.getBaseActivity().showDialogFragment(WrapDialogFragment.LOADING);
         AppSession.getInstance().getHttpServer().post(url, params, new BaseResponseHandler(){
             @Override
             public void onSuccess(int statusCode, Headers headers, String responseString) {
@@ -134,7 +135,7 @@ public class LBRCTDialogModule extends ReactContextBaseJavaModule {
                     public void run() {
                         // The HTTP callback may run off the main thread, so the fragment is closed
                         // on the UI thread.
-                        reactProvider.getBaseActivity().dismissDialogFragment(1);
+                        reactProvider.getBaseActivity().dismissDialogFragment(WrapDialogFragment.LOADING);
                     }
                 });
                 JSONObject json = JSON.parseObject(responseString);
@@ -174,7 +175,7 @@ public class LBRCTDialogModule extends ReactContextBaseJavaModule {
                     UiThreadUtil.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            reactProvider.getBaseActivity().dismissDialogFragment(1);
+                            reactProvider.getBaseActivity().dismissDialogFragment(WrapDialogFragment.LOADING);
                         }
                     });
                 }
@@ -186,7 +187,7 @@ public class LBRCTDialogModule extends ReactContextBaseJavaModule {
                 UiThreadUtil.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        reactProvider.getBaseActivity().dismissDialogFragment(1);
+                        reactProvider.getBaseActivity().dismissDialogFragment(WrapDialogFragment.LOADING);
                     }
                 });
             }

@@ -2,6 +2,7 @@ package com.evvirio.bpm.react.module;
 
 import android.os.Bundle;
 
+import com.evvirio.bpm.common.widget.dialog.WrapDialogFragment;
 import com.evvirio.bpm.custom.rxtools.view.RxToast;
 import com.evvirio.bpm.react.LBReactProvider;
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -36,7 +37,7 @@ public class ProgressHUDModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void showErrorWithStatus(String message) {
         RxToast.error(message);
-        reactProvider.getBaseActivity().dismissDialogFragment(1);
+        reactProvider.getBaseActivity().dismissDialogFragment(WrapDialogFragment.LOADING);
     }
 
     @ReactMethod
@@ -52,11 +53,11 @@ public class ProgressHUDModule extends ReactContextBaseJavaModule {
     public void show() {
         Bundle args = new Bundle();
         args.putString("message", "提示信息");
-        reactProvider.getBaseActivity().showDialogFragment(1, args);
+        reactProvider.getBaseActivity().showDialogFragment(WrapDialogFragment.LOADING, args);
     }
 
     @ReactMethod
     public void dismiss() {
-        reactProvider.getBaseActivity().dismissDialogFragment(1);
+        reactProvider.getBaseActivity().dismissDialogFragment(WrapDialogFragment.LOADING);
     }
 }

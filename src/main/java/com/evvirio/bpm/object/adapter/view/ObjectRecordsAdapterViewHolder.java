@@ -62,7 +62,7 @@ public class ObjectRecordsAdapterViewHolder extends LinearLayout implements OnCl
                 final List<Operator> operators = uiLayout.getOperators(1);
                 int size = operators.size();
                 if (size == 0) {
-                    swipeListView.setSwipeMode(0);
+                    swipeListView.setSwipeMode(SwipeListView.SWIPE_MODE_NONE);
                 } else if (size == 1) {
                     tvRecordBarFirst.setText(operators.get(0).getText());
                     tvRecordBarFirst.setTag(operators.get(0));
