@@ -1,5 +1,6 @@
 package com.evvirio.bpm.form;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -258,7 +259,7 @@ public class LBCommunicationCell extends BaseColumnCell {
                 case 1001:
                     // -1 is Activity.RESULT_OK; the returned list replaces the whole comment list,
                     // including any deletions.
-                    if (resultCode == -1) {
+                    if (resultCode == Activity.RESULT_OK) {
                         CommunicationColumn column = (CommunicationColumn) getColumn();
                         column.getCommentCfg().setComments(intent.getParcelableArrayListExtra("BpmComments"));
                     }

@@ -1,5 +1,6 @@
 package com.evvirio.bpm.form;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -37,7 +38,7 @@ public class LBDatasetOptElementCell extends LBOptElementCell {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // -1 is Activity.RESULT_OK; a result without a "value" extra leaves the column unchanged.
-        if (requestCode == 1001 && resultCode == -1 && intent != null) {
+        if (requestCode == 1001 && resultCode == Activity.RESULT_OK && intent != null) {
             if (intent.hasExtra("value")) {
                 String value = intent.getStringExtra("value");
                 OptColumn column = (OptColumn) getColumn();

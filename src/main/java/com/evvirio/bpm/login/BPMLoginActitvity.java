@@ -251,13 +251,13 @@ public class BPMLoginActitvity extends BaseFragmentActivity {
      */
     public void onEventMainThread(LoginEvent event) {
         switch (event.getStatus()) {
-            case 0: {
+            case LoginEvent.NONE: {
                 updateValCode();
                 LoginServer.getInstance().bindMachine();
                 hideProgressDialog();
             }
             break;
-            case 1: {
+            case LoginEvent.LOGIN_OK: {
                 // After a ticket failure the login is not marked successful, so the device-check
                 // result will not move on to the main screen.
                 if (getIntent() != null
@@ -270,26 +270,26 @@ public class BPMLoginActitvity extends BaseFragmentActivity {
                 }
                 break;
             }
-            case 2:
+            case LoginEvent.LOGIN_FAILED:
                 txtPwd.setText("");
                 updateValCode();
                 hideProgressDialog();
                 // The default text ("登录失败!", login failed) is used when the event has no message.
                 showError(event.getMessage() == null ? "登录失败!" : event.getMessage());
                 break;
-            case 7: {
+            case LoginEvent.SCAN_OK: {
                 scaning = false;
                 refreshUI();
                 hideProgressDialog();
             }
             break;
-            case 8: {
+            case LoginEvent.SCAN_FAILED: {
                 scaning = false;
                 showError(event.getMessage());
                 hideProgressDialog();
             }
             break;
-            case 9:
+            case LoginEvent.BINDMACHINE_FAIL:
                 hideProgressDialog();
                 validateDevice = false;
                 showError(event.getMessage());
@@ -297,7 +297,7 @@ public class BPMLoginActitvity extends BaseFragmentActivity {
                 if (loginSuccess)
                     LoginServer.getInstance().doLogout();
                 break;
-            case 10: {
+            case LoginEvent.BINDMACHINE_OK: {
                 validateDevice = true;
                 // Only a successful login moves on; a third-party IM first has to be set up in
                 // imInit.
@@ -311,11 +311,11 @@ public class BPMLoginActitvity extends BaseFragmentActivity {
                 }
             }
             break;
-            case 11:
+            case LoginEvent.MANUALSETTING_OK:
                 // Status 11 starts the real login in response to manualSetting.
                 login();
                 break;
-            case 12:
+            case LoginEvent.MANUALSETTING_Fail:
                 showError(event.getMessage());
                 break;
         }

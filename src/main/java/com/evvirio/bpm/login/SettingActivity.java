@@ -90,11 +90,11 @@ public class SettingActivity extends BaseFragmentActivity {
     public void onEventMainThread(LoginEvent event) {
         dialog.hide();
         switch (event.getStatus()) {
-            case 7:
+            case LoginEvent.SCAN_OK:
                 ActivityUtil.showBPMLogin(SettingActivity.this);
                 SettingActivity.this.finish();
                 break;
-            case 8:
+            case LoginEvent.SCAN_FAILED:
                 showError(StringUtils.defaultIfEmpty(event.getMessage(),"获取配置信息失败，请重试!\n"));
                 break;
 

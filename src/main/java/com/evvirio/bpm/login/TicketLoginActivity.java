@@ -124,7 +124,7 @@ public class TicketLoginActivity extends BaseFragmentActivity {
         // 10 means the device was accepted and ticket login can start. Any other status falls back
         // to the password login.
         switch (event.getStatus()) {
-            case 5:
+            case LoginEvent.AUTO_OK:
                 if (AppSession.getInstance().getCurrentIm().isThirdTM()) {
                     imInit();
                 } else {
@@ -132,10 +132,10 @@ public class TicketLoginActivity extends BaseFragmentActivity {
                     sucessLogin();
                 }
                 break;
-            case 6:
+            case LoginEvent.AUTO_FAILED:
                 showLogin();
                 break;
-            case 9:
+            case LoginEvent.BINDMACHINE_FAIL:
                  CustomAlertDialog builder = new CustomAlertDialog(this);
                 builder.setTitle("本设备暂时无法登录");
                 builder.setMessage(event.getMessage());
@@ -157,7 +157,7 @@ public class TicketLoginActivity extends BaseFragmentActivity {
                 });
                 builder.show();
                 break;
-            case 10:
+            case LoginEvent.BINDMACHINE_OK:
                 this.autoLogin();
                 break;
              default:

@@ -79,7 +79,7 @@ public class CommentsActivity extends BaseFragmentActivity implements
 						}
 						Intent intent = new Intent();
 						intent.putExtra("commentCfg", commentCfg);
-						setResult(0, intent);
+						setResult(RESULT_CANCELED, intent);
 						finish();
 					}
 				});
@@ -244,7 +244,7 @@ public class CommentsActivity extends BaseFragmentActivity implements
 		Intent intent = new Intent();
 		intent.putExtra("commentCfg", commentCfg);
 		// Result code 0 is the value ImageViewActivity.onActivityResult checks for.
-		setResult(0, intent);
+		setResult(RESULT_CANCELED, intent);
 		finish();
 	}
 }

@@ -253,7 +253,7 @@ public class ImageViewActivity extends BaseFragmentActivity {
 
 		// resultCode 0 equals RESULT_CANCELED, so a plain back press from any started activity
 		// also gets here; data may then be null.
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			int newCommentCount = data.getIntExtra("commentCfg", 0);
 			if (newCommentCount != 0) {
 				AppSession.getInstance().getCurrentIm().setRender(true);

@@ -84,7 +84,7 @@ public class NewsSearchActivity extends BaseFragmentActivity implements PullToRe
                 }
                 Intent intent = new Intent();
                 intent.putExtra("commentCfg", commentCfg);
-                setResult(0,intent);
+                setResult(RESULT_CANCELED,intent);
                 finish();
             }
         });

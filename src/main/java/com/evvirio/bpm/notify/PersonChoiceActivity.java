@@ -158,7 +158,7 @@ public class PersonChoiceActivity extends BaseFragmentActivity implements PullTo
         bundle.putSparseParcelableArray("uids", uids);
         data.putExtras(bundle);
         // Result code 0 is returned every time; the caller does not check it.
-        setResult(0,data);
+        setResult(RESULT_CANCELED,data);
         finish();
     }
     @Override

@@ -1,5 +1,6 @@
 package com.evvirio.bpm.sign;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -71,7 +72,7 @@ public class SigningFrag extends BaseFragment implements LBNavigatorTitle.MenuLe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        boolean resultOk = (resultCode == -1);
+        boolean resultOk = (resultCode == Activity.RESULT_OK);
         boolean fromSignMap = (requestCode == C.flag.MAP_LOCATION);
         // Only a confirmed pick from SigningMapActivity opens the camera step. The result code -1
         // is Activity.RESULT_OK, and C.flag.MAP_LOCATION is the request code sent from the sign button. A back

@@ -1,5 +1,6 @@
 package com.evvirio.bpm.daily.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.text.Html;
@@ -349,7 +350,7 @@ public class DailyDetailFragment extends BaseFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 911 with result code 0 is handled; commentCfg is the number of comments
 		// removed, for example a count of 5 minus 2 gives 3.
-		if (requestCode == 911 && resultCode == 0) {
+		if (requestCode == 911 && resultCode == Activity.RESULT_CANCELED) {
 			int commentCfg = data.getIntExtra("commentCfg", 0);
 			if (commentCfg != 0) {
 				AppSession.getInstance().getCurrentIm().setRender(true);

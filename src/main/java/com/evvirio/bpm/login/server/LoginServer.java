@@ -78,9 +78,9 @@ public class LoginServer {
 							updateLoginConfig(object);
 							if(sucess){				
 								AppSession.getInstance().setAppConfig(AppConfigDao.parseAppConfig(object));
-								triggerEvent(new LoginEvent(1));
+								triggerEvent(new LoginEvent(LoginEvent.LOGIN_OK));
 							}else{
-								triggerEvent(new LoginEvent(0));				
+								triggerEvent(new LoginEvent(LoginEvent.NONE));				
 							}	
 						}
 						@Override
@@ -107,9 +107,9 @@ public class LoginServer {
 				if (success && StringUtils.isNotEmpty(userId) && StringUtils.isNotEmpty(lastLogin))
 				{
 					AppSession.getInstance().setAppConfig(AppConfigDao.parseAppConfig(json));
-					triggerEvent(new LoginEvent(3));				
+					triggerEvent(new LoginEvent(LoginEvent.AUTH_OK));				
 				} else {
-					triggerEvent(new LoginEvent(4));
+					triggerEvent(new LoginEvent(LoginEvent.AUTH_FAILED));
 				}
 			}
 		});
@@ -186,9 +186,9 @@ public class LoginServer {
 						}
 						
 						if (success) {
-							EventBus.getDefault().postSticky(new LoginEvent(5));
+							EventBus.getDefault().postSticky(new LoginEvent(LoginEvent.AUTO_OK));
 						}else{
-							EventBus.getDefault().postSticky(new LoginEvent(6,message));
+							EventBus.getDefault().postSticky(new LoginEvent(LoginEvent.AUTO_FAILED,message));
 						}
 						
 						
@@ -350,12 +350,12 @@ public class LoginServer {
 					JSONObject jsonObject = JSONObject.parseObject(responseString);
 					OperatorResult operatorResult = processLogin(jsonObject);					
 					if (operatorResult.getCode() == 1) {
-						triggerEvent(new LoginEvent(1));
+						triggerEvent(new LoginEvent(LoginEvent.LOGIN_OK));
 					} else {
-						triggerEvent(new LoginEvent(2, operatorResult.getMessage()));
+						triggerEvent(new LoginEvent(LoginEvent.LOGIN_FAILED, operatorResult.getMessage()));
 					}
 				} catch (Exception e) {
-					triggerEvent(new LoginEvent(2,LiveBosApplication.getApplication().getString(R.string.serverError)));
+					triggerEvent(new LoginEvent(LoginEvent.LOGIN_FAILED,LiveBosApplication.getApplication().getString(R.string.serverError)));
 				}
 				
 			}
@@ -721,12 +721,12 @@ public class LoginServer {
 				        AppDao.saveServerConfig(context, serverInfo);
 						AppSession.getInstance().getAppConfig().clearAll();
 				        AppDao.initAppSession(context);	   
-				        triggerEvent(new LoginEvent(7,"获取配置成功"));
+				        triggerEvent(new LoginEvent(LoginEvent.SCAN_OK,"获取配置成功"));
 				        DataShare_ dataShare = new DataShare_(LiveBosApplication.getApplication());			        
 							dataShare.showLock().remove();						
 							dataShare.lock().remove();							
 					} else {
-						triggerEvent(new LoginEvent(8,"获取配置信息失败"));						
+						triggerEvent(new LoginEvent(LoginEvent.SCAN_FAILED,"获取配置信息失败"));						
 					}	
 				}
 			});	
@@ -736,7 +736,7 @@ public class LoginServer {
 	public void manualSetting(){
 		String url = AppSession.getInstance().getServerUrl() +"BPMServlet?_SERVLET_TOKEN_=AppService&action=getEencryptInfo";
 		if(!AppSession.getInstance().isSetting()){
-			triggerEvent(new LoginEvent(12,"Server request failed"));
+			triggerEvent(new LoginEvent(LoginEvent.MANUALSETTING_Fail,"Server request failed"));
 		}
 		try {
 			HttpServer httpServer = AppSession.getInstance().getHttpServer();		
@@ -755,7 +755,7 @@ public class LoginServer {
 					lc.setEncryptLevel(encryptLevel);
 		
 					updateLoginConfig(object);
-					triggerEvent(new LoginEvent(11,"获取配置成功"));
+					triggerEvent(new LoginEvent(LoginEvent.MANUALSETTING_OK,"获取配置成功"));
 				}
 			});
 		} catch (Exception e) {
@@ -793,20 +793,20 @@ public class LoginServer {
 			@Override
 			public void onSuccess(int statusCode, Headers headers, String responseString) {
 				if(StringUtils.isEmpty(responseString)){
-					triggerEvent(new LoginEvent(9));
+					triggerEvent(new LoginEvent(LoginEvent.BINDMACHINE_FAIL));
 				}else{
 					RetModel model = JSON.parseObject(responseString, RetModel.class);
 					if(model.isSuccess()){
-						triggerEvent(new LoginEvent(10,model.getMessage()));
+						triggerEvent(new LoginEvent(LoginEvent.BINDMACHINE_OK,model.getMessage()));
 					}else{
-						triggerEvent(new LoginEvent(9,model.getMessage()));
+						triggerEvent(new LoginEvent(LoginEvent.BINDMACHINE_FAIL,model.getMessage()));
 					}	
 				}
 			}
 
 			@Override
 			public void onFailure(Call call, IOException e) {
-				triggerEvent(new LoginEvent(2,"设备验证失败"));
+				triggerEvent(new LoginEvent(LoginEvent.LOGIN_FAILED,"设备验证失败"));
 			}	
 			
 		});

@@ -331,7 +331,7 @@ public class LibraryDetailFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 getNewsDetail(url);
             }
-        } else if (requestCode == 911 && resultCode == 0) {
+        } else if (requestCode == 911 && resultCode == Activity.RESULT_CANCELED) {
             if (data == null)
                 return;
             int number = data.getIntExtra("commentCfg", 0);
