@@ -17,6 +17,7 @@ import com.evvirio.bpm.form.model.DialogEvent;
 import com.evvirio.bpm.form.model.EventResponse;
 import com.evvirio.bpm.form.model.FormObject;
 import com.evvirio.bpm.form.model.Section;
+import com.evvirio.bpm.form.model.UIOption;
 import com.evvirio.bpm.model.DataRetModel;
 import com.evvirio.bpm.model.RetModel;
 import com.evvirio.bpm.object.server.ObjectDataParser;
@@ -214,18 +215,18 @@ public class FormServer {
                 String message = result.getString("message");
                 eventData.put("success", success);
                 eventData.put("message", message);
-                if (dialogType == 0) {
+                if (dialogType == UIOption.TYPE_CONFIRM_DIALOG) {
                     if (result.containsKey("config"))
                         eventData.put("config", result.getJSONObject("config"));
-                } else if (dialogType == 1) {
+                } else if (dialogType == UIOption.TYPE_OBJ_MODALDIALOG) {
                     if (result.containsKey("form")) {
                         FormObject formObject = FormDao.parserForm(result.getJSONObject("form"));
                         eventData.put("formObject", formObject);
                     }
-                } else if (dialogType == 7 || dialogType == 6 || dialogType == 4 || dialogType == 5) {
+                } else if (dialogType == UIOption.TYPE_DICT_MULTI_SELECT || dialogType == UIOption.TYPE_DICT_SINGLE_SELECT || dialogType == UIOption.TYPE_OBJ_SINGLE_SELECT || dialogType == UIOption.TYPE_OBJ_MULTI_SELECT) {
                     eventData.put("model", responseString);
                     eventData.put("actionUrl", url);
-                } else if (dialogType == 2 || dialogType == 3) {
+                } else if (dialogType == UIOption.TYPE_DATASET_SINGLE_SELECT || dialogType == UIOption.TYPE_DATASET_MULTI_SELECT) {
                     eventData.put("parameter", responseString);
                 }
                 EventHelper.post(eventData);
@@ -361,18 +362,18 @@ public class FormServer {
 
                 dialogEvent.setSuccess(result.getBooleanValue("success"));
                 dialogEvent.setMessage(result.getString("message"));
-                if (dialogType == 0) {
+                if (dialogType == UIOption.TYPE_CONFIRM_DIALOG) {
                     if (result.containsKey("config"))
                         dialogEvent.setData(result.getJSONObject("config"));
-                } else if (dialogType == 1) {
+                } else if (dialogType == UIOption.TYPE_OBJ_MODALDIALOG) {
                     if (result.containsKey("form")) {
                         FormObject formObject = FormDao.parserForm(result.getJSONObject("form"));
                         dialogEvent.setData(formObject);
                     }
-                } else if (dialogType == 7 || dialogType == 6 || dialogType == 4 || dialogType == 5) {
+                } else if (dialogType == UIOption.TYPE_DICT_MULTI_SELECT || dialogType == UIOption.TYPE_DICT_SINGLE_SELECT || dialogType == UIOption.TYPE_OBJ_SINGLE_SELECT || dialogType == UIOption.TYPE_OBJ_MULTI_SELECT) {
                     dialogEvent.setData(responseString);
                     dialogEvent.setActionUrl(url);
-                } else if (dialogType == 2 || dialogType == 3) {
+                } else if (dialogType == UIOption.TYPE_DATASET_SINGLE_SELECT || dialogType == UIOption.TYPE_DATASET_MULTI_SELECT) {
                     dialogEvent.setData(responseString);
                 }
                 return dialogEvent;

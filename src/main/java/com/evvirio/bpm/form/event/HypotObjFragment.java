@@ -123,7 +123,7 @@ public class HypotObjFragment extends BaseFragment implements
                 FormObject formObject = (FormObject) event.get("result");
                 // Request code 1002 must match the check in onActivityResult, or the edited form
                 // is never applied.
-                HypotObjEditActivity_.intent(this).type(2).formObject(formObject).responseForm(true).startForResult(1002);
+                HypotObjEditActivity_.intent(this).type(DataListActivity.TYPE_EDIT).formObject(formObject).responseForm(true).startForResult(1002);
             } else
                 showError((String) event.get("message"));
         } else if (event.getOp().equals("RemoveHypotObj")) {
