@@ -57,8 +57,8 @@ public class CommentsFragment extends BaseFragment implements
 		pull_refresh_list.setOnRefreshListener(this);
 		pull_refresh_list.setOnScrollWaitingListener(this);
 		pull_refresh_list.setOnItemClickListener(this);
-		// The type argument is ignored; this only resets paging and turns off the refreshing
-		// state, so no request is sent until the user pulls to refresh.
+		// The type argument is ignored; this resets paging and starts a refresh (false only
+		// skips the scroll), whose listener requests the first page.
 		resetList("SubordinateDaily");
 	}
 
