@@ -399,20 +399,20 @@ public class BaseFragment extends Fragment implements ChildFragmentEvent.IStartA
     }
 
     @Override
-    public DialogFragment onCreateDialogFramgent(int arg, Bundle bundle) {
-        return dialogFragmentHelper.onCreateDialogFramgent(arg, bundle);
+    public DialogFragment onCreateDialogFramgent(int id, Bundle bundle) {
+        return dialogFragmentHelper.onCreateDialogFramgent(id, bundle);
     }
 
-    public void showDialogFragment(int arg, Bundle bundle) {
-        dialogFragmentHelper.showDialogFragment(arg, bundle);
+    public void showDialogFragment(int id, Bundle bundle) {
+        dialogFragmentHelper.showDialogFragment(id, bundle);
     }
 
-    public void showDialogFragment(int aarg) {
-        dialogFragmentHelper.showDialogFragment(aarg);
+    public void showDialogFragment(int id) {
+        dialogFragmentHelper.showDialogFragment(id);
     }
 
-    public void dismissDialogFragment(int arg) {
-        dialogFragmentHelper.dismissDialogFragment(arg);
+    public void dismissDialogFragment(int id) {
+        dialogFragmentHelper.dismissDialogFragment(id);
     }
 
     public BaseFragmentActivity getBaseActivity() {
