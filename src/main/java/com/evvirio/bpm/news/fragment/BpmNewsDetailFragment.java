@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Handler;
@@ -269,24 +268,6 @@ public class BpmNewsDetailFragment extends BaseFragment {
     }
 
     /**
-     * An empty page URL or an empty server URL counts as not a server page. Ports are compared as
-     * parsed, so an explicit default port such as 443 does not match a URL that leaves the port
-     * out, where getPort returns -1.
-     */
-    private boolean isServerPage(String pageUrl) {
-        String serverUrl = AppSession.getInstance().getServerUrl();
-        if (StringUtils.isEmpty(pageUrl) || StringUtils.isEmpty(serverUrl)) {
-            return false;
-        }
-        Uri page = Uri.parse(pageUrl);
-        Uri server = Uri.parse(serverUrl);
-        return server.getHost() != null
-                && server.getHost().equalsIgnoreCase(page.getHost())
-                && StringUtils.equalsIgnoreCase(server.getScheme(), page.getScheme())
-                && server.getPort() == page.getPort();
-    }
-
-    /**
      * js调用java的回调函数
      */
     class WebViewJavascriptBridge {
@@ -308,7 +289,7 @@ public class BpmNewsDetailFragment extends BaseFragment {
                 public void run() {
                     // Handlers run only while the current page is on the configured server, as a
                     // followed outside page also reaches the bridge.
-                    if (newsWebView == null || !isServerPage(newsWebView.getUrl())) {
+                    if (newsWebView == null || !NewsDetailFragment.isServerPage(newsWebView.getUrl())) {
                         return;
                     }
                     if ("doQuote".equals(handlerName)) {

@@ -218,7 +218,7 @@ public class NewsDetailFragment extends BaseFragment {
      * parsed, so an explicit default port such as 443 does not match a URL that leaves the port
      * out, where getPort returns -1.
      */
-    private boolean isServerPage(String pageUrl) {
+    static boolean isServerPage(String pageUrl) {
         String serverUrl = AppSession.getInstance().getServerUrl();
         if (StringUtils.isEmpty(pageUrl) || StringUtils.isEmpty(serverUrl)) {
             return false;
