@@ -124,6 +124,9 @@ public class OperatorTest extends AppTest {
                         && FormTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Save Customers?");
             }
         });
+        // The question can't be sent away with Back; it waits for an answer.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         FormTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
         waitFor(new Callable<Boolean>() {
             @Override

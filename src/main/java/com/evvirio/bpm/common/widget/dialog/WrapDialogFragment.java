@@ -99,6 +99,8 @@ public class WrapDialogFragment extends DialogFragment {
         dialog.setMessage(mMessage);
         dialog.setDialogTitle(mTitle);
         dialog.setDialogCancelable(mCancelable);
+        // DialogFragment applies its own flag to the dialog once it is shown, so it gets the same.
+        setCancelable(mCancelable);
 
         if (!TextUtils.isEmpty(mPostiveButton))
             dialog.setPositiveButton(mPostiveButton, mPostiveButtonLinstener);
