@@ -188,6 +188,19 @@ public final class StandInServer {
         return found;
     }
 
+    /** The HTTP method of each request whose route key or path is call. */
+    public List<String> getMethods(String call) {
+        List<String> found = new ArrayList<>();
+        synchronized (requests) {
+            for (Object[] r : requests) {
+                if (call.equals(r[0]) || call.equals(r[1])) {
+                    found.add((String) r[3]);
+                }
+            }
+        }
+        return found;
+    }
+
     // ---- routing
 
     private void routes() {
@@ -244,7 +257,7 @@ public final class StandInServer {
             } else {
                 route = routes.get(key);
             }
-            requests.add(new Object[]{key, c.path, new LinkedHashMap<>(c.params)});
+            requests.add(new Object[]{key, c.path, new LinkedHashMap<>(c.params), exchange.getRequestMethod()});
             if (route == null) {
                 c.notFound();
             } else if (route.needsLogin && (c.session == null || c.session.uid == null)) {

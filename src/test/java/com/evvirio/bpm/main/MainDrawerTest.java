@@ -169,6 +169,8 @@ public class MainDrawerTest extends AppTest {
             }
         });
         assertEquals("Field", ((TextView) schemes.getChildAt(1).findViewById(R.id.tvName)).getText().toString());
+        // The scheme list's call has no form fields and still goes out as a POST.
+        assertEquals("POST", server.getMethods("plugin/app.do?action=loadSchemes").get(0));
         schemes.getChildAt(1).performClick();
         waitFor(new Callable<Boolean>() {
             @Override

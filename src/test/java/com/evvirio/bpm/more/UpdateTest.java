@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -107,6 +108,9 @@ public class UpdateTest extends MoreTest {
         ConfigAcitivity_ config = openSettings();
         config.mCVUpdateAppNow.performClick();
         waitFor(() -> upgrade().contains("upgrade"));
+        // The check has no form fields and still goes out as a POST.
+        List<String> methods = server.getMethods("BPMServlet/AppService?action=changeVersion");
+        assertEquals("POST", methods.get(methods.size() - 1));
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());

@@ -202,10 +202,8 @@ public class HttpServer {
             postBody = params.builder();
         }
         Request.Builder builder = createRequestBuilder(addCookies).url(getFullUrl(url));
-        // With no parameters, or parameters that build no body, the request goes out as a GET.
-        if (postBody != null) {
-            builder.post(postBody);
-        }
+        // With no parameters, or parameters that build no body, an empty body is posted.
+        builder.post(postBody != null ? postBody : RequestBody.create(null, new byte[0]));
         mClient.newCall(builder.build()).enqueue(responseHandler);
     }
 
@@ -224,9 +222,8 @@ public class HttpServer {
             postBody = params.builder();
         }
         Request.Builder builder = createRequestBuilder(true).url(getFullUrl(url));
-        if (postBody != null) {
-            builder.post(postBody);
-        }
+        // With no parameters, or parameters that build no body, an empty body is posted.
+        builder.post(postBody != null ? postBody : RequestBody.create(null, new byte[0]));
         return mClient.newCall(builder.build()).execute();
     }
 
