@@ -25,8 +25,8 @@ public class FeedListAdapter extends BaseAdapter {
     }
 
     /**
-     * With isClear the current items are dropped first; a null list skips the refresh, so clear
-     * plus null leaves the view out of date until the next refresh.
+     * With isClear the current items are dropped first; a null list adds nothing, and the count
+     * and the view are refreshed either way.
      */
     public void notifyDataSetChanged(List<Feed> data, boolean isClear) {
         if (isClear) {
@@ -34,9 +34,9 @@ public class FeedListAdapter extends BaseAdapter {
         }
         if (null != data) {
             mItems.addAll(data);
-            mCount = mItems.size();
-            super.notifyDataSetChanged();
         }
+        mCount = mItems.size();
+        super.notifyDataSetChanged();
     }
 
     public void removeData(Feed mode) {

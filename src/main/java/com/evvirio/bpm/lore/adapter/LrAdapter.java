@@ -35,9 +35,9 @@ public class LrAdapter extends BaseAdapter {
         }
         if (data != null) {
             mItems.addAll(data);
-            mCount = mItems.size();
-            notifyDataSetChanged();
         }
+        mCount = mItems.size();
+        notifyDataSetChanged();
     }
 
     @Override

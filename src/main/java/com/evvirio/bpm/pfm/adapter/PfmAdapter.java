@@ -33,9 +33,9 @@ public class PfmAdapter extends BaseAdapter {
         }
         if (data != null) {
             mItems.addAll(data);
-            mCount = mItems.size();
-            notifyDataSetChanged();
         }
+        mCount = mItems.size();
+        notifyDataSetChanged();
     }
 
     @Override

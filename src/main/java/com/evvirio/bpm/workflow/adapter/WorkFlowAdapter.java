@@ -25,7 +25,7 @@ public class WorkFlowAdapter extends BaseAdapter {
     }
 
     /**
-     * The count is refreshed and the list notified only when data is non-null.
+     * The count is refreshed and the list notified whether or not data is null.
      */
     public void notifyDataSetChanged(ArrayList<WorkFlow> data, boolean reload) {
         if (reload) {
@@ -33,9 +33,9 @@ public class WorkFlowAdapter extends BaseAdapter {
         }
         if (data != null) {
             mItems.addAll(data);
-            mCount = mItems.size();
-            notifyDataSetChanged();
         }
+        mCount = mItems.size();
+        notifyDataSetChanged();
     }
 
     @Override
