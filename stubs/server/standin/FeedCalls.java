@@ -39,6 +39,8 @@ import java.util.Map;
 final class FeedCalls {
     private static final int FEED_PAGE = 10;
     private static final int PFM_PAGE = 10;
+    /** A report's comments come in pages of this size unless PageSize says otherwise. */
+    private static final int COMMENT_PAGE = 10;
 
     private final StandInServer server;
     private JSONArray feeds;
@@ -498,8 +500,15 @@ final class FeedCalls {
             data.put("records", records);
         } else if ("loadComments".equals(event)) {
             reports();
+            // A blank PageNo is the first page, a blank PageSize the default size.
+            String no = c.param("PageNo");
+            String size = c.param("PageSize");
+            int pageSize = size == null || size.isEmpty() ? COMMENT_PAGE : Integer.parseInt(size);
+            int first = (no == null || no.isEmpty() ? 0 : Integer.parseInt(no) - 1) * pageSize;
+            int index = 0;
             for (Object o : reportComments) {
-                if (((JSONObject) o).getString("reportId").equals(c.param("reportId"))) {
+                if (((JSONObject) o).getString("reportId").equals(c.param("reportId"))
+                        && index++ >= first && records.size() < pageSize) {
                     JSONObject m = (JSONObject) ((JSONObject) o).clone();
                     m.put("report", m.getString("reportId"));
                     records.add(m);

@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -34,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -363,6 +365,12 @@ public class DailyTest extends AppTest {
         assertEquals("Nice plan", ((TextView) bob.findViewById(R.id.tvMore)).getText().toString());
         assertEquals(View.GONE, bob.findViewById(R.id.tvDelete).getVisibility());
         assertEquals("Looks good", ((TextView) mine.findViewById(R.id.tvMore)).getText().toString());
+        // The list's end asks for the next page; an empty one ends the spinner and adds nothing.
+        final View spinner = ReflectionHelpers.getField(comments.getView().findViewById(R.id.pull_refresh_list), "waitingView");
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> spinner.getVisibility() == View.GONE
+                && "2".equals(last(server, "UIProcessor", "EVENT_SOURCE", "loadComments").get("PageNo")));
+        assertEquals(2, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         mine.findViewById(R.id.tvDelete).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btnDelete).performClick();
         waitFor(new Callable<Boolean>() {

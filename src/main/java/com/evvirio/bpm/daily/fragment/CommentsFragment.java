@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers;
 
 /**
  * Fragment that lists comments on one report; the report id comes in through the "id" fragment
- * argument and pull-to-refresh reloads the whole list.
+ * argument, pull-to-refresh reloads the first page and the list's end asks for the next.
  */
 @EFragment(resName = "bpm_news_comments")
 public class CommentsFragment extends BaseFragment implements
@@ -72,7 +72,7 @@ public class CommentsFragment extends BaseFragment implements
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
 		pull_refresh_list.resetPage();
 		// Null page number and page size are passed on unchanged; both refresh and deletion reload
-		// without paging values.
+		// the first page without paging values.
 		loadComments(null,null);
 	}
 	
@@ -96,8 +96,8 @@ public class CommentsFragment extends BaseFragment implements
 						JSONObject rep = retModel.getResponse();
 						JSONObject dataTemp = rep.getJSONObject("data");
 						JSONArray dataArray=dataTemp.getJSONArray("records");
-						// Each response replaces the whole list instead of appending to it, so
-						// loading more pages only ever shows the latest batch.
+						// Each response is a new batch; showComments replaces the list with the
+						// first page and appends later ones.
 						models = new ArrayList<>();
 						Iterator<Object> it = dataArray.iterator();
 						while (it.hasNext()) {
@@ -140,6 +140,7 @@ public class CommentsFragment extends BaseFragment implements
 		// Another screen posts this op after deleting a comment; the list reloads without paging
 		// values.
 		if (event.getOp().equals("DELETECOMMENTS")) {
+			pull_refresh_list.resetPage();
 			loadComments(null,null);
 		}
 	}
@@ -151,9 +152,10 @@ public class CommentsFragment extends BaseFragment implements
 
 	@Override
 	public void onScrollWaiting(AbsListView view, int scrollState) {
-		// Shows the footer spinner and advances the page count, but no load starts here.
+		// Shows the footer spinner, advances the page count and asks for that page.
 		pull_refresh_list.showWaiting();
 		pull_refresh_list.pageIncrease();
+		loadComments(String.valueOf(pull_refresh_list.getPage()), null);
 	}
 	
 	private void showList(ArrayList<ReportModel> newses) {
@@ -169,7 +171,7 @@ public class CommentsFragment extends BaseFragment implements
 		// An empty batch turns off further loading; any non-empty batch, even a short one, keeps
 		// it on.
 		pull_refresh_list.setHasMore(data.size() == 0 ? false : true);
-		dailyCommentsAdapter.notifyDataSetChanged(data, true);
+		dailyCommentsAdapter.notifyDataSetChanged(data, pull_refresh_list.getPage() == 1);
 	}
 
 	private void resetListView() {
