@@ -325,6 +325,13 @@ public class LoreTest extends AppTest {
 
         LrCloudFragment mine = tab(screen, "LOAD_MYSHARE");
         list = show(screen, 1, mine, "travel.doc", 1);
+        // Sorting a share tab reloads its shares, not a library folder.
+        int loads = DailyTest.count(server, "UIProcessor", "EVENT_SOURCE", "LOAD_MYSHARE");
+        mine.getView().findViewById(R.id.tv_order).performClick();
+        labelled(shadowOf(app).getLatestPopupWindow().getContentView(), app.getString(R.string.file_name_desc)).performClick();
+        waitFor(() -> DailyTest.count(server, "UIProcessor", "EVENT_SOURCE", "LOAD_MYSHARE") > loads);
+        list = rows((LBListView) mine.getView().findViewById(R.id.pull_refresh_list), "travel.doc", 1);
+        assertEquals("LOAD_MYSHARE", last(server.getRequests("UIProcessor")).get("EVENT_SOURCE"));
         LrCloudFragment toMe = tab(screen, "LOAD_SHARETOME");
         show(screen, 2, toMe, "travel.doc", 1);
 

@@ -740,13 +740,15 @@ public class LrCloudFragment extends BaseFragment implements PullToRefreshBase.O
                     // The tag is the menu index plus one, so mOrder is 1 to 4 in the order of
                     // popWindowString. The initial value 1 matches the first entry.
                     mOrder = (int) item.getTag();
-                    // Reordering reloads the current folder. Only the "loadNext" state goes back
-                    // through loadFileFirst; every other state, including share and recycle views,
-                    // reloads through loadFileSecond with lrId.
+                    // Reordering reloads the current folder: "loadNext" through loadFileFirst and
+                    // "loadSecond" through loadFileSecond with lrId. The share views, whose calls
+                    // take no order, reload their own list as a refresh does.
                     if (newOperator.equals("loadNext")) {
                         loadFileFirst(lrId, mOrder, true);
-                    } else {
+                    } else if (newOperator.equals("loadSecond")) {
                         loadFileSecond(lrId, mOrder, true);
+                    } else {
+                        onRefresh(lvList);
                     }
                 }
             });
