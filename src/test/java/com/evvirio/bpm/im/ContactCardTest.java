@@ -3,6 +3,7 @@ package com.evvirio.bpm.im;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,11 +20,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -126,6 +131,20 @@ public class ContactCardTest extends AppTest {
         card.findViewById(R.id.addFriend).performClick();
         waitForToast(card.getString(R.string.isFriend));
         assertEquals(1, requests("addFriend"));
+
+        // A card left before its friend check answers takes no answer and shows no error; the
+        // check waits on a test scheduler until the card is gone.
+        TestScheduler held = new TestScheduler();
+        RxJavaHooks.setOnNewThreadScheduler(scheduler -> held);
+        try {
+            Robolectric.buildActivity(ViewActivity_.class, card.getIntent()).setup().pause().stop().destroy();
+            int shown = ShadowToast.shownToastCount();
+            held.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown, ShadowToast.shownToastCount());
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 
     private int requests(String actionType) {

@@ -47,6 +47,7 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Shows one contact's card with buttons to chat, add as friend, share a QR card and save to the
@@ -92,6 +93,8 @@ public class ContactsDetailFragment extends BaseFragment {
     private String email;                          //邮件
     private String imType = ImUtils.imType();
     private String action = null;
+    /** The friend check and add requests, cancelled when the view goes. */
+    private final CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     @AfterViews
     public void afterViews() {
@@ -171,7 +174,7 @@ public class ContactsDetailFragment extends BaseFragment {
                     action = "loadXMPP";
                 }
 
-                ImServer.getInstance().addFriend(this.userInfo.getId(), action)
+                mSubscriptions.add(ImServer.getInstance().addFriend(this.userInfo.getId(), action)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new BaseNetObserver<RetModel>() {
@@ -195,7 +198,7 @@ public class ContactsDetailFragment extends BaseFragment {
                             showMessage(getString(R.string.addFriendSuccess));
                             AppSession.getInstance().getCurrentIm().setRefresh(true);
                         }
-                    });
+                    }));
             }
         }
     }
@@ -254,7 +257,7 @@ public class ContactsDetailFragment extends BaseFragment {
                     chatting.setVisibility(View.VISIBLE);
                         // While this request runs, addFriend stays hidden. It becomes visible only
                         // in onCompleted, so it never appears if the request errors.
-                        ImServer.getInstance().rxIsFriend(this.userInfo.getId(), action)
+                        mSubscriptions.add(ImServer.getInstance().rxIsFriend(this.userInfo.getId(), action)
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new BaseNetObserver<RetModel>() {
@@ -282,7 +285,7 @@ public class ContactsDetailFragment extends BaseFragment {
                                         }
                                     }
                                 }
-                            });
+                            }));
                             chatting.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -323,6 +326,12 @@ public class ContactsDetailFragment extends BaseFragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mSubscriptions.clear();
+        super.onDestroyView();
     }
 
     //打开系统新建联系人界面并预填信息
