@@ -18,6 +18,8 @@ import com.evvirio.bpm.react.module.AlertModule;
 import com.evvirio.bpm.react.module.LBProgressHUD;
 import com.evvirio.bpm.react.module.LBReactThemeModule;
 import com.evvirio.bpm.setting.ConfigAcitivity_;
+import com.evvirio.soft.react.coordinatorswipe.RNSwipeUpManager;
+import com.evvirio.soft.react.coordinatorswipe.SwipeUp;
 import com.facebook.react.bridge.BaseJavaModule;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -41,6 +43,7 @@ import java.util.TreeSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -126,6 +129,28 @@ public class ReactModulesTest extends MoreTest {
         ((AlertModule) modules.get("AlertAndroid")).alertWithArgs(JavaOnlyMap.of("title", "Saved"),
                 args -> answer.add("no button"));
         assertEquals("Saved", shadowTitle(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void swipeUpTakesANewContentViewOnARerender() {
+        startReact();
+        RNSwipeUpManager manager = null;
+        for (ViewManager view : new LBReactPackage().createViewManagers(context)) {
+            manager = "SwipeUp".equals(view.getName()) ? (RNSwipeUpManager) view : manager;
+        }
+        // The view the manager makes for the screen (its ThemedReactContext needs the JS engine).
+        SwipeUp swipe = new SwipeUp(context.getCurrentActivity());
+        View content = new View(app);
+        View header = new View(app);
+        View next = new View(app);
+        manager.addView(swipe, content, 0);
+        manager.addView(swipe, header, 1);
+        assertEquals(2, manager.getChildCount(swipe));
+        // A re-render that replaces the content takes out index 0 and adds the new view there.
+        manager.removeViewAt(swipe, 0);
+        manager.addView(swipe, next, 0);
+        assertSame(next, manager.getChildAt(swipe, 0));
+        assertSame(header, manager.getChildAt(swipe, 1));
     }
 
     private static String shadowTitle(AlertDialog dialog) {

@@ -53,5 +53,24 @@ public class RNSwipeUpManager extends ViewGroupManager<SwipeUp> {
             parent.setHeaderView(child);
     }
 
+    /**
+     * React Native counts, finds and removes the children through these, so they act on the
+     * mapped content and header, not on the views inflated around them.
+     */
+    @Override
+    public int getChildCount(SwipeUp parent) {
+        return parent.getMappedChild(1) != null ? 2 : parent.getMappedChild(0) != null ? 1 : 0;
+    }
+
+    @Override
+    public View getChildAt(SwipeUp parent, int index) {
+        return parent.getMappedChild(index);
+    }
+
+    @Override
+    public void removeViewAt(SwipeUp parent, int index) {
+        parent.removeMappedChild(index);
+    }
+
 
 }

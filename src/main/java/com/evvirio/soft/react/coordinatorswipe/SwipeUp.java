@@ -46,6 +46,21 @@ public class SwipeUp extends FrameLayout {
         mAppbar.addView(viewGroup);
     }
 
+    /**
+     * The JS child at index, 0 the content and 1 the header, or null when it is not set.
+     */
+    public View getMappedChild(int index) {
+        ViewGroup holder = index == 0 ? mScrollView : mAppbar;
+        return holder.getChildCount() == 0 ? null : ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
+    }
+
+    /**
+     * Takes out the JS child at index with its wrapper.
+     */
+    public void removeMappedChild(int index) {
+        (index == 0 ? mScrollView : mAppbar).removeAllViews();
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean intercept = false;
