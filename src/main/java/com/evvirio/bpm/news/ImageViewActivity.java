@@ -317,12 +317,11 @@ public class ImageViewActivity extends BaseFragmentActivity {
 
 			@Override
 			public void onPageSelected(int position) {
+				// The page being left is paused, then the selected one resumed if attached.
+				fragList.get(currentPage).onPause();
 				currentPage = position;
 				currentTv.setText((currentPage + 1) + "");
 
-				// currentPage was already set to position, so this pauses the page being selected,
-				// then resumes it if attached.
-				fragList.get(currentPage).onPause();
 				if (fragList.get(position).isAdded()) {
 					fragList.get(position).onResume();
 				}

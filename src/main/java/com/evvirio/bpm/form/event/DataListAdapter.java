@@ -65,6 +65,7 @@ public class DataListAdapter extends BaseAdapter {
 
         Record data = getItem(position);
         holder.setData(uiLayout.getModel(), supportMulti, data);
+        convertView.setTag(data);
 
         return convertView;
     }
@@ -112,20 +113,20 @@ public class DataListAdapter extends BaseAdapter {
     }
 
     /**
-     * Only scans visible children, and matches only views of type DataListAdapterViewHolder_
-     * tagged with a Record; otherwise returns null.
+     * Only scans the list's visible rows, each tagged with its Record; returns null when the
+     * record is not shown.
      */
-    public DataListAdapterViewHolder_ findView(Record record) {
+    public ObjectRecordsAdapterViewHolder_ findView(Record record) {
         int start = listView.getRefreshableView().getFirstVisiblePosition();
         int end = listView.getRefreshableView().getLastVisiblePosition();
         for (int i = start; i <= end; i++) {
-            View view = listView.getChildAt(i - start);//取得当前可见的item的view
-            if (view instanceof DataListAdapterViewHolder_) {
+            View view = listView.getRefreshableView().getChildAt(i - start);//取得当前可见的item的view
+            if (view instanceof ObjectRecordsAdapterViewHolder_) {
                 Object obj = view.getTag();
                 if (obj instanceof Record) {
                     Record srcRecord = (Record) obj;
                     if (StringUtils.equals(record.getId(), srcRecord.getId())) {
-                        return (DataListAdapterViewHolder_) view;
+                        return (ObjectRecordsAdapterViewHolder_) view;
                     }
                 }
             }
